@@ -1,0 +1,55 @@
+package ai.grazie.code.features.completion.tasks.kotlin
+
+import ai.grazie.code.features.common.completion.context.CollectedContext
+import ai.grazie.code.features.completion.tasks.AiCompletionTask
+import ai.grazie.code.features.completion.tasks.prepareCompleteJetParams
+import ai.grazie.code.files.model.LanguageSet
+import ai.grazie.code.files.model.WorkspaceProvider
+import ai.grazie.model.task.exec.TaskParameters
+import ai.grazie.model.task.library.v2.Default
+import ai.grazie.model.task.library.v2.code.completion.CodeMultiLineJetKotlinCompleteTask
+import ai.solromex.rag.base.files.DocumentProvider
+import ai.solromex.rag.base.files.FileSystemProvider
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Completion task that fills the multi-line Kotlin schema fields from the document around the
+ * caret offset and the collected context.
+ */
+internal class KotlinAiMultiLineCompletionTask<Path, Document>(
+    private val documentProvider: DocumentProvider<Path, Document>,
+    private val workspaceProvider: WorkspaceProvider<Path>,
+    private val fs: FileSystemProvider.ReadOnly<Path>,
+) : AiCompletionTask<Path> {
+    companion object {
+        val supportedLanguages = LanguageSet.Completion.Jet.kotlin
+    }
+
+    /**
+     * Task name tagged with the default tag; this identifies which task the parameters are sent
+     * to.
+     */
+    override val taskID = CodeMultiLineJetKotlinCompleteTask.name.tag(Default.tag)
+    override val supportedLanguages = Companion.supportedLanguages
+
+    override suspend fun prepareParams(
+        path: Path,
+        offset: Int,
+        context: Flow<CollectedContext<Path>>,
+    ): TaskParameters? {
+        // Without a workspace root there is no base to relativize paths against, so no parameters
+        // are built and the request is skipped by returning null.
+        val root = workspaceProvider.findWorkspaceRoot(path) ?: return null
+        return prepareCompleteJetParams(
+            documentProvider,
+            path,
+            offset,
+            context,
+            CodeMultiLineJetKotlinCompleteTask.Schema.prefix,
+            CodeMultiLineJetKotlinCompleteTask.Schema.suffix,
+            CodeMultiLineJetKotlinCompleteTask.Schema.filepath,
+            CodeMultiLineJetKotlinCompleteTask.Schema.context,
+            pathResolver = { fs.relativize(root, it) }
+        )
+    }
+}

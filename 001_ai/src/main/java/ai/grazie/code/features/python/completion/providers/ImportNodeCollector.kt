@@ -1,0 +1,54 @@
+package ai.grazie.code.features.python.completion.providers
+
+import ai.grazie.code.insight.model.ImportedQualifiedName
+import ai.grazie.code.insight.psi.getTextAsStr
+
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import fleet.com.jetbrains.python.syntax.element.PyElementTypes
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private class ImportNodeCollector(
+    private val downstream: FlowCollector<ImportedQualifiedName>,
+    private val provider: PsiPythonImportsProvider,
+    private val source: List<ImportedQualifiedName.SourcePart>,
+    private val node: SyntaxNode,
+): FlowCollector<SyntaxNode> {
+    /**
+     * Maps each child of a `from ... import` statement to an ImportedQualifiedName sharing the
+     * statement's source; children of any other type emit nothing.
+     */
+    override suspend fun emit(value: SyntaxNode) {
+        value.type.let {
+            when (it) {
+                PyElementTypes.IMPORT_ELEMENT -> {
+                    // Yields null, and so skips the element, when its name and target cannot be
+                    // extracted.
+                    value
+                        .let(provider::extractImportElementNameAndTarget)
+                        ?.let { (name, target) ->
+                            ImportedQualifiedName(
+                                source = source,
+                                imported = name.getTextAsStr(),
+                                target = target?.getTextAsStr(),
+                                content = provider.extractImportContent(node),
+                            )
+                        }
+                }
+                // A star import has no alias, so target is always null and the imported name is
+                // the literal "*".
+                PyElementTypes.STAR_IMPORT_ELEMENT -> {
+                    ImportedQualifiedName(
+                        source = source,
+                        imported = "*",
+                        target = null,
+                        content = provider.extractImportContent(node),
+                    )
+                }
+                else -> {
+                    null
+                }
+            }
+        }?.let { downstream.emit(it) }
+    }
+}

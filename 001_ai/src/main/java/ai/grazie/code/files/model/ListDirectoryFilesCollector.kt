@@ -1,0 +1,22 @@
+package ai.grazie.code.files.model
+
+import ai.solromex.rag.base.files.FileSystemProvider
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Passes on only the values that [fs] reports as files.
+ */
+public class ListDirectoryFilesCollector<in T>(
+    private val downstream: FlowCollector<T>,
+    private val fs: FileSystemProvider.ReadOnly,
+) : FlowCollector<T> {
+    /**
+     * Dropped values are not signalled, so the downstream sees only files; the check runs again
+     * for every value and is suspended on the emitting coroutine.
+     */
+    override suspend fun emit(value: T) {
+        if (isFile(fs, value)) {
+            downstream.emit(value)
+        }
+    }
+}

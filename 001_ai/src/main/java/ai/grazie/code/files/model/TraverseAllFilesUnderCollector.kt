@@ -1,0 +1,24 @@
+package ai.grazie.code.files.model
+
+import ai.solromex.rag.base.files.FileSystemProvider
+import ai.solromex.rag.base.files.filter.TraversalFilter
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Passes on only the values that [filter] does not hide.
+ */
+public class TraverseAllFilesUnderCollector<in T>(
+    private val downstream: FlowCollector<T>,
+    private val filter: TraversalFilter,
+    private val fs: FileSystemProvider.ReadOnly,
+) : FlowCollector<T> {
+    /**
+     * A value is forwarded only when hide returns false, so an upstream where every value is
+     * hidden finishes with nothing emitted.
+     */
+    override suspend fun emit(value: T) {
+        if (!filter.hide(value, fs)) {
+            downstream.emit(value)
+        }
+    }
+}

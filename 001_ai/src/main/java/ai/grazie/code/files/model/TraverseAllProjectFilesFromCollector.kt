@@ -1,0 +1,21 @@
+package ai.grazie.code.files.model
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Passes on only the values that [workspaceProvider] does not exclude.
+ */
+public class TraverseAllProjectFilesFromCollector<in T : ApiPath>(
+    private val downstream: FlowCollector<T>,
+    private val workspaceProvider: WorkspaceProvider,
+) : FlowCollector<T> {
+    /**
+     * Exclusion is checked once per emitted path, in upstream order; excluded paths are skipped
+     * silently.
+     */
+    override suspend fun emit(value: T) {
+        if (!workspaceProvider.isExcluded(value)) {
+            downstream.emit(value)
+        }
+    }
+}

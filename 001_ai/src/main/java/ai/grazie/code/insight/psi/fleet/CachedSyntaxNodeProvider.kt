@@ -1,0 +1,64 @@
+package ai.grazie.code.insight.psi.fleet
+
+import ai.grazie.code.files.model.Language
+import ai.grazie.code.files.model.LanguageProvider
+import ai.grazie.code.files.model.charsByPath
+import ai.grazie.code.insight.psi.Parser
+import ai.grazie.code.insight.psi.cancellationProvider
+import ai.solromex.rag.base.files.DocumentProvider
+
+import com.github.benmanes.caffeine.cache.Cache
+import com.github.benmanes.caffeine.cache.Caffeine
+
+import fleet.com.intellij.openapi.util.text.StringHash
+import fleet.com.jetbrains.lang.syntax.SyntaxNode
+
+import java.util.concurrent.TimeUnit
+
+import kotlin.coroutines.coroutineContext
+
+import kotlinx.coroutines.job
+
+class CachedSyntaxNodeProvider<Path : Any>(
+    private val languageProvider: LanguageProvider<Path>,
+    private val documentProvider: DocumentProvider<Path, *>,
+    private val psiParsers: Map<Language, () -> Parser>,
+    cacheMaxSize: Long = 10_000,
+) : SyntaxNodeProvider<Path> {
+    /**
+     * Entries leave 10 minutes after being written, or earlier once cacheMaxSize is exceeded.
+     */
+    private val cache: Cache<Int, SyntaxNode> = Caffeine.newBuilder()
+        .expireAfterWrite(10, TimeUnit.MINUTES)
+        .maximumSize(cacheMaxSize)
+        .build()
+
+    override suspend fun parse(path: Path): SyntaxNode {
+        val language = languageProvider.language(path)
+        val codeAsText = documentProvider.charsByPath(path)
+            ?: error("Failed to retrieve text for the given path: $path")
+
+        return parse(codeAsText, language)
+    }
+
+    override suspend fun parse(charSequence: CharSequence, language: Language): SyntaxNode {
+        // The factory is invoked on every call, so each parse gets its own parser instance.
+        val parser = psiParsers[language]?.invoke()
+            ?: error("Failed to find parser for the given language: $language")
+
+        return cacheSyntaxNode(parser, charSequence)
+    }
+
+    private suspend fun cacheSyntaxNode(
+        parser: Parser,
+        charSequence: CharSequence,
+    ): SyntaxNode {
+        // The key is only the text's Int hash with seed 31. The same text under another language
+        // reuses the cached node.
+        val hash = StringHash.murmur(charSequence, 31)
+        val cancellationProvider = coroutineContext.job.cancellationProvider()
+
+        // The parser runs only on a miss. The cancellation provider comes from the caller's job.
+        return cache.get(hash) { parser.parse(charSequence, cancellationProvider) }
+    }
+}

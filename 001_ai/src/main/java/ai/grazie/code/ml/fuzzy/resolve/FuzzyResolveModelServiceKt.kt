@@ -1,0 +1,1 @@
+package ai.grazie.code.ml.fuzzy.resolve

@@ -1,0 +1,16 @@
+package ai.jetbrains.code.features.repomap
+
+import ai.grazie.code.insight.model.SourcePosition
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Tags every position with the candidate it was found for, so downstream can group results.
+ */
+class RepoMapCandidateCollector(
+    val downstream: FlowCollector<Pair<String, SourcePosition>>,
+    val candidate: String
+)
+    : FlowCollector<SourcePosition>
+{
+    override suspend fun emit(value: SourcePosition) = downstream.emit(Pair(candidate, value))
+}

@@ -1,0 +1,16 @@
+package ai.jetbrains.code.features.repomap
+
+import ai.grazie.code.insight.model.SourcePosition
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Adapter that tags each position with a fixed name before passing it on, one pair per emit.
+ */
+class RepoMapNameCollector(
+    val downstream: FlowCollector<Pair<String, SourcePosition>>,
+    val name: String
+)
+    : FlowCollector<SourcePosition>
+{
+    override suspend fun emit(value: SourcePosition) = downstream.emit(Pair(name, value))
+}

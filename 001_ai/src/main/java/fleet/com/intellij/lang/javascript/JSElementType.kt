@@ -1,0 +1,3 @@
+package fleet.com.intellij.lang.javascript
+
+private const val JS_PREFIX = "JS:"

@@ -1,0 +1,6 @@
+package fleet.com.intellij.lang.javascript
+
+/**
+ * The debug name defaults to "EQ" when none is given.
+ */
+open class JSEqualElementType @JvmOverloads constructor(debugName: String = "EQ") : JSElementType(debugName)

@@ -1,0 +1,6 @@
+package fleet.com.intellij.lang.javascript.types
+
+/**
+ * Marker interface for element types of function-valued properties; it declares no members.
+ */
+interface JSFunctionPropertyElementType

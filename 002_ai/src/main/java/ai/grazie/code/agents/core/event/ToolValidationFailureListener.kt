@@ -1,0 +1,12 @@
+package ai.grazie.code.agents.core.event
+
+import ai.grazie.code.agents.core.tools.Tool
+import ai.grazie.code.agents.core.tools.ToolStage
+
+/**
+ * Value is a non-null String describing the failed validation, passed with the stage, tool and
+ * args.
+ */
+public fun interface ToolValidationFailureListener {
+    public suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: Tool.Args, value: String)
+}

@@ -1,0 +1,19 @@
+package ai.grazie.code.files.tool.search.tokens
+
+import ai.grazie.code.files.model.search.structure.StructureSearchProvider
+import ai.jetbrains.code.prompt.concepts.file.FileSystemEntry
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class TokensSearchToolExecuteInlinedMapNotNullClosure(
+    private val upstream: Flow<*>,
+    private val tool: TokensSearchTool
+) : Flow<FileSystemEntry> {
+    /**
+     * Each collection starts a fresh collection of upstream; elements not of PathMatch type fail
+     * on the collector's parameter cast.
+     */
+    override suspend fun collect(collector: FlowCollector<FileSystemEntry>) {
+        upstream.collect(TokensSearchToolExecuteMapNotNull1Collector<StructureSearchProvider.PathMatch>(collector, tool))
+    }
+}

@@ -1,0 +1,10 @@
+package ai.grazie.llm.provider.openai.profile.definitions
+
+import ai.grazie.model.llm.definitions.LLMParameterDescriptor
+
+/**
+ * Adds no checks of its own; all validation comes from OpenAIParameterDefinition.
+ */
+internal class EmbeddingParameterDefinition(
+    supportedLLMParameterDescriptors: Set<LLMParameterDescriptor>,
+) : OpenAIParameterDefinition(supportedLLMParameterDescriptors)
