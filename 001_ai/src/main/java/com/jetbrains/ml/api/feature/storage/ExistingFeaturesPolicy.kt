@@ -7,7 +7,7 @@ import com.jetbrains.ml.api.feature.Feature
  *
  * Each preset represents specific strategy for handling collisions of declarations of the same feature
  * */
-public fun interface ExistingFeaturesPolicy : (features: MutableMap<String, Feature>, addedFeatures: Collection<Feature>) -> Unit {
+public fun interface ExistingFeaturesPolicy : (MutableMap<String, Feature>, Collection<Feature>) -> Unit {
   public companion object {
     /**
      * Drops every existing feature first, so the result holds only the new ones, keyed by name.
