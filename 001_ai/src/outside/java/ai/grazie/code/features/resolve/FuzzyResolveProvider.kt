@@ -49,7 +49,7 @@ class FuzzyResolveProvider<Path, Document>(
         val usageInfo = UsageInfo.build(usagePath, caretOffset.toInt(), documentText, language)
             ?: return emptyFlow()
 
-        val model = FuzzyResolveModelService.model
+        val model = FuzzyResolveModelService.getModel()
         val inputBuilder = FuzzyResolveFeatureProvider.Input.Builder(documentProvider, languageProvider, fs)
 
         // Score the candidates of the plain resolver with the model and rank them by probability

@@ -53,7 +53,7 @@ public class FuzzyResolveFeatureProvider(
             }
         }
 
-    override fun getFeatureDeclarations(): List<FeatureDeclaration<*>> {
+    override val featureDeclarations: List<FeatureDeclaration<*>> get() {
         // Default extractors for single declarations, iterables and map values
         val extractors = listOf(
             FeatureDeclarationsExtractor.ofProperty,
