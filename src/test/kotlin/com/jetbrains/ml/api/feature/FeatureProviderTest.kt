@@ -5,6 +5,8 @@ import com.jetbrains.ml.api.feature.suspendable.FeatureProvider.Companion.inName
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
+import kotlin.test.assertFalse
+import kotlin.test.assertTrue
 import kotlinx.coroutines.runBlocking
 
 class FeatureProviderTest {
@@ -59,5 +61,7 @@ class FeatureProviderTest {
 
         val request = FeatureSet.of(listOf(FeatureDeclaration.int("text/length").signature))
         assertEquals(listOf(Feature.Integer.Holder("3", "text/length")), provider.provideFeatures("a b", request))
+        assertTrue(provider.couldContainAcceptedFeatures(request))
+        assertFalse(provider.couldContainAcceptedFeatures(FeatureSet.of(listOf(Features.length.signature))))
     }
 }

@@ -96,10 +96,10 @@ abstract class FeatureProvider<T : Any> : FeatureDeclarator {
 
         /**
          * requiredOutput uses namespaced names; it is converted to local names before the
-         * inherited check runs.
+         * local declarations are checked against it.
          */
         final override fun couldContainAcceptedFeatures(requiredOutput: FeatureSet): Boolean {
-            return super.couldContainAcceptedFeatures(requiredOutput.toLocal())
+            return namespaceFeatureDeclarations.any { it.signature in requiredOutput.toLocal() }
         }
 
         /**
