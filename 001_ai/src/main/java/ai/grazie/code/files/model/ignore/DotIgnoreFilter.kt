@@ -31,10 +31,10 @@ class DotIgnoreFilter<Path>(
         val ALL_DOT_IGNORE_FILE_NAMES = setOf(GIT_IGNORE_FILE_NAME) + ALL_AI_IGNORE_FILE_NAMES
     }
 
-    // Parsed ignore files, sorted and grouped by ignore file name.
+    // Parsed ignore files, deepest first, grouped by ignore file name.
     private val nodesByIgnoreFilename: List<List<Pair<Path, IgnoreNode>>> = runBlocking {
         calculateIgnoreNodes()
-            .sortedWith(DotIgnoreFilterNodesByIgnoreFilenameInvokeSuspendInlinedCompareByDescendingClosure1x1(this@DotIgnoreFilter))
+            .sortedByDescending { it.first.components(fs).size }
             .groupBy { fs.name(it.first) }
             .values.toList()
     }

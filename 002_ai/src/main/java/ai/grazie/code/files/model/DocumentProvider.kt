@@ -13,8 +13,8 @@ interface DocumentProvider<in Path, Document> {
         val text = text(document)
         // Both endpoints are resolved against the same text snapshot, so start and end refer to
         // one version of the document; subSequence fails if end resolves before start.
-        val start = toOffset(range.start, text)
-        val end = toOffset(range.end, text)
+        val start = range.start.toOffset(text)
+        val end = range.end.toOffset(text)
         return text.subSequence(start, end).toString()
     }
 
@@ -34,7 +34,7 @@ interface DocumentProvider<in Path, Document> {
         val lines: Int = end.line - start.line + 1
         val isMultiline: Boolean = lines > 1
 
-        fun substring(text: CharSequence): String = text.subSequence(toOffset(start, text), toOffset(end, text)).toString()
+        fun substring(text: CharSequence): String = text.subSequence(start.toOffset(text), end.toOffset(text)).toString()
     }
 
     @Serializable

@@ -1,15 +1,13 @@
 package ai.grazie.code.files.jvm
 
 import ai.grazie.code.files.model.WorkspaceProvider
-import ai.grazie.code.files.model.ignore.DotIgnoreFilter
 import ai.solromex.rag.base.files.JVMFileSystemProvider
+import ai.solromex.rag.base.files.filter.TraversalFilter
 import java.nio.file.Path
 import kotlin.io.path.exists
 import kotlin.io.path.isDirectory
 import kotlin.io.path.isHidden
-import kotlin.io.path.relativeTo
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
@@ -19,18 +17,10 @@ import kotlinx.coroutines.flow.asFlow
  */
 public class JVMWorkspaceProvider(
     private val roots: Set<Path>,
-    private val pathsToIgnore: Regex? = null
+    private val filter: TraversalFilter<Path> = TraversalFilter.any(),
 ) : WorkspaceProvider<Path> {
 
     private val fs = JVMFileSystemProvider.ReadOnly
-
-    /**
-     * Built synchronously here so every later isExcluded call can use the filter without
-     * suspending on its creation.
-     */
-    private val dotIgnoreFilter = runBlocking {
-        DotIgnoreFilter.createFromFilenames(this@JVMWorkspaceProvider, fs, DotIgnoreFilter.ALL_DOT_IGNORE_FILE_NAMES.toList())
-    }
 
     init {
         roots.forEach {
@@ -56,24 +46,8 @@ public class JVMWorkspaceProvider(
 
     override suspend fun isExcluded(path: Path): Boolean {
         // Paths outside every root are never excluded.
-        val workspaceRoot = findWorkspaceRoot(path) ?: return false
+        findWorkspaceRoot(path) ?: return false
 
-        if (path.isHidden() || isIgnoredByRegex(path, workspaceRoot)) {
-            return true
-        }
-
-        return dotIgnoreFilter.isIgnored(path)
-    }
-
-    private fun isIgnoredByRegex(path: Path, workspaceRoot: Path): Boolean {
-        if (pathsToIgnore != null) {
-            // Matching uses contains, so the pattern may hit anywhere in the root-relative path
-            // unless anchored.
-            val relativePath = path.relativeTo(workspaceRoot).toString()
-            if (relativePath.contains(pathsToIgnore)) {
-                return true
-            }
-        }
-        return false
+        return path.isHidden() || filter.hide(path, fs)
     }
 }
