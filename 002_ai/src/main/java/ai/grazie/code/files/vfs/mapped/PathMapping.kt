@@ -32,7 +32,7 @@ interface PathMapping<InputPath, OutputPath> {
                 throw OutOfMappedFileSystemException(path.toString())
             }
 
-            val relString = originalFs.relativize(from = originalRoot, to = path)
+            val relString = originalFs.relativize(originalRoot, path)
                 ?: throw OutOfMappedFileSystemException(path.toString())
 
             // A blank relative string means the path is the root itself, which maps to mappedRoot
