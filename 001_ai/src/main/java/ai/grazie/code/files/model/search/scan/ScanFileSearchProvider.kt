@@ -57,7 +57,7 @@ class ScanFileSearchProvider<Path>(
             // Roots are read once here, so later changes to the workspace roots do not reach this
             // instance.
             val roots = workspaceProvider.workspaceRoots().toList()
-            val workspaceFilter = ScanFileSearchProviderCompanionInvokeClosure2(workspaceProvider)
+            val workspaceFilter = ScanFileSearchFilter(workspaceProvider)
             return ScanFileSearchProvider(
                 fs,
                 roots,
@@ -148,8 +148,8 @@ class ScanFileSearchProvider<Path>(
             }
 
             val isMatchingType = when (type) {
-                FileSearchProvider.Type.Files -> isFile(fs, file)
-                FileSearchProvider.Type.Directories -> isDirectory(fs, file)
+                FileSearchProvider.Type.Files -> fs.isFile(file)
+                FileSearchProvider.Type.Directories -> fs.isDirectory(file)
                 FileSearchProvider.Type.FilesAndDirectories -> true
             }
 
@@ -161,7 +161,7 @@ class ScanFileSearchProvider<Path>(
 
             // Descent happens whether or not the directory itself matched, so matches can be found
             // below a non-matching directory.
-            if (isDirectory(fs, file)) {
+            if (fs.isDirectory(file)) {
                 val children = fs.list(file).filter { filter.show(it, fs) }
                 // The child's count is added back so later siblings see the budget already used
                 // inside this subtree.
@@ -211,8 +211,8 @@ class ScanFileSearchProvider<Path>(
             }
 
             val isMatchingType = when (type) {
-                FileSearchProvider.Type.Files -> isFile(fs, file)
-                FileSearchProvider.Type.Directories -> isDirectory(fs, file)
+                FileSearchProvider.Type.Files -> fs.isFile(file)
+                FileSearchProvider.Type.Directories -> fs.isDirectory(file)
                 FileSearchProvider.Type.FilesAndDirectories -> true
             }
 
@@ -222,7 +222,7 @@ class ScanFileSearchProvider<Path>(
                 collector.emit(file)
             }
 
-            if (isDirectory(fs, file)) {
+            if (fs.isDirectory(file)) {
                 val children = fs.list(file).filter { filter.show(it, fs) }
                 filesTraversedLocally += searchIn(
                     collector,
@@ -249,8 +249,8 @@ class ScanFileSearchProvider<Path>(
         // split their words by space, underscores, and dots.
         // Then we check how these words align with the [pathQuery].
 
-        val pathComponents = components(file, fs)
-        val rootComponents = components(root, fs)
+        val pathComponents = file.components(fs)
+        val rootComponents = root.components(fs)
         // Drops all root components except the root's own last one, so the root's name can also
         // match query words.
         val pathWordsInRoot = pathComponents.drop((rootComponents.size - 1).coerceAtLeast(0)).flatMap { it.toWords() }

@@ -34,7 +34,7 @@ public class ScanTextSearchProvider {
             ): Plain<Path> {
                 // Roots are captured once at construction; workspace changes later are not seen.
                 val roots = workspaceProvider.workspaceRoots().toList()
-                val filter = ScanTextSearchProviderPlainCompanionInvokeClosure2(workspaceProvider)
+                val filter = PlainTextSearchFilter(workspaceProvider)
                 return Plain(
                     roots = roots,
                     fs = fs,
@@ -92,7 +92,7 @@ public class ScanTextSearchProvider {
                 preFilterLimit: Int = 1000,
             ): Regex<Path> {
                 val roots = workspaceProvider.workspaceRoots().toList()
-                val filter = ScanTextSearchProviderRegexCompanionInvokeClosure2(workspaceProvider)
+                val filter = RegexTextSearchFilter(workspaceProvider)
                 return Regex(
                     roots = roots,
                     fs = fs,
@@ -111,7 +111,7 @@ public class ScanTextSearchProvider {
     }
 
     public companion object {
-        private suspend fun <Path> searchIn(
+        internal suspend fun <Path> searchIn(
             collector: FlowCollector<TextMatch<Path>>,
             path: Path,
             recursive: Boolean,

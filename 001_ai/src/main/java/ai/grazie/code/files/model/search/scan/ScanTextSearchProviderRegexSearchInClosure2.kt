@@ -22,7 +22,7 @@ internal class ScanTextSearchProviderRegexSearchInClosure2<TPath>(
         with(ScanTextSearchProvider) {
             // The traversal settings come from the owning provider, so every search it runs shares
             // one file system, filter and pre-filter limit.
-            collector.searchIn(path, recursive, owner.fs, owner.filter, owner.preFilterLimit) { filePath, line, lineNumber ->
+            searchIn(collector, path, recursive, owner.fs, owner.filter, owner.preFilterLimit) { filePath, line, lineNumber ->
                 regex.findAll(line).map { match ->
                     TextMatch(filePath, lineNumber, match.range.first, match.range.last)
                 }
