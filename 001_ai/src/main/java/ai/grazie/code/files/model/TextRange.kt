@@ -10,5 +10,7 @@ data class TextRange(val start: Int, val endExclusive: Int) {
 
     operator fun contains(offset: Int): Boolean = offset >= start && offset < endExclusive
 
+    operator fun contains(range: TextRange): Boolean = range.start >= start && range.endExclusive <= endExclusive
+
     fun substring(text: CharSequence): String = text.substring(start, endExclusive)
 }

@@ -44,13 +44,13 @@ class ScanFileSearchProvider<Path>(
         /**
          * Creates a ScanFileSearchProvider from a WorkspaceProvider.
          *
-         * @param fs Read-only filesystem provider for accessing files
+         * @param fileSystemProvider Read-only filesystem provider for accessing files
          * @param workspaceProvider Workspace provider to get search roots from
          * @param preFilterLimit Maximum number of files to traverse during a search
          * @return A new ScanFileSearchProvider instance
          */
         suspend operator fun <Path> invoke(
-            fs: FileSystemProvider.ReadOnly<Path>,
+            fileSystemProvider: FileSystemProvider.ReadOnly<Path>,
             workspaceProvider: WorkspaceProvider<Path>,
             preFilterLimit: Int = 1000
         ): ScanFileSearchProvider<Path> {
@@ -59,7 +59,7 @@ class ScanFileSearchProvider<Path>(
             val roots = workspaceProvider.workspaceRoots().toList()
             val workspaceFilter = ScanFileSearchFilter(workspaceProvider)
             return ScanFileSearchProvider(
-                fs,
+                fileSystemProvider,
                 roots,
                 preFilterLimit,
                 workspaceFilter,

@@ -28,7 +28,7 @@ public class ScanTextSearchProvider {
 
         public companion object {
             public suspend operator fun <Path> invoke(
-                fs: ReadOnly<Path>,
+                fileSystemProvider: ReadOnly<Path>,
                 workspaceProvider: WorkspaceProvider<Path>,
                 preFilterLimit: Int = 1000,
             ): Plain<Path> {
@@ -37,7 +37,7 @@ public class ScanTextSearchProvider {
                 val filter = PlainTextSearchFilter(workspaceProvider)
                 return Plain(
                     roots = roots,
-                    fs = fs,
+                    fs = fileSystemProvider,
                     filter = filter,
                     preFilterLimit = preFilterLimit,
                 )
@@ -87,7 +87,7 @@ public class ScanTextSearchProvider {
     ): TextSearchProvider.Regex<Path>{
         public companion object {
             public suspend operator fun <Path> invoke(
-                fs: ReadOnly<Path>,
+                fileSystemProvider: ReadOnly<Path>,
                 workspaceProvider: WorkspaceProvider<Path>,
                 preFilterLimit: Int = 1000,
             ): Regex<Path> {
@@ -95,7 +95,7 @@ public class ScanTextSearchProvider {
                 val filter = RegexTextSearchFilter(workspaceProvider)
                 return Regex(
                     roots = roots,
-                    fs = fs,
+                    fs = fileSystemProvider,
                     filter = filter,
                     preFilterLimit = preFilterLimit,
                 )
