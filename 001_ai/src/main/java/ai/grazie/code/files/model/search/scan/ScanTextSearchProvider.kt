@@ -28,16 +28,16 @@ public class ScanTextSearchProvider {
 
         public companion object {
             public suspend operator fun <Path> invoke(
-                fs: ReadOnly<Path>,
+                fileSystemProvider: ReadOnly<Path>,
                 workspaceProvider: WorkspaceProvider<Path>,
                 preFilterLimit: Int = 1000,
             ): Plain<Path> {
                 // Roots are captured once at construction; workspace changes later are not seen.
                 val roots = workspaceProvider.workspaceRoots().toList()
-                val filter = ScanTextSearchProviderPlainCompanionInvokeClosure2(workspaceProvider)
+                val filter = PlainTextSearchFilter(workspaceProvider)
                 return Plain(
                     roots = roots,
-                    fs = fs,
+                    fs = fileSystemProvider,
                     filter = filter,
                     preFilterLimit = preFilterLimit,
                 )
@@ -87,15 +87,15 @@ public class ScanTextSearchProvider {
     ): TextSearchProvider.Regex<Path>{
         public companion object {
             public suspend operator fun <Path> invoke(
-                fs: ReadOnly<Path>,
+                fileSystemProvider: ReadOnly<Path>,
                 workspaceProvider: WorkspaceProvider<Path>,
                 preFilterLimit: Int = 1000,
             ): Regex<Path> {
                 val roots = workspaceProvider.workspaceRoots().toList()
-                val filter = ScanTextSearchProviderRegexCompanionInvokeClosure2(workspaceProvider)
+                val filter = RegexTextSearchFilter(workspaceProvider)
                 return Regex(
                     roots = roots,
-                    fs = fs,
+                    fs = fileSystemProvider,
                     filter = filter,
                     preFilterLimit = preFilterLimit,
                 )
@@ -111,7 +111,7 @@ public class ScanTextSearchProvider {
     }
 
     public companion object {
-        private suspend fun <Path> searchIn(
+        internal suspend fun <Path> searchIn(
             collector: FlowCollector<TextMatch<Path>>,
             path: Path,
             recursive: Boolean,
