@@ -12,7 +12,8 @@ import fleet.com.intellij.multiplatform.pom.java.LanguageLevel
  * parse as expected.
  */
 public fun JavaParser(): Parser = Parser { input, cancellationProvider ->
-  input.parse(
+  parse(
+    input,
     { JavaSyntaxDefinition.createLexer(LanguageLevel.JDK_21) },
     { builder -> JavaSyntaxDefinition.parse(LanguageLevel.JDK_21, builder) },
     JavaSyntaxDefinition.whitespaces,
@@ -23,6 +24,6 @@ public fun JavaParser(): Parser = Parser { input, cancellationProvider ->
     },
     cancellationProvider,
     null,
-    whitespaceOrCommentsBindingPolicy = JavaSyntaxDefinition.whitespaceOrCommentBindingPolicy,
+    whitespaceOrCommentBindingPolicy = JavaSyntaxDefinition.whitespaceOrCommentBindingPolicy,
   ).asFleetSyntaxNode { JavaSyntaxDefinition.language }
 }

@@ -62,9 +62,9 @@ class PsiJavaCodeBlockProvider<Path>(
                     type = CodeBlockType.CLASS,
                     identifier = node.getIdentifier(),
                     declaration = declaration,
-                    contextSeparator = " ",
+                    delimiter = " ",
                     body = node.getClassBody(),
-                    comment = node.firstChildToCodeElement(JavaDocSyntaxElementType.DOC_COMMENT)
+                    documentation = node.firstChildToCodeElement(JavaDocSyntaxElementType.DOC_COMMENT)
                 )
             }
 
@@ -77,9 +77,9 @@ class PsiJavaCodeBlockProvider<Path>(
                     type = CodeBlockType.FUNCTION,
                     identifier = node.getIdentifier(),
                     declaration = declaration,
-                    contextSeparator = " ",
+                    delimiter = " ",
                     body = node.childrenToCodeElement { it.type == JavaSyntaxElementType.CODE_BLOCK },
-                    comment = node.firstChildToCodeElement(JavaDocSyntaxElementType.DOC_COMMENT)
+                    documentation = node.firstChildToCodeElement(JavaDocSyntaxElementType.DOC_COMMENT)
                 )
             }
             else -> null

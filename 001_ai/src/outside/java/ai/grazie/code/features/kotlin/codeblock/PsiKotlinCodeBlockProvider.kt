@@ -49,9 +49,9 @@ class PsiKotlinCodeBlockProvider<Path>(
             type = CodeBlockType.CLASS,
             identifier = node.getIdentifier(),
             declaration = node.getClassDeclaration() ?: return null,
-            declarationPrefix = " ",
+            delimiter = " ",
             body = node.firstChildToCodeElement(KtNodeTypes.CLASS_BODY),
-            docs = node.firstChildToCodeElement(KtTokens.DOC_COMMENT)
+            documentation = node.firstChildToCodeElement(KtTokens.DOC_COMMENT)
         )
 
         KtNodeTypes.FUN,
@@ -60,9 +60,9 @@ class PsiKotlinCodeBlockProvider<Path>(
             type = CodeBlockType.FUNCTION,
             identifier = node.getIdentifier(),
             declaration = node.getFunctionDeclaration() ?: return null,
-            declarationPrefix = " ",
+            delimiter = " ",
             body = node.getFunctionBody(),
-            docs = node.firstChildToCodeElement(KtTokens.DOC_COMMENT)
+            documentation = node.firstChildToCodeElement(KtTokens.DOC_COMMENT)
         )
 
         else -> null

@@ -43,9 +43,9 @@ internal class PsiPythonCodeBlockProvider<Path>(
                     type = CodeBlockType.CLASS,
                     identifier = getIdentifier(node),
                     declaration = declaration,
-                    annotations = "",
+                    delimiter = "",
                     body = getBody(node),
-                    docString = getDocString(node),
+                    documentation = getDocString(node),
                 )
             }
 
@@ -55,9 +55,9 @@ internal class PsiPythonCodeBlockProvider<Path>(
                     type = CodeBlockType.FUNCTION,
                     identifier = getIdentifier(node),
                     declaration = declaration,
-                    annotations = "",
+                    delimiter = "",
                     body = getBody(node),
-                    docString = getDocString(node),
+                    documentation = getDocString(node),
                 )
             }
 
@@ -71,9 +71,9 @@ internal class PsiPythonCodeBlockProvider<Path>(
                     type = CodeBlockType.FUNCTION,
                     identifier = getIdentifier(lambdaExpression),
                     declaration = declaration,
-                    annotations = "",
+                    delimiter = "",
                     body = getBody(lambdaExpression),
-                    docString = getDocString(lambdaExpression)
+                    documentation = getDocString(lambdaExpression)
                 )
             })
         }

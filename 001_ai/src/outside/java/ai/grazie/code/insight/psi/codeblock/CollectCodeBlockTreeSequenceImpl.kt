@@ -44,7 +44,7 @@ internal fun PsiCodeBlockProvider.collectCodeBlockTreeSequenceImpl(
 
                     // A top-level block of an unsupported type has no parent here, so it is
                     // dropped.
-                    if (currentNode in topLevelNodes && codeBlock.blockType in typeOptions.supportedTypes) {
+                    if (currentNode in topLevelNodes && codeBlock.type in typeOptions.supportedTypes) {
                         yield(blockTree)
                     } else if (parentNode != null) {
                         innerCodeBlockLists[parentNode]?.add(blockTree)

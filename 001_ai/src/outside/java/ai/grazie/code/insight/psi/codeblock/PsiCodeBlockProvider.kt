@@ -41,7 +41,7 @@ abstract class PsiCodeBlockProvider<Path>(
     return node.descendants { !isIgnoredNode(it) }
       .filter(::isMatchedNode)
       .mapNotNull(::extractCodeBlock)
-      .filter { typeOptions.supportedTypes.contains(it.blockType) }
+      .filter { typeOptions.supportedTypes.contains(it.type) }
   }
 
   suspend fun collectCodeBlockTreeSequence(file: Path, typeOptions: BlockTypeOptions): Sequence<CodeBlockTree> {

@@ -53,14 +53,14 @@ private val identifierTypes = setOf(
  */
 private fun parseJava(text: CharSequence): SyntaxNode {
     return parse(
-        text = text,
-        lexer = { JavaSyntaxDefinition.createLexer(LanguageLevel.JDK_21) },
-        parser = { builder -> JavaSyntaxDefinition.parse(LanguageLevel.JDK_21, builder) },
-        whitespaces = JavaSyntaxDefinition.whitespaces,
-        comments = JavaSyntaxDefinition.comments,
+        input = text,
+        createLexer = { JavaSyntaxDefinition.createLexer(LanguageLevel.JDK_21) },
+        createParser = { builder -> JavaSyntaxDefinition.parse(LanguageLevel.JDK_21, builder) },
+        whitespaceTokens = JavaSyntaxDefinition.whitespaces,
+        commentTokens = JavaSyntaxDefinition.comments,
         languageProvider = SyntaxElementLanguageProvider { sequenceOf(JavaSyntaxDefinition.language) },
         cancellationProvider = CancellationProvider {},
-        outerAstProvider = null,
+        isPartialParsing = null,
         whitespaceOrCommentBindingPolicy = JavaSyntaxDefinition.whitespaceOrCommentBindingPolicy
     ).asFleetSyntaxNode { JavaSyntaxDefinition.language }
 }
@@ -71,14 +71,14 @@ private fun parseJava(text: CharSequence): SyntaxNode {
 @Suppress("UnstableApiUsage")
 private fun parseKotlin(text: CharSequence): SyntaxNode {
     return parse(
-        text = text,
-        lexer = AstUtilsParseKotlinClosure,
-        parser = KotlinParser(false, true)::parse,
-        whitespaces = KtTokens.WHITESPACES,
-        comments = KtTokens.COMMENTS,
+        input = text,
+        createLexer = AstUtilsParseKotlinClosure,
+        createParser = KotlinParser(false, true)::parse,
+        whitespaceTokens = KtTokens.WHITESPACES,
+        commentTokens = KtTokens.COMMENTS,
         languageProvider = SyntaxElementLanguageProvider { sequenceOf(SyntaxLanguage("Kotlin")) },
         cancellationProvider = CancellationProvider {},
-        outerAstProvider = null
+        isPartialParsing = null
     ).asFleetSyntaxNode { SyntaxLanguage("Kotlin") }
 }
 

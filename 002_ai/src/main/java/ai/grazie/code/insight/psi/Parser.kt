@@ -6,6 +6,6 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 /**
  * Builds a syntax tree from text; a null cancellation provider means parsing is not cancellable.
  */
-interface Parser {
+fun interface Parser {
   fun parse(text: CharSequence, cancellationProvider: CancellationProvider?): SyntaxNode
 }
