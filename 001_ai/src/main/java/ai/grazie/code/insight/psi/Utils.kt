@@ -95,7 +95,7 @@ fun SyntaxNode?.isInheritorOfAny(elementTypes: SyntaxElementTypeSet): Boolean {
 /**
  * Adapts an offset-based resolver by passing the node's start offset as the reference.
  */
-fun <Path : Any> ResolveProvider<Path, Long>.useNodeStartOffsetAsReference(): ResolveProvider<Path, SyntaxNode> {
+fun <Path> ResolveProvider<Path, Long>.useNodeStartOffsetAsReference(): ResolveProvider<Path, SyntaxNode> {
     val resolveProviderByOffset = this
     return object : ResolveProvider<Path, SyntaxNode> {
         override suspend fun isApplicable(path: Path): Boolean =

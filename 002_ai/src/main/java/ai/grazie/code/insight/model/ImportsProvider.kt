@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.Flow
 /**
  * Each implementation is asked through isApplicable before collectImports is used for a path.
  */
-public interface ImportsProvider<Path : Any> {
+public interface ImportsProvider<Path> {
     /**
      * Collects imports for [file]
      */

@@ -4,7 +4,7 @@ package ai.grazie.code.insight.model
  * Unlike ResolveProvider, results arrive as a complete list, so an implementation must finish
  * resolving before returning; an empty list means the symbol was not found locally.
  */
-public interface LocalResolveProvider<Path : Any, in Reference : Any> {
+public interface LocalResolveProvider<Path, in Reference> {
     /**
      * Resolves symbol defined by [reference] in source file identified by [path]
      * and returns where symbol is defined.

@@ -3,7 +3,7 @@ package ai.grazie.code.insight.model
 /**
  * A null result and an empty string are distinct outcomes; callers should handle both.
  */
-public interface PackageProvider<Path : Any> {
+public interface PackageProvider<Path> {
     /**
      * Returns name of project package where [file] is located.
      *

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
  * Request selects the target node, while Reference is whatever handle the implementation uses for
  * a candidate usage in a file.
  */
-public interface ReferenceByRequestProvider<Path : Any, Request : Any, Reference : Any> {
+public interface ReferenceByRequestProvider<Path, Request, Reference> {
     /**
      * Collects references to a specific node identified by request in files identified by [path]
      * and returns raw *potential* references to the target node.
@@ -25,7 +25,7 @@ public interface ReferenceByRequestProvider<Path : Any, Request : Any, Reference
      *
      * Method exists mostly to serve old plugin methods and not really necessary for other use-cases
      */
-    public suspend fun text(path: Path, reference: Reference): String
+    public suspend fun text(path: Path, reference: Reference): String?
 
     /**
      * Should be checked before collectReferences or text is called for the same path.

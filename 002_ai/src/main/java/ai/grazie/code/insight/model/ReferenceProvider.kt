@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
  * Collects candidate references in a single file without a request; filtering false positives is
  * left to a resolve step.
  */
-public interface ReferenceProvider<Path : Any, Reference : Any> {
+public interface ReferenceProvider<Path, Reference> {
     /**
      * Callers check this first, since collectReferences assumes path is a valid file for this
      * provider.
@@ -30,7 +30,7 @@ public interface ReferenceProvider<Path : Any, Reference : Any> {
      *
      * Method exists mostly to serve old plugins methods and is not really necessary for other use-cases
      */
-    public suspend fun text(path: Path, reference: Reference): String
+    public suspend fun text(path: Path, reference: Reference): String?
 
 
 }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
  * Streaming counterpart of LocalResolveProvider; a reference may resolve to several definitions,
  * and an empty flow means nothing was resolved.
  */
-public interface ResolveProvider<Path : Any, Reference : Any> {
+public interface ResolveProvider<Path, Reference> {
     /**
      * Resolves symbol defined by [reference] in source file identified by [path]
      * and returns where symbol is defined.

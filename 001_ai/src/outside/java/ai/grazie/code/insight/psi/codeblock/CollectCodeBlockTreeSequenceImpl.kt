@@ -9,7 +9,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
  * Blocks without an enclosing block come out lazily, one top-level node at a time. Nodes whose
  * extractCodeBlock is null are dropped along with the blocks gathered beneath them.
  */
-internal fun PsiCodeBlockProvider.collectCodeBlockTreeSequenceImpl(
+internal fun <Path> PsiCodeBlockProvider<Path>.collectCodeBlockTreeSequenceImpl(
     topLevelNodes: Sequence<SyntaxNode>,
     typeOptions: BlockTypeOptions
 ): Sequence<CodeBlockTree> = sequence {

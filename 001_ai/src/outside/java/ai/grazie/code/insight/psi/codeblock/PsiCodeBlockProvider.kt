@@ -58,15 +58,11 @@ abstract class PsiCodeBlockProvider<Path>(
   fun collectCodeBlockTreeSequence(topLevelNode: SyntaxNode, typeOptions: BlockTypeOptions): Sequence<CodeBlockTree> =
     collectCodeBlockTreeSequenceImpl(sequenceOf(topLevelNode), typeOptions)
 
-  private fun collectCodeBlockTreeSequenceImpl(topLevelNodes: Sequence<SyntaxNode>, typeOptions: BlockTypeOptions): Sequence<CodeBlockTree> {
-    return sequence(PsiCodeBlockProviderCollectCodeBlockTreeSequenceImplClosure(topLevelNodes, this, typeOptions))
-  }
-
   /**
    * Only direct children are checked, so a matched node nested under an unmatched one is not
    * reached here.
    */
-  protected open fun collectChildCodeBlockNodes(node: SyntaxNode): Sequence<SyntaxNode> =
+  internal open fun collectChildCodeBlockNodes(node: SyntaxNode): Sequence<SyntaxNode> =
     node.children().filter { !isIgnoredNode(it) && isMatchedNode(it) }
 
   /**
