@@ -99,8 +99,11 @@ class SyntaxTreeBuilder internal constructor(
         fun precede(): Marker = Marker(startToken).also { production.add(production.indexOf(this), it) }
 
         private fun bindPrecedingComments() {
-            val previous = production.getOrNull(production.indexOf(this) - 1)
-            val limit = when (previous) {
+            val index = production.indexOf(this)
+            // Enclosing markers that open at the same token move along with this one.
+            var first = index
+            while (first > 0 && (production[first - 1] as? Marker)?.startToken == startToken) first--
+            val limit = when (val previous = production.getOrNull(first - 1)) {
                 is Marker -> previous.startToken
                 is Done -> previous.marker.endToken
                 else -> 0
@@ -108,7 +111,7 @@ class SyntaxTreeBuilder internal constructor(
             var start = startToken
             while (start > limit && isTrivia(start - 1)) start--
             while (start < startToken && tokens[start].type !in comments) start++
-            startToken = start
+            for (i in first..index) (production[i] as Marker).startToken = start
         }
     }
 
