@@ -4,6 +4,8 @@ import ai.grazie.code.files.model.Documents
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.mapNotNull
 
 /**
  * Flow body that collects references around one offset; request is that offset, and nothing is
@@ -20,11 +22,13 @@ internal class PsiReferenceByOffsetProviderCollectReferencesClosure2<Path>(
         val ast = provider.syntaxNodeProvider.parse(document, provider.language)
 
         // Walk the subtree around the requested offset, then keep and convert the matching nodes
-        val nodes = provider.bottomToTopRightToLeftSubtree(ast, request) { node ->
-            provider.sameOrOuterScope(request, node)
+        val nodes = with(provider) {
+            ast.bottomToTopRightToLeftSubtree(request) { node ->
+                provider.sameOrOuterScope(request, node)
+            }
         }
-        val filtered = PsiReferenceByOffsetProviderCollectReferencesInvokeSuspendInlinedFilterClosure2x1(nodes, provider)
-        val references = PsiReferenceByOffsetProviderCollectReferencesInvokeSuspendInlinedMapNotNullClosure2x1(filtered, provider)
+        val filtered = nodes.filter { provider.isReference(it) }
+        val references = filtered.mapNotNull { provider.findIdentifierNode(it) }
 
         // Emission is lazy through the filter and mapNotNull wrappers, so nodes are converted only
         // as the collector pulls them.

@@ -38,7 +38,7 @@ class CachedSyntaxNodeProvider<Path : Any>(
         val codeAsText = documentProvider.charsByPath(path)
             ?: error("Failed to retrieve text for the given path: $path")
 
-        return parse(codeAsText, language)
+        return parse(codeAsText, language ?: Language.Unknown)
     }
 
     override suspend fun parse(charSequence: CharSequence, language: Language): SyntaxNode {
