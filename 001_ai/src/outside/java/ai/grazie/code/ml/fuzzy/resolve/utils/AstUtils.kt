@@ -180,7 +180,7 @@ fun getMethodDeclarationNode(ast: SyntaxNode, language: Language, definitionIden
         }
     } else if (language == Language.javaScript || language == Language.typeScript) {
         return ast.descendants().filter {
-            elementTypeIn(it, JSElementTypes.FUNCTIONS)
+            it.elementTypeIn(JSElementTypes.FUNCTIONS)
         }.firstOrNull { method ->
             method.children().any { child ->
                 child.type == JSTokenTypes.IDENTIFIER

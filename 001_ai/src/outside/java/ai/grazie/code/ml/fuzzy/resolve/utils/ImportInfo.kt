@@ -41,27 +41,27 @@ data class ImportInfo(
          * ImportInfo, and groupImports then merges those that share a package and star flag.
          */
         private fun parseJavaImports(ast: SyntaxNode): List<ImportInfo> {
-            val import = children(ast)
+            val import = ast.children()
                 .filter { it.type == JavaSyntaxElementType.IMPORT_LIST }
                 .flatMap { importList ->
-                    children(importList).filter { it.type == JavaSyntaxElementType.IMPORT_STATEMENT }
+                    importList.children().filter { it.type == JavaSyntaxElementType.IMPORT_STATEMENT }
                 }
                 .flatMap { importNode ->
-                    val importNode = findFirstChild(importNode) { it.type.toString() == "JAVA_CODE_REFERENCE" }
+                    val importNode = importNode.findFirstChild { it.type.toString() == "JAVA_CODE_REFERENCE" }
                         ?: return@flatMap emptyList()
                     // This searches inside the outer code reference, so it finds the nested
                     // qualifier. For "import a.b.C;" the package is "a.b" and the identifier below
                     // is "C". A reference with no nested qualifier makes the statement yield
                     // nothing.
-                    val packageStrNode = findFirstChild(importNode) { it.type.toString() == "JAVA_CODE_REFERENCE" }
+                    val packageStrNode = importNode.findFirstChild { it.type.toString() == "JAVA_CODE_REFERENCE" }
                         ?: return@flatMap emptyList()
-                    val packageString = getTextAsStr(packageStrNode)
-                    val identifierNode = findFirstChild(importNode) { it.type == JavaSyntaxTokenType.IDENTIFIER }
+                    val packageString = packageStrNode.getTextAsStr()
+                    val identifierNode = importNode.findFirstChild { it.type == JavaSyntaxTokenType.IDENTIFIER }
                         ?: return@flatMap emptyList()
-                    val identifier = getTextAsStr(identifierNode)
+                    val identifier = identifierNode.getTextAsStr()
                     // The star flag comes from an asterisk inside the outer reference. The item
                     // name is still whatever identifier the reference holds directly.
-                    val importAll = findFirstChild(importNode) { it.type == JavaSyntaxTokenType.ASTERISK } != null
+                    val importAll = importNode.findFirstChild { it.type == JavaSyntaxTokenType.ASTERISK } != null
                     return@flatMap listOf(
                         ImportInfo(
                             packageString = packageString,
@@ -86,36 +86,36 @@ data class ImportInfo(
          * a dot-qualified name, such as a one-segment import, yields nothing.
          */
         private fun parseKotlinImports(ast: SyntaxNode): List<ImportInfo> {
-            val import = children(ast)
+            val import = ast.children()
                 .filter { it.type == KtNodeTypes.IMPORT_LIST }
                 .flatMap { importList ->
-                    children(importList).filter { it.type == KtNodeTypes.IMPORT_DIRECTIVE }
+                    importList.children().filter { it.type == KtNodeTypes.IMPORT_DIRECTIVE }
                 }
                 .flatMap { importDirective ->
-                    val importNode = findFirstChild(importDirective) { it.type == KtNodeTypes.DOT_QUALIFIED_EXPRESSION }
+                    val importNode = importDirective.findFirstChild { it.type == KtNodeTypes.DOT_QUALIFIED_EXPRESSION }
                         ?: return@flatMap emptyList()
                     // The nested qualified expression is the package part. For "import a.b.C" this
                     // is "a.b", and the reference expression found next is "C".
                     val packageStrNode =
-                        findFirstChild(importNode) { it.type == KtNodeTypes.DOT_QUALIFIED_EXPRESSION }
+                        importNode.findFirstChild { it.type == KtNodeTypes.DOT_QUALIFIED_EXPRESSION }
                             ?: return@flatMap emptyList()
-                    val packageString = getTextAsStr(packageStrNode)
-                    val identifierNode = findFirstChild(importNode) { it.type == KtNodeTypes.REFERENCE_EXPRESSION }
+                    val packageString = packageStrNode.getTextAsStr()
+                    val identifierNode = importNode.findFirstChild { it.type == KtNodeTypes.REFERENCE_EXPRESSION }
                         ?: return@flatMap emptyList()
-                    val identifier = getTextAsStr(identifierNode)
+                    val identifier = identifierNode.getTextAsStr()
                     // The star and the alias are children of the directive, not of the qualified name
                     val importAll =
-                        findFirstChild(importDirective) {
+                        importDirective.findFirstChild {
                             it.type == KtTokens.MUL
                         } != null
                     // The alias is the identifier inside IMPORT_ALIAS. "import a.b.C as D" gives
                     // item name "C" with alias "D".
-                    val aliasNode = findFirstChild(importDirective) {
+                    val aliasNode = importDirective.findFirstChild {
                         it.type == KtNodeTypes.IMPORT_ALIAS
                     }?.let { aliasNodeChild ->
-                        findFirstChild(aliasNodeChild) { it.type == KtTokens.IDENTIFIER }
+                        aliasNodeChild.findFirstChild { it.type == KtTokens.IDENTIFIER }
                     }
-                    val alias = aliasNode?.let{ getTextAsStr(it) }
+                    val alias = aliasNode?.let{ it.getTextAsStr() }
                     return@flatMap listOf(
                         ImportInfo(
                             packageString = packageString,
@@ -138,43 +138,43 @@ data class ImportInfo(
          * functions or classes are not collected.
          */
         private fun parsePythonImports(ast: SyntaxNode): List<ImportInfo> {
-            val import = children(ast)
+            val import = ast.children()
                 .filter {
                     it.type == PyElementTypes.IMPORT_STATEMENT ||
                             it.type == PyElementTypes.FROM_IMPORT_STATEMENT
                 }
                 .flatMap { importNode ->
-                    children(importNode).filter {
+                    importNode.children().filter {
                         it.type == PyElementTypes.IMPORT_ELEMENT ||
                                 it.type == PyElementTypes.STAR_IMPORT_ELEMENT
                     }
                         .flatMap { importElem ->
                             if (importNode.type == PyElementTypes.IMPORT_STATEMENT) {
-                                val refExpr = findFirstChild(importElem) { it.type == PyElementTypes.REFERENCE_EXPRESSION }
+                                val refExpr = importElem.findFirstChild { it.type == PyElementTypes.REFERENCE_EXPRESSION }
                                     ?: return@flatMap emptyList()
                                 // The qualifier's identifier is the package when one exists. For
                                 // "import a.b" the package is "a" and the item is "b". For "import
                                 // os" there is no qualifier, so the identifier serves as both
                                 // package and item, giving "os" and "os".
                                 val packageNode =
-                                    findFirstChild(refExpr) { it.type == PyElementTypes.REFERENCE_EXPRESSION }?.let { qualifier ->
-                                        findFirstChild(qualifier) {
+                                    refExpr.findFirstChild { it.type == PyElementTypes.REFERENCE_EXPRESSION }?.let { qualifier ->
+                                        qualifier.findFirstChild {
                                             it.type == PyTokenTypes.IDENTIFIER
                                         }
-                                    } ?: findFirstChild(refExpr) {
+                                    } ?: refExpr.findFirstChild {
                                         it.type == PyTokenTypes.IDENTIFIER
                                     }
-                                val packageString = packageNode?.let { getTextAsStr(it) } ?: return@flatMap emptyList()
-                                val itemNode = findFirstChild(refExpr) { it.type == PyTokenTypes.IDENTIFIER }
+                                val packageString = packageNode?.let { it.getTextAsStr() } ?: return@flatMap emptyList()
+                                val itemNode = refExpr.findFirstChild { it.type == PyTokenTypes.IDENTIFIER }
                                 // An item with no identifier is kept with an empty name rather
                                 // than dropped.
-                                val itemName = itemNode?.let { getTextAsStr(it) } ?: ""
+                                val itemName = itemNode?.let { it.getTextAsStr() } ?: ""
 
-                                val asNode = findFirstChild(importElem) { it.type == PyTokenTypes.AS_KEYWORD }
-                                val aliasNode = findFirstChild(importElem) { it.type == PyElementTypes.TARGET_EXPRESSION }
+                                val asNode = importElem.findFirstChild { it.type == PyTokenTypes.AS_KEYWORD }
+                                val aliasNode = importElem.findFirstChild { it.type == PyElementTypes.TARGET_EXPRESSION }
                                 // An alias counts only when both the "as" keyword and a target
                                 // expression are present.
-                                val alias = if (asNode != null && aliasNode != null) getTextAsStr(aliasNode) else null
+                                val alias = if (asNode != null && aliasNode != null) aliasNode.getTextAsStr() else null
 
                                 return@flatMap listOf(
                                     ImportInfo(
@@ -192,16 +192,16 @@ data class ImportInfo(
                                 // The package is the first reference expression of the whole
                                 // statement. For "from a.b import c" it is "a.b", and each element
                                 // supplies one item.
-                                val packageNode = findFirstChild(importNode) { it.type == PyElementTypes.REFERENCE_EXPRESSION }
+                                val packageNode = importNode.findFirstChild { it.type == PyElementTypes.REFERENCE_EXPRESSION }
                                     ?: return@flatMap emptyList()
-                                val packageString = getTextAsStr(packageNode)
-                                val itemNode = findFirstChild(importElem) { it.type == PyElementTypes.REFERENCE_EXPRESSION }
+                                val packageString = packageNode.getTextAsStr()
+                                val itemNode = importElem.findFirstChild { it.type == PyElementTypes.REFERENCE_EXPRESSION }
                                 // A star element has no reference expression, so its item name is
                                 // empty and importAll marks it instead.
-                                val itemName = itemNode?.let { getTextAsStr(it) } ?: ""
+                                val itemName = itemNode?.let { it.getTextAsStr() } ?: ""
                                 val importAll = importElem.type == PyElementTypes.STAR_IMPORT_ELEMENT
-                                val aliasNode = findFirstChild(importElem) { it.type == PyElementTypes.TARGET_EXPRESSION }
-                                val alias = aliasNode?.let { getTextAsStr(it) }
+                                val aliasNode = importElem.findFirstChild { it.type == PyElementTypes.TARGET_EXPRESSION }
+                                val alias = aliasNode?.let { it.getTextAsStr() }
 
                                 return@flatMap listOf(
                                     ImportInfo(
@@ -226,21 +226,21 @@ data class ImportInfo(
          * Only top-level import declarations are read.
          */
         private fun parseJSImports(ast: SyntaxNode): List<ImportInfo> {
-            val import = children(ast)
+            val import = ast.children()
                 .filter { it.type == JSElementTypes.IMPORT_DECLARATION }
                 .flatMap { importNode ->
 
-                    val fromClauseNode = findFirstChild(importNode) { it.type == JSElementTypes.FROM_CLAUSE }
+                    val fromClauseNode = importNode.findFirstChild { it.type == JSElementTypes.FROM_CLAUSE }
                     val fromClauseId = fromClauseNode?.let { id ->
-                        findFirstChild(id) { it.type == JSTokenTypes.STRING_LITERAL }
+                        id.findFirstChild { it.type == JSTokenTypes.STRING_LITERAL }
                     }
                     // A declaration without a from-clause string is a bare module import, such as
                     // a side-effect import. It becomes one entry with an empty item name.
                     if (fromClauseId == null) {
-                        val packageNode = findFirstChild(importNode) { it.type == JSTokenTypes.STRING_LITERAL }
+                        val packageNode = importNode.findFirstChild { it.type == JSTokenTypes.STRING_LITERAL }
                             ?: return@flatMap emptyList()
                         // The package string is the literal's text as it appears in the source.
-                        val packageString = getTextAsStr(packageNode)
+                        val packageString = packageNode.getTextAsStr()
 
                         return@flatMap listOf(
                             ImportInfo(
@@ -258,15 +258,15 @@ data class ImportInfo(
 
                     // Only default bindings and named-import groups produce entries. Any other
                     // kind of child contributes nothing.
-                    children(importNode)
+                    importNode.children()
                         .flatMap { importItemNode ->
                             when (importItemNode.type) {
                                 JSElementTypes.IMPORTED_BINDING -> {
-                                    val itemNode = findFirstChild(importItemNode) { it.type == JSTokenTypes.IDENTIFIER }
-                                    val itemName = itemNode?.let { getTextAsStr(it) } ?: ""
+                                    val itemNode = importItemNode.findFirstChild { it.type == JSTokenTypes.IDENTIFIER }
+                                    val itemName = itemNode?.let { it.getTextAsStr() } ?: ""
                                     listOf(
                                         ImportInfo(
-                                            packageString = getTextAsStr(fromClauseId),
+                                            packageString = fromClauseId.getTextAsStr(),
                                             importAll = false,
                                             items = listOf(
                                                 ImportItem(
@@ -279,24 +279,24 @@ data class ImportInfo(
                                 }
 
                                 JSElementTypes.NAMED_IMPORTS -> {
-                                    children(importItemNode)
+                                    importItemNode.children()
                                         .filter { it.type == JSElementTypes.IMPORT_SPECIFIER }
                                         .map { importSpecifier ->
-                                            val itemNode = findFirstChild(importSpecifier) { it.type == JSTokenTypes.IDENTIFIER }
+                                            val itemNode = importSpecifier.findFirstChild { it.type == JSTokenTypes.IDENTIFIER }
                                             // An import specifier without an identifier is kept
                                             // with an empty name.
-                                            val itemName = itemNode?.let { getTextAsStr(it) } ?: ""
+                                            val itemName = itemNode?.let { it.getTextAsStr() } ?: ""
                                             val importSpecifierAlias =
-                                                findFirstChild(importSpecifier) { it.type == JSElementTypes.IMPORT_SPECIFIER_ALIAS }
+                                                importSpecifier.findFirstChild { it.type == JSElementTypes.IMPORT_SPECIFIER_ALIAS }
                                                     ?.let { alias ->
-                                                        findFirstChild(alias) { it.type == JSTokenTypes.IDENTIFIER }
+                                                        alias.findFirstChild { it.type == JSTokenTypes.IDENTIFIER }
                                                     }
                                             // For "{ a as b }" the name is "a" and the alias is
                                             // "b". A specifier without an alias clause gets a null
                                             // alias.
-                                            val alias = importSpecifierAlias?.let { getTextAsStr(it) }
+                                            val alias = importSpecifierAlias?.let { it.getTextAsStr() }
                                             ImportInfo(
-                                                packageString = getTextAsStr(fromClauseId),
+                                                packageString = fromClauseId.getTextAsStr(),
                                                 importAll = false,
                                                 items = listOf(
                                                     ImportItem(

@@ -80,7 +80,7 @@ data class UsageInfo(
                         offset,
                         Documents.toPosition(offset, text),
                         language.name,
-                        getTextAsStr(identifier),
+                        identifier.getTextAsStr(),
                         objectIdentifier,
                         arguments,
                         ImportInfo.build(ast, language)
@@ -107,7 +107,7 @@ data class UsageInfo(
                         offset,
                         Documents.toPosition(offset, text),
                         language.name,
-                        getTextAsStr(identifier),
+                        identifier.getTextAsStr(),
                         objectIdentifier,
                         arguments,
                         ImportInfo.build(ast, language)
@@ -130,7 +130,7 @@ data class UsageInfo(
                         offset,
                         Documents.toPosition(offset, text),
                         language.name,
-                        getTextAsStr(identifier),
+                        identifier.getTextAsStr(),
                         objectIdentifier,
                         arguments,
                         ImportInfo.build(ast, language)
@@ -155,7 +155,7 @@ data class UsageInfo(
                         offset,
                         Documents.toPosition(offset, text),
                         language.name,
-                        getTextAsStr(identifier),
+                        identifier.getTextAsStr(),
                         objectIdentifier,
                         arguments,
                         ImportInfo.build(ast, language)

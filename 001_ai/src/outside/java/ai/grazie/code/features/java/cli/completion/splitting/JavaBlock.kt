@@ -88,8 +88,8 @@ fun hasSameBlockAndScope(offset1: Int, offset2: Int, root: SyntaxNode): Boolean 
         return a.type == b.type && a.startOffset == b.startOffset && a.endOffset == b.endOffset
     }
 
-    val offset1Node = findLeaf(root, offset1) ?: return false
-    val offset2Node = findLeaf(root, offset2) ?: return false
+    val offset1Node = root.findLeaf(offset1) ?: return false
+    val offset2Node = root.findLeaf(offset2) ?: return false
 
     // Uses non-strict blocks here, so an EXPRESSION_LIST also counts as a block for this
     // comparison.
@@ -161,8 +161,8 @@ fun suffixStartsInTheChildScope(cut: CutPoint, text: String, root: SyntaxNode): 
 }
 
 private fun secondOffsetStartsInTheChildScope(offset1: Int, offset2: Int, tree: SyntaxNode): Boolean {
-    val suffixStartLeaf = findLeaf(tree, offset1) ?: return false
-    val nextLineSuffixStartLeaf = findLeaf(tree, offset2) ?: return false
+    val suffixStartLeaf = tree.findLeaf(offset1) ?: return false
+    val nextLineSuffixStartLeaf = tree.findLeaf(offset2) ?: return false
 
     val (firstBlock, firstScope) = findEnclosingBlockAndScope(suffixStartLeaf) ?: return false
     val (secondBlock, secondScope) = findEnclosingBlockAndScope(nextLineSuffixStartLeaf) ?: return false
@@ -202,7 +202,7 @@ private fun SyntaxNode.isBlock(strict: Boolean = true): Boolean {
 }
 
 private fun findEnclosingBlock(offset: Int, ast: SyntaxNode): SyntaxNode? {
-    val node = findLeaf(ast, offset) ?: return null
+    val node = ast.findLeaf(offset) ?: return null
     return node.findEnclosingBlock()
 }
 

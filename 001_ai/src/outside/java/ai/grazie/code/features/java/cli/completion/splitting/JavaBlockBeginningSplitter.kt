@@ -429,7 +429,7 @@ fun findThen(node: SyntaxNode): SyntaxNode? {
     return findFirst(node, SyntaxElementTypes.JAVA_STATEMENT_BIT_SET)
 }
 
-private fun findFirst(node: SyntaxNode?, set: SyntaxElementTypeSet): SyntaxNode? = node?.findFirstChild { elementTypeIn(it, set) }
+private fun findFirst(node: SyntaxNode?, set: SyntaxElementTypeSet): SyntaxNode? = node?.findFirstChild { it.elementTypeIn(set) }
 
 // Returns the first child whose type is in [set] and that comes after a child of type [after]
 private fun findFirstAfter(
@@ -444,7 +444,7 @@ private fun findFirstAfter(
     for (child in children) {
         if (child.type == after) {
             afterFound = true
-        } else if (afterFound && elementTypeIn(child, set)) return child
+        } else if (afterFound && child.elementTypeIn(set)) return child
     }
 
     return null

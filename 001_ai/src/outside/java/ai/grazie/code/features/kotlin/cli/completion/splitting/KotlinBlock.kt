@@ -29,7 +29,7 @@ fun findEnclosingBlockEnd(offset: Int, text: String, root: SyntaxNode, random: R
         .map { range -> range to findEnclosingBlock(range.start, root) }
         .firstOrNull { (_, b) -> b != null && !b.isRoot() }
         ?.first?.start
-    val start = nonRootBlockStart ?: getEndOffsetAsInt(root)
+    val start = nonRootBlockStart ?: root.getEndOffsetAsInt()
     // Without fast-forwarding, the cut moves back before the line breaks preceding that line.
     return if (fastForwardNewlines) start else advanceBackThroughLineBreaks(start, text)
   }
@@ -42,8 +42,8 @@ fun findEnclosingBlockEnd(offset: Int, text: String, root: SyntaxNode, random: R
 fun hasSameBlockAndScope(offset1: Int, offset2: Int, root: SyntaxNode): Boolean {
   // Normalizes the order so that offset1 <= offset2 in the checks below.
   if (offset1 > offset2) return hasSameBlockAndScope(offset2, offset1, root)
-  val leaf1 = findLeaf(root, offset1) ?: return false
-  val leaf2 = findLeaf(root, offset2) ?: return false
+  val leaf1 = root.findLeaf(offset1) ?: return false
+  val leaf2 = root.findLeaf(offset2) ?: return false
   val (block1, scope1) = findEnclosingBlockAndScope(leaf1) ?: return false
   val (block2, scope2) = findEnclosingBlockAndScope(leaf2) ?: return false
   // Same block: scopes match, or the first offset is in a scope while the second is in the block
@@ -72,8 +72,8 @@ fun suffixStartsInTheChildScope(cut: CutPoint, text: String, root: SyntaxNode): 
 }
 
 private fun secondOffsetStartsInTheChildScope(offset1: Int, offset2: Int, root: SyntaxNode): Boolean {
-  val leaf1 = findLeaf(root, offset1) ?: return false
-  val leaf2 = findLeaf(root, offset2) ?: return false
+  val leaf1 = root.findLeaf(offset1) ?: return false
+  val leaf2 = root.findLeaf(offset2) ?: return false
   val (block1, scope1) = findEnclosingBlockAndScope(leaf1) ?: return false
   val (block2, scope2) = findEnclosingBlockAndScope(leaf2) ?: return false
   // The first offset is in the block's header while the next line opens one of its scopes.
@@ -85,7 +85,7 @@ private fun secondOffsetStartsInTheChildScope(offset1: Int, offset2: Int, root: 
 }
 
 private fun findEnclosingBlock(offset: Int, root: SyntaxNode): SyntaxNode? {
-  val leaf = findLeaf(root, offset) ?: return null
+  val leaf = root.findLeaf(offset) ?: return null
   return findEnclosingBlock(leaf)
 }
 
