@@ -9,7 +9,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
  * Blocks without an enclosing block come out lazily, one top-level node at a time. Nodes whose
  * extractCodeBlock is null are dropped along with the blocks gathered beneath them.
  */
-internal fun PsiCodeBlockProvider.collectCodeBlockTreeSequenceImpl(
+internal fun <Path> PsiCodeBlockProvider<Path>.collectCodeBlockTreeSequenceImpl(
     topLevelNodes: Sequence<SyntaxNode>,
     typeOptions: BlockTypeOptions
 ): Sequence<CodeBlockTree> = sequence {
@@ -44,7 +44,7 @@ internal fun PsiCodeBlockProvider.collectCodeBlockTreeSequenceImpl(
 
                     // A top-level block of an unsupported type has no parent here, so it is
                     // dropped.
-                    if (currentNode in topLevelNodes && codeBlock.blockType in typeOptions.supportedTypes) {
+                    if (currentNode in topLevelNodes && codeBlock.type in typeOptions.supportedTypes) {
                         yield(blockTree)
                     } else if (parentNode != null) {
                         innerCodeBlockLists[parentNode]?.add(blockTree)

@@ -1,10 +1,12 @@
 package ai.grazie.code.insight.model
 
+import kotlinx.coroutines.flow.Flow
+
 /**
- * Unlike ResolveProvider, results arrive as a complete list, so an implementation must finish
- * resolving before returning; an empty list means the symbol was not found locally.
+ * Streaming counterpart of LocalResolveProvider; a reference may resolve to several definitions,
+ * and an empty flow means nothing was resolved.
  */
-public interface LocalResolveProvider<Path : Any, in Reference : Any> {
+public interface ResolveProvider<Path, Reference> {
     /**
      * Resolves symbol defined by [reference] in source file identified by [path]
      * and returns where symbol is defined.
@@ -15,7 +17,7 @@ public interface LocalResolveProvider<Path : Any, in Reference : Any> {
      * resolve non-standard symbols. If language has standard runtime library, that is, include by default,
      * it cannot be resolved.
      */
-    public suspend fun resolve(path: Path, reference: Reference): List<SourcePosition<Path>>
+    public suspend fun resolve(path: Path, reference: Reference): Flow<SourcePosition<Path>>
 
     /**
      * Returns true if language supports non-standard symbols resolve; false otherwise

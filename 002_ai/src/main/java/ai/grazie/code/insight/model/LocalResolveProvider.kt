@@ -1,12 +1,10 @@
 package ai.grazie.code.insight.model
 
-import kotlinx.coroutines.flow.Flow
-
 /**
- * Streaming counterpart of LocalResolveProvider; a reference may resolve to several definitions,
- * and an empty flow means nothing was resolved.
+ * Unlike ResolveProvider, results arrive as a complete list, so an implementation must finish
+ * resolving before returning; an empty list means the symbol was not found locally.
  */
-public interface ResolveProvider<Path : Any, Reference : Any> {
+public interface LocalResolveProvider<Path, in Reference> {
     /**
      * Resolves symbol defined by [reference] in source file identified by [path]
      * and returns where symbol is defined.
@@ -17,7 +15,7 @@ public interface ResolveProvider<Path : Any, Reference : Any> {
      * resolve non-standard symbols. If language has standard runtime library, that is, include by default,
      * it cannot be resolved.
      */
-    public suspend fun resolve(path: Path, reference: Reference): Flow<SourcePosition<Path>>
+    public suspend fun resolve(path: Path, reference: Reference): List<SourcePosition<Path>>
 
     /**
      * Returns true if language supports non-standard symbols resolve; false otherwise
