@@ -5,6 +5,8 @@ package com.intellij.platform.syntax
  * A read-only set of element types.
  */
 class SyntaxElementTypeSet(private val types: Set<SyntaxElementType>) : Set<SyntaxElementType> by types {
+    operator fun plus(other: Set<SyntaxElementType>): SyntaxElementTypeSet = SyntaxElementTypeSet(types + other)
+
     override fun toString(): String = types.toString()
 }
 

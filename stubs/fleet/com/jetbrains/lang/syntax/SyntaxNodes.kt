@@ -35,3 +35,5 @@ fun SyntaxNode.findFirstChild(type: Any): SyntaxNode? = children().firstOrNull {
 fun SyntaxNode.findFirstChild(predicate: (SyntaxNode) -> Boolean): SyntaxNode? = children().firstOrNull(predicate)
 
 fun SyntaxNode.findLastChild(type: Any): SyntaxNode? = childrenBackward().firstOrNull { it.type == type }
+
+fun SyntaxNode.findLastChild(predicate: (SyntaxNode) -> Boolean): SyntaxNode? = childrenBackward().firstOrNull(predicate)

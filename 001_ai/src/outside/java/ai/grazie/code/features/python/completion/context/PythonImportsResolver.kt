@@ -40,7 +40,7 @@ class PythonImportsResolver<Path>(
     internal val configuration: Configuration = Configuration()
 ) : ResolveProvider<Path, ImportedQualifiedName> {
 
-    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.python
+    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Python
 
     data class Configuration(
         val searchEverywhereLimit: Int = DEFAULT_SEARCH_EVERYWHERE_LIMIT,

@@ -32,7 +32,7 @@ class CachingGoSymbolCollector(
         )
     }
 
-    override val language = Language.go
+    override val language = Language.Go
     override val parser = GoPsiParser().asParser()
 
     override fun isIdentifier(node: SyntaxNode) = node.type == GoTypes.IDENTIFIER

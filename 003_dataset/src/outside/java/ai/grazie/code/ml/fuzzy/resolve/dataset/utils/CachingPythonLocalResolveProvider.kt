@@ -21,7 +21,7 @@ class CachingPythonLocalResolveProvider<Path : Any, Document : Any>(
     documentProvider: DocumentProvider<Path, Document>,
     fileToAstCache: Map<Path, SyntaxNode>,
 ) : CachingCommonLocalResolveProvider<Path, Document>(languageProvider, documentProvider, fileToAstCache) {
-    override val language: Language = Language.python
+    override val language: Language = Language.Python
 
     /**
      * The getter builds a fresh PythonParser on each access.

@@ -17,7 +17,7 @@ import java.nio.file.Path
 public class CachingPythonSymbolCollector(
     fileToAstCache: Map<Path, SyntaxNode>,
 ) : CachingCommonSymbolCollector(fileToAstCache) {
-    override val language: Language = Language.python
+    override val language: Language = Language.Python
 
     override val parser: Parser = PythonParser()
 

@@ -16,7 +16,7 @@ import org.ixbetec.lang.core.psi.RsElementTypes
 public class CachingRustSymbolCollector(
     fileToAstCache: Map<Path, SyntaxNode>,
 ) : CachingCommonSymbolCollector(fileToAstCache) {
-    override val language: Language = Language.rust
+    override val language: Language = Language.Rust
 
     override val parser: Parser = RustPsiParser().asParser()
 

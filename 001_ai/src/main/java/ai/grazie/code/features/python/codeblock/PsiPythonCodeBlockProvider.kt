@@ -22,7 +22,7 @@ internal class PsiPythonCodeBlockProvider<Path>(
 ) : PsiCodeBlockProvider<Path>(
     documentProvider = documentProvider,
     syntaxNodeProvider = syntaxNodeProvider,
-    language = Language.python,
+    language = Language.Python,
 ) {
     /**
      * Node classification uses type sets built once in the companion object, so no sets are
@@ -158,7 +158,7 @@ internal class PsiPythonCodeBlockProvider<Path>(
         }.drop(1).toCodeElement()
 
     private fun getIdentifier(node: SyntaxNode): CodeElement? =
-        getIdentifier(node, PyTokenTypes.IDENTIFIER)
+        node.getIdentifier(PyTokenTypes.IDENTIFIER)
 
     companion object {
         private val assignmentNodeTypes: SyntaxElementTypeSet = syntaxElementTypeSetOf(

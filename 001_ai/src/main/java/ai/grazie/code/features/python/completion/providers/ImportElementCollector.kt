@@ -3,6 +3,7 @@ package ai.grazie.code.features.python.completion.providers
 import ai.grazie.code.insight.model.ImportedQualifiedName
 import ai.grazie.code.insight.psi.getTextAsStr
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import fleet.com.jetbrains.python.syntax.element.PyElementTypes
 
@@ -12,7 +13,7 @@ import fleet.com.jetbrains.python.syntax.element.PyElementTypes
  */
 private class ImportElementCollector(
     private val downstream: FlowCollector<ImportedQualifiedName>,
-    private val provider: PsiPythonImportsProvider,
+    private val provider: PsiPythonImportsProvider<*>,
     private val node: SyntaxNode,
 ): FlowCollector<SyntaxNode> {
     override suspend fun emit(value: SyntaxNode) {
@@ -21,9 +22,9 @@ private class ImportElementCollector(
             ?.let { (name, target) ->
                 ImportedQualifiedName(
                     source = provider.toImportedQualifiedNameSource(name),
-                    imported = null,
-                    target = target?.getTextAsStr(),
-                    content = provider.extractImportContent(node),
+                    name = null,
+                    alias = target?.getTextAsStr(),
+                    content = with(provider) { node.extractImportContent() },
                 )
             })
             ?.let { downstream.emit(it) }
@@ -43,4 +44,25 @@ class ImportElementFilterCollector<T>(private val collector: FlowCollector<T>) :
         // values.
         if ((value as SyntaxNode).type == PyElementTypes.IMPORT_ELEMENT) collector.emit(value)
     }
+}
+
+/**
+ * The IMPORT_ELEMENT nodes of [upstream].
+ */
+internal class PsiPythonImportsProviderCollectImportsInvokeSuspendInlinedFilterClosure2x1(
+    private val upstream: Flow<SyntaxNode>,
+) : Flow<SyntaxNode> {
+    override suspend fun collect(collector: FlowCollector<SyntaxNode>) = upstream.collect(ImportElementFilterCollector(collector))
+}
+
+/**
+ * The names that the import elements in [upstream] of the plain `import` statement [node] import.
+ */
+internal class PsiPythonImportsProviderCollectImportsInvokeSuspendInlinedMapNotNullClosure2x1(
+    private val upstream: Flow<SyntaxNode>,
+    private val provider: PsiPythonImportsProvider<*>,
+    private val node: SyntaxNode,
+) : Flow<ImportedQualifiedName> {
+    override suspend fun collect(collector: FlowCollector<ImportedQualifiedName>) =
+        upstream.collect(ImportElementCollector(collector, provider, node))
 }

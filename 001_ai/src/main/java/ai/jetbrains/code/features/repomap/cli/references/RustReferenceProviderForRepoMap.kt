@@ -21,7 +21,7 @@ class RustReferenceProviderForRepoMap<Path>(
     languageProvider: LanguageProvider<Path>,
     documentProvider: DocumentProvider<Path, *>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>
-) : PsiReferenceProvider<Path>(languageProvider, documentProvider, Language.rust, syntaxNodeProvider) {
+) : PsiReferenceProvider<Path>(languageProvider, documentProvider, Language.Rust, syntaxNodeProvider) {
 
     /**
      * Unlike the other languages there is no REFERENCE_EXPRESSION step; the identifier is searched

@@ -6,12 +6,13 @@ import ai.grazie.code.insight.psi.getTextAsStr
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.python.syntax.element.PyElementTypes
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 private class ImportNodeCollector(
     private val downstream: FlowCollector<ImportedQualifiedName>,
-    private val provider: PsiPythonImportsProvider,
-    private val source: List<ImportedQualifiedName.SourcePart>,
+    private val provider: PsiPythonImportsProvider<*>,
+    private val source: List<String>,
     private val node: SyntaxNode,
 ): FlowCollector<SyntaxNode> {
     /**
@@ -29,9 +30,9 @@ private class ImportNodeCollector(
                         ?.let { (name, target) ->
                             ImportedQualifiedName(
                                 source = source,
-                                imported = name.getTextAsStr(),
-                                target = target?.getTextAsStr(),
-                                content = provider.extractImportContent(node),
+                                name = name.getTextAsStr(),
+                                alias = target?.getTextAsStr(),
+                                content = with(provider) { node.extractImportContent() },
                             )
                         }
                 }
@@ -40,9 +41,9 @@ private class ImportNodeCollector(
                 PyElementTypes.STAR_IMPORT_ELEMENT -> {
                     ImportedQualifiedName(
                         source = source,
-                        imported = "*",
-                        target = null,
-                        content = provider.extractImportContent(node),
+                        name = "*",
+                        alias = null,
+                        content = with(provider) { node.extractImportContent() },
                     )
                 }
                 else -> {
@@ -51,4 +52,18 @@ private class ImportNodeCollector(
             }
         }?.let { downstream.emit(it) }
     }
+}
+
+/**
+ * The names that the children in [upstream] of the `from ... import` statement [node] import from
+ * [source].
+ */
+internal class PsiPythonImportsProviderCollectImportsInvokeSuspendInlinedMapNotNullClosure2x2(
+    private val upstream: Flow<SyntaxNode>,
+    private val provider: PsiPythonImportsProvider<*>,
+    private val source: List<String>,
+    private val node: SyntaxNode,
+) : Flow<ImportedQualifiedName> {
+    override suspend fun collect(collector: FlowCollector<ImportedQualifiedName>) =
+        upstream.collect(ImportNodeCollector(collector, provider, source, node))
 }

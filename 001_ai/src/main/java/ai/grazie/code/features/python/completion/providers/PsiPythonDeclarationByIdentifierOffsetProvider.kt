@@ -11,7 +11,7 @@ import ai.solromex.rag.base.files.DocumentProvider
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 /**
- * Python version of the declaration lookup: Language.python and the Python code block provider are
+ * Python version of the declaration lookup: Language.Python and the Python code block provider are
  * fixed here, and only the declaration rendering is overridden.
  */
 internal class PsiPythonDeclarationByIdentifierOffsetProvider<Path>(
@@ -21,8 +21,8 @@ internal class PsiPythonDeclarationByIdentifierOffsetProvider<Path>(
 ) : PsiDeclarationByIdentifierOffsetProvider<Path>(
     languageProvider,
     documentProvider,
-    Language.python,
-    psiCodeBlockProvider = PsiPythonCodeBlockProvider(documentProvider, syntaxNodeProvider),
+    Language.Python,
+    codeBlockProvider = PsiPythonCodeBlockProvider(documentProvider, syntaxNodeProvider),
     syntaxNodeProvider,
 ) {
 

@@ -22,7 +22,7 @@ class PythonReferenceByOffsetProvider<Path : Any>(
 ) : PsiReferenceByOffsetProvider<Path>(
     languageProvider = languageProvider,
     documentProvider = documentProvider,
-    language = Language.python,
+    language = Language.Python,
     syntaxNodeProvider = syntaxNodeProvider,
     codeBlockProvider = PsiPythonCodeBlockProvider(documentProvider, syntaxNodeProvider)
 ) {

@@ -21,7 +21,7 @@ internal class GoReferenceProviderForRepoMap<Path>(
   languageProvider: LanguageProvider<Path>,
   documentProvider: DocumentProvider<Path, *>,
   syntaxNodeProvider: SyntaxNodeProvider<Path>
-) : PsiReferenceProvider<Path>(languageProvider, documentProvider, Language.go, syntaxNodeProvider) {
+) : PsiReferenceProvider<Path>(languageProvider, documentProvider, Language.Go, syntaxNodeProvider) {
   /**
    * Only call expressions produce references. In a call such as pkg.Func(x), the first
    * REFERENCE_EXPRESSION child is taken, then its last IDENTIFIER, so the reference is Func and

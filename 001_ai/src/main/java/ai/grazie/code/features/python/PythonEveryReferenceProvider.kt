@@ -22,8 +22,8 @@ class PythonEveryReferenceProvider<Path : Any>(
 ) : PsiEveryReferenceProvider<Path>(
     languageProvider = languageProvider,
     documentProvider = documentProvider,
-    language = Language.python,
-    isReference = syntaxElementTypeSetOf(PyElementTypes.REFERENCE_EXPRESSION),
-    isIdentifier = syntaxElementTypeSetOf(PyTokenTypes.IDENTIFIER),
+    language = Language.Python,
+    referenceTypes = syntaxElementTypeSetOf(PyElementTypes.REFERENCE_EXPRESSION),
+    identifierTypes = syntaxElementTypeSetOf(PyTokenTypes.IDENTIFIER),
     syntaxNodeProvider = syntaxNodeProvider
 )

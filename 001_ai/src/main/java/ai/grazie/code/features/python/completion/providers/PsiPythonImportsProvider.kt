@@ -27,7 +27,7 @@ class PsiPythonImportsProvider<Path>(
     private val languageProvider: LanguageProvider<Path>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
 ) : ImportsProvider<Path> {
-    private val language = Language.python
+    private val language = Language.Python
 
     override suspend fun collectImports(file: Path): Flow<ImportedQualifiedName> {
         // A file whose text cannot be loaded contributes no imports rather than an error.

@@ -35,7 +35,7 @@ internal class PsiPythonDeclarationsProvider<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
 ) : PythonDeclarationsProvider<Path> {
-    private val language = Language.python
+    private val language = Language.Python
 
     override suspend fun collectDeclarations(
         file: Path,

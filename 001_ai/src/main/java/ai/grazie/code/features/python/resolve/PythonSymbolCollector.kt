@@ -31,7 +31,7 @@ class PythonSymbolCollector<Path : Any>(
         FUNCTION(PyElementTypes.FUNCTION_DECLARATION),
     }
 
-    override val language: Language = Language.python
+    override val language: Language = Language.Python
 
     override fun isIdentifier(node: SyntaxNode): Boolean {
         return node.type == PyTokenTypes.IDENTIFIER

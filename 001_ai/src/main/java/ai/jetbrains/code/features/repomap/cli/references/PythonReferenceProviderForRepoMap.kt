@@ -23,7 +23,7 @@ class PythonReferenceProviderForRepoMap<Path>(
     languageProvider: LanguageProvider<Path>,
     documentProvider: DocumentProvider<Path, *>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>
-) : PsiReferenceProvider<Path>(languageProvider, documentProvider, Language.python, syntaxNodeProvider) {
+) : PsiReferenceProvider<Path>(languageProvider, documentProvider, Language.Python, syntaxNodeProvider) {
 
     /**
      * Returns the identifier token of each call's callee rather than the whole call, so a

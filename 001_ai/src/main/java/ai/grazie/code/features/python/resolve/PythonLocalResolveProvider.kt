@@ -14,7 +14,7 @@ import fleet.com.jetbrains.lang.syntax.findFirstChild
 import fleet.com.jetbrains.python.syntax.element.PyElementTypes
 import fleet.com.jetbrains.python.syntax.element.PyTokenTypes
 
-class PythonLocalResolveProvider<Path: Any, Document>(
+class PythonLocalResolveProvider<Path: Any, Document : Any>(
     languageProvider: LanguageProvider<Path>,
     documentProvider: DocumentProvider<Path, Document>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>
@@ -47,7 +47,7 @@ class PythonLocalResolveProvider<Path: Any, Document>(
         )
     }
 
-    override val language: Language = Language.python
+    override val language: Language = Language.Python
 
     override fun isIdentifier(node: SyntaxNode): Boolean {
         return node.type == PyTokenTypes.IDENTIFIER

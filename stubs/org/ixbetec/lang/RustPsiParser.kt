@@ -1,0 +1,73 @@
+// Stand-in for org.ixbetec.lang.RustPsiParser: parses Rust, handing the work on to tree-sitter-rust.
+package org.ixbetec.lang
+
+import com.intellij.platform.syntax.SyntaxElementType
+import com.intellij.platform.syntax.element.SyntaxTokenTypes
+import com.intellij.platform.syntax.tree.SyntaxNode
+import com.intellij.platform.syntax.treesitter.TreeSitterSource
+import com.intellij.platform.syntax.treesitter.composeNode
+import com.intellij.platform.syntax.treesitter.splitLeaves
+import org.ixbetec.lang.core.psi.RsElementTypes
+import org.treesitter.TSNode
+import org.treesitter.TreeSitterRust
+
+/**
+ * Builds the tree of a Rust text. Items (FUNCTION, STRUCT_ITEM, TRAIT_ITEM, MOD_DECL_ITEM or MOD_ITEM,
+ * NAMED_FIELD_DECL ...) hold their name as an IDENTIFIER child. In a CALL_EXPR the parts of the callee
+ * path or field access are its own children, so the name called (`f` of `a.f(x)` or `m::f(x)`) is its
+ * last IDENTIFIER child. Every char of the text lies in a leaf.
+ */
+class RustPsiParser {
+    fun parse(text: CharSequence): SyntaxNode = Trees(text).root()
+
+    private class Trees(private val text: CharSequence) {
+        private val source = TreeSitterSource(text, TreeSitterRust())
+
+        fun root(): SyntaxNode = composeNode(RsElementTypes.forKind("file"), 0, text.length, text, convert(source.root), ::gap)
+
+        private fun convert(n: TSNode): List<SyntaxNode> = when {
+            n.type == "ERROR" -> listOf(composeNode(SyntaxTokenTypes.ERROR_ELEMENT, source.start(n), source.end(n), text,
+                source.children(n).flatMap(::convert), ::gap, "Syntax error"))
+            n.type in names -> listOf(SyntaxNode(RsElementTypes.IDENTIFIER, source.start(n), source.end(n), text))
+            n.childCount == 0 -> splitLeaves(text, source.start(n), source.end(n), ::tokenType)
+            n.type == "source_file" -> source.children(n).flatMap(::convert)
+            n.type == "call_expression" -> listOf(node(RsElementTypes.CALL_EXPR, n, source.fields(n).flatMap { (field, child) ->
+                if (field == "function") callee(child) else convert(child)
+            }))
+            n.type == "mod_item" ->
+                listOf(node(if (n.getChildByFieldName("body").isNull) RsElementTypes.MOD_DECL_ITEM else RsElementTypes.MOD_ITEM, n, children(n)))
+            else -> listOf(node(types[n.type] ?: RsElementTypes.forKind(n.type), n, children(n)))
+        }
+
+        /** The callee of a call: a path or field access laid out as its parts. */
+        private fun callee(n: TSNode): List<SyntaxNode> =
+            if (n.type in setOf("field_expression", "scoped_identifier", "generic_function")) source.fields(n).flatMap { (field, child) ->
+                if (field == "function") callee(child) else convert(child)
+            } else convert(n)
+
+        private fun children(n: TSNode): List<SyntaxNode> = source.children(n).flatMap(::convert)
+
+        private fun node(type: SyntaxElementType, n: TSNode, children: List<SyntaxNode>): SyntaxNode =
+            composeNode(type, source.start(n), source.end(n), text, children, ::gap)
+
+        private fun gap(start: Int, end: Int): List<SyntaxNode> = splitLeaves(text, start, end, ::tokenType)
+
+        private fun tokenType(token: CharSequence): SyntaxElementType =
+            if (token.isBlank()) SyntaxTokenTypes.WHITE_SPACE else RsElementTypes.forKind(token.toString())
+    }
+
+    private companion object {
+        val names = setOf("identifier", "type_identifier", "field_identifier", "shorthand_field_identifier")
+
+        val types = mapOf(
+            "function_item" to RsElementTypes.FUNCTION,
+            "function_signature_item" to RsElementTypes.FUNCTION,
+            "struct_item" to RsElementTypes.STRUCT_ITEM,
+            "trait_item" to RsElementTypes.TRAIT_ITEM,
+            "field_declaration" to RsElementTypes.NAMED_FIELD_DECL,
+            "extern_crate_declaration" to RsElementTypes.EXTERN_CRATE_ITEM,
+            "use_declaration" to RsElementTypes.USE_ITEM,
+            "block" to RsElementTypes.BLOCK,
+        )
+    }
+}
