@@ -1,5 +1,6 @@
 package ai.grazie.code.ml.fuzzy.resolve.dataset.utils
 
+import ai.grazie.code.features.python.PythonParser
 import ai.grazie.code.files.model.Language
 import ai.grazie.code.insight.psi.Parser
 import ai.grazie.code.insight.psi.elementTypeIn
