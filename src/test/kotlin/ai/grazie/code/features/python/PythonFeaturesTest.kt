@@ -64,16 +64,18 @@ class PythonFeaturesTest {
     private fun file(): Path = dir.resolve("greeter.py").also { it.writeText(code) }
 
     @Test
-    fun `parse covers the text with leaves`() {
-        val root = PythonParser().parse(code, null)
-        val leaves = root.descendants().filter { it.firstChild() == null }.toList()
-        assertEquals(code, leaves.joinToString("") { it.text })
-        assertEquals(code.length.toLong(), root.endOffset)
-        fun check(node: SyntaxNode) {
-            assertEquals(node.text.toString(), node.children().joinToString("") { it.text }.ifEmpty { node.text.toString() })
-            node.children().forEach(::check)
+    fun `parse covers the text with leaves, also past non-ASCII chars and syntax errors`() {
+        for (text in listOf(code, "s = 'ü🙂' \\\r\n  + x\r\ndef f(:\n\tpass\n")) {
+            val root = PythonParser().parse(text, null)
+            val leaves = root.descendants().filter { it.firstChild() == null }.toList()
+            assertEquals(text, leaves.joinToString("") { it.text })
+            assertEquals(text.length.toLong(), root.endOffset)
+            fun check(node: SyntaxNode) {
+                assertEquals(node.text.toString(), node.children().joinToString("") { it.text }.ifEmpty { node.text.toString() })
+                node.children().forEach(::check)
+            }
+            check(root)
         }
-        check(root)
     }
 
     @Test
