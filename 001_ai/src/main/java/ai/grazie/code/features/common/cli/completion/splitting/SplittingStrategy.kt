@@ -1,6 +1,6 @@
 package ai.grazie.code.features.common.cli.completion.splitting
 
-sealed interface SplittingStrategy {
+interface SplittingStrategy {
     val id: String
     val description: String
     /**

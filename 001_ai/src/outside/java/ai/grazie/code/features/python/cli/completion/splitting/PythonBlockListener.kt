@@ -32,7 +32,8 @@ class PythonBlockListener(
      * Cut points come grouped by block kind in this list's order (functions, classes, for, if,
      * try, with, while), not in source order.
      */
-    override fun getCutPoints(): List<CutPoint> =
+    override val cutPoints: MutableList<CutPoint>
+        get() =
         listOf<CutPointCollector>(
             functionListener,
             classListener,
@@ -42,8 +43,8 @@ class PythonBlockListener(
             withListener,
             whileListener
         ).flatMap {
-            it.getCutPoints()
-        }
+            it.cutPoints
+        }.toMutableList()
 
     /**
      * Null contexts are passed through unchanged; each body listener decides how to handle them.

@@ -18,18 +18,18 @@ import org.antlr.v4.runtime.ParserRuleContext
 import org.antlr.v4.runtime.Token
 import kotlin.math.min
 
-private fun cutBody(ctx: Compound_stmtContext, tokenStream: CommonTokenStream): Pair<Int, Int>? {
-    val start = getBodyStartIndex(ctx, tokenStream) ?: return null
-    val end = getBodyEndIndex(ctx, tokenStream) ?: return null
+internal fun Compound_stmtContext.cutBody(tokenStream: CommonTokenStream): Pair<Int, Int>? {
+    val start = getBodyStartIndex(this, tokenStream) ?: return null
+    val end = getBodyEndIndex(this, tokenStream) ?: return null
     return start to end
 }
 
 /**
  * Throws if the definition has no NameContext child.
  */
-private fun isInit(ctx: FuncdefContext): Boolean = ctx.children.firstNotNullOf { it as? NameContext }.run { text == "__init__" }
+internal fun isInit(ctx: FuncdefContext): Boolean = ctx.children.firstNotNullOf { it as? NameContext }.run { text == "__init__" }
 
-private fun cutBody(ctx: ParserRuleContext?, tokenStream: CommonTokenStream, cutPoints: MutableList<CutPoint>, strategy: PythonGrammarBasedSplitter.Strategy) {
+internal fun cutBody(ctx: ParserRuleContext?, tokenStream: CommonTokenStream, cutPoints: MutableList<CutPoint>, strategy: PythonGrammarBasedSplitter.Strategy) {
     if (ctx == null) return
     val start = getBodyStartIndex(ctx, tokenStream) ?: return
     val end = getBodyEndIndex(ctx, tokenStream) ?: return
@@ -58,9 +58,9 @@ private fun isDocstring(parseTree: StmtContext): Boolean {
  * Character offset of the token's start: the summed text lengths of every earlier token in the
  * stream, so it assumes token texts cover the source with no gaps.
  */
-private fun getStartIndex(token: Token, tokenStream: CommonTokenStream): Int = tokenStream.getTokens(0, token.tokenIndex - 1).sumOf { it.text.length }
+internal fun getStartIndex(token: Token, tokenStream: CommonTokenStream): Int = tokenStream.getTokens(0, token.tokenIndex - 1).sumOf { it.text.length }
 
-private fun getBodyStartIndex(ctx: ParserRuleContext, tokenStream: CommonTokenStream): Int? = getStartIndex(getBodyStart(ctx) ?: return null, tokenStream)
+internal fun getBodyStartIndex(ctx: ParserRuleContext, tokenStream: CommonTokenStream): Int? = getBodyStart(ctx)?.let { getStartIndex(it, tokenStream) }
 
 fun getBodyEnd(lastStatement: ParserRuleContext, tokenStream: CommonTokenStream): Token? {
     val tokensInStatement = tokenStream.getTokens(lastStatement.start.tokenIndex, lastStatement.stop.tokenIndex) ?: return null

@@ -49,7 +49,7 @@ internal class PythonFastLineStrategiesListener(
 
     private fun addTokenMiddleCuts() {
         fun getStartToken(line: List<FixedToken>, allTokens: FixedToken): Int? {
-            val token = allTokens.takeIf(::middleTokenCutPossible)
+            val token = allTokens.takeIf(FixedToken::middleTokenCutPossible)
             // Picks an offset strictly inside the token: with startIndex 10 and stopIndex 14, the
             // result is in 11..14, never the first character.
             return token?.startIndex?.let { it + random.nextInt(1, allTokens.stopIndex - it + 1) }

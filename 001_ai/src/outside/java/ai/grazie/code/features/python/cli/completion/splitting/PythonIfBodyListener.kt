@@ -23,14 +23,14 @@ class PythonIfBodyListener(private val tokenStream: CommonTokenStream) : PythonP
     }
 
     override fun enterElif_clause(ctx: PythonParser.Elif_clauseContext?) {
-        val bodyStartIndex = ctx?.getBodyStartIndex(tokenStream) ?: return
+        val bodyStartIndex = ctx?.let { getBodyStartIndex(it, tokenStream) } ?: return
         // Both body bounds must resolve; if either is missing, this elif adds no cut.
-        val bodyEndIndex = ctx.getBodyEndIndex(tokenStream) ?: return
+        val bodyEndIndex = getBodyEndIndex(ctx, tokenStream) ?: return
 
         cutPoints.add(createCutPoint(bodyStartIndex, bodyEndIndex, Strategy.IfBody))
     }
 
     override fun enterElse_clause(ctx: PythonParser.Else_clauseContext?) {
-        ctx.cutBody(tokenStream, cutPoints, Strategy.IfBody)
+        cutBody(ctx, tokenStream, cutPoints, Strategy.IfBody)
     }
 }

@@ -16,6 +16,6 @@ class PythonWithBodyListener(private val tokenStream: CommonTokenStream) : Pytho
 
     override fun enterWith_stmt(ctx: PythonParser.With_stmtContext?) {
         // The helper receives the nullable context and appends to cutPoints itself.
-        ctx.cutBody(tokenStream, cutPoints, Strategy.WithBody)
+        cutBody(ctx, tokenStream, cutPoints, Strategy.WithBody)
     }
 }
