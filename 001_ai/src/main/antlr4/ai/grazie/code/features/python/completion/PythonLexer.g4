@@ -1,8 +1,8 @@
 /*
  * Python lexer for the completion splitters. Every character of the source lands in some token
  * (blanks, newlines and comments on the hidden channel), so the summed token texts give offsets.
- * The members turn physical lines into logical ones: a zero-width LINE_BREAK ends each line that
- * holds code outside brackets, and zero-width INDENT/DEDENT tokens come before the first token of
+ * The members turn physical lines into logical ones: a zero-width LINE_BREAK follows the newline
+ * of each line that holds code outside brackets, and zero-width INDENT/DEDENT tokens come before the first token of
  * a line whose indentation differs from the enclosing block.
  * The token order fixes the token types the splitters test (ELIF 14, ELSE 15, EXCEPT 23,
  * STRING 83, NEWLINE 98, WS 99, COMMENT 100).
@@ -177,7 +177,8 @@ WALRUS : ':=';
 
 NAME : [\p{L}\p{Nl}_] [\p{L}\p{Nl}\p{Mn}\p{Mc}\p{Nd}\p{Pc}]*;
 
-NEWLINE : ('\r'? '\n' | '\r') -> channel(HIDDEN);
+// A newline opens the line it leads into: it takes that line's number and column 0.
+NEWLINE : ('\r'? '\n' | '\r') {_tokenStartLine = getLine(); _tokenStartCharPositionInLine = 0;} -> channel(HIDDEN);
 WS : ([ \t\f] | '\\' ('\r'? '\n' | '\r'))+ -> channel(HIDDEN);
 COMMENT : '#' ~[\r\n]* -> channel(HIDDEN);
 ERROR_TOKEN : . -> channel(HIDDEN);
