@@ -41,7 +41,7 @@ abstract class PsiCodeBlockProvider<Path>(
     return node.descendants { !isIgnoredNode(it) }
       .filter(::isMatchedNode)
       .mapNotNull(::extractCodeBlock)
-      .filter { typeOptions.supportedTypes.contains(it.blockType) }
+      .filter { typeOptions.supportedTypes.contains(it.type) }
   }
 
   suspend fun collectCodeBlockTreeSequence(file: Path, typeOptions: BlockTypeOptions): Sequence<CodeBlockTree> {
@@ -58,15 +58,11 @@ abstract class PsiCodeBlockProvider<Path>(
   fun collectCodeBlockTreeSequence(topLevelNode: SyntaxNode, typeOptions: BlockTypeOptions): Sequence<CodeBlockTree> =
     collectCodeBlockTreeSequenceImpl(sequenceOf(topLevelNode), typeOptions)
 
-  private fun collectCodeBlockTreeSequenceImpl(topLevelNodes: Sequence<SyntaxNode>, typeOptions: BlockTypeOptions): Sequence<CodeBlockTree> {
-    return sequence(PsiCodeBlockProviderCollectCodeBlockTreeSequenceImplClosure(topLevelNodes, this, typeOptions))
-  }
-
   /**
    * Only direct children are checked, so a matched node nested under an unmatched one is not
    * reached here.
    */
-  protected open fun collectChildCodeBlockNodes(node: SyntaxNode): Sequence<SyntaxNode> =
+  internal open fun collectChildCodeBlockNodes(node: SyntaxNode): Sequence<SyntaxNode> =
     node.children().filter { !isIgnoredNode(it) && isMatchedNode(it) }
 
   /**

@@ -1,0 +1,26 @@
+package ai.grazie.code.insight.model
+
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Streaming counterpart of LocalResolveProvider; a reference may resolve to several definitions,
+ * and an empty flow means nothing was resolved.
+ */
+public interface ResolveProvider<Path, Reference> {
+    /**
+     * Resolves symbol defined by [reference] in source file identified by [path]
+     * and returns where symbol is defined.
+     *
+     * Reference with calls like toString() or println() most likely should not be resolved.
+     *
+     * Method is applicable (returns true for specific path) only when implementation can
+     * resolve non-standard symbols. If language has standard runtime library, that is, include by default,
+     * it cannot be resolved.
+     */
+    public suspend fun resolve(path: Path, reference: Reference): Flow<SourcePosition<Path>>
+
+    /**
+     * Returns true if language supports non-standard symbols resolve; false otherwise
+     */
+    public suspend fun isApplicable(path: Path): Boolean
+}
