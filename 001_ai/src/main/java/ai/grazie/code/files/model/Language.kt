@@ -73,5 +73,17 @@ interface Language {
         val XML: Language = createLanguage("XML")
         val YAML: Language = createLanguage("YAML")
         val Unknown: Language = createLanguage("Unknown")
+
+        // The lower-case names that most callers read; JvmName keeps their getters apart from the others.
+        @get:JvmName("goLowercase") val go: Language get() = Go
+        @get:JvmName("javaLowercase") val java: Language get() = Java
+        @get:JvmName("javaScriptLowercase") val javaScript: Language get() = JavaScript
+        @get:JvmName("jupyterLowercase") val jupyter: Language get() = Jupyter
+        @get:JvmName("kotlinLowercase") val kotlin: Language get() = Kotlin
+        @get:JvmName("kotlinScriptLowercase") val kotlinScript: Language get() = KotlinScript
+        @get:JvmName("pythonLowercase") val python: Language get() = Python
+        @get:JvmName("rustLowercase") val rust: Language get() = Rust
+        @get:JvmName("typeScriptLowercase") val typeScript: Language get() = TypeScript
+        @get:JvmName("unknownLowercase") val unknown: Language get() = Unknown
     }
 }

@@ -82,14 +82,14 @@ class SingleContextCommand(
     // The caret offset is only checked to be non-negative; an offset past the end of the file
     // makes substring throw. Example: text "abcdef" with offset 2 gives s1 = "ab" and s2 = "cdef".
     val (s1, s2) = text.substring(0, offset) to text.substring(offset)
-    // A single split is built from the caret: text before it goes into s1, text after it into s3,
-    // and the middle part s2 is left empty.
+    // A single split is built from the caret: text before it goes into the prefix, text after it
+    // into the suffix, and the middle part is left empty.
     val splits = arrayOf(
       Split(
         path = path,
-        strategy = SplittingStrategy.Unknown.id,
-        endStrategy = SplittingEndStrategy.Immediate,
-        split = Split.Parts(s1 = s1, s2 = "", s3 = s2),
+        type = SplittingStrategy.Unknown.id,
+        endType = SplittingEndStrategy.Immediate,
+        parts = Split.Parts(prefix = s1, middle = "", suffix = s2),
       )
     )
 

@@ -19,6 +19,6 @@ internal interface TextSplitter : Splitter {
         val cutPoints = createAllCuts(text, configuration)
         // Only the cuts kept by selectCutsAndSort become splits, each built against the same file
         // text.
-        return selectCutsAndSort(cutPoints, configuration).map { toSplit(it, file, text) }
+        return cutPoints.selectCutsAndSort(configuration).map { it.toSplit(file, text) }
     }
 }

@@ -28,7 +28,7 @@ private fun selectFilesForSplitting(
     // set, not on the walk order of the file system. The whole walk is collected first, so a large
     // tree is fully scanned even when fileLimit is small.
     return inputDirectory.walk()
-        .filter { runBlocking { languageSet.contains(JVMLanguageProvider.language(it)) } }
+        .filter { runBlocking { languageSet.contains(JVMLanguageProvider.language(it) ?: Language.unknown) } }
         .toList()
         .sorted()
         .shuffled(random)
@@ -55,7 +55,7 @@ fun writeSplits(inputDirectory: Path, outputFile: Path, splits: Sequence<Split>,
     // overwritten.
     outputFile.toFile().apply { parentFile?.mkdirs() }.bufferedWriter().use { writer ->
         splits.forEach { split ->
-            val effectiveLanguage = language ?: runBlocking { JVMLanguageProvider.language(split.path) }
+            val effectiveLanguage = language ?: runBlocking { JVMLanguageProvider.language(split.path) } ?: Language.unknown
             writer
                 .append(split.toJsonString(inputDirectory, effectiveLanguage))
                 .append('\n')
