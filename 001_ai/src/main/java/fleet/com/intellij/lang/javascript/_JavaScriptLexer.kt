@@ -262,6 +262,11 @@ open class _JavaScriptLexer(
         modes.removeAt(modes.size - 1)
         return JSTokenTypes.XML_EMPTY_TAG_END
       }
+      c == '>' && mode.depth > 0 -> {
+        pos++
+        mode.depth--
+        return JSTokenTypes.GT
+      }
       c == '>' -> {
         pos++
         modes.removeAt(modes.size - 1)
@@ -293,6 +298,7 @@ open class _JavaScriptLexer(
       }
       c == '<' -> {
         pos++
+        mode.depth++
         return JSTokenTypes.LT
       }
     }
