@@ -17,36 +17,21 @@ open class ASTNode(
 ) {
     val children: MutableList<ASTNode> = ArrayList(0)
     var treeParent: ASTNode? = null
-        internal set
-
-    val textLength: Int get() = endOffset - startOffset
+        private set
+    private var indexInParent = -1
 
     val text: String get() = source.subSequence(startOffset, endOffset).toString()
-
-    val firstChildNode: ASTNode? get() = children.firstOrNull()
-
-    val lastChildNode: ASTNode? get() = children.lastOrNull()
 
     val treeNext: ASTNode? get() = siblingAt(1)
 
     val treePrev: ASTNode? get() = siblingAt(-1)
 
-    private fun siblingAt(delta: Int): ASTNode? {
-        val siblings = treeParent?.children ?: return null
-        return siblings.getOrNull(siblings.indexOfFirst { it === this } + delta)
-    }
+    private fun siblingAt(delta: Int): ASTNode? = treeParent?.children?.getOrNull(indexInParent + delta)
 
     fun addChild(child: ASTNode) {
         child.treeParent = this
+        child.indexInParent = children.size
         children.add(child)
-    }
-
-    /** The tree as indented lines of "TYPE [start,end)", for tests and debugging. */
-    fun dump(): String = buildString { dumpTo(this, 0) }
-
-    private fun dumpTo(out: StringBuilder, depth: Int) {
-        out.append("  ".repeat(depth)).append(elementType).append(" [").append(startOffset).append(',').append(endOffset).append(")\n")
-        children.forEach { it.dumpTo(out, depth + 1) }
     }
 
     override fun toString(): String = "$elementType[$startOffset,$endOffset)"

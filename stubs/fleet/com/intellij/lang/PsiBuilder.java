@@ -33,8 +33,6 @@ public interface PsiBuilder {
 
   void rawAdvanceLexer(int steps);
 
-  int rawTokenIndex();
-
   void remapCurrentToken(IElementType type);
 
   /** Like {@link #remapCurrentToken} but a rollback to an earlier marker gives the token its old type back. */
@@ -72,11 +70,7 @@ public interface PsiBuilder {
 
     void doneBefore(IElementType type, Marker before);
 
-    void doneBefore(IElementType type, Marker before, String errorMessage);
-
     void error(String message);
-
-    void errorBefore(String message, Marker before);
 
     void setCustomEdgeTokenBinders(WhitespacesAndCommentsBinder left, WhitespacesAndCommentsBinder right);
   }

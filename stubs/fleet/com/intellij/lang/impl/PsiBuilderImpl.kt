@@ -98,8 +98,6 @@ class PsiBuilderImpl private constructor(
         skipWhitespace()
     }
 
-    override fun rawTokenIndex(): Int = current
-
     override fun remapCurrentToken(type: IElementType) {
         if (current < types.size) types[current] = type
     }
@@ -188,23 +186,9 @@ class PsiBuilderImpl private constructor(
             done = DoneItem(this, b.lexeme).also { production.add(b.position(), it) }
         }
 
-        override fun doneBefore(type: IElementType, before: PsiBuilder.Marker, errorMessage: String) {
-            val b = before as StartMarker
-            val error = StartMarker(b.lexeme)
-            production.add(b.position(), error)
-            error.errorMessage = errorMessage
-            error.doneBefore(TokenType.ERROR_ELEMENT, before)
-            doneBefore(type, error)
-        }
-
         override fun error(message: String) {
             errorMessage = message
             done(TokenType.ERROR_ELEMENT)
-        }
-
-        override fun errorBefore(message: String, before: PsiBuilder.Marker) {
-            errorMessage = message
-            doneBefore(TokenType.ERROR_ELEMENT, before)
         }
 
         override fun setCustomEdgeTokenBinders(left: WhitespacesAndCommentsBinder?, right: WhitespacesAndCommentsBinder?) {
@@ -242,7 +226,6 @@ class PsiBuilderImpl private constructor(
             }
         }
         var result: ASTNode? = null
-        @Suppress("KotlinConstantConditions")
         for (item in items) {
             if (item is StartMarker) {
                 val start = if (item === root) 0 else maxOf(startOf[item]!!, flushed)

@@ -45,9 +45,10 @@ class JavaScriptParserTest {
         val function = root.find(JSElementTypes.FUNCTION_DECLARATION).first()
         assertTrue(function.text.startsWith("/** Greets. */"), "the doc comment belongs to the function")
         assertEquals(1, function.find(JSElementTypes.RETURN_STATEMENT).size, "the lazily parsed body is parsed")
+        assertTrue(function.children.last().elementType in JSExtendedLanguagesTokenSetProvider.BLOCK_STATEMENTS)
         assertEquals(1, root.find(JSTokenTypes.REGEXP_LITERAL).size)
         assertEquals(1, root.find(JSElementTypes.OBJECT_LITERAL_EXPRESSION).size, "braces inside a template placeholder")
-        assertEquals(2, root.find(JSElementTypes.FUNCTION_DECLARATION).size - 0, "the function and the constructor")
+        assertEquals(2, root.find(JSElementTypes.FUNCTION_DECLARATION).size, "the function and the constructor")
         assertTrue(root.find(JSElementTypes.FUNCTION_EXPRESSION).any { it.text == "(a, b) => a + b" })
     }
 

@@ -30,7 +30,9 @@ abstract class JavaScriptParser(private val languageDialect: JSLanguageDialect, 
 
   fun getLanguage(): JSLanguageDialect = languageDialect
 
-  open fun isIdentifierToken(tokenType: IElementType?): Boolean = JSKeywordSets.IDENTIFIER_TOKENS_SET.contains(tokenType)
+  /** ActionScript takes back fewer words than JavaScript, which keeps its reserved words out. */
+  open fun isIdentifierToken(tokenType: IElementType?): Boolean =
+    (if (dialect.isECMA4) JSKeywordSets.AS_IDENTIFIER_TOKENS_SET else JSKeywordSets.JS_IDENTIFIER_TOKENS_SET).contains(tokenType)
 
   open fun isIdentifierName(tokenType: IElementType?): Boolean = JSKeywordSets.IDENTIFIER_NAMES.contains(tokenType)
 
