@@ -9,6 +9,6 @@ import kotlinx.serialization.Serializable
  * @property resourceSpans List of resource spans that group telemetry data by resources
  */
 @Serializable
-public data class OtlpExportRequest(
+internal data class OtlpExportRequest(
     val resourceSpans: List<OtlpResourceSpans>
 )
