@@ -1,12 +1,6 @@
 package ai.solromex.agents.core.agent
 
-import ai.solromex.agents.core.agent.entity.ToolSelectionStrategy
-import ai.solromex.agents.core.dsl.builder.AIAgentStrategyBuilder
-import ai.solromex.agents.core.dsl.builder.forwardTo
-import ai.solromex.agents.core.dsl.extension.nodeLLMSendMultipleToolResults
-import ai.solromex.agents.core.dsl.extension.onAssistantMessage
-import ai.solromex.agents.core.dsl.extension.onMultipleToolCalls
-import ai.solromex.agents.core.environment.ReceivedToolResult
+import ai.grazie.code.agents.local.strategies.LocalAgentStrategies
 import ai.solromex.agents.core.tools.Tool
 import ai.solromex.agents.core.tools.ToolArgs
 import ai.solromex.agents.core.tools.ToolDescriptor
@@ -25,7 +19,6 @@ import ai.solromex.prompt.message.Message
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.Serializable
 import org.junit.jupiter.api.Test
-import kotlin.reflect.typeOf
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
@@ -69,31 +62,9 @@ class AIAgentTest {
 
     private val model = LLModel(LLMProvider.OpenAI, "test-model", emptyList(), 1000)
 
-    private fun strategy(failIn: String? = null) =
-        AIAgentStrategyBuilder<String, String>("tools", typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL).apply {
-            val callLLM by node<String, List<Message.Response>> { input ->
-                llm.writeSession {
-                    updatePrompt { user(input) }
-                    requestLLMMultiple()
-                }
-            }
-            val runTools by node<List<Message.Tool.Call>, List<ReceivedToolResult>> {
-                check(failIn != "runTools") { "broken" }
-                environment.executeTools(it)
-            }
-            val sendResults by nodeLLMSendMultipleToolResults()
-
-            edge(nodeStart forwardTo callLLM)
-            edge(callLLM forwardTo runTools onMultipleToolCalls { true })
-            edge((callLLM forwardTo nodeFinish) transformed { it.first() } onAssistantMessage { true })
-            edge(runTools forwardTo sendResults)
-            edge(sendResults forwardTo runTools onMultipleToolCalls { true })
-            edge((sendResults forwardTo nodeFinish) transformed { it.first() } onAssistantMessage { true })
-        }.build()
-
-    private fun agent(executor: PromptExecutor, events: MutableList<String>, failIn: String? = null) = AIAgent(
+    private fun agent(executor: PromptExecutor, events: MutableList<String>) = AIAgent(
         promptExecutor = executor,
-        strategy = strategy(failIn),
+        strategy = LocalAgentStrategies.ReAct.standard("react"),
         prompt = prompt("test") { system("You use tools.") },
         model = model,
         toolRegistry = ToolRegistry {
@@ -104,8 +75,8 @@ class AIAgentTest {
         install(EventHandler) {
             onAgentStarting { events += "agent starting" }
             onStrategyStarting { events += "strategy starting ${it.strategy.name}" }
-            onNodeExecutionStarting { events += "node starting ${it.node.name}" }
-            onNodeExecutionCompleted { events += "node completed ${it.node.name}" }
+            onNodeExecutionStarting { if (!it.node.name.startsWith("__")) events += "node starting ${it.node.name}" }
+            onNodeExecutionCompleted { if (!it.node.name.startsWith("__")) events += "node completed ${it.node.name}" }
             onNodeExecutionFailed { events += "node failed ${it.node.name}" }
             onLLMCallStarting { events += "llm starting" }
             onLLMCallCompleted { events += "llm completed" }
@@ -119,7 +90,7 @@ class AIAgentTest {
     }
 
     @Test
-    fun `agent runs its graph with two tools and the event handler receives each event in order`() = runBlocking {
+    fun `ReAct agent runs to its result with two tools and the event handler receives each event in order`() = runBlocking {
         val executor = ScriptedExecutor(
             listOf(Message.Tool.Call("1", "add", """{"a":2,"b":3}"""), Message.Tool.Call("2", "upper", """{"text":"hi"}""")),
             listOf(Message.Assistant("5 and HI")),
@@ -131,14 +102,15 @@ class AIAgentTest {
         assertEquals("5 and HI", result)
         assertEquals(
             listOf(
-                "agent starting", "strategy starting tools",
-                "node starting __start__", "node completed __start__",
-                "node starting callLLM", "llm starting", "llm completed", "node completed callLLM",
-                "node starting runTools",
+                "agent starting", "strategy starting react",
+                "node starting prefill", "node completed prefill",
+                "node starting default",
+                "node starting nodeSendInput", "llm starting", "llm completed", "node completed nodeSendInput",
+                "node starting nodeExecuteToolMultiple",
                 "tool starting add", "tool completed add 5", "tool starting upper", "tool completed upper HI",
-                "node completed runTools",
-                "node starting sendResults", "llm starting", "llm completed", "node completed sendResults",
-                "node starting __finish__", "node completed __finish__",
+                "node completed nodeExecuteToolMultiple",
+                "node starting nodeSendToolResult", "llm starting", "llm completed", "node completed nodeSendToolResult",
+                "node completed default",
                 "strategy completed 5 and HI", "agent completed 5 and HI",
             ),
             events,
@@ -170,12 +142,18 @@ class AIAgentTest {
 
     @Test
     fun `a failing node fails the run with an AIAgentException reported to the features`() = runBlocking {
-        val executor = ScriptedExecutor(listOf(Message.Tool.Call("1", "add", """{"a":1,"b":1}""")))
+        val executor = object : PromptExecutor {
+            override suspend fun execute(prompt: Prompt, model: LLModel, tools: List<ToolDescriptor>): List<Message.Response> =
+                error("gateway down")
+        }
         val events = mutableListOf<String>()
 
-        val error = assertFailsWith<AIAgentException> { agent(executor, events, failIn = "runTools").run("go") }
+        val error = assertFailsWith<AIAgentException> { agent(executor, events).run("go") }
 
-        assertEquals("broken", error.cause?.message)
-        assertEquals(listOf("node starting runTools", "node failed runTools", "agent failed broken"), events.takeLast(3))
+        assertEquals("gateway down", error.cause?.message)
+        assertEquals(
+            listOf("node failed nodeSendInput", "node failed default", "agent failed gateway down"),
+            events.filter { "failed" in it },
+        )
     }
 }

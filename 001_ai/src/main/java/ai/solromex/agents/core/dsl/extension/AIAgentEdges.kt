@@ -4,13 +4,14 @@ import ai.solromex.agents.core.dsl.builder.AIAgentEdgeBuilderIntermediate
 import ai.solromex.prompt.message.Message
 
 /**
- * Takes an assistant message for which [block] holds and passes on its content.
+ * Takes an assistant message for which [block] holds and passes on its content; anything else,
+ * null included, is not taken.
  */
-public infix fun <IncomingOutput, IntermediateOutput : Message.Response, OutgoingInput>
+public infix fun <IncomingOutput, IntermediateOutput : Message.Response?, OutgoingInput>
     AIAgentEdgeBuilderIntermediate<IncomingOutput, IntermediateOutput, OutgoingInput>.onAssistantMessage(
     block: suspend (Message.Assistant) -> Boolean,
 ): AIAgentEdgeBuilderIntermediate<IncomingOutput, String, OutgoingInput> =
-    onCondition { it is Message.Assistant && block(it) }.transformed { it.content }
+    onCondition { it is Message.Assistant && block(it) }.transformed { (it as Message.Assistant).content }
 
 /**
  * Takes an answer that holds tool calls, when [block] holds for them, and passes the calls on.

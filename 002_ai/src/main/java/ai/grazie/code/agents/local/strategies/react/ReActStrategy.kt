@@ -128,9 +128,9 @@ public object ReActStrategy {
             }
 
             edge(nodeStart forwardTo nodeSendInput)
-            // Guarded by onAssistantMessage, so the cast only sees the merged single-element list
-            // from nodeSendInput.
-            edge((nodeSendInput forwardTo nodeFinish) transformed { it.single() as Message.Assistant } onAssistantMessage { true })
+            // Only a single-message answer reaches onAssistantMessage, which takes it if it is the
+            // merged assistant message from nodeSendInput.
+            edge((nodeSendInput forwardTo nodeFinish) transformed { it.singleOrNull() } onAssistantMessage { true })
             edge(nodeSendInput forwardTo nodeExecuteToolMultiple onMultipleToolCalls { true })
 
             if (config.history != null) {
@@ -157,14 +157,14 @@ public object ReActStrategy {
 
                 edge(nodeCompressHistory forwardTo nodeSendCompressedHistory)
 
-                edge((nodeSendCompressedHistory forwardTo nodeFinish) transformed { it.single() as Message.Assistant } onAssistantMessage { true })
+                edge((nodeSendCompressedHistory forwardTo nodeFinish) transformed { it.singleOrNull() } onAssistantMessage { true })
                 edge(nodeSendCompressedHistory forwardTo nodeExecuteToolMultiple onMultipleToolCalls { true })
             } else {
                 edge(nodeExecuteToolMultiple forwardTo nodeSendToolResult)
             }
 
             edge(nodeSendToolResult forwardTo nodeExecuteToolMultiple onMultipleToolCalls { true })
-            edge((nodeSendToolResult forwardTo nodeFinish) transformed { it.single() as Message.Assistant } onAssistantMessage { true })
+            edge((nodeSendToolResult forwardTo nodeFinish) transformed { it.singleOrNull() } onAssistantMessage { true })
         }
 
         // Prefill must finish before default, because default skips adding the user message

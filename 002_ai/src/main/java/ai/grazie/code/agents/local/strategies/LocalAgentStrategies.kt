@@ -23,7 +23,7 @@ object LocalAgentStrategies {
         fun standard(id: String, config: ReActStrategy.Config = ReActStrategy.Config()): AIAgentStrategy<String, String> {
             // ReActStrategy.create must add its nodes and edges to this builder inside apply,
             // before build(); input and output are both String, and every tool is offered.
-            val strategy = AIAgentStrategyBuilder(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
+            val strategy = AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
                 .apply { ReActStrategy.create(config, this) }
                 .build()
 
@@ -34,7 +34,7 @@ object LocalAgentStrategies {
          * the standard ReAct strategy with history compression
          */
         fun compressing(id: String, strategy: HistoryCompressionStrategy): AIAgentStrategy<String, String> {
-            val result = AIAgentStrategyBuilder(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
+            val result = AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
                 .apply {
                     // Compression runs only when the prompt has over 150 messages or over 400,000
                     // characters of content in total; e.g. 100 messages of 5,000 characters each
@@ -42,8 +42,8 @@ object LocalAgentStrategies {
                     ReActStrategy.create(
                         ReActStrategy.Config(
                             history = ReActStrategy.Config.History(
-                                compressionStrategy = strategy,
-                                compressionInterval = { prompt ->
+                                strategy = strategy,
+                                isTooBig = { prompt ->
                                     // Compress only when the context is too large
                                     prompt.messages.count() > 150
                                         || prompt.messages.sumOf { it.content.length } > 400_000
@@ -69,7 +69,7 @@ object LocalAgentStrategies {
         fun single(id: String): AIAgentStrategy<String, String> {
             // SingleCallStrategy() runs with this builder as receiver, so its graph is added
             // before build().
-            val strategy = AIAgentStrategyBuilder(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
+            val strategy = AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
                 .apply { SingleCallStrategy() }
                 .build()
 
