@@ -1,11 +1,8 @@
 package ai.solromex.prompt.llm
 
-import kotlinx.serialization.Serializable
-
 /**
  * A model of a [provider] with the [capabilities] it supports and its size limits in tokens.
  */
-@Serializable
 public data class LLModel(
     public val provider: LLMProvider,
     public val id: String,
@@ -15,49 +12,36 @@ public data class LLModel(
 )
 
 /**
- * The company serving a model.
+ * The company serving a model, by its [id].
  */
-@Serializable
-public sealed class LLMProvider(public val id: String, public val display: String) {
-    @Serializable
-    public data object Google : LLMProvider("google", "Google")
+public sealed class LLMProvider(public val id: String) {
+    public data object Google : LLMProvider("google")
 
-    @Serializable
-    public data object OpenAI : LLMProvider("openai", "OpenAI")
+    public data object OpenAI : LLMProvider("openai")
 
-    @Serializable
-    public data object Anthropic : LLMProvider("anthropic", "Anthropic")
+    public data object Anthropic : LLMProvider("anthropic")
 }
 
 /**
  * What a model supports.
  */
-@Serializable
-public sealed class LLMCapability(public val id: String) {
-    @Serializable
-    public data object Temperature : LLMCapability("temperature")
+public sealed interface LLMCapability {
+    public data object Temperature : LLMCapability
 
-    @Serializable
-    public data object Tools : LLMCapability("tools")
+    public data object Tools : LLMCapability
 
-    @Serializable
-    public data object ToolChoice : LLMCapability("toolChoice")
+    public data object ToolChoice : LLMCapability
 
-    @Serializable
-    public data object Speculation : LLMCapability("speculation")
+    public data object Speculation : LLMCapability
 
-    @Serializable
-    public data object PromptCaching : LLMCapability("promptCaching")
+    public data object PromptCaching : LLMCapability
 
     /** Structured output. */
-    @Serializable
-    public sealed class Schema(public val lang: String) : LLMCapability("$lang-schema") {
+    public sealed interface Schema : LLMCapability {
         /** JSON output. */
-        @Serializable
-        public sealed class JSON(public val support: String) : Schema("json") {
+        public sealed interface JSON : Schema {
             /** Output following a standard JSON schema. */
-            @Serializable
-            public data object Standard : JSON("standard")
+            public data object Standard : JSON
         }
     }
 }

@@ -4,7 +4,7 @@ package ai.solromex.prompt.text
  * Builds plain text: `+"..."` adds a line, [text] adds text on the current line.
  */
 public open class TextContentBuilder {
-    protected val builder: StringBuilder = StringBuilder()
+    private val builder = StringBuilder()
 
     /** Adds [text] on the current line. */
     public fun text(text: String) {

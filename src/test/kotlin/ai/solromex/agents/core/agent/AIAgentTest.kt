@@ -14,6 +14,7 @@ import ai.solromex.prompt.dsl.Prompt
 import ai.solromex.prompt.dsl.prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
 import ai.solromex.prompt.llm.LLMProvider
+import ai.solromex.prompt.markdown.markdown
 import ai.solromex.prompt.llm.LLModel
 import ai.solromex.prompt.message.Message
 import kotlinx.coroutines.runBlocking
@@ -65,7 +66,7 @@ class AIAgentTest {
     private fun agent(executor: PromptExecutor, events: MutableList<String>) = AIAgent(
         promptExecutor = executor,
         strategy = LocalAgentStrategies.ReAct.standard("react"),
-        prompt = prompt("test") { system("You use tools.") },
+        prompt = prompt("test") { system { markdown { h2("Tools"); +"You use tools." } } },
         model = model,
         toolRegistry = ToolRegistry {
             tool(AddTool)
@@ -115,6 +116,7 @@ class AIAgentTest {
             ),
             events,
         )
+        assertEquals(Message.System("## Tools\nYou use tools."), executor.prompts[0].messages.first())
         assertEquals(
             listOf(Message.Tool.Result("1", "add", "5"), Message.Tool.Result("2", "upper", "HI")),
             executor.prompts[1].messages.filterIsInstance<Message.Tool.Result>(),

@@ -22,19 +22,19 @@ public data class ToolParameterDescriptor(
 /**
  * The type of a tool parameter.
  */
-public sealed class ToolParameterType(public val name: kotlin.String) {
-    public data object String : ToolParameterType("STRING")
+public sealed class ToolParameterType {
+    public data object String : ToolParameterType()
 
-    public data object Integer : ToolParameterType("INT")
+    public data object Integer : ToolParameterType()
 
-    public data object Boolean : ToolParameterType("BOOLEAN")
+    public data object Boolean : ToolParameterType()
 
     /** A list of [itemsType]. */
-    public data class List(val itemsType: ToolParameterType) : ToolParameterType("ARRAY")
+    public data class List(val itemsType: ToolParameterType) : ToolParameterType()
 
     /** An object with [properties], of which [requiredProperties] must be given. */
     public data class Object(
         val properties: kotlin.collections.List<ToolParameterDescriptor>,
         val requiredProperties: kotlin.collections.List<kotlin.String> = emptyList(),
-    ) : ToolParameterType("OBJECT")
+    ) : ToolParameterType()
 }
