@@ -4,6 +4,8 @@ import ai.grazie.code.insight.model.ResolveProvider
 import ai.grazie.code.insight.model.SourcePosition
 import com.intellij.platform.syntax.SyntaxElementType
 import com.intellij.platform.syntax.SyntaxElementTypeSet
+import fleet.com.intellij.psi.tree.IElementType
+import fleet.com.intellij.psi.tree.TokenSet
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.children
 import kotlinx.coroutines.flow.Flow
@@ -77,6 +79,11 @@ fun SyntaxNode?.elementTypeIn(tokenSet: SyntaxElementTypeSet): Boolean =
             tokenSet.contains(elementType)
         }
         ?: false
+
+/**
+ * The same test for the PSI-builder element types of the JavaScript and TypeScript parser.
+ */
+fun SyntaxNode?.elementTypeIn(tokenSet: TokenSet): Boolean = (this?.type as? IElementType)?.let { it in tokenSet } ?: false
 
 /**
  * Checks this node and then each ancestor up to the root; a null start gives false.
