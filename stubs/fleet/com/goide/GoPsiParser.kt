@@ -1,12 +1,13 @@
 // Stand-in for fleet.com.goide.GoPsiParser: parses Go, handing the work on to tree-sitter-go.
 package fleet.com.goide
 
-import com.intellij.platform.syntax.SyntaxElementType
-import com.intellij.platform.syntax.element.SyntaxTokenTypes
-import com.intellij.platform.syntax.tree.SyntaxNode
 import com.intellij.platform.syntax.treesitter.TreeSitterSource
-import com.intellij.platform.syntax.treesitter.composeNode
-import com.intellij.platform.syntax.treesitter.splitLeaves
+import com.intellij.platform.syntax.treesitter.astLeaves
+import com.intellij.platform.syntax.treesitter.composeAst
+import fleet.com.intellij.lang.ASTNode
+import fleet.com.intellij.psi.FleetPsiParser
+import fleet.com.intellij.psi.TokenType
+import fleet.com.intellij.psi.tree.IElementType
 import org.treesitter.TSNode
 import org.treesitter.TreeSitterGo
 
@@ -18,42 +19,40 @@ import org.treesitter.TreeSitterGo
  * IDENTIFIER), so a CALL_EXPR starts with the REFERENCE_EXPRESSION of what it calls. Every char of the
  * text lies in a leaf.
  */
-class GoPsiParser {
-    fun parse(text: CharSequence): SyntaxNode = Trees(text).root()
+class GoPsiParser : FleetPsiParser {
+    override fun parse(text: CharSequence): ASTNode = Trees(text).root()
 
     private class Trees(private val text: CharSequence) {
         private val source = TreeSitterSource(text, TreeSitterGo())
 
-        fun root(): SyntaxNode = composeNode(GoTypes.forKind("file"), 0, text.length, text, convert(source.root), ::gap)
+        fun root(): ASTNode = composeAst(GoTypes.forKind("file"), 0, text.length, text, convert(source.root), ::tokenType)
 
-        private fun convert(n: TSNode, field: String? = null): List<SyntaxNode> = when {
-            n.type == "ERROR" -> listOf(composeNode(SyntaxTokenTypes.ERROR_ELEMENT, source.start(n), source.end(n), text,
-                source.children(n).flatMap { convert(it) }, ::gap, "Syntax error"))
+        private fun convert(n: TSNode, field: String? = null): List<ASTNode> = when {
+            n.type == "ERROR" -> listOf(composeAst(TokenType.ERROR_ELEMENT, source.start(n), source.end(n), text,
+                source.children(n).flatMap { convert(it) }, ::tokenType, "Syntax error"))
             n.type in names -> {
-                val identifier = SyntaxNode(GoTypes.IDENTIFIER, source.start(n), source.end(n), text)
+                val identifier = ASTNode(GoTypes.IDENTIFIER, text, source.start(n), source.end(n))
                 listOf(if (n.type == "identifier" && field != "name" && field != "label") wrap(GoTypes.REFERENCE_EXPRESSION, identifier) else identifier)
             }
-            n.childCount == 0 -> splitLeaves(text, source.start(n), source.end(n), ::tokenType)
+            n.childCount == 0 -> astLeaves(text, source.start(n), source.end(n), ::tokenType)
             n.type == "source_file" -> source.children(n).flatMap { convert(it) }
             n.type == "field_declaration" -> listOf(node(GoTypes.forKind("field_declaration"), n, source.fields(n).flatMap { (f, child) ->
                 if (f == "name") listOf(wrap(GoTypes.FIELD_DEFINITION, convert(child, f).single())) else convert(child, f)
             }))
             n.type == "selector_expression" -> listOf(node(GoTypes.REFERENCE_EXPRESSION, n, source.fields(n).flatMap { (f, child) ->
-                if (f == "field") listOf(SyntaxNode(GoTypes.IDENTIFIER, source.start(child), source.end(child), text)) else convert(child, f)
+                if (f == "field") listOf(ASTNode(GoTypes.IDENTIFIER, text, source.start(child), source.end(child))) else convert(child, f)
             }))
             else -> listOf(node(types[n.type] ?: GoTypes.forKind(n.type), n, source.fields(n).flatMap { (f, child) -> convert(child, f) }))
         }
 
-        private fun node(type: SyntaxElementType, n: TSNode, children: List<SyntaxNode>): SyntaxNode =
-            composeNode(type, source.start(n), source.end(n), text, children, ::gap)
+        private fun node(type: IElementType, n: TSNode, children: List<ASTNode>): ASTNode =
+            composeAst(type, source.start(n), source.end(n), text, children, ::tokenType)
 
-        private fun wrap(type: SyntaxElementType, child: SyntaxNode): SyntaxNode =
-            SyntaxNode(type, child.startOffset, child.endOffset, text, listOf(child))
+        private fun wrap(type: IElementType, child: ASTNode): ASTNode =
+            composeAst(type, child.startOffset, child.endOffset, text, listOf(child), ::tokenType)
 
-        private fun gap(start: Int, end: Int): List<SyntaxNode> = splitLeaves(text, start, end, ::tokenType)
-
-        private fun tokenType(token: CharSequence): SyntaxElementType =
-            if (token.isBlank()) SyntaxTokenTypes.WHITE_SPACE else GoTypes.forKind(token.toString())
+        private fun tokenType(token: CharSequence): IElementType =
+            if (token.isBlank()) TokenType.WHITE_SPACE else GoTypes.forKind(token.toString())
     }
 
     private companion object {

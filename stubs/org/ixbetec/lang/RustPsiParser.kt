@@ -1,12 +1,13 @@
 // Stand-in for org.ixbetec.lang.RustPsiParser: parses Rust, handing the work on to tree-sitter-rust.
 package org.ixbetec.lang
 
-import com.intellij.platform.syntax.SyntaxElementType
-import com.intellij.platform.syntax.element.SyntaxTokenTypes
-import com.intellij.platform.syntax.tree.SyntaxNode
 import com.intellij.platform.syntax.treesitter.TreeSitterSource
-import com.intellij.platform.syntax.treesitter.composeNode
-import com.intellij.platform.syntax.treesitter.splitLeaves
+import com.intellij.platform.syntax.treesitter.astLeaves
+import com.intellij.platform.syntax.treesitter.composeAst
+import fleet.com.intellij.lang.ASTNode
+import fleet.com.intellij.psi.FleetPsiParser
+import fleet.com.intellij.psi.TokenType
+import fleet.com.intellij.psi.tree.IElementType
 import org.ixbetec.lang.core.psi.RsElementTypes
 import org.treesitter.TSNode
 import org.treesitter.TreeSitterRust
@@ -17,19 +18,19 @@ import org.treesitter.TreeSitterRust
  * path or field access are its own children, so the name called (`f` of `a.f(x)` or `m::f(x)`) is its
  * last IDENTIFIER child. Every char of the text lies in a leaf.
  */
-class RustPsiParser {
-    fun parse(text: CharSequence): SyntaxNode = Trees(text).root()
+class RustPsiParser : FleetPsiParser {
+    override fun parse(text: CharSequence): ASTNode = Trees(text).root()
 
     private class Trees(private val text: CharSequence) {
         private val source = TreeSitterSource(text, TreeSitterRust())
 
-        fun root(): SyntaxNode = composeNode(RsElementTypes.forKind("file"), 0, text.length, text, convert(source.root), ::gap)
+        fun root(): ASTNode = composeAst(RsElementTypes.forKind("file"), 0, text.length, text, convert(source.root), ::tokenType)
 
-        private fun convert(n: TSNode): List<SyntaxNode> = when {
-            n.type == "ERROR" -> listOf(composeNode(SyntaxTokenTypes.ERROR_ELEMENT, source.start(n), source.end(n), text,
-                source.children(n).flatMap(::convert), ::gap, "Syntax error"))
-            n.type in names -> listOf(SyntaxNode(RsElementTypes.IDENTIFIER, source.start(n), source.end(n), text))
-            n.childCount == 0 -> splitLeaves(text, source.start(n), source.end(n), ::tokenType)
+        private fun convert(n: TSNode): List<ASTNode> = when {
+            n.type == "ERROR" -> listOf(composeAst(TokenType.ERROR_ELEMENT, source.start(n), source.end(n), text,
+                source.children(n).flatMap(::convert), ::tokenType, "Syntax error"))
+            n.type in names -> listOf(ASTNode(RsElementTypes.IDENTIFIER, text, source.start(n), source.end(n)))
+            n.childCount == 0 -> astLeaves(text, source.start(n), source.end(n), ::tokenType)
             n.type == "source_file" -> source.children(n).flatMap(::convert)
             n.type == "call_expression" -> listOf(node(RsElementTypes.CALL_EXPR, n, source.fields(n).flatMap { (field, child) ->
                 if (field == "function") callee(child) else convert(child)
@@ -40,20 +41,18 @@ class RustPsiParser {
         }
 
         /** The callee of a call: a path or field access laid out as its parts. */
-        private fun callee(n: TSNode): List<SyntaxNode> =
+        private fun callee(n: TSNode): List<ASTNode> =
             if (n.type in setOf("field_expression", "scoped_identifier", "generic_function")) source.fields(n).flatMap { (field, child) ->
                 if (field == "function") callee(child) else convert(child)
             } else convert(n)
 
-        private fun children(n: TSNode): List<SyntaxNode> = source.children(n).flatMap(::convert)
+        private fun children(n: TSNode): List<ASTNode> = source.children(n).flatMap(::convert)
 
-        private fun node(type: SyntaxElementType, n: TSNode, children: List<SyntaxNode>): SyntaxNode =
-            composeNode(type, source.start(n), source.end(n), text, children, ::gap)
+        private fun node(type: IElementType, n: TSNode, children: List<ASTNode>): ASTNode =
+            composeAst(type, source.start(n), source.end(n), text, children, ::tokenType)
 
-        private fun gap(start: Int, end: Int): List<SyntaxNode> = splitLeaves(text, start, end, ::tokenType)
-
-        private fun tokenType(token: CharSequence): SyntaxElementType =
-            if (token.isBlank()) SyntaxTokenTypes.WHITE_SPACE else RsElementTypes.forKind(token.toString())
+        private fun tokenType(token: CharSequence): IElementType =
+            if (token.isBlank()) TokenType.WHITE_SPACE else RsElementTypes.forKind(token.toString())
     }
 
     private companion object {

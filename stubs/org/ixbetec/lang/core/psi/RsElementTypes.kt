@@ -1,7 +1,8 @@
 // Stand-in for org.ixbetec.lang.core.psi.RsElementTypes: the element types of Rust syntax trees.
 package org.ixbetec.lang.core.psi
 
-import com.intellij.platform.syntax.SyntaxElementType
+import fleet.com.intellij.lang.Language
+import fleet.com.intellij.psi.tree.IElementType
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -9,26 +10,28 @@ import java.util.concurrent.ConcurrentHashMap
  * made once from its grammar name or text ([forKind]).
  */
 object RsElementTypes {
-    @JvmField val FUNCTION = SyntaxElementType("FUNCTION")
-    @JvmField val STRUCT_ITEM = SyntaxElementType("STRUCT_ITEM")
-    @JvmField val TRAIT_ITEM = SyntaxElementType("TRAIT_ITEM")
+    private val RUST = Language("Rust")
+
+    @JvmField val FUNCTION = IElementType("FUNCTION", RUST)
+    @JvmField val STRUCT_ITEM = IElementType("STRUCT_ITEM", RUST)
+    @JvmField val TRAIT_ITEM = IElementType("TRAIT_ITEM", RUST)
     /** `mod name;`, a module whose body is in another file. */
-    @JvmField val MOD_DECL_ITEM = SyntaxElementType("MOD_DECL_ITEM")
+    @JvmField val MOD_DECL_ITEM = IElementType("MOD_DECL_ITEM", RUST)
     /** `mod name { ... }`. */
-    @JvmField val MOD_ITEM = SyntaxElementType("MOD_ITEM")
-    @JvmField val NAMED_FIELD_DECL = SyntaxElementType("NAMED_FIELD_DECL")
-    @JvmField val EXTERN_CRATE_ITEM = SyntaxElementType("EXTERN_CRATE_ITEM")
-    @JvmField val USE_ITEM = SyntaxElementType("USE_ITEM")
-    @JvmField val BLOCK = SyntaxElementType("BLOCK")
-    @JvmField val CALL_EXPR = SyntaxElementType("CALL_EXPR")
-    @JvmField val IDENTIFIER = SyntaxElementType("IDENTIFIER")
+    @JvmField val MOD_ITEM = IElementType("MOD_ITEM", RUST)
+    @JvmField val NAMED_FIELD_DECL = IElementType("NAMED_FIELD_DECL", RUST)
+    @JvmField val EXTERN_CRATE_ITEM = IElementType("EXTERN_CRATE_ITEM", RUST)
+    @JvmField val USE_ITEM = IElementType("USE_ITEM", RUST)
+    @JvmField val BLOCK = IElementType("BLOCK", RUST)
+    @JvmField val CALL_EXPR = IElementType("CALL_EXPR", RUST)
+    @JvmField val IDENTIFIER = IElementType("IDENTIFIER", RUST)
 
     /** The type of the grammar construct or token [kind] (`impl_item` gives IMPL_ITEM, `{` gives `{`). */
-    fun forKind(kind: String): SyntaxElementType = Kinds.byKind.computeIfAbsent(kind) {
-        SyntaxElementType(if (it.all { c -> c.isLetter() || c == '_' }) it.uppercase() else it)
+    fun forKind(kind: String): IElementType = Kinds.byKind.computeIfAbsent(kind) {
+        IElementType(if (it.all { c -> c.isLetter() || c == '_' }) it.uppercase() else it, RUST)
     }
 
     private object Kinds {
-        val byKind = ConcurrentHashMap<String, SyntaxElementType>()
+        val byKind = ConcurrentHashMap<String, IElementType>()
     }
 }

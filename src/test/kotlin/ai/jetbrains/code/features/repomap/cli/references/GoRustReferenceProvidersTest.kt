@@ -3,9 +3,8 @@ package ai.jetbrains.code.features.repomap.cli.references
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.model.Language
-import ai.grazie.code.insight.psi.Parser
 import ai.grazie.code.insight.psi.fleet.CachedSyntaxNodeProvider
-import ai.grazie.code.insight.psi.fleet.asFleetSyntaxNode
+import ai.grazie.code.insight.psi.fleet.asParser
 import fleet.com.goide.GoPsiParser
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -23,8 +22,8 @@ class GoRustReferenceProvidersTest {
     private val syntaxNodeProvider = CachedSyntaxNodeProvider(
         JVMLanguageProvider, JVMDocumentProvider,
         mapOf(
-            Language.Go to { Parser { text, _ -> GoPsiParser().parse(text).asFleetSyntaxNode { null } } },
-            Language.Rust to { Parser { text, _ -> RustPsiParser().parse(text).asFleetSyntaxNode { null } } },
+            Language.Go to { GoPsiParser().asParser() },
+            Language.Rust to { RustPsiParser().asParser() },
         ),
     )
 
