@@ -4,6 +4,7 @@ import ai.grazie.code.features.python.codeblock.PsiPythonCodeBlockProvider
 import ai.grazie.code.features.python.completion.context.providers.PythonDeclarationsProvider.Declaration
 import ai.grazie.code.features.python.completion.context.providers.PythonDeclarationsProvider.DeclarationOptions
 import ai.grazie.code.features.python.completion.context.providers.PythonDeclarationsProvider.DeclarationType
+import ai.grazie.code.features.python.completion.providers.PsiPythonDeclarationByIdentifierOffsetProvider
 import ai.grazie.code.features.python.completion.providers.PsiPythonDeclarationsProvider
 import ai.grazie.code.features.python.completion.providers.PsiPythonImportsProvider
 import ai.grazie.code.features.python.resolve.PythonLocalResolveProvider
@@ -150,5 +151,24 @@ class PythonFeaturesTest {
     fun `repo map references are the names called`() = runBlocking {
         val references = PythonReferenceProviderForRepoMap(JVMLanguageProvider, JVMDocumentProvider, syntaxNodeProvider).collectReferences(file())
         assertEquals(listOf("helper"), references.toList().map { it.text.toString() })
+    }
+
+    @Test
+    fun `declaration at an identifier offset is the class signature with its members`() = runBlocking {
+        val provider = PsiPythonDeclarationByIdentifierOffsetProvider(JVMLanguageProvider, JVMDocumentProvider, syntaxNodeProvider)
+        assertEquals(
+            "@decorated\nclass Greeter(Base):\n    def __init__(self, name: str = \"w\"):\n    def greet(self)",
+            provider.getDeclaration(file(), code.indexOf("Greeter") + 2),
+        )
+        assertEquals("", provider.getDeclaration(file(), code.indexOf("Base")))
+    }
+
+    @Test
+    fun `every reference provider gives the names read`() = runBlocking {
+        val references = PythonEveryReferenceProvider(JVMLanguageProvider, JVMDocumentProvider, syntaxNodeProvider).collectReferences(file())
+        assertEquals(
+            listOf("path", "os", "sys", "mod", "pkg", "a", "b", "x", "decorated", "Base", "str", "self", "name", "helper", "name", "self", "value", "total", "total", "x", "x"),
+            references.toList().map { it.text.toString() },
+        )
     }
 }
