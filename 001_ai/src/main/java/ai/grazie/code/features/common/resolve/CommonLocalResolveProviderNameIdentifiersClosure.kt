@@ -3,9 +3,9 @@ package ai.grazie.code.features.common.resolve
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 /**
- * True for the nodes the resolve provider takes as identifiers.
+ * Keeps the children that the provider takes for identifiers, the names a declaration introduces.
  */
-class CommonLocalResolveProviderNameIdentifiersClosure(
+internal class CommonLocalResolveProviderNameIdentifiersClosure(
     private val provider: CommonLocalResolveProvider<*, *>,
 ) : (SyntaxNode) -> Boolean {
     override fun invoke(node: SyntaxNode): Boolean = provider.isIdentifier(node)

@@ -3,9 +3,9 @@ package ai.grazie.code.features.common.resolve
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 /**
- * True for the nodes the collector takes as identifiers.
+ * Picks the child that the collector takes for an identifier, the name of a declaration.
  */
-class CommonSymbolCollectorGetIdentifierNodeClosure(
+internal class CommonSymbolCollectorGetIdentifierNodeClosure(
     private val collector: CommonSymbolCollector<*>,
 ) : (SyntaxNode) -> Boolean {
     override fun invoke(node: SyntaxNode): Boolean = collector.isIdentifier(node)

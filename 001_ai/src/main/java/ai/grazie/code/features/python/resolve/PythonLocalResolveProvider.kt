@@ -14,7 +14,7 @@ import fleet.com.jetbrains.lang.syntax.findFirstChild
 import fleet.com.jetbrains.python.syntax.element.PyElementTypes
 import fleet.com.jetbrains.python.syntax.element.PyTokenTypes
 
-class PythonLocalResolveProvider<Path: Any, Document : Any>(
+class PythonLocalResolveProvider<Path: Any, Document>(
     languageProvider: LanguageProvider<Path>,
     documentProvider: DocumentProvider<Path, Document>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>
