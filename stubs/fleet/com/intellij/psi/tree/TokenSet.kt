@@ -14,7 +14,8 @@ class TokenSet private constructor(types: Collection<IElementType?>, private val
 
     operator fun contains(type: IElementType?): Boolean = type != null && (type in set || matching?.invoke(type) == true)
 
-    fun getTypes(): Array<IElementType> = (set + IElementType.registered.filter { contains(it) }).toTypedArray()
+    val types: Array<IElementType>
+        get() = (set + IElementType.registered.filter { contains(it) }).toTypedArray()
 
     override fun toString(): String = set.toString()
 
@@ -32,10 +33,10 @@ class TokenSet private constructor(types: Collection<IElementType?>, private val
         }
 
         @JvmStatic
-        fun andSet(a: TokenSet, b: TokenSet): TokenSet = TokenSet(a.getTypes().filter { it in b })
+        fun andSet(a: TokenSet, b: TokenSet): TokenSet = TokenSet(a.types.filter { it in b })
 
         @JvmStatic
-        fun andNot(a: TokenSet, b: TokenSet): TokenSet = TokenSet(a.getTypes().filter { it !in b })
+        fun andNot(a: TokenSet, b: TokenSet): TokenSet = TokenSet(a.types.filter { it !in b })
 
         /** The element types that satisfy [predicate], also those made later. */
         @JvmStatic

@@ -122,6 +122,6 @@ open class JSXmlTokensParser private constructor(
       if (type === JSTokenTypes.XML_LBRACE) depth++
       else if (type === JSTokenTypes.XML_RBRACE && --depth == 0) break
     }
-    embedded.done(embeddedJsxElementTypes.getTypes().firstOrNull() ?: JSElementTypes.EMBEDDED_EXPRESSION)
+    embedded.done(embeddedJsxElementTypes.types.firstOrNull() ?: JSElementTypes.EMBEDDED_EXPRESSION)
   }
 }

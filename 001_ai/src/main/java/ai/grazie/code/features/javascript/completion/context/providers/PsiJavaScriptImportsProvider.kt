@@ -78,8 +78,8 @@ class PsiJavaScriptImportsProvider<Path>(
     }
 }
 
-internal fun SyntaxNode.isTopLevel(): Boolean {
-  val parent = parent()
+internal fun isTopLevel(node: SyntaxNode): Boolean {
+  val parent = node.parent()
   return parent?.type == JSFileElementTypes.FILE
 }
 

@@ -38,7 +38,7 @@ internal class PsiEsModuleImportsParser {
     private fun extractStaticImports(node: SyntaxNode): List<ImportedQualifiedName>? {
         val fromClause = node.findFirstChild(JSElementTypes.FROM_CLAUSE)
         val importStringNode = (fromClause ?: node).findFirstChild(JSTokenTypes.STRING_LITERAL)
-        val importString = importStringNode?.getTextAsStr()?.removeQuotes() ?: return null
+        val importString = importStringNode?.getTextAsStr()?.let(::removeQuotes) ?: return null
 
         val metadata = MetadataExtractor().extractFromWithClause(
             node.findFirstChild(JSElementTypes.WITH_CLAUSE),
@@ -75,7 +75,7 @@ internal class PsiEsModuleImportsParser {
         val importCall = (if (call.type == JSElementTypes.IMPORT_CALL) call else call.findFirstChild(JSElementTypes.IMPORT_CALL)) ?: return null
         // Only a string-literal argument is accepted. Template or variable arguments return null.
         val importStringNode = importCall.findFirstChild(JSElementTypes.LITERAL_EXPRESSION)?.findFirstChild(JSTokenTypes.STRING_LITERAL)
-        val importString = importStringNode?.getTextAsStr()?.removeQuotes() ?: return null
+        val importString = importStringNode?.getTextAsStr()?.let(::removeQuotes) ?: return null
 
         val metadata = MetadataExtractor().extractFromImportCall(importCall, importString)
         val source = extractSource(metadata.resource).ifEmpty { return null }

@@ -10,7 +10,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.com.jetbrains.lang.syntax.children
 import fleet.com.jetbrains.lang.syntax.findFirstChild
 
-private class SymbolsExtractor {
+internal class SymbolsExtractor {
 
   val expectedReferenceTypes: TokenSet = TokenSet.create(
     JSTokenTypes.IDENTIFIER,
@@ -40,8 +40,8 @@ private class SymbolsExtractor {
       // A bare call statement such as `require("x")` imports for its side effects only, so there
       // is no target.
       return AssignmentComponents(
-        assignedTo = null,
-        assignedFrom = node.findFirstChild { it.elementTypeIn(expectedCallTypes) } ?: return null
+        reference = null,
+        call = node.findFirstChild { it.elementTypeIn(expectedCallTypes) } ?: return null
       )
     }
 
