@@ -1096,6 +1096,8 @@ open class StatementParser<T : JavaScriptParser>(parser: T) : JavaScriptParserBa
         withEntry.done(JSElementTypes.WITH_ENTRY)
         break
       }
+      // a key that is a keyword (e.g. `type`) is a name here, as in an object literal
+      if (assertionKey !== JSTokenTypes.STRING_LITERAL) builder.remapCurrentToken(JSTokenTypes.IDENTIFIER)
       builder.advanceLexer()
 
       if (!checkMatches(builder, JSTokenTypes.COLON, "javascript.parser.message.expected.colon")) {
