@@ -14,6 +14,7 @@ import org.treesitter.TSParser
  * A node of a grammar's concrete tree over `[start, end)` (char offsets). [kind] is the grammar's
  * node type, or the token text for unnamed tokens. Every non-blank stretch of a node's range that
  * no child covers is given as an unnamed child of its own, so the leaves hold every token.
+ * [field] is the grammar's field name for the node in its parent, if any.
  */
 class GrammarNode(
     val kind: String,
@@ -23,6 +24,7 @@ class GrammarNode(
     val children: List<GrammarNode>,
     val isError: Boolean = false,
     val isExtra: Boolean = false,
+    val field: String? = null,
 )
 
 /**
@@ -66,11 +68,11 @@ private class CharOffsets(text: String) {
     fun of(byte: Int): Int = byByte?.get(byte) ?: byte
 }
 
-private fun grammarNode(node: TSNode, text: String, offsets: CharOffsets): GrammarNode {
+private fun grammarNode(node: TSNode, field: String?, text: String, offsets: CharOffsets): GrammarNode {
     val start = offsets.of(node.startByte)
     val end = offsets.of(node.endByte)
     val children = if (node.childCount == 0) emptyList() else grammarChildren(node, start, end, text, offsets)
-    return GrammarNode(node.type, node.isNamed, start, end, children, node.isError, node.isExtra)
+    return GrammarNode(node.type, node.isNamed, start, end, children, node.isError, node.isExtra, field)
 }
 
 private fun grammarChildren(node: TSNode, start: Int, end: Int, text: String, offsets: CharOffsets): List<GrammarNode> {
@@ -79,14 +81,14 @@ private fun grammarChildren(node: TSNode, start: Int, end: Int, text: String, of
     for (i in 0 until node.childCount) {
         val tsChild = node.getChild(i)
         if (tsChild.isMissing) continue
-        var child = grammarNode(tsChild, text, offsets)
+        var child = grammarNode(tsChild, node.getFieldNameForChild(i), text, offsets)
         if (child.end == child.start && child.children.isEmpty()) continue
         addGap(result, offset, child.start, text)
         // Comments the grammar kept at a node's end follow the node instead.
         val trailing = child.children.takeLastWhile { it.isExtra }
         if (trailing.isNotEmpty() && trailing.size < child.children.size && !child.isError) {
             val kept = child.children.dropLast(trailing.size)
-            child = GrammarNode(child.kind, child.named, child.start, kept.last().end, kept, child.isError, child.isExtra)
+            child = GrammarNode(child.kind, child.named, child.start, kept.last().end, kept, child.isError, child.isExtra, child.field)
             result += child
             for (extra in trailing) {
                 addGap(result, result.last().end, extra.start, text)
