@@ -30,7 +30,7 @@ abstract class CachingCommonLocalResolveProvider<Path, Document>(
     private val languageProvider: LanguageProvider<Path>,
     private val documentProvider: DocumentProvider<Path, Document>,
     private val fileToAstCache: Map<Path, SyntaxNode>,
-) : LocalResolveProvider<Path> {
+) : LocalResolveProvider<Path, Long> {
     abstract val language: Language
     abstract val parser: Parser
 

@@ -18,13 +18,13 @@ public fun parseJava(
     createLexer = { JavaSyntaxDefinition.createLexer(LanguageLevel.JDK_21) },
     createParser = { builder -> JavaSyntaxDefinition.parse(LanguageLevel.JDK_21, builder) },
 
-    whitespaceTokens = JavaSyntaxDefinition.getWhitespaces(),
-    commentTokens = JavaSyntaxDefinition.getComments(),
+    whitespaceTokens = JavaSyntaxDefinition.whitespaces,
+    commentTokens = JavaSyntaxDefinition.comments,
     languageProvider = SyntaxElementLanguageProvider {
         // Every node is reported as Java, so the resulting tree carries a single language.
-        sequenceOf(JavaSyntaxDefinition.getLanguage())
+        sequenceOf(JavaSyntaxDefinition.language)
     },
     cancellationProvider = cancellationProvider,
     isPartialParsing = null,
-    whitespaceOrCommentBindingPolicy = JavaSyntaxDefinition.getWhitespaceOrCommentBindingPolicy(),
-).asFleetSyntaxNode { JavaSyntaxDefinition.getLanguage() }
+    whitespaceOrCommentBindingPolicy = JavaSyntaxDefinition.whitespaceOrCommentBindingPolicy,
+).asFleetSyntaxNode { JavaSyntaxDefinition.language }
