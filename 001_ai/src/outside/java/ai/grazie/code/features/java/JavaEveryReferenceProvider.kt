@@ -20,7 +20,7 @@ public class JavaEveryReferenceProvider<Path>(
 ) : PsiEveryReferenceProvider<Path>(
   languageProvider,
   documentProvider,
-  Language.java,
+  Language.Java,
   syntaxElementTypeSetOf(
     JavaSyntaxElementType.REFERENCE_EXPRESSION,
     JavaSyntaxElementType.JAVA_CODE_REFERENCE,

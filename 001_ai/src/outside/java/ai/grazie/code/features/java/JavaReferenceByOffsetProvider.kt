@@ -24,7 +24,7 @@ public class JavaReferenceByOffsetProvider<Path>(
 ) : PsiReferenceByOffsetProvider<Path>(
   languageProvider,
   documentProvider,
-  Language.java,
+  Language.Java,
   syntaxNodeProvider,
   PsiJavaCodeBlockProvider(
     documentProvider = documentProvider,

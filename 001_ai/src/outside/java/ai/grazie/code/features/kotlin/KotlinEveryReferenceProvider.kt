@@ -20,7 +20,7 @@ class KotlinEveryReferenceProvider<Path>(
 ) : PsiEveryReferenceProvider<Path>(
     languageProvider,
     documentProvider,
-    Language.kotlin,
+    Language.Kotlin,
     syntaxElementTypeSetOf(KtNodeTypes.REFERENCE_EXPRESSION),
     syntaxElementTypeSetOf(KtTokens.IDENTIFIER),
     syntaxNodeProvider,

@@ -17,7 +17,7 @@ class KotlinReferenceByOffsetProvider<Path>(
 ) : PsiReferenceByOffsetProvider<Path>(
     languageProvider,
     documentProvider,
-    Language.kotlin,
+    Language.Kotlin,
     syntaxNodeProvider,
     PsiKotlinCodeBlockProvider(documentProvider, syntaxNodeProvider),
 ) {

@@ -58,8 +58,8 @@ object JVMPackageIndexBuilder {
                     flow {
                         for (file in fileChunk) {
                             val packageName = when (JVMLanguageProvider.language(file)) {
-                                Language.java -> javaPackageProvider.getPackageName(file)
-                                Language.kotlin, Language.kotlinScript -> kotlinPackageProvider.getPackageName(file)
+                                Language.Java -> javaPackageProvider.getPackageName(file)
+                                Language.Kotlin, Language.KotlinScript -> kotlinPackageProvider.getPackageName(file)
                                 else -> null
                             }
 

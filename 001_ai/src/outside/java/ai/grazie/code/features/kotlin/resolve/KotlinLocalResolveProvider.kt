@@ -21,7 +21,7 @@ class KotlinLocalResolveProvider<Path, Document>(
     documentProvider: DocumentProvider<Path, Document>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>
 ) : CommonLocalResolveProvider<Path, Document>(languageProvider, documentProvider, syntaxNodeProvider) {
-    override val language: Language = Language.kotlin
+    override val language: Language = Language.Kotlin
 
     override fun isIdentifier(node: SyntaxNode): Boolean {
         return node.type == KtTokens.IDENTIFIER

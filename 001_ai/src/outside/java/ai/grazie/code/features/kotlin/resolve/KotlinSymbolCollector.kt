@@ -39,7 +39,7 @@ class KotlinSymbolCollector<Path>(
         *symbols.map { it.nodeType }.toTypedArray()
     )
 
-    override val language: Language = Language.kotlin
+    override val language: Language = Language.Kotlin
 
     override fun isIdentifier(node: SyntaxNode): Boolean {
         return node.type == KtTokens.IDENTIFIER

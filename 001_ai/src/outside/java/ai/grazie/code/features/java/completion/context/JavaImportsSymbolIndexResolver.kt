@@ -23,7 +23,7 @@ class JavaImportsSymbolIndexResolver<Path>(
     internal val configuration: Configuration = Configuration()
 ) : ResolveProvider<Path, ImportedQualifiedName> {
     override suspend fun isApplicable(path: Path): Boolean {
-        return languageProvider.language(path) == Language.java
+        return languageProvider.language(path) == Language.Java
     }
 
     override suspend fun resolve(path: Path, reference: ImportedQualifiedName): Flow<SourcePosition<Path>> {

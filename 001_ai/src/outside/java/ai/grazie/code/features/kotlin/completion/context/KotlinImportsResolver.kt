@@ -42,7 +42,7 @@ public class KotlinImportsResolver<Path>(
      * declined.
      */
     override suspend fun isApplicable(path: Path): Boolean =
-        languageProvider.language(path) == Language.kotlin
+        languageProvider.language(path) == Language.Kotlin
 
     /**
      * Limits for the search-everywhere fallback and for which files are read.

@@ -29,7 +29,7 @@ data class ArgumentInfo(
 ) {
   companion object {
     fun build(argumentList: SyntaxNode, language: Language): List<ArgumentInfo> {
-      if (language == Language.java) {
+      if (language == Language.Java) {
         val whitespace = setOf(
           JavaSyntaxTokenType.LPARENTH, JavaSyntaxTokenType.RPARENTH, JavaSyntaxTokenType.COMMA,
           SyntaxTokenTypes.WHITE_SPACE
@@ -47,7 +47,7 @@ data class ArgumentInfo(
         }.toList()
       }
 
-      if (language == Language.kotlin) {
+      if (language == Language.Kotlin) {
         // Only VALUE_ARGUMENT nodes are kept, so parentheses, commas and whitespace never need an
         // exclusion set here.
         return argumentList.children().filter { it.type == KtNodeTypes.VALUE_ARGUMENT }

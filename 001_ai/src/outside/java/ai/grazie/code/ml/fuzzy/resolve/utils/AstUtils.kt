@@ -98,8 +98,8 @@ private fun parsePython(text: CharSequence): SyntaxNode {
  */
 fun getAst(text: String, language: Language): SyntaxNode? {
     return when {
-        language == Language.java -> parseJava(text)
-        language == Language.kotlin -> parseKotlin(text)
+        language == Language.Java -> parseJava(text)
+        language == Language.Kotlin -> parseKotlin(text)
         language == Language.python -> parsePython(text)
         language == Language.javaScript -> parse2(parser = JsxPsiParser(), text = text)
         language == Language.typeScript -> parse2(parser = TxPsiParser(), text = text)
@@ -112,8 +112,8 @@ fun getIdentifierAtOffset(ast: SyntaxNode, language: Language, offset: Int): Syn
     // whitespace or punctuation gives null.
     return ast.descendantsByOffset(offset).firstOrNull { element ->
         when {
-            language == Language.java -> element.type == JavaSyntaxTokenType.IDENTIFIER
-            language == Language.kotlin -> element.type == KtTokens.IDENTIFIER
+            language == Language.Java -> element.type == JavaSyntaxTokenType.IDENTIFIER
+            language == Language.Kotlin -> element.type == KtTokens.IDENTIFIER
             language == Language.python -> element.type == PyTokenTypes.IDENTIFIER
             language == Language.javaScript || language == Language.typeScript -> element.type == JSTokenTypes.IDENTIFIER
             else -> false
@@ -126,8 +126,8 @@ fun getCallUnderCaret(ast: SyntaxNode, language: Language, caretOffset: Int): Sy
     // with the caret inside g is the innermost call.
     return ast.descendantsByOffset(caretOffset).lastOrNull { element ->
         when {
-            language == Language.java -> element.type == JavaSyntaxElementType.METHOD_CALL_EXPRESSION
-            language == Language.kotlin -> element.type == KtNodeTypes.CALL_EXPRESSION
+            language == Language.Java -> element.type == JavaSyntaxElementType.METHOD_CALL_EXPRESSION
+            language == Language.Kotlin -> element.type == KtNodeTypes.CALL_EXPRESSION
             language == Language.python -> element.type == PyElementTypes.CALL_EXPRESSION
             language == Language.javaScript || language == Language.typeScript -> element.type == JSElementTypes.CALL_EXPRESSION
             else -> false
@@ -140,7 +140,7 @@ fun getMethodDeclarationNode(ast: SyntaxNode, language: Language, definitionIden
         return null
     }
 
-    if (language == Language.java) {
+    if (language == Language.Java) {
         return ast.descendants().filter {
             it.type == JavaSyntaxElementType.METHOD
         }.firstOrNull { method ->
@@ -151,7 +151,7 @@ fun getMethodDeclarationNode(ast: SyntaxNode, language: Language, definitionIden
                     && identifier.startOffset == definitionIdentifier.startOffset
                     && identifier.endOffset == definitionIdentifier.endOffset
         }
-    } else if (language == Language.kotlin) {
+    } else if (language == Language.Kotlin) {
         val classMethod = ast.descendants().filter {
             it.type == KtNodeTypes.FUN
         }.firstOrNull { method ->
@@ -197,8 +197,8 @@ fun getMethodDeclarationNode(ast: SyntaxNode, language: Language, definitionIden
  */
 fun getFunctionsCalls(ast: SyntaxNode, language: Language): Sequence<SyntaxNode> {
     return when {
-        language == Language.java -> ast.descendants().filter { it.type == JavaSyntaxElementType.METHOD_CALL_EXPRESSION }
-        language == Language.kotlin -> ast.descendants().filter { it.type == KtNodeTypes.CALL_EXPRESSION }
+        language == Language.Java -> ast.descendants().filter { it.type == JavaSyntaxElementType.METHOD_CALL_EXPRESSION }
+        language == Language.Kotlin -> ast.descendants().filter { it.type == KtNodeTypes.CALL_EXPRESSION }
         language == Language.python -> ast.descendants().filter { it.type == PyElementTypes.CALL_EXPRESSION }
         language == Language.javaScript || language == Language.typeScript ->
             ast.descendants().filter { it.type == JSElementTypes.CALL_EXPRESSION }
@@ -226,7 +226,7 @@ fun getClassIdentifier(methodDeclarationNode: SyntaxNode): String {
 
 fun extractModifiers(methodNode: SyntaxNode, language: Language): List<String>? {
     return when {
-        language == Language.kotlin -> {
+        language == Language.Kotlin -> {
             // Whitespace and annotations are dropped so only keyword modifiers remain; Java and
             // JavaScript lists keep every child as it is.
             methodNode.findFirstChild { it.type == KtNodeTypes.MODIFIER_LIST }?.children()
@@ -234,7 +234,7 @@ fun extractModifiers(methodNode: SyntaxNode, language: Language): List<String>? 
                 ?.map { it.getTextAsStr().trim() }
         }
 
-        language == Language.java -> {
+        language == Language.Java -> {
             methodNode.findFirstChild { it.type == JavaSyntaxElementType.MODIFIER_LIST }
                 ?.children()?.map { it.getTextAsStr().trim() }
         }
@@ -249,7 +249,7 @@ fun extractModifiers(methodNode: SyntaxNode, language: Language): List<String>? 
 }
 
 fun getObjectIdentifier(node: SyntaxNode, language: Language): String {
-    if (language == Language.java) {
+    if (language == Language.Java) {
         // Only a reference expression as the first child yields a name; other receivers give an
         // empty string.
         var objIdentifier = node.children().firstOrNull() ?: return ""
@@ -263,7 +263,7 @@ fun getObjectIdentifier(node: SyntaxNode, language: Language): String {
             return objIdentifier.getTextAsStr()
         }
         return ""
-    } else if (language == Language.kotlin) {
+    } else if (language == Language.Kotlin) {
         // The receiver is looked for two levels up from the node, so the result depends on the
         // node sitting at exactly that depth under the qualified expression; a shallower node
         // yields an empty string.

@@ -28,8 +28,8 @@ data class ImportInfo(
          */
         fun build(ast: SyntaxNode, language: Language): List<ImportInfo> {
             return when (language) {
-                Language.java -> parseJavaImports(ast)
-                Language.kotlin -> parseKotlinImports(ast)
+                Language.Java -> parseJavaImports(ast)
+                Language.Kotlin -> parseKotlinImports(ast)
                 Language.python -> parsePythonImports(ast)
                 Language.javaScript, Language.typeScript -> parseJSImports(ast)
                 else -> emptyList()

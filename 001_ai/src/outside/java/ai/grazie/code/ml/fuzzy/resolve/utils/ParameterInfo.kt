@@ -37,8 +37,8 @@ data class ParameterInfo(
             // Returns an empty list when no parameter list is found or the language is
             // unsupported.
             val parameterList = when (language) {
-                Language.java -> methodNode.findFirstChild { it.type == JavaSyntaxElementType.PARAMETER_LIST }
-                Language.kotlin -> methodNode.findFirstChild { it.type == KtNodeTypes.VALUE_PARAMETER_LIST }
+                Language.Java -> methodNode.findFirstChild { it.type == JavaSyntaxElementType.PARAMETER_LIST }
+                Language.Kotlin -> methodNode.findFirstChild { it.type == KtNodeTypes.VALUE_PARAMETER_LIST }
                 Language.python -> methodNode.findFirstChild {
                     // For a Python class node the argument list (base classes) is used as the
                     // parameter list, so base-class entries become parameters here.
@@ -49,8 +49,8 @@ data class ParameterInfo(
             } ?: return emptyList()
 
             return when (language) {
-                Language.java -> extractJavaParameters(parameterList)
-                Language.kotlin -> extractKotlinParameters(parameterList)
+                Language.Java -> extractJavaParameters(parameterList)
+                Language.Kotlin -> extractKotlinParameters(parameterList)
                 Language.python -> extractPythonParameters(parameterList)
                 Language.javaScript, Language.typeScript -> extractJavaScriptParameters(parameterList)
                 else -> emptyList()

@@ -54,7 +54,7 @@ data class UsageInfo(
          */
         fun build(filePath: String, text: String, language: Language, ast: SyntaxNode, callNode: SyntaxNode): UsageInfo? =
             when (language) {
-                Language.java -> {
+                Language.Java -> {
                     val referenceExpr =
                         callNode.findFirstChild { it.type == JavaSyntaxElementType.REFERENCE_EXPRESSION } ?: return null
                     // Matched by type name substring rather than by constant, so any Java element
@@ -87,7 +87,7 @@ data class UsageInfo(
                     )
                 }
 
-                Language.kotlin -> {
+                Language.Kotlin -> {
                     val referenceExpr =
                         callNode.findFirstChild { it.type == KtNodeTypes.REFERENCE_EXPRESSION } ?: return null
                     val arguments =

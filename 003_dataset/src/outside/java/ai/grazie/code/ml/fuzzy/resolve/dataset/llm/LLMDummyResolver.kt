@@ -51,14 +51,14 @@ import kotlin.time.measureTime
  */
 private fun collectImports(ast: SyntaxNode, language: Language): List<String> {
     return when {
-        language == Language.java -> ast.children()
+        language == Language.Java -> ast.children()
             .filter { it.type == JavaSyntaxElementType.IMPORT_LIST }
             .flatMap {
                 it.children()
                     .filter { it.type == JavaSyntaxElementType.IMPORT_STATEMENT }
             }
 
-        language == Language.kotlin -> ast.children()
+        language == Language.Kotlin -> ast.children()
             .filter { it.type == KtNodeTypes.IMPORT_LIST }
             .flatMap {
                 it.children()
@@ -166,8 +166,8 @@ class LLMDummyResolver(
     val Language.symbolCollector: SymbolCollector<Path>
         get() = when (this) {
             Language.python -> CachingPythonSymbolCollector(fileToAstCache)
-            Language.java -> CachingJavaSymbolCollector(fileToAstCache)
-            Language.kotlin, Language.kotlinScript -> CachingKotlinSymbolCollector(fileToAstCache)
+            Language.Java -> CachingJavaSymbolCollector(fileToAstCache)
+            Language.Kotlin, Language.KotlinScript -> CachingKotlinSymbolCollector(fileToAstCache)
             Language.javaScript -> CachingJavascriptSymbolCollector(fileToAstCache)
             Language.typeScript -> CachingTypescriptSymbolCollector(fileToAstCache)
             Language.go -> CachingGoSymbolCollector(fileToAstCache)

@@ -38,7 +38,7 @@ class CachingJavaLocalResolveProvider<Path, Document>(
         )
     }
 
-    override val language: Language = Language.java
+    override val language: Language = Language.Java
     /**
      * Shares parseJava with CachingJavaSymbolCollector, so both see the same tree shape for cached
      * and parsed files.

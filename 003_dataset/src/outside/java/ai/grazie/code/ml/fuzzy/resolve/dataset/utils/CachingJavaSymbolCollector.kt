@@ -16,7 +16,7 @@ import java.nio.file.Path
 class CachingJavaSymbolCollector(fileToAstCache: Map<Path, SyntaxNode>) :
     CachingCommonSymbolCollector(fileToAstCache) {
 
-    override val language: Language = Language.java
+    override val language: Language = Language.Java
     override val parser: Parser = Parser { text, cancellation -> parseJava(text, cancellation) }
 
     override fun isIdentifier(node: SyntaxNode): Boolean = node.type == JavaSyntaxTokenType.IDENTIFIER

@@ -19,7 +19,7 @@ class CachingKotlinLocalResolveProvider<Path : Any, Document : Any>(
     documentProvider: DocumentProvider<Path, Document>,
     fileToAstCache: Map<Path, SyntaxNode>,
 ) : CachingCommonLocalResolveProvider<Path, Document>(languageProvider, documentProvider, fileToAstCache) {
-    override val language: Language = Language.kotlin
+    override val language: Language = Language.Kotlin
 
     /**
      * The getter creates a new KotlinParser on every access, so nothing is shared between parses.

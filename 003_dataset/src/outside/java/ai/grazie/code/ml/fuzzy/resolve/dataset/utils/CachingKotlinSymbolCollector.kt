@@ -16,7 +16,7 @@ import java.nio.file.Path
 class CachingKotlinSymbolCollector(
     fileToAstCache: Map<Path, SyntaxNode>,
 ) : CachingCommonSymbolCollector(fileToAstCache) {
-    override val language: Language = Language.kotlin
+    override val language: Language = Language.Kotlin
 
     override val parser: Parser = KotlinParser()
 

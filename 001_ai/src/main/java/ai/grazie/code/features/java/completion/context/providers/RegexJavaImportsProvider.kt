@@ -33,7 +33,7 @@ internal class RegexJavaImportsProvider<Path, Document>(
         }
     }
 
-    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.java
+    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Java
 
     companion object {
         /**

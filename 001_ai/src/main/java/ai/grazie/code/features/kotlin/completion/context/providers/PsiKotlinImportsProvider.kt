@@ -31,7 +31,7 @@ internal class PsiKotlinImportsProvider<Path>(
     private val languageProvider: LanguageProvider<Path>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
 ) : ImportsProvider<Path> {
-    private val language: Language = Language.kotlin
+    private val language: Language = Language.Kotlin
     private val matchedTypes: SyntaxElementTypeSet = syntaxElementTypeSetOf(KtNodeTypes.IMPORT_DIRECTIVE)
     private val ignoredTypes: SyntaxElementTypeSet = syntaxElementTypeSetOf(KtTokens.SEMICOLON) +
                 KtTokens.WHITESPACES +
@@ -123,16 +123,16 @@ internal class PsiKotlinImportsProvider<Path>(
             val alias = aliasNode.findFirstChild(KtTokens.IDENTIFIER)?.getTextAsStr() ?: return null
 
             ImportedQualifiedName(
-                qualifier = pkg,
+                source = pkg,
                 name = className,
                 alias = alias,
-                declaration = declTextStr,
+                content = declTextStr,
             )
         } else {
             ImportedQualifiedName(
-                qualifier = pkg,
+                source = pkg,
                 name = className,
-                declaration = declTextStr,
+                content = declTextStr,
             )
         }
 

@@ -20,7 +20,7 @@ public class PsiJavaDeclarationByIdentifierOffsetProvider<Path>(
 ) : PsiDeclarationByIdentifierOffsetProvider<Path>(
     languageProvider = languageProvider,
     documentProvider = documentProvider,
-    language = Language.java,
+    language = Language.Java,
     codeBlockProvider = PsiJavaCodeBlockProvider(documentProvider, syntaxNodeProvider),
     syntaxNodeProvider = syntaxNodeProvider
 ) {

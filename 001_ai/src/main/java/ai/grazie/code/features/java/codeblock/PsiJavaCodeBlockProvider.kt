@@ -20,7 +20,7 @@ import fleet.com.jetbrains.lang.syntax.children
 class PsiJavaCodeBlockProvider<Path>(
     documentProvider: DocumentProvider<Path, *>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>
-) : PsiCodeBlockProvider<Path>(documentProvider, syntaxNodeProvider, language = Language.java) {
+) : PsiCodeBlockProvider<Path>(documentProvider, syntaxNodeProvider, language = Language.Java) {
 
     companion object {
 

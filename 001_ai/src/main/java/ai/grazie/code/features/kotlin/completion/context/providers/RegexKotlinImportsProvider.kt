@@ -32,7 +32,7 @@ public class RegexKotlinImportsProvider<Path, Document>(
         }
     }
 
-    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.kotlin
+    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Kotlin
 
     public companion object {
         private val importDirectiveRegex = Regex("""^\s*(import)\s+([^ $]+)\s*""")

@@ -18,7 +18,7 @@ public class PsiJavaDeclarationsProvider<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>
 ) : JavaDeclarationsProvider<Path> {
-    private val language = Language.java
+    private val language = Language.Java
 
     override suspend fun collectDeclarations(
         file: Path,

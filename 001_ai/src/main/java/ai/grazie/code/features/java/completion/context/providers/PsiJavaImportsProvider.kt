@@ -32,7 +32,7 @@ internal class PsiJavaImportsProvider<Path>(
     private val languageProvider: LanguageProvider<Path>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
 ) : ImportsProvider<Path> {
-    private val language = Language.java
+    private val language = Language.Java
     private val matchedTypes = syntaxElementTypeSetOf(
         JavaSyntaxElementType.IMPORT_STATEMENT,
         JavaSyntaxElementType.IMPORT_STATIC_STATEMENT,

@@ -18,7 +18,7 @@ import fleet.org.jetbrains.kotlin.kmp.parser.KtNodeTypes
 class PsiKotlinCodeBlockProvider<Path>(
     documentProvider: DocumentProvider<Path, *>,
     syntaxNodeProvider: SyntaxNodeProvider<Path>
-) : PsiCodeBlockProvider<Path>(documentProvider, syntaxNodeProvider, Language.kotlin) {
+) : PsiCodeBlockProvider<Path>(documentProvider, syntaxNodeProvider, Language.Kotlin) {
 
     companion object {
         /**
@@ -44,7 +44,7 @@ class PsiKotlinCodeBlockProvider<Path>(
 
     override fun isMatchedNode(node: SyntaxNode): Boolean = node.elementTypeIn(matchedTypes)
 
-    override fun extractCodeBlock(node: SyntaxNode): CodeBlock? = when (node.type) {
+    override fun extractCodeBlock(node: SyntaxNode): CodeBlock? { return when (node.type) {
         KtNodeTypes.CLASS, KtNodeTypes.OBJECT_DECLARATION -> CodeBlock(
             type = CodeBlockType.CLASS,
             identifier = node.getIdentifier(),
@@ -66,7 +66,7 @@ class PsiKotlinCodeBlockProvider<Path>(
         )
 
         else -> null
-    }
+    } }
 
     override fun collectChildCodeBlockNodes(node: SyntaxNode): Sequence<SyntaxNode> = when (node.type) {
         KtNodeTypes.CLASS,

@@ -20,7 +20,7 @@ internal class PsiKotlinDeclarationByIdentifierOffsetProvider<Path>(
 ) : PsiDeclarationByIdentifierOffsetProvider<Path>(
     languageProvider = languageProvider,
     documentProvider = documentProvider,
-    language = Language.kotlin,
+    language = Language.Kotlin,
     codeBlockProvider = PsiKotlinCodeBlockProvider(documentProvider, syntaxNodeProvider),
     syntaxNodeProvider = syntaxNodeProvider,
 ) {

@@ -11,12 +11,13 @@ import fleet.com.jetbrains.lang.syntax.descendants
 import fleet.com.jetbrains.lang.syntax.findFirstChild
 import fleet.org.jetbrains.kotlin.kmp.lexer.KtTokens
 import fleet.org.jetbrains.kotlin.kmp.parser.KtNodeTypes
+import ai.grazie.code.features.kotlin.completion.context.providers.KotlinDeclarationsProvider.DeclarationOptions
 
 internal class PsiKotlinDeclarationsProvider<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
 ) : KotlinDeclarationsProvider<Path> {
-    private val language = Language.kotlin
+    private val language = Language.Kotlin
 
     override suspend fun collectDeclarations(
         file: Path,
