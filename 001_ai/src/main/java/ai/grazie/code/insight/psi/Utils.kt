@@ -70,7 +70,7 @@ fun SyntaxNode.isInside(node: SyntaxNode) = node.startOffset <= startOffset && e
  */
 fun Int.isInside(node: SyntaxNode) = node.startOffset <= this && this < node.endOffset
 
-fun SyntaxNode?.elementTypeIn(tokenSet: SyntaxElementTypeSet): Boolean =
+infix fun SyntaxNode?.elementTypeIn(tokenSet: SyntaxElementTypeSet): Boolean =
     this?.type
         .let { it as? SyntaxElementType }
         ?.let { elementType ->

@@ -18,7 +18,7 @@ abstract class CommonSymbolCollector<Path>(
     private val documentProvider: DocumentProvider<Path, *>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
 ) : SymbolCollector<Path> {
-    abstract fun getLanguage(): Language
+    abstract val language: Language
     abstract fun matches(node: SyntaxNode): Boolean
     abstract fun isIgnored(node: SyntaxNode): Boolean
     abstract fun isIdentifier(node: SyntaxNode): Boolean
@@ -29,7 +29,7 @@ abstract class CommonSymbolCollector<Path>(
     open fun nodeToTypeStr(node: SyntaxNode): String? = null
 
     override suspend fun isApplicable(path: Path): Boolean {
-        return languageProvider.language(path) == getLanguage()
+        return languageProvider.language(path) == language
     }
 
     protected open fun getIdentifierNode(node: SyntaxNode): SyntaxNode? =
@@ -44,7 +44,7 @@ abstract class CommonSymbolCollector<Path>(
             // Descendants for which nodeFilter returns false are passed to visitDescendants as a
             // filter, so with the default they never reach matches; an ignored node can hide
             // matching symbols beneath it.
-            syntaxNodeProvider.parse(charSeq, getLanguage()).visitDescendants(::nodeFilter) { node ->
+            syntaxNodeProvider.parse(charSeq, language).visitDescendants(::nodeFilter) { node ->
                 if (matches(node)) {
                     // A matching node with no identifier child adds no symbol. The offset is the
                     // identifier's start, not the declaration's, and the type string comes from

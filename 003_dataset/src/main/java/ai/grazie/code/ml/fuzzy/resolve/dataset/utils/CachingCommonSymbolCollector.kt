@@ -43,12 +43,12 @@ abstract class CachingCommonSymbolCollector(
         val result = mutableListOf<SymbolDefinition>()
         // Reuse a cached syntax tree when available, otherwise parse the file text
         val ast = fileToAstCache[path]
-            ?: parser.parse(text, cancellationProvider(coroutineContext.job))
+            ?: parser.parse(text, coroutineContext.job.cancellationProvider())
         // nodeFilter prunes traversal, so a rejected node hides its whole subtree; matches only
         // decides which visited nodes produce a symbol.
         ast.visitDescendants(
-            filter = this::nodeFilter,
-            action = { node ->
+            filtering = this::nodeFilter,
+            visit = { node ->
                 if (matches(node)) {
                     val identifierNode = node.findFirstChild(this::isIdentifier)
                     // A matched node without an identifier child is skipped; the offset is the

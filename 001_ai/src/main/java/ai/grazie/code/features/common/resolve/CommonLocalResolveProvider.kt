@@ -16,7 +16,7 @@ import fleet.com.jetbrains.lang.syntax.descendantsByOffset
 /**
  * Resolve provider for definitions in the same file.
  */
-abstract class CommonLocalResolveProvider<Path : Any, Document : Any>(
+abstract class CommonLocalResolveProvider<Path, Document>(
     private val languageProvider: LanguageProvider<Path>,
     private val documentProvider: DocumentProvider<Path, Document>,
     private val syntaxNodeProvider: SyntaxNodeProvider<Path>,
