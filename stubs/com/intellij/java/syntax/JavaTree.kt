@@ -2,6 +2,7 @@
 package com.intellij.java.syntax
 
 import com.intellij.java.syntax.element.JavaDocSyntaxElementType
+import com.intellij.java.syntax.element.JavaDocSyntaxTokenTypes
 import com.intellij.java.syntax.element.JavaSyntaxElementType
 import com.intellij.java.syntax.element.JavaSyntaxElementType.of
 import com.intellij.java.syntax.element.JavaSyntaxTokenType
@@ -41,8 +42,12 @@ private class JavaTree(text: CharSequence) : SyntaxShaper(text) {
         if (!g.named) return listOf(leaf(JavaSyntaxTokenType.token(g.kind), g))
         return when (g.kind) {
             "line_comment" -> listOf(leaf(JavaSyntaxTokenType.END_OF_LINE_COMMENT, g))
-            "block_comment" ->
-                listOf(leaf(if (text.startsWith("/**", g.start) && g.end - g.start > 4) JavaDocSyntaxElementType.DOC_COMMENT else JavaSyntaxTokenType.C_STYLE_COMMENT, g))
+            "block_comment" -> listOf(
+                if (text.startsWith("/**", g.start) && g.end - g.start > 4) docComment(
+                    JavaDocSyntaxElementType.DOC_COMMENT, g, JavaDocSyntaxTokenTypes.DOC_COMMENT_START, JavaDocSyntaxTokenTypes.DOC_COMMENT_DATA,
+                    JavaDocSyntaxTokenTypes.DOC_COMMENT_LEADING_ASTERISKS, JavaDocSyntaxTokenTypes.DOC_COMMENT_END,
+                ) else leaf(JavaSyntaxTokenType.C_STYLE_COMMENT, g)
+            )
             "identifier", "type_identifier" -> listOf(identifier(g, parent))
             "scoped_identifier", "scoped_type_identifier" -> listOf(codeReference(g))
             "package_declaration" -> children(g, JavaSyntaxElementType.PACKAGE_STATEMENT)

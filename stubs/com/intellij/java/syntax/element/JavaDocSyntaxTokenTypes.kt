@@ -6,12 +6,15 @@ import com.intellij.platform.syntax.SyntaxElementTypeSet
 import com.intellij.platform.syntax.syntaxElementTypeSetOf
 
 /**
- * A doc comment is parsed here as one DOC_COMMENT leaf, so no tree holds these tokens; the set is
- * for callers that skip them.
+ * The tokens of a doc comment: its `/**` start, `*/` end, the asterisks that lead its lines and
+ * the words between.
  */
 object JavaDocSyntaxTokenTypes {
-    val allJavaDocTypes: SyntaxElementTypeSet = syntaxElementTypeSetOf(
-        *listOf("DOC_COMMENT_START", "DOC_COMMENT_END", "DOC_COMMENT_DATA", "DOC_SPACE", "DOC_COMMENT_LEADING_ASTERISKS", "DOC_TAG_NAME")
-            .map { SyntaxElementType(it) }.toTypedArray()
-    )
+    val DOC_COMMENT_START = SyntaxElementType("DOC_COMMENT_START")
+    val DOC_COMMENT_END = SyntaxElementType("DOC_COMMENT_END")
+    val DOC_COMMENT_DATA = SyntaxElementType("DOC_COMMENT_DATA")
+    val DOC_COMMENT_LEADING_ASTERISKS = SyntaxElementType("DOC_COMMENT_LEADING_ASTERISKS")
+
+    val allJavaDocTypes: SyntaxElementTypeSet =
+        syntaxElementTypeSetOf(DOC_COMMENT_START, DOC_COMMENT_END, DOC_COMMENT_DATA, DOC_COMMENT_LEADING_ASTERISKS)
 }

@@ -130,6 +130,28 @@ open class SyntaxShaper(val text: CharSequence) {
     fun root(type: SyntaxElementType, children: List<SyntaxNode>): SyntaxNode =
         SyntaxNode(type, 0, text.length, text, children)
 
+    /**
+     * A doc comment over [g] as a [type] node: its [start] and [end] tokens, and between them a
+     * leaf per run of asterisks ([asterisks]) or other non-blank characters ([data]).
+     */
+    fun docComment(
+        type: SyntaxElementType, g: GrammarNode, start: SyntaxElementType, data: SyntaxElementType,
+        asterisks: SyntaxElementType, end: SyntaxElementType,
+    ): SyntaxNode {
+        val parts = arrayListOf(SyntaxNode(start, g.start, g.start + 3, text))
+        var i = g.start + 3
+        val last = g.end - 2
+        while (i < last) {
+            if (text[i].isWhitespace()) { i++; continue }
+            val runStart = i
+            val stars = text[i] == '*'
+            while (i < last && !text[i].isWhitespace() && (text[i] == '*') == stars) i++
+            parts += SyntaxNode(if (stars) asterisks else data, runStart, i, text)
+        }
+        parts += SyntaxNode(end, last, g.end, text)
+        return node(type, parts)
+    }
+
     /** An error node over the grammar's error region. */
     fun error(children: List<SyntaxNode>, g: GrammarNode): SyntaxNode =
         if (children.isEmpty()) SyntaxNode(SyntaxTokenTypes.ERROR_ELEMENT, g.start, g.end, text, errorMessage = "unexpected input")

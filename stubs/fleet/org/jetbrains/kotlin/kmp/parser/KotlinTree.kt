@@ -38,7 +38,10 @@ private class KotlinTree(text: CharSequence) : SyntaxShaper(text) {
         if (!g.named) return listOf(leaf(token(g, parent), g))
         return when (g.kind) {
             "line_comment" -> listOf(leaf(KtTokens.EOL_COMMENT, g))
-            "multiline_comment" -> listOf(leaf(if (isDoc(g)) KtTokens.DOC_COMMENT else KtTokens.BLOCK_COMMENT, g))
+            "multiline_comment" -> listOf(
+                if (isDoc(g)) docComment(KtTokens.DOC_COMMENT, g, KtTokens.KDOC_START, KtTokens.KDOC_TEXT, KtTokens.KDOC_LEADING_ASTERISK, KtTokens.KDOC_END)
+                else leaf(KtTokens.BLOCK_COMMENT, g)
+            )
             "shebang_line" -> listOf(leaf(KtTokens.SHEBANG_COMMENT, g))
             "simple_identifier", "type_identifier" ->
                 if (parent.kind in namingParents) listOf(leaf(KtTokens.IDENTIFIER, g)) else listOf(reference(g))
