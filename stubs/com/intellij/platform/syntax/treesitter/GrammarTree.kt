@@ -99,7 +99,7 @@ private fun grammarChildren(node: TSNode, start: Int, end: Int, text: String, of
         }
         offset = maxOf(offset, result.last().end)
     }
-    if (result.isNotEmpty()) addGap(result, offset, end, text)
+    addGap(result, offset, end, text)
     return result
 }
 
@@ -127,8 +127,11 @@ open class SyntaxShaper(val text: CharSequence) {
         if (children.isEmpty()) SyntaxNode(type, at, at, text, errorMessage = errorMessage)
         else SyntaxNode(type, children.first().startOffset, children.last().endOffset, text, children, errorMessage)
 
-    fun root(type: SyntaxElementType, children: List<SyntaxNode>): SyntaxNode =
-        SyntaxNode(type, 0, text.length, text, children)
+    /** The root over the whole text; a blank text is one WHITE_SPACE leaf. */
+    fun root(type: SyntaxElementType, children: List<SyntaxNode>): SyntaxNode = SyntaxNode(
+        type, 0, text.length, text,
+        children.ifEmpty { if (text.isEmpty()) children else listOf(SyntaxNode(SyntaxTokenTypes.WHITE_SPACE, 0, text.length, text)) },
+    )
 
     /**
      * A doc comment over [g] as a [type] node: its [start] and [end] tokens, and between them a
