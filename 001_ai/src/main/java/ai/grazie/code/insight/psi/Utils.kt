@@ -63,12 +63,12 @@ val SyntaxNode.textAsStr: String
 /**
  * Both ends are inclusive, so a node counts as inside itself.
  */
-fun SyntaxNode.isInside(node: SyntaxNode) = node.startOffset <= startOffset && endOffset <= node.endOffset
+infix fun SyntaxNode.isInside(node: SyntaxNode) = node.startOffset <= startOffset && endOffset <= node.endOffset
 
 /**
  * The end is exclusive: a node spanning 3 until 7 contains 3 through 6, not 7.
  */
-fun Int.isInside(node: SyntaxNode) = node.startOffset <= this && this < node.endOffset
+infix fun Int.isInside(node: SyntaxNode) = node.startOffset <= this && this < node.endOffset
 
 infix fun SyntaxNode?.elementTypeIn(tokenSet: SyntaxElementTypeSet): Boolean =
     this?.type

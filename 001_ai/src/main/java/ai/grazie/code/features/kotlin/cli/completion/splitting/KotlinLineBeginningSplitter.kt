@@ -34,9 +34,7 @@ class KotlinLineBeginningSplitter(
     // Only leaves whose start offset is a key in the line bounds qualify, so a composite node
     // beginning a line never yields cuts twice.
     return if (bounds.containsKey(node.getStartOffsetAsInt()) && node.children().none()) {
-      takeUntilInterruption(
-        root.allAvailableCuts(SplittingStrategy.LineBeginning, node.getStartOffsetAsInt())
-      ).toList()
+      allAvailableCuts(root, SplittingStrategy.LineBeginning, node.getStartOffsetAsInt()).takeUntilInterruption().toList()
     }
     else emptyList()
   }

@@ -31,12 +31,12 @@ fun findEnclosingBlockEnd(offset: Int, text: String, root: SyntaxNode, random: R
         ?.first?.start
     val start = nonRootBlockStart ?: root.getEndOffsetAsInt()
     // Without fast-forwarding, the cut moves back before the line breaks preceding that line.
-    return if (fastForwardNewlines) start else advanceBackThroughLineBreaks(start, text)
+    return if (fastForwardNewlines) start else start.advanceBackThroughLineBreaks(text)
   }
   // Inside a non-root block the cut is chosen among the splitter's candidates; null when there are
   // none.
   val processed = KotlinBlockBeginningSplitter(text, random, fastForwardNewlines).processNode(block)
-  return singleOrRandom(processed, random)?.endExclusive
+  return processed.singleOrRandom(random)?.endExclusive
 }
 
 fun hasSameBlockAndScope(offset1: Int, offset2: Int, root: SyntaxNode): Boolean {
@@ -56,8 +56,8 @@ fun hasSameBlockAndScope(offset1: Int, offset2: Int, root: SyntaxNode): Boolean 
 }
 
 fun suffixStartsInTheChildScope(cut: CutPoint, text: String, root: SyntaxNode): Boolean {
-  val currentLine = advanceBackThroughLineBreaks(cut.endExclusive, text)
-  val nextLine = advanceThroughLineBreaksIfEnabled(cut.endExclusive, text, true)
+  val currentLine = cut.endExclusive.advanceBackThroughLineBreaks(text)
+  val nextLine = cut.endExclusive.advanceThroughLineBreaksIfEnabled(text, true)
   // Scans backward from the end of the cut's line, but never before the cut start or the line
   // beginning.
   val start = maxOf(cut.start, Documents.getCurrentLineBeginning(text, currentLine))

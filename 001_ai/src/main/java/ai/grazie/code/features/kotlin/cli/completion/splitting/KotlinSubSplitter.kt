@@ -25,7 +25,7 @@ import kotlin.sequences.SequenceScope
 import kotlin.sequences.emptySequence
 import kotlin.sequences.sequence
 
-internal abstract class KotlinSubSplitter(
+abstract class KotlinSubSplitter(
     protected val text: String,
     protected val random: Random,
     protected val fastForwardNewlines: Boolean,
@@ -37,7 +37,7 @@ internal abstract class KotlinSubSplitter(
 
     protected fun allAvailableCuts(root: SyntaxNode, strategy: SplittingStrategy, offset: Int): Sequence<CutPoint> {
         // A cursor on a blank line yields no cuts at all, so no end strategy is tried there.
-        if (!text.containingLineIsNotBlank(offset)) return emptySequence<CutPoint>()
+        if (!containingLineIsNotBlank(text, offset)) return emptySequence<CutPoint>()
 
         // The sequence is lazy, so each end strategy runs only when a consumer pulls that far;
         // order of yields is current line, random lines, immediate, block.
@@ -121,7 +121,7 @@ internal abstract class KotlinSubSplitter(
             // Candidate ends start at the line after the cursor's line (drop 1), look at most
             // limit lines ahead, and keep only non-blank lines in the same block and scope as the
             // offset; collection stops at the first interruption.
-            val ranges = takeUntilInterruption(
+            val ranges = (
                 text
                     .lineRanges(includeLineBreaks = true, startFrom = offset)
                     .drop(1)
@@ -129,7 +129,7 @@ internal abstract class KotlinSubSplitter(
                     .filter { lineRange ->
                         lineRange.isNotBlank(text) && hasSameBlockAndScope(offset, lineRange.endInclusive, root)
                     }
-            ).toList()
+            ).takeUntilInterruption().toList()
 
             // Either every candidate line is used, or one line is picked, and an empty candidate
             // list gives no cut.

@@ -219,7 +219,7 @@ internal class KotlinBlockBeginningSplitter(
     return offsetsToCutPoint(
       start = findBlockStart(body) ?: return null,
       endExclusive = findBlockEndExclusive(body) ?: return null,
-      type = SplittingStrategy.BlockBeginning,
+      strategy = SplittingStrategy.BlockBeginning,
       endStrategy = SplittingEndStrategy.Block,
       root,
       text,
@@ -249,7 +249,7 @@ internal class KotlinBlockBeginningSplitter(
     return offsetsToCutPoint(
       start = findBlockStart(first) ?: return null,
       endExclusive = findBlockEndExclusive(second) ?: return null,
-      type = SplittingStrategy.BlockBeginning,
+      strategy = SplittingStrategy.BlockBeginning,
       endStrategy = SplittingEndStrategy.Block,
       root,
       text,
