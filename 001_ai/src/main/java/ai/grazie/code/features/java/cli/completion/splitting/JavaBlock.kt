@@ -191,7 +191,7 @@ private fun SyntaxNode.isBlock(strict: Boolean = true): Boolean {
         DO_WHILE_STATEMENT -> true
         // An `if` that sits in another `if`'s else branch is not a separate block, so an `else if`
         // chain stays in the outer `if`'s block.
-        IF_STATEMENT -> !isInsideElse()
+        IF_STATEMENT -> !isInsideElse(this)
         SWITCH_STATEMENT, SWITCH_EXPRESSION -> true
         TRY_STATEMENT -> true
         SYNCHRONIZED_STATEMENT -> true
@@ -285,11 +285,11 @@ private fun SyntaxNode.findEnclosingScope(node: SyntaxNode): TextRange? = when (
             else -> node
         }
         val attachRange = attachNode.toTextRange() ?: return null
-        getBlocksForSwitchWithOld().firstOrNull { it.contains(attachRange) }
+        getBlocksForSwitchWithOld(this).firstOrNull { it.contains(attachRange) }
     }
 
     TRY_STATEMENT -> {
-        getBlocksForTry()
+        getBlocksForTry(this)
             .firstOrNull { node.isInside(it) }
             .toTextRange()
     }

@@ -109,7 +109,7 @@ abstract class JavaSubSplitter(
                         // line.
                         put(
                             SINGLE_LINE_CUT_KEY,
-                            this.start.onTheSameLine(advanceBackThroughLineBreaks(this.endExclusive, text), text),
+                            onTheSameLine(this.start, this.endExclusive.advanceBackThroughLineBreaks(text), text),
                         )
                     },
                 )

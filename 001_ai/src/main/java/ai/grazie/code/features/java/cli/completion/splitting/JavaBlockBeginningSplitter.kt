@@ -322,15 +322,15 @@ fun getBlocksForSwitch(node: SyntaxNode): List<SyntaxNode?> {
     require(node.type == JavaSyntaxElementType.SWITCH_EXPRESSION || node.type == JavaSyntaxElementType.SWITCH_STATEMENT)
 
     // A switch with no body block yields nothing, not even the main block.
-    val mainBlock = findFirst(node, JavaSyntaxElementType.CODE_BLOCK) ?: return emptyList()
+    val mainBlock = node.findFirst(JavaSyntaxElementType.CODE_BLOCK) ?: return emptyList()
     val children = mainBlock.children().toList()
 
     val labeledRules = children.filter { it.type == JavaSyntaxElementType.SWITCH_LABELED_RULE }
 
     // A rule without a block body, like "case 1 -> x;", maps to null here. The null keeps list
     // positions aligned with labeledRules.
-    val blockStatements = labeledRules.map { findFirst(it, JavaSyntaxElementType.BLOCK_STATEMENT) }
-    val nodes = blockStatements.map { findFirst(it, JavaSyntaxElementType.CODE_BLOCK) }.toMutableList()
+    val blockStatements = labeledRules.map { it.findFirst(JavaSyntaxElementType.BLOCK_STATEMENT) }
+    val nodes = blockStatements.map { it.findFirst(JavaSyntaxElementType.CODE_BLOCK) }.toMutableList()
 
     // The main switch block always comes last
     nodes.add(mainBlock)
@@ -397,11 +397,11 @@ fun getBlocksForTry(node: SyntaxNode): List<SyntaxNode> {
     val blocks = arrayListOf<SyntaxNode>()
 
     // try
-    blocks += findFirst(node, JavaSyntaxElementType.CODE_BLOCK) ?: return emptyList()
+    blocks += node.findFirst(JavaSyntaxElementType.CODE_BLOCK) ?: return emptyList()
 
     // catch
     blocks += node.children().filter { it.type == JavaSyntaxElementType.CATCH_SECTION }
-        .mapNotNull { findFirst(it, JavaSyntaxElementType.CODE_BLOCK) }.toList()
+        .mapNotNull { it.findFirst(JavaSyntaxElementType.CODE_BLOCK) }.toList()
 
     // finally
     findFirstAfter(
@@ -417,19 +417,19 @@ fun isInsideElse(node: SyntaxNode) =
     node.parent()?.takeIf {
         // True only when node is the else branch itself. The then branch, or any other child of
         // the if, gives false.
-        it.type == JavaSyntaxElementType.IF_STATEMENT && node == findElse(it)
+        it.type == JavaSyntaxElementType.IF_STATEMENT && node == it.findElse()
     } != null
 
-fun findElse(node: SyntaxNode): SyntaxNode? = findFirstAfter(node, SyntaxElementTypes.JAVA_STATEMENT_BIT_SET, JavaSyntaxTokenType.ELSE_KEYWORD)
+fun SyntaxNode.findElse(): SyntaxNode? = findFirstAfter(this, SyntaxElementTypes.JAVA_STATEMENT_BIT_SET, JavaSyntaxTokenType.ELSE_KEYWORD)
 
-private fun findFirst(node: SyntaxNode?, type: SyntaxElementType): SyntaxNode? = node?.findFirstChild { (it.type == type) }
+private fun SyntaxNode?.findFirst(type: SyntaxElementType): SyntaxNode? = this?.findFirstChild { (it.type == type) }
 
-fun findThen(node: SyntaxNode): SyntaxNode? {
-    require(node.type == JavaSyntaxElementType.IF_STATEMENT)
-    return findFirst(node, SyntaxElementTypes.JAVA_STATEMENT_BIT_SET)
+fun SyntaxNode.findThen(): SyntaxNode? {
+    require(type == JavaSyntaxElementType.IF_STATEMENT)
+    return findFirst(SyntaxElementTypes.JAVA_STATEMENT_BIT_SET)
 }
 
-private fun findFirst(node: SyntaxNode?, set: SyntaxElementTypeSet): SyntaxNode? = node?.findFirstChild { it.elementTypeIn(set) }
+private fun SyntaxNode?.findFirst(set: SyntaxElementTypeSet): SyntaxNode? = this?.findFirstChild { it.elementTypeIn(set) }
 
 // Returns the first child whose type is in [set] and that comes after a child of type [after]
 private fun findFirstAfter(
@@ -450,14 +450,14 @@ private fun findFirstAfter(
     return null
 }
 
-private fun isComment(node: SyntaxNode): Boolean {
-    val elementType = node.type
+private fun SyntaxNode.isComment(): Boolean {
+    val elementType = type
     // The `is` check also rules out a type that is not a SyntaxElementType.
     return elementType is SyntaxElementType && isComment(elementType)
 }
 
-private fun isJavaDoc(node: SyntaxNode): Boolean {
-    val elementType = node.type
+private fun SyntaxNode.isJavaDoc(): Boolean {
+    val elementType = type
     return elementType is SyntaxElementType && isJavaDoc(elementType)
 }
 

@@ -25,7 +25,7 @@ class JavaLineBeginningSplitter(text: String, random: Random, fastForwardNewline
         // A line start is any offset that is a key in bounds; a composite node starting there is
         // skipped because its first leaf starts at the same offset.
         return if (bounds.containsKey(node.getStartOffsetAsInt()) && node.children().none()) {
-            root.allAvailableCuts(SplittingStrategy.LineBeginning, node.getStartOffsetAsInt()).takeUntilInterruption().toList()
+            allAvailableCuts(root, SplittingStrategy.LineBeginning, node.getStartOffsetAsInt()).takeUntilInterruption().toList()
         } else emptyList()
     }
 }
