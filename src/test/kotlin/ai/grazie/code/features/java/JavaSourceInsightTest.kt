@@ -1,5 +1,6 @@
 package ai.grazie.code.features.java
 
+import ai.grazie.code.features.java.cli.completion.splitting.JavaBlockBeginningSplitter
 import ai.grazie.code.features.java.codeblock.PsiJavaCodeBlockProvider
 import ai.grazie.code.features.java.completion.context.providers.JavaDeclarationsProvider
 import ai.grazie.code.features.java.completion.context.providers.PsiJavaDeclarationsProvider
@@ -18,6 +19,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 import kotlin.io.path.writeText
+import kotlin.random.Random
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -109,5 +111,21 @@ class JavaSourceInsightTest {
         val use = source.indexOf("return count") + "return ".length
         val resolved = JavaLocalResolveProvider(JVMLanguageProvider, JVMDocumentProvider, nodes).resolve(file(), use.toLong())
         assertEquals(listOf(source.indexOf("count;")), resolved.map { it.offset })
+    }
+
+    @Test
+    fun `block-beginning cuts start at the first statement of each class, method, branch, loop, anonymous class and lambda body`() {
+        val root = JavaParser().parse(source, null)
+        val splitter = JavaBlockBeginningSplitter(source, Random(0), false)
+        val cuts = root.descendants().flatMap { splitter.processNode(it) }.toList()
+
+        val starts = cuts.map { source.substring(it.start).lineSequence().first().trim() }.toSet()
+        assertTrue(
+            starts.containsAll(
+                listOf("private int count;", "this.count = start; }", "if (n > 0) {", "count++; }", "count = 0; }", "public void run() { reset(); } };", "return x % 2 == 0; }).toList();")
+            ),
+            starts.toString(),
+        )
+        assertTrue(cuts.all { it.start < it.endExclusive && it.endExclusive <= source.length })
     }
 }

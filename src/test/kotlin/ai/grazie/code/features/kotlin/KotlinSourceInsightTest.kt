@@ -1,5 +1,6 @@
 package ai.grazie.code.features.kotlin
 
+import ai.grazie.code.features.kotlin.cli.completion.splitting.KotlinBlockBeginningSplitter
 import ai.grazie.code.features.kotlin.codeblock.PsiKotlinCodeBlockProvider
 import ai.grazie.code.features.kotlin.completion.context.providers.KotlinDeclarationsProvider
 import ai.grazie.code.features.kotlin.completion.context.providers.PsiKotlinDeclarationsProvider
@@ -19,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 import kotlin.io.path.writeText
+import kotlin.random.Random
 import kotlin.test.Test
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
@@ -132,5 +134,19 @@ class KotlinSourceInsightTest {
         val symbols = KotlinSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, nodes).collectSymbols(path).map { it.name }
         assertTrue(symbols.containsAll(listOf("Counter", "count", "add", "evens", "Registry", "names")))
         assertFalse("inner" in symbols)
+    }
+
+    @Test
+    fun `block-beginning cuts start at the first statement of each class, function, loop, branch and lambda body`() {
+        val root = KotlinParser().parse(source, null)
+        val splitter = KotlinBlockBeginningSplitter(source, Random(0), false)
+        val cuts = root.descendants().flatMap { splitter.processNode(it) }.toList()
+
+        val starts = cuts.map { source.substring(it.start).lineSequence().first() }.toSet()
+        assertEquals(
+            setOf("var count = start", "if (n > 0) {", "for (i in 0 until n) {", "count++", "count = 0 }", "it % 2 == 0 }", "fun inner() {}", "fun names(): List<String> = listOf(\"a\")"),
+            starts,
+        )
+        assertTrue(cuts.all { it.start < it.endExclusive && it.endExclusive <= source.length })
     }
 }
