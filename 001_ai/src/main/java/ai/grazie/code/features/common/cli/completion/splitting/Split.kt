@@ -10,7 +10,8 @@ import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 
 /**
- * One file cut into prefix, middle and suffix at a cut point of the given strategy [type].
+ * One file cut into prefix, middle and suffix at a cut point of the given strategy [type];
+ * [processingStrategy] names the split processing applied to it afterwards, if any.
  */
 data class Split(
     val path: Path,
@@ -18,6 +19,7 @@ data class Split(
     val endType: SplittingEndStrategy?,
     val parts: Parts,
     val postprocessing: String? = null,
+    val processingStrategy: String? = null,
 ) {
     data class Parts(val prefix: String, val middle: String, val suffix: String)
 }
