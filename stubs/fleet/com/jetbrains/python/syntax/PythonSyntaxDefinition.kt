@@ -21,7 +21,7 @@ object PythonSyntaxDefinition : LanguageSyntaxDefinition {
     override fun createLexer(): Lexer = TreeLexer(PythonTrees::parse)
 
     override fun parse(builder: SyntaxTreeBuilder) {
-        builder.setRoot(TreeLexer.treeOf(builder.text, PythonTrees::parse))
+        builder.setRoot(TreeLexer.treeFor(builder.text, PythonTrees::parse))
     }
 
     override val whitespaces: SyntaxElementTypeSet = syntaxElementTypeSetOf(
