@@ -21,8 +21,8 @@ data class Exclusion(
     object Serializer : EnumValueClassSerializer<Kind>(
       "Exclusion",
       entries.toTypedArray(),
-      enumValueOf = { name -> entries.firstOrNull { it.name == name } ?: Unknown },
-      toName = { it.name }
+      fromName = { name -> entries.firstOrNull { it.name == name } ?: Unknown },
+      toString = { it.name }
     )
   }
 

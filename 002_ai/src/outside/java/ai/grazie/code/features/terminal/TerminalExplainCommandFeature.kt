@@ -55,7 +55,7 @@ class TerminalExplainCommandFeature<Path : Any>(
         } else {
             TaskCall(
                 task = TerminalExplainCommandTask.name.tag(tag),
-                arguments = TaskParameters.build {
+                params = TaskParameters.build {
                     add(TerminalExplainCommandTask.Schema.device, deviceMetadata)
                     add(TerminalExplainCommandTask.Schema.terminal, terminalMetadata)
                     add(TerminalExplainCommandTask.Schema.history, terminalHistory)

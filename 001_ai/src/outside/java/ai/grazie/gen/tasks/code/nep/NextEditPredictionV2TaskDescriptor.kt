@@ -31,7 +31,7 @@ public object NextEditPredictionV2TaskDescriptor: TaskCallDescriptor {
       @Suppress("UNCHECKED_CAST") // It is safe to cast if `val jsonData !is JsonObject` check has passed
       return TaskCall(
         taskName = taskName,
-        arguments = jsonData as Map<String, JsonElement>,
+        parameters = jsonData as Map<String, JsonElement>,
       )
     }
 }

@@ -74,8 +74,8 @@ public object CodeConvertFileLangTask : TaskNameDescriptor {
      * the whole content of the file to convert.
      */
     public fun default(sourceLang: String, targetLang: String, file: String): TaskCall = TaskCall(
-        name = name.tag(LLM.IJ.Slow.tag),
-        parameters = TaskParameters.build {
+        task = name.tag(LLM.IJ.Slow.tag),
+        params = TaskParameters.build {
             add(LLM.IJ.Slow.Schema.sourceLang, sourceLang)
             add(LLM.IJ.Slow.Schema.targetLang, targetLang)
             add(LLM.IJ.Slow.Schema.file, file)

@@ -71,8 +71,8 @@ public object CodeConvertSnippetLangTask : TaskNameDescriptor {
      * order; the snippet is sent as text exactly as given.
      */
     public fun default(sourceLang: String, targetLang: String, snippet: String): TaskCall = TaskCall(
-        name = name.tag(LLM.IJ.Slow.tag),
-        parameters = TaskParameters.build {
+        task = name.tag(LLM.IJ.Slow.tag),
+        params = TaskParameters.build {
             add(LLM.IJ.Slow.Schema.sourceLang, sourceLang)
             add(LLM.IJ.Slow.Schema.targetLang, targetLang)
             add(LLM.IJ.Slow.Schema.snippet, snippet)

@@ -24,8 +24,8 @@ object TextParaphraseTask : TaskNameDescriptor {
      * descriptors, so they must stay in step with Schema.all.
      */
     fun default(text: String, selection: String, lang: String) = TaskCall(
-        name = name.tag(LLM.Grazie.V2.Default.tag),
-        parameters = TaskParameters.build {
+        task = name.tag(LLM.Grazie.V2.Default.tag),
+        params = TaskParameters.build {
             add(LLM.Grazie.V2.Schema.text, text)
             add(LLM.Grazie.V2.Schema.selection, selection)
             add(LLM.Grazie.V2.Schema.lang, lang)

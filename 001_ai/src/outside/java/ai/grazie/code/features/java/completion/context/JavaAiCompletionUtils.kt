@@ -124,7 +124,7 @@ object JavaAiCompletionUtils {
     searchEverywhereTimeout: Duration,
 
     packageCache: SuspendableCache<String, List<Path>> =
-      Caching.suspendable(size = 500, expireAfterAccess = 60_000),
+      Caching.suspendable(maxSize = 500, expireAfterAccess = 60_000),
   ): Flow<Path> {
     // Both the imports provider and the resolver must accept the file; otherwise there is nothing
     // to resolve.

@@ -19,6 +19,6 @@ public object CodeCompleteAse2025TaskDescriptor : TaskCallDescriptor {
         val params = Json.encodeToJsonElement(parameters) as? JsonObject
             ?: error("Serialized `CodeCompleteAse2025TaskParams` is not a JsonObject")
 
-        return TaskCall(taskName = taskName, params = params)
+        return TaskCall(taskName = taskName, parameters = params)
     }
 }
