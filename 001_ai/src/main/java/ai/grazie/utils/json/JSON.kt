@@ -23,6 +23,8 @@ public open class JSON(public val json: Json) {
 
     public fun <T> string(serializer: SerializationStrategy<T>, value: T): String = json.encodeToString(serializer, value)
 
+    public fun <T> bytes(serializer: SerializationStrategy<T>, value: T): ByteArray = string(serializer, value).encodeToByteArray()
+
     public inline fun <reified T> string(value: T): String = string(serializer<T>(), value)
 
     public companion object Default : JSON(Json {

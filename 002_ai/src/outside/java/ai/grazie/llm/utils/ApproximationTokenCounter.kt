@@ -8,8 +8,8 @@ import ai.grazie.model.llm.chat.v5.LLMChatMessage
 import ai.grazie.model.llm.data.stream.LLMStreamData
 import ai.grazie.model.llm.parameters.LLMConfig
 import ai.grazie.model.llm.tokens.LLMTokenCounter
-import ai.grazie.model.llm.utils.getFunctions
-import ai.grazie.model.llm.utils.getTools
+import ai.grazie.model.llm.utils.functions
+import ai.grazie.model.llm.utils.tools
 import ai.grazie.model.nlp.encoder.TokenCounter
 import ai.grazie.utils.attributes.Attributes
 import kotlin.math.roundToInt
@@ -36,8 +36,8 @@ public open class ApproximationTokenCounter(charToToken: Int) : LLMTokenCounter(
     override suspend fun countContextTokens(chat: LLMChat, parameters: Attributes): Int {
         val messages = this.countMessages(chat.messages)
         // Missing functions or tools count as zero rather than failing.
-        val functionsCount = countFunctions(parameters.getFunctions() ?: emptyList())
-        val toolsCount = countTools(parameters.getTools() ?: emptyList())
+        val functionsCount = countFunctions(parameters.functions ?: emptyList())
+        val toolsCount = countTools(parameters.tools ?: emptyList())
 
         return messages + functionsCount + toolsCount
     }

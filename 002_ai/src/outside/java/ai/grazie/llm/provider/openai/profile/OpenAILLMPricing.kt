@@ -131,8 +131,8 @@ class OpenAILLMPricing<T : Money<T>>(
         return BudgetInfo(
             context.estimate(tokens.context - tokens.cacheRead),
             generation.estimate(tokens.generation - tokens.thinking),
-            cacheReadsEstimate = cacheReadEstimate,
-            thinkingEstimate = thinkingEstimate
+            cacheReadPrice = cacheReadEstimate,
+            thinkingPrice = thinkingEstimate
         )
     }
 }

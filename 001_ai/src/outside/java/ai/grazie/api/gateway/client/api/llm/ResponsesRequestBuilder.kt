@@ -100,28 +100,28 @@ class ResponsesRequestBuilder {
         parameters = run {
             // each put returns the resulting attributes, so the result is carried forward
             var attributes = Attributes()
-            temperature?.let { temperature -> attributes = attributes.put(LLMParameters.temperature, Attributes.Value.Double(temperature)) }
+            temperature?.let { temperature -> attributes = attributes.put(LLMParameters.Temperature, Attributes.Value.Double(temperature)) }
             // Tools and response format are serialized to JSON text and sent as Json values rather
             // than structured attributes.
             tools?.let { tools ->
                 attributes = attributes.put(
-                    LLMParameters.tools, Attributes.Value.Json(JSON.Default.string(tools))
+                    LLMParameters.Tools, Attributes.Value.Json(JSON.Default.string(tools))
                 )
             }
             responseFormat?.let { responseFormat ->
                 attributes = attributes.put(
-                    LLMParameters.responseFormat, Attributes.Value.Json(JSON.Default.string(responseFormat))
+                    LLMParameters.ResponseFormat, Attributes.Value.Json(JSON.Default.string(responseFormat))
                 )
             }
-            stopToken?.let { stopToken -> attributes = attributes.put(LLMParameters.stopToken, Attributes.Value.Text(stopToken)) }
-            length?.let { length -> attributes = attributes.put(LLMParameters.length, Attributes.Value.Long(length)) }
-            topP?.let { topP -> attributes = attributes.put(LLMParameters.topP, Attributes.Value.Double(topP)) }
-            topK?.let { topK -> attributes = attributes.put(LLMParameters.topK, Attributes.Value.Long(topK)) }
-            predictedOutput?.let { predictedOutput -> attributes = attributes.put(LLMParameters.predictedOutput, Attributes.Value.Text(predictedOutput)) }
-            reasoningEffort?.let { reasoningEffort -> attributes = attributes.put(LLMParameters.reasoningEffort, Attributes.Value.Text(reasoningEffort)) }
-            reasoningSummary?.let { reasoningSummary -> attributes = attributes.put(LLMParameters.reasoningSummary, Attributes.Value.Text(reasoningSummary)) }
-            verbosity?.let { verbosity -> attributes = attributes.put(LLMParameters.verbosity, Attributes.Value.Text(verbosity)) }
-            ParallelToolCalls?.let { parallelToolCalls -> attributes = attributes.put(LLMParameters.parallelToolCalls, Attributes.Value.Bool(parallelToolCalls)) }
+            stopToken?.let { stopToken -> attributes = attributes.put(LLMParameters.StopToken, Attributes.Value.Text(stopToken)) }
+            length?.let { length -> attributes = attributes.put(LLMParameters.Length, Attributes.Value.Long(length)) }
+            topP?.let { topP -> attributes = attributes.put(LLMParameters.TopP, Attributes.Value.Double(topP)) }
+            topK?.let { topK -> attributes = attributes.put(LLMParameters.TopK, Attributes.Value.Long(topK)) }
+            predictedOutput?.let { predictedOutput -> attributes = attributes.put(LLMParameters.PredictedOutput, Attributes.Value.Text(predictedOutput)) }
+            reasoningEffort?.let { reasoningEffort -> attributes = attributes.put(LLMParameters.ReasoningEffort, Attributes.Value.Text(reasoningEffort)) }
+            reasoningSummary?.let { reasoningSummary -> attributes = attributes.put(LLMParameters.ReasoningSummary, Attributes.Value.Text(reasoningSummary)) }
+            verbosity?.let { verbosity -> attributes = attributes.put(LLMParameters.Verbosity, Attributes.Value.Text(verbosity)) }
+            ParallelToolCalls?.let { parallelToolCalls -> attributes = attributes.put(LLMParameters.ParallelToolCalls, Attributes.Value.Bool(parallelToolCalls)) }
 
             // Each tool-choice field is written independently, so setting several (for example
             // Named and Required) sends all of them together.
@@ -130,12 +130,12 @@ class ResponsesRequestBuilder {
             toolChoice.None?.let { none -> attributes = attributes.put(LLMParameters.ToolChoice.none, Attributes.Value.Bool(none)) }
             toolChoice.Required?.let { required -> attributes = attributes.put(LLMParameters.ToolChoice.required, Attributes.Value.Bool(required)) }
 
-            promptCacheKey?.let { cacheKey -> attributes = attributes.put(LLMParameters.promptCacheKey, Attributes.Value.Text(cacheKey)) }
+            promptCacheKey?.let { cacheKey -> attributes = attributes.put(LLMParameters.PromptCacheKey, Attributes.Value.Text(cacheKey)) }
 
             // Cache points go in only when at least one was added, so a request without caching
             // carries no cachePoints key; tool points are passed first, then message points.
             if (toolsCachingPoints.isNotEmpty() || messagesCachingPoints.isNotEmpty())
-                attributes = attributes.put(LLMParameters.cachePoints, Attributes.Value.Json(JSON.Default.string(LLMCachePoints(toolsCachingPoints, messagesCachingPoints))))
+                attributes = attributes.put(LLMParameters.CachePoints, Attributes.Value.Json(JSON.Default.string(LLMCachePoints(toolsCachingPoints, messagesCachingPoints))))
             attributes
         }
     )

@@ -89,8 +89,8 @@ object OpenAIDefinitions : FeatureDefinitions {
             parameterDefinition = GPT4TurboParameterDefinition(parameterDescriptors = OpenAIDefinitions.chatParametersDescriptors + LLMParameterDescriptor.ResponseFormat),
             modelConfigurationDefaults = mapOf(
                 LLMConfigurationOptions.reproduce to { attributes: Attributes ->
-                    attributes.put(LLMParameters.seed, Attributes.Value.Long(0L))
-                        .put(LLMParameters.temperature, Attributes.Value.Double(0.0))
+                    attributes.put(LLMParameters.Seed, Attributes.Value.Long(0L))
+                        .put(LLMParameters.Temperature, Attributes.Value.Double(0.0))
                 },
             )
         )
@@ -112,8 +112,8 @@ object OpenAIDefinitions : FeatureDefinitions {
             ),
             modelConfigurationDefaults = mapOf(
                 LLMConfigurationOptions.reproduce to { attributes: Attributes ->
-                    attributes.put(LLMParameters.seed, Attributes.Value.Long(0L))
-                        .put(LLMParameters.temperature, Attributes.Value.Double(0.0))
+                    attributes.put(LLMParameters.Seed, Attributes.Value.Long(0L))
+                        .put(LLMParameters.Temperature, Attributes.Value.Double(0.0))
                 },
             ),
             mediaDataDefinition = OpenAIMediaDataDefinition(

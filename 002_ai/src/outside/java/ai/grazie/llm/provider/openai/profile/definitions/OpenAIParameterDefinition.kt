@@ -39,16 +39,16 @@ internal abstract class OpenAIParameterDefinition(
         // is checked separately so the message names the clashing parameter.
         if (parameters.predictedOutput != null) {
             requireOrBadRequest(parameters.responseFormat == null) {
-                notSupportedTogether(LLMParameters.predictedOutput.fqdn, LLMParameters.responseFormat.fqdn)
+                notSupportedTogether(LLMParameters.PredictedOutput.fqdn, LLMParameters.ResponseFormat.fqdn)
             }
             requireOrBadRequest(parameters.length == null) {
-                notSupportedTogether(LLMParameters.predictedOutput.fqdn, LLMParameters.length.fqdn)
+                notSupportedTogether(LLMParameters.PredictedOutput.fqdn, LLMParameters.Length.fqdn)
             }
             requireOrBadRequest(parameters.functions == null) {
-                notSupportedTogether(LLMParameters.predictedOutput.fqdn, LLMParameters.functions.fqdn)
+                notSupportedTogether(LLMParameters.PredictedOutput.fqdn, LLMParameters.Functions.fqdn)
             }
             requireOrBadRequest(parameters.numberOfChoices == null) {
-                notSupportedTogether(LLMParameters.predictedOutput.fqdn, LLMParameters.numberOfChoices.fqdn)
+                notSupportedTogether(LLMParameters.PredictedOutput.fqdn, LLMParameters.NumberOfChoices.fqdn)
             }
         }
 
