@@ -6,7 +6,7 @@ package ai.grazie
  */
 abstract class DataHolder {
     /** A key compared by identity; its type is the type of the value it holds. */
-    class Key<T>
+    open class Key<T>
 
     private val data = HashMap<Key<*>, Any?>()
 

@@ -17,10 +17,12 @@ fun <T : Any> Flow<T>.takeUntilTimeout(timeout: Duration): Flow<T> = channelFlow
             send(it)
             yield()
         }
-        close()
     }
-    // The timer always runs to [timeout], even if collection finished sooner.
-    delay(timeout)
-    collector.cancel()
-    close()
+    // The timer stops as soon as collection finishes.
+    val timer = launch {
+        delay(timeout)
+        collector.cancel()
+    }
+    collector.join()
+    timer.cancel()
 }

@@ -58,7 +58,7 @@ class ContextCollector(
                     println("Collecting context for ${split.path.absolutePathString()}")
 
                     // A failing split is logged and written with empty context and
-                    // isCollectionFailed set, so one bad file does not stop the run.
+                    // failed set, so one bad file does not stop the run.
                     runCatching {
                         val collectedContexts = measureTimedValue {
                             val allContexts = collectSplitContext(split, filesNumberLimit)
@@ -73,7 +73,7 @@ class ContextCollector(
                     }.onFailure {
                         System.err.println("Failed to collect context for ${split.path.absolutePathString()}: $it")
                     }.getOrElse {
-                        SplitAndContext(split, emptyList(), Duration.ZERO, isCollectionFailed = true)
+                        SplitAndContext(split, emptyList(), Duration.ZERO, failed = true)
                     }
                 }
                 .map { it.toJsonString(directory, language, contentLengthLimit) }
