@@ -2,6 +2,7 @@ package ai.grazie.code.features.common.completion.context.scorer
 
 import ai.grazie.DataHolder
 import ai.grazie.code.features.common.completion.context.CollectedContext
+import ai.grazie.code.features.common.uniqueLines
 import ai.grazie.code.files.model.textByPath
 import ai.solromex.rag.base.files.DocumentProvider
 import kotlin.math.ln
@@ -25,17 +26,14 @@ interface ContextScorer<Path> {
     suspend fun score(origin: Path, offset: Int, contexts: List<CollectedContext<Path>>)
 }
 
-private fun lineSet(text: CharSequence): Set<String> =
-    text.lineSequence().map { it.trim() }.filter { it.isNotEmpty() }.toSet()
-
 /**
  * Stores [FileLinesIOUKey]: shared distinct trimmed lines over all distinct lines of both texts.
  */
 class FileLinesIOUContextScorer<Path>(private val documentProvider: DocumentProvider<Path, *>) : ContextScorer<Path> {
     override suspend fun score(origin: Path, offset: Int, contexts: List<CollectedContext<Path>>) {
-        val current = lineSet(documentProvider.textByPath(origin) ?: return)
+        val current = (documentProvider.textByPath(origin) ?: return).uniqueLines()
         for (context in contexts) {
-            val lines = lineSet(context.content)
+            val lines = context.content.uniqueLines()
             val union = (current + lines).size
             context.put(FileLinesIOUKey, if (union == 0) 0.0 else current.intersect(lines).size.toDouble() / union)
         }

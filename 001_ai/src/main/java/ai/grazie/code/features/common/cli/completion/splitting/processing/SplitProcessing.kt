@@ -25,7 +25,7 @@ internal fun processSplits(
             return@map it
         }
 
-        processor.process(it).copy(processingStrategy = strategy.id)
+        processor.process(it).copy(postprocessing = strategy.id)
     }
 }
 
