@@ -10,6 +10,12 @@ import ai.grazie.code.features.common.completion.context.strategy.contexts
 import ai.grazie.code.features.common.completion.context.strategy.legacyIntersectionOverUnionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.legacyPathDistanceStrategy
 import ai.grazie.code.features.common.completion.context.strategy.legacyRecentFilesSnippetsStrategy
+import ai.grazie.code.features.common.completion.context.strategy.legacyResolvedExternalDeclarationsStrategy
+import ai.grazie.code.insight.model.DeclarationByIdentifierOffsetProvider
+import ai.grazie.code.insight.model.ReferenceByRequestProvider
+import ai.grazie.code.insight.model.ResolveProvider
+import ai.grazie.code.insight.model.SourcePosition
+import kotlinx.coroutines.flow.flowOf
 import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.jvm.JVMWorkspaceProvider
@@ -123,5 +129,37 @@ class CommonContextStrategiesTest {
         assertEquals(setOf(long), contexts.map { it.path }.toSet())
         assert(contexts.first().content.endsWith("total = util.add(1, 2)\n")) { contexts.first().content }
         assertEquals(contexts.first().content, contexts.first()[CodeSnippetRangeKey]!!.substring(long.readText()))
+    }
+
+    @Test
+    fun `resolved external declarations come once per place and never from the file itself`() {
+        val app = project()
+        val util = root.resolve("src/util.py")
+        // References are offsets; each resolves to fixed places.
+        val references = object : ReferenceByRequestProvider<Path, Int, Int> {
+            override suspend fun collectReferences(path: Path, request: Int) = flowOf(request, request - 1)
+            override suspend fun text(path: Path, reference: Int): String? = null
+            override suspend fun isApplicable(path: Path) = true
+        }
+        val resolve = object : ResolveProvider<Path, Int> {
+            override suspend fun resolve(path: Path, reference: Int) =
+                flowOf(SourcePosition(util, 4), SourcePosition(path, 0), SourcePosition(root.resolve("lib/far.py"), 0))
+            override suspend fun isApplicable(path: Path) = true
+        }
+        val declarations = object : DeclarationByIdentifierOffsetProvider<Path> {
+            override suspend fun isApplicable(path: Path) = true
+            override suspend fun getDeclaration(path: Path, offset: Int) =
+                if (path == util) path.readText().lines().first() else ""
+        }
+
+        val contexts = collect(
+            legacyResolvedExternalDeclarationsStrategy(
+                JVMFileSystemProvider.ReadOnly, workspace(), JVMDocumentProvider, references, resolve, declarations,
+                softTimeout = 10.seconds, description = "test",
+            ),
+            app, 20,
+        )
+
+        assertEquals(listOf(util to "def add(a, b):"), contexts.map { it.path to it.content })
     }
 }

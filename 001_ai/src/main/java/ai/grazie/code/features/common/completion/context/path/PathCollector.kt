@@ -18,6 +18,9 @@ import kotlinx.coroutines.flow.takeWhile
  */
 interface PathCollector<Path> {
     suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int)
+
+    /** Files of [fileSizeLimit] bytes or more are left out; at most [limit] paths are emitted. */
+    data class Configuration(val fileSizeLimit: Long = 100 * 1024L, val limit: Int = Int.MAX_VALUE)
 }
 
 /**

@@ -12,22 +12,21 @@ import kotlinx.coroutines.flow.take
 
 /**
  * Workspace files of [allowedLanguages] nearest to the origin first: its own directory, then the
- * directories next to it, widening outwards. The origin itself is left out.
+ * directories next to it, widening outwards. The origin itself is left out, and so are files
+ * over the configured size.
  */
 class PathDistancePathCollector<Path>(
     private val allowedLanguages: LanguageSet,
     private val languageProvider: LanguageProvider<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>,
     private val workspaceProvider: WorkspaceProvider<Path>,
-    private val configuration: Configuration = Configuration(),
+    private val configuration: PathCollector.Configuration = PathCollector.Configuration(),
 ) : PathCollector<Path> {
-    /** [limit] caps the number of paths emitted. */
-    data class Configuration(val limit: Int = Int.MAX_VALUE)
-
     override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) {
         val directory = fs.parent(origin) ?: return
         traverseAllProjectFilesFrom(listOf(directory), fs, workspaceProvider)
             .filter { it != origin && (languageProvider.language(it)?.let { lang -> lang in allowedLanguages } ?: false) }
+            .filter { fs.size(it) < configuration.fileSizeLimit }
             .take(configuration.limit)
             .collect { emit(ContextPath(it, "PathDistance")) }
     }

@@ -208,7 +208,7 @@ fun <Path, Document> legacyTFIDFStrategy(
             collector = PathContextCollector(
                 PathDistancePathCollector(
                     queriedLanguages, languageProvider, fileSystem, workspaceProvider,
-                    PathDistancePathCollector.Configuration(limit = maxIndexSize),
+                    PathCollector.Configuration(limit = maxIndexSize),
                 ),
                 FullFileExtractor(documentProvider),
             ),

@@ -66,7 +66,7 @@ suspend fun buildWorkspaceSnapshot(
             .filter {
                 (supportedLanguages == LanguageSet.Any ||
                     // Filter by supported languages.
-                    supportedLanguages.contains(JVMLanguageProvider.language(it))
+                    supportedLanguages.contains(JVMLanguageProvider.language(it) ?: return@filter false)
                     ) &&
                     // Filter by size and correctness.
                     Files.isRegularFile(it) &&
@@ -88,7 +88,7 @@ suspend fun buildWorkspaceSnapshot(
     // the same paths as a set, for lookup.
     val workspaceSnapshot = WorkspaceSnapshot(
         workspaceProvider = workspaceProviderAcceptingSpecifiedFilesAndAllDirs,
-        workspaceFiles = filesToProcess,
+        files = filesToProcess,
     )
     return workspaceSnapshot
 }
@@ -122,3 +122,12 @@ private suspend fun workspaceProviderAcceptingSpecifiedFilesAndAllDirs(
     }
     return customWorkspaceProvider
 }
+
+/**
+ * The files of a project to process, and a workspace provider that admits only them (and every
+ * directory).
+ */
+data class WorkspaceSnapshot(
+    val workspaceProvider: WorkspaceProvider<Path>,
+    val files: List<Path>,
+)
