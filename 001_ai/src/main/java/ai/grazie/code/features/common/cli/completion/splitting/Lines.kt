@@ -88,3 +88,6 @@ fun onlyOneSymbolInTheFirstLine(text: CharSequence, cut: CutPoint): Boolean = fi
  */
 fun onlyNonAlphanumericSymbolsInTheFirstLine(text: CharSequence, cut: CutPoint): Boolean =
     firstLine(text, cut).let { it.isNotEmpty() && it.none(Char::isLetterOrDigit) }
+
+/** [list]'s only element, or a random one of it; null when it is empty. */
+internal fun <T> singleOrRandom(list: List<T>, random: kotlin.random.Random): T? = list.singleOrRandom(random)

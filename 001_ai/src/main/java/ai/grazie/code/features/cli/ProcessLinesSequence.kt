@@ -15,12 +15,12 @@ import ai.grazie.code.files.model.isNotBlank
 /**
  * We consider each line beginning, as well as the line beginnings of blocks that start on this line
  */
-internal class IndentBasedCutPointCollectorProcessLinesClosure3x1(
+internal fun IndentBasedCutPointCollectorProcessLinesClosure3x1(
     lineBeginningEnabled: Boolean,
     collector: IndentBasedCutPointCollector,
     lineBeginning: Int,
     blockBeginningEnabled: Boolean
-) : suspend SequenceScope<CutPoint>.() -> Unit by ({
+): suspend SequenceScope<CutPoint>.() -> Unit = ({
     /**
      * The closure delegates to a lambda so the sequence body runs lazily, once per iteration, with
      * the collector's members in scope.

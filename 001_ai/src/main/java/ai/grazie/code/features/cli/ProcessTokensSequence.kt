@@ -11,13 +11,13 @@ import java.util.TreeMap
 /**
  * We also consider the middle of the line, as well as the middle of any token.
  */
-internal class IndentBasedCutPointCollectorProcessTokensClosure1x1(
+internal fun IndentBasedCutPointCollectorProcessTokensClosure1x1(
     matchResult: MatchResult,
     middleOfLineEnabled: Boolean,
     bounds: TreeMap<Int, Int>,
     collector: IndentBasedCutPointCollector,
     middleOfTokenEnabled: Boolean
-) : suspend SequenceScope<CutPoint>.() -> Unit by (sequence@{
+): suspend SequenceScope<CutPoint>.() -> Unit = (sequence@{
     with(collector) {
         val begin = matchResult.range.first
         // MatchResult.range is inclusive, so one is added; a token at 10..13 gives begin 10, end
