@@ -77,8 +77,8 @@ internal class ContextCommand(private val language: Language) : CliktCommand(
      * collectContexts and holds the command open until collection finishes.
      */
     override fun run(): Unit = runBlocking {
-        // No semantic strategies are supplied from this command, so only the strategy chosen by
-        // name is available.
+        // No strategy configurations are supplied from this command, so the chosen strategy runs
+        // with its defaults.
         collectContexts(
             language = language,
             inputDirectory = inputDirectory,
@@ -90,7 +90,7 @@ internal class ContextCommand(private val language: Language) : CliktCommand(
             filesNumberLimit = filesNumberLimit,
             editorActivityMockDataDir = editorActivityMockDataDir,
             prebuiltIndexFile = prebuiltIndexFile,
-            semanticStrategies = emptyMap()
+            configurations = emptyMap()
         )
     }
 }

@@ -66,7 +66,7 @@ suspend fun getContextCollectionStrategies(
     root: Path,
     editorActivityMockDataDir: Path? = null,
     prebuiltIndex: Path?,
-    configurations: Map<String, Any?>
+    configurations: Map<String, Any>
 ): Map<Language, List<LegacyContextCollectionStrategy<Path>>> {
     // One cached provider is shared by all language strategies built below, so parsed syntax trees
     // are reused across them; only Kotlin, Java and Python have parsers.
@@ -95,8 +95,8 @@ suspend fun getContextCollectionStrategies(
     // Both strategies are shared by every language and run with different time budgets: one minute
     // for the repomap search, 300 milliseconds for resolving external declarations.
     val languageIndependentStrategies = listOf(
-        legacySimilarPlacesByRepomapOnAllReferencesStrategy(root, Regex(pathsToIgnore), configurations, timeout = 1.minutes),
-        legacyResolvedExternalDeclarationsStrategy(root, Regex(pathsToIgnore), configurations, timeout = 300.milliseconds),
+        legacySimilarPlacesByRepomapOnAllReferencesStrategy(root, Regex(pathsToIgnore), configurations, softTimeout = 1.minutes),
+        legacyResolvedExternalDeclarationsStrategy(root, Regex(pathsToIgnore), configurations, softTimeout = 300.milliseconds),
     )
 
     // Loaded once and passed to every language's common strategies rather than reloaded per
@@ -137,7 +137,7 @@ suspend fun collectContexts(
     filesNumberLimit: Int,
     editorActivityMockDataDir: Path?,
     prebuiltIndex: Path?,
-    configurations: Map<String, Any?>
+    configurations: Map<String, Any>
 ) {
     val contextCollectionStrategies = getContextCollectionStrategies(
         inputDirectory,
@@ -178,7 +178,7 @@ suspend fun collectContexts(
     filesNumberLimit: Int = 10,
     editorActivityMockDataDir: Path? = null,
     prebuiltIndex: Path? = null,
-    configurations: Map<String, Any?>
+    configurations: Map<String, Any>
 ): Sequence<String> {
     val contextCollectionStrategies = getContextCollectionStrategies(
         inputDirectory,
