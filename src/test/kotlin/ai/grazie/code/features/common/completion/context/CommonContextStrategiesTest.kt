@@ -7,6 +7,7 @@ import ai.grazie.code.features.common.cli.completion.splitting.SplittingEndStrat
 import ai.grazie.code.features.common.cli.completion.splitting.writeSplits
 import ai.grazie.code.features.common.completion.context.strategy.LegacyContextCollectionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.contexts
+import ai.grazie.code.features.common.completion.context.strategy.legacyDirectoryStrategy
 import ai.grazie.code.features.common.completion.context.strategy.legacyIntersectionOverUnionStrategy
 import ai.grazie.code.features.common.completion.context.strategy.legacyPathDistanceStrategy
 import ai.grazie.code.features.common.completion.context.strategy.legacyRecentFilesSnippetsStrategy
@@ -93,6 +94,18 @@ class CommonContextStrategiesTest {
         assertEquals("PathDistanceFile", contexts[0]["origin"]!!.jsonPrimitive.content)
         assertEquals("All", contexts[0]["picker"]!!.jsonPrimitive.content)
         assertEquals(this.app, app.readText())
+    }
+
+    @Test
+    fun `directory strategy takes only the files of the queried language beside the current one`() {
+        val app = project()
+        file("src/b.py", "b = 1\n")
+        val strategy = legacyDirectoryStrategy(
+            LanguageSet.of(Language.Python), JVMLanguageProvider, JVMFileSystemProvider.ReadOnly, workspace(),
+            JVMDocumentProvider, softTimeout = 10.seconds,
+        )
+
+        assertEquals(listOf("b.py", "util.py"), collect(strategy, app, 0).map { it.path.fileName.toString() })
     }
 
     @Test

@@ -14,6 +14,7 @@ import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.features.common.completion.context.path.ListDirectoryFilesCollector
 import ai.grazie.code.features.common.completion.context.path.PathCollector
 import ai.grazie.code.features.common.completion.context.path.PathDistancePathCollector
+import ai.grazie.code.features.common.completion.context.path.paths
 import ai.grazie.code.features.common.completion.context.picker.MetricFilteringSortingPicker
 import ai.grazie.code.features.common.completion.context.picker.allContextPicker
 import ai.grazie.code.features.common.completion.context.scorer.ContextScorer
@@ -33,9 +34,7 @@ import ai.solromex.rag.base.files.DocumentProvider
 import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
-import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.take
 import kotlin.time.Duration
@@ -76,7 +75,7 @@ private fun <Path> PathCollector<Path>.ofLanguages(
 ): PathCollector<Path> = object : PathCollector<Path> {
     override suspend fun FlowCollector<ContextPath<Path>>.emitPaths(origin: Path, offset: Int) {
         emitAll(
-            flow { with(this@ofLanguages) { emitPaths(origin, offset) } }
+            this@ofLanguages.paths(origin, offset)
                 .filter { languageProvider.language(it.path)?.let { lang -> lang in languages } ?: false }
         )
     }
