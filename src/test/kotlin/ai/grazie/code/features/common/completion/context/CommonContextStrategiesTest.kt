@@ -12,6 +12,8 @@ import ai.grazie.code.features.common.completion.context.strategy.legacyIntersec
 import ai.grazie.code.features.common.completion.context.strategy.legacyPathDistanceStrategy
 import ai.grazie.code.features.common.completion.context.strategy.legacyRecentFilesSnippetsStrategy
 import ai.grazie.code.features.common.completion.context.strategy.legacyResolvedExternalDeclarationsStrategy
+import ai.grazie.code.features.common.completion.context.strategy.legacyTFIDFStrategy
+import ai.grazie.code.features.common.completion.context.scorer.TFIDFKey
 import ai.grazie.code.insight.model.DeclarationByIdentifierOffsetProvider
 import ai.grazie.code.insight.model.ReferenceByRequestProvider
 import ai.grazie.code.insight.model.ResolveProvider
@@ -122,6 +124,22 @@ class CommonContextStrategiesTest {
 
         assertEquals(listOf("far.py", "util.py"), collect(strategy(0.0), app, 0).map { it.path.fileName.toString() })
         assertEquals(listOf("far.py"), collect(strategy(0.5), app, 0).map { it.path.fileName.toString() })
+    }
+
+    @Test
+    fun `TF-IDF strategy puts the file sharing the rarer words first`() {
+        val current = file("p/current.py", "def render(widget):\n    return widget\n")
+        file("p/a.py", "def main():\n    return 1\n")
+        file("p/b.py", "def paint(widget):\n    widget.show()\n")
+        val strategy = legacyTFIDFStrategy(
+            20, LanguageSet.of(Language.Python), JVMLanguageProvider, JVMFileSystemProvider.ReadOnly, workspace(),
+            JVMDocumentProvider, softTimeout = 10.seconds,
+        )
+
+        val contexts = collect(strategy, current, 0)
+
+        assertEquals(listOf("b.py", "a.py"), contexts.take(2).map { it.path.fileName.toString() })
+        assert(contexts[0][TFIDFKey]!! > contexts[1][TFIDFKey]!!)
     }
 
     @Test

@@ -4,7 +4,7 @@ import ai.grazie.code.features.common.completion.context.CollectedContext
 import ai.grazie.code.features.common.completion.context.ContextType
 import ai.grazie.code.features.common.completion.context.path.ContextPath
 import ai.grazie.code.files.model.textByPath
-import ai.solromex.rag.base.files.DocumentProvider
+import ai.grazie.code.files.model.DocumentProvider
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow

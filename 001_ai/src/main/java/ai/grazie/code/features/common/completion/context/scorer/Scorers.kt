@@ -4,7 +4,7 @@ import ai.grazie.DataHolder
 import ai.grazie.code.features.common.completion.context.CollectedContext
 import ai.grazie.code.features.common.uniqueLines
 import ai.grazie.code.files.model.textByPath
-import ai.solromex.rag.base.files.DocumentProvider
+import ai.grazie.code.files.model.DocumentProvider
 import kotlin.math.ln
 import kotlin.math.sqrt
 

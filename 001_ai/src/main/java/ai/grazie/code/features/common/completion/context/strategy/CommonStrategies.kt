@@ -30,7 +30,7 @@ import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.files.model.lineRanges
 import ai.grazie.code.files.model.textByPath
 import ai.grazie.model.nlp.encoder.TextEncoder
-import ai.solromex.rag.base.files.DocumentProvider
+import ai.grazie.code.files.model.DocumentProvider
 import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll

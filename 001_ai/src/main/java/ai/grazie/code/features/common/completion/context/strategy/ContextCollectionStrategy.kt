@@ -11,7 +11,7 @@ import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.files.model.getCurrentLineBeginning
 import ai.grazie.code.files.model.getCurrentLineEndExclusive
 import ai.grazie.code.files.model.textByPath
-import ai.solromex.rag.base.files.DocumentProvider
+import ai.grazie.code.files.model.DocumentProvider
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList

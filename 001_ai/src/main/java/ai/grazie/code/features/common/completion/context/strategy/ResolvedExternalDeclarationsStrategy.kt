@@ -12,7 +12,7 @@ import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.insight.model.DeclarationByIdentifierOffsetProvider
 import ai.grazie.code.insight.model.ReferenceByRequestProvider
 import ai.grazie.code.insight.model.ResolveProvider
-import ai.solromex.rag.base.files.DocumentProvider
+import ai.grazie.code.files.model.DocumentProvider
 import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.time.Duration

@@ -50,14 +50,14 @@ public fun <Path, Document> tfidfStrategy(
             pathCollector = PathDistancePathCollector(
                 queriedLanguages, languageProvider, fs, workspaceProvider, configuration.pathCollectorConfiguration
             ),
-            extractor = FullFileExtractor(documentProvider = documentProvider)
+            contextExtractor = FullFileExtractor(documentProvider = documentProvider)
         ),
         scorers = listOf(FileTFIDFContextScorer(documentProvider = documentProvider)),
         pickers = listOf(
             MetricFilteringSortingPicker(
-                metric = TFIDFKey,
-                lowerBound = configuration.tfidfThreshold,
-                limit = configuration.preSortLimit
+                metricKey = TFIDFKey,
+                threshold = configuration.tfidfThreshold,
+                preSortLimit = configuration.preSortLimit
             )
         ),
         workspaceProvider = workspaceProvider,
