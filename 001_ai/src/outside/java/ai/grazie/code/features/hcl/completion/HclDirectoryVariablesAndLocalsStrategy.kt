@@ -17,7 +17,7 @@ import kotlin.time.Duration
 
 /**
  * Builds a strategy that gathers the variable and locals blocks found along paths from
- * HclDirectoryVariablesAndLocalsPaths into one context per path. No modifiers are applied, and the
+ * HclDirectoryVariablesAndLocalsPaths into one context per path. No scorers are applied, and the
  * all-context picker keeps every collected context. By default, blocks are read through
  * RegexHclVariablesProvider over the same documentProvider, and results are cached per current
  * line.
@@ -32,11 +32,11 @@ fun <Path, Document> hclDirectoryVariablesAndLocalsStrategy(
   configuration: HclDirectoryVariablesAndLocalsStrategyConfiguration,
   cache: ContextCollectionStrategy.Cache<Path> = CurrentLineCache(documentProvider),
 ): ContextCollectionStrategy<Path> = ContextCollectionStrategy(
-  collectors = PathContextCollector(
-    pathExtractor = HclDirectoryVariablesAndLocalsPaths(languageProvider, fs, textSearchProviderPlain),
+  collector = PathContextCollector(
+    pathCollector = HclDirectoryVariablesAndLocalsPaths(languageProvider, fs, textSearchProviderPlain),
     contextExtractor = HclVariablesAndLocalsExtractor(documentProvider, variablesProvider),
   ),
-  modifiers = emptyList(),
+  scorers = emptyList(),
   pickers = listOf(allContextPicker()),
   workspaceProvider = workspaceProvider,
   documentProvider = documentProvider,
@@ -61,11 +61,11 @@ fun <Path, Document> legacyHclDirectoryVariablesAndLocalsStrategy(
   softTimeout: Duration,
   configuration: HclDirectoryVariablesAndLocalsStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
-  id = "DirectoryVariablesAndLocals",
-  documentation = "'variable' and 'locals' declaration in the parent directory",
+  name = "DirectoryVariablesAndLocals",
+  description = "'variable' and 'locals' declaration in the parent directory",
   preScoreLimit = preScoreLimit,
   softTimeout = softTimeout,
-  strategyBuilder = {
+  strategy = {
     hclDirectoryVariablesAndLocalsStrategy(
       languageProvider = languageProvider,
       fs = fs,

@@ -37,7 +37,7 @@ class HclVariablesAndLocalsExtractor<Path, Document>(
         path = path.path,
         content = it.joinToString(separator = "\n"),
         origin = path.origin,
-        contextType = contextType,
+        type = contextType,
       ).apply {
         // Stores the joined text under CodeSnippetKey as well, so the snippet equals the full
         // content.

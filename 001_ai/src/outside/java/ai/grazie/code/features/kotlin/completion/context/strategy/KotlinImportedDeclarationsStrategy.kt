@@ -95,7 +95,7 @@ public fun <Path : Any> legacyKotlinImportedDeclarationsStrategy(
   configuration: KotlinImportedDeclarationsStrategyConfiguration
 ): LegacyContextCollectionStrategy<Path> =
   LegacyContextCollectionStrategyDelegate(
-    shortName = "ImportedDeclarations",
+    name = "ImportedDeclarations",
     description = "Kotlin declarations from files containing imported items",
     strategy = {
       kotlinImportedDeclarationsStrategy(
@@ -113,6 +113,6 @@ public fun <Path : Any> legacyKotlinImportedDeclarationsStrategy(
         configuration
       )
     },
-    preScoreContextSize = preScoreLimit,
-    softTimeoutMillis = softTimeout
+    preScoreLimit = preScoreLimit,
+    softTimeout = softTimeout
   )

@@ -157,7 +157,7 @@ public fun <Path : Any, Document> legacyKotlinIouFileAndPackageAndImportedDeclar
   configuration: KotlinIouFileAndPackageAndImportedDeclarationsStrategyConfiguration
 ): LegacyContextCollectionStrategy<Path> =
   LegacyContextCollectionStrategyDelegate(
-    shortName = "IouFileAndPackagePublicAndImportedDeclarations",
+    name = "IouFileAndPackagePublicAndImportedDeclarations",
     description =
       "One best Kotlin file by IoU metric" +
       " if its IoU is greater or equal than a configurable threshold" +
@@ -178,6 +178,6 @@ public fun <Path : Any, Document> legacyKotlinIouFileAndPackageAndImportedDeclar
         configuration
       )
     },
-    preScoreContextSize = preScoreLimit,
-    softTimeoutMillis = softTimeout
+    preScoreLimit = preScoreLimit,
+    softTimeout = softTimeout
   )
