@@ -1,6 +1,6 @@
 package ai.grazie.code.features.common.cli.completion.splitting.processing
 
-internal sealed interface SplitProcessingStrategy {
+sealed interface SplitProcessingStrategy {
     /**
      * Stamped onto each processed split as its processingStrategy.
      */

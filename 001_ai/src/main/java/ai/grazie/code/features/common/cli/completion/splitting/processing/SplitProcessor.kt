@@ -2,7 +2,7 @@ package ai.grazie.code.features.common.cli.completion.splitting.processing
 
 import ai.grazie.code.features.common.cli.completion.splitting.Split
 
-internal interface SplitProcessor {
+interface SplitProcessor {
     /**
      * Returns the changed split; the strategy id is set by the caller afterwards.
      */
