@@ -11,7 +11,7 @@ import kotlinx.serialization.json.Json
 
 /**
  * One file cut into prefix, middle and suffix at a cut point of the given strategy [type];
- * [processingStrategy] names the split processing applied to it afterwards, if any.
+ * [postprocessing] names the split processing applied to it afterwards, if any.
  */
 data class Split(
     val path: Path,
@@ -19,7 +19,6 @@ data class Split(
     val endType: SplittingEndStrategy?,
     val parts: Parts,
     val postprocessing: String? = null,
-    val processingStrategy: String? = null,
 ) {
     data class Parts(val prefix: String, val middle: String, val suffix: String)
 }

@@ -2,7 +2,7 @@ package ai.grazie.code.features.common.cli.completion.splitting.processing
 
 sealed interface SplitProcessingStrategy {
     /**
-     * Stamped onto each processed split as its processingStrategy.
+     * Stamped onto each processed split as its postprocessing.
      */
     val id: String
 
