@@ -14,3 +14,8 @@ public fun requireOrTaskInvalidInputException(value: Boolean, description: () ->
         taskInvalidInputException(description())
     }
 }
+
+/**
+ * The input of a task call is not valid for the task.
+ */
+public class TaskInvalidInputException(message: String?, cause: Throwable? = null) : IllegalArgumentException(message, cause)
