@@ -12,4 +12,7 @@ object TokenType {
 
     @JvmField
     val ERROR_ELEMENT: IElementType = IElementType("ERROR_ELEMENT", null)
+
+    @JvmField
+    val DUMMY_HOLDER: IElementType = IElementType("DUMMY_HOLDER", null)
 }

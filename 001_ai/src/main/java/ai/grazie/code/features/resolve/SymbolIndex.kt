@@ -26,7 +26,7 @@ open class SymbolIndex<Path>(
     private val maxFileSize: Long = 10 * 1024 * 1024, // 10MB
     private val maxDepth: Int = 30,
     private val maxFilesProcessed: Int = 30_000
-) : DefinitionsProvider {
+) : DefinitionsProvider<SourcePosition<Path>> {
     // maps file path -> list of symbols defined in that file
     protected val forwardIndex: ConcurrentHashMap<Path, List<SymbolDefinition>> = ConcurrentHashMap()
 

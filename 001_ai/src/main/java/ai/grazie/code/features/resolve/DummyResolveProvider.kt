@@ -1,5 +1,6 @@
 package ai.grazie.code.features.resolve
 
+import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.files.model.textByPath
@@ -57,7 +58,7 @@ public class DummyResolveProvider<Path, Document>(
         // language is returned.
         return definitionsProvider.getDefinitions(identifierName)
             .map { SourcePosition(it.path, it.offset) }
-            .filter { queriedLanguages.contains(languageProvider.language(it.path)) }
+            .filter { queriedLanguages.contains(languageProvider.language(it.path) ?: Language.Unknown) }
     }
 
     private fun extractIdentifierAtOffset(text: String, offset: Int): String? {

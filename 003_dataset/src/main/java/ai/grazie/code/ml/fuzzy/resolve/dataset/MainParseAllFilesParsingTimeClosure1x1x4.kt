@@ -21,7 +21,7 @@ internal class MainParseAllFilesParsingTimeClosure1x1x4(private val isCancelled:
     // Checked before reading the file, so files queued after cancellation are not parsed at all.
     if (isCancelled.get() == true) return@flow
     val path = file.toPath()
-    val language = JVMLanguageProvider.language(path)
+    val language = JVMLanguageProvider.language(path) ?: return@flow
     val text = JVMDocumentProvider.text(path).toString()
     getAst(text, language)?.let { ast ->
       emit(file to ast)

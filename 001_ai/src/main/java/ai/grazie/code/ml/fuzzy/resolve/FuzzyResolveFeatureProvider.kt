@@ -98,9 +98,9 @@ public class FuzzyResolveFeatureProvider(
     override suspend fun computeFeatures(instance: Input, filter: FeatureSet): List<Feature> {
         return com.jetbrains.ml.api.feature.FeatureProvider.buildLazyFeaturesList(filter) {
             val input = instance
-            val parentClassIdent: String = input.methodDeclarationNode.getClassIdentifier()
-            val parentClassIdentTokenized: List<String> = tokenize(parentClassIdent)
-            val objectIdentTokenized: List<String> = tokenize(input.objectIdentifier)
+            val parentClassIdent: String = getClassIdentifier(input.methodDeclarationNode)
+            val parentClassIdentTokenized: List<String> = parentClassIdent.tokenize()
+            val objectIdentTokenized: List<String> = input.objectIdentifier.tokenize()
             val parameters: List<ParameterInfo> = ParameterInfo.build(input.methodDeclarationNode, input.definitionLanguage)
             // A null result from extractModifiers is treated as having no modifiers, so all three
             // modifier features then report false.
@@ -108,9 +108,9 @@ public class FuzzyResolveFeatureProvider(
 
             // The tokens are joined with single spaces, so a feature value holds the tokens as one
             // string. For example, a path whose tokens are src, util and io becomes "src util io".
-            add(Features.usage_path_tokenized) { tokenize(input.usageFilePath, true).joinToString(" ") }
+            add(Features.usage_path_tokenized) { input.usageFilePath.tokenize(true).joinToString(" ") }
             add(Features.definition_path_tokenized) {
-                tokenize(input.definitionFilePath, true).joinToString(" ")
+                input.definitionFilePath.tokenize(true).joinToString(" ")
             }
             add(Features.definition_line) { input.definitionLine }
             add(Features.parent_class_identifier) { parentClassIdent }
@@ -180,16 +180,16 @@ public class FuzzyResolveFeatureProvider(
                 val definitionDocumentText = Documents.textByPath(documentProvider, definition.path) ?: return null
                 // The text is read once and reused both for the line position and for parsing.
                 val definitionPosition = Documents.toPosition(definition.offset, definitionDocumentText)
-                val definitionLanguage = languageProvider.language(definition.path)
-                val ast = definitionDocumentText.getAst(definitionLanguage) ?: return null
+                val definitionLanguage = languageProvider.language(definition.path) ?: return null
+                val ast = getAst(definitionDocumentText, definitionLanguage) ?: return null
 
-                val identifierAtOffset = ast.getIdentifierAtOffset(definitionLanguage, definition.offset) ?: return null
+                val identifierAtOffset = getIdentifierAtOffset(ast, definitionLanguage, definition.offset) ?: return null
                 // The definition path is stored relative to root, while usageFilePath is taken
                 // from usageInfo as it is. Path features that compare the two rely on both using
                 // the same form.
                 val definitionPath = fs.relativize(root, definition.path) ?: return null
 
-                val methodDeclarationNode = ast.getMethodDeclarationNode(definitionLanguage, identifierAtOffset) ?: return null
+                val methodDeclarationNode = getMethodDeclarationNode(ast, definitionLanguage, identifierAtOffset) ?: return null
                 return Input(
                     usageInfo,
                     methodDeclarationNode,

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.toList
  * Reranks the candidates of the plain resolver by model probability and attaches each score under
  * SCORE_KEY.
  */
-class FuzzyResolveProvider<Path, Document>(
+class FuzzyResolveProvider<Path : Any, Document>(
     private val languageProvider: LanguageProvider<Path>,
     private val documentProvider: DocumentProvider<Path, Document>,
     private val fs: FileSystemProvider.ReadOnly<Path>,
@@ -39,7 +39,7 @@ class FuzzyResolveProvider<Path, Document>(
      */
     override suspend fun resolve(path: Path, caretOffset: Long): Flow<SourcePosition<Path>> {
         val documentText = Documents.textByPath(documentProvider, path) ?: return emptyFlow()
-        val language = languageProvider.language(path)
+        val language = languageProvider.language(path) ?: return emptyFlow()
 
         val projectRoot = workspaceProvider.findWorkspaceRoot(path) ?: return emptyFlow()
 

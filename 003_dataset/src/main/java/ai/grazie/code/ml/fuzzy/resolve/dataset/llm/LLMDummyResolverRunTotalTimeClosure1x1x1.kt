@@ -18,7 +18,7 @@ import kotlinx.serialization.encodeToString
 internal class LLMDummyResolverRunTotalTimeClosure1x1x1(
     private val lines: Sequence<String>,
     private val resolver: LLMDummyResolver,
-    private val ijUsages: Map<String, IJDataPoint>,
+    private val ijUsages: Map<String, IJDataPoint>?,
     private val writeChannel: Channel<String>
 ) : suspend (CoroutineScope) -> Boolean {
 

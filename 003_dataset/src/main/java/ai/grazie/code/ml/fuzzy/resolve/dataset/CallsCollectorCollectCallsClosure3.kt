@@ -29,12 +29,12 @@ class CallsCollectorCollectCallsClosure3(
             // Relative to the parent of projectRoot, so the project folder name is kept: root
             // /data/proj and file /data/proj/src/A.kt give "proj/src/A.kt".
             val usageFilename = projectRoot.toPath().parent.relativize(file.toPath()).toString()
-            val callsFlow = ast.getFunctionsCalls(language).asFlow()
+            val callsFlow = getFunctionsCalls(ast, language).asFlow()
             // Maps each found call to a usage entry, skipping those without one
             object : Flow<UsageInfo> {
                 override suspend fun collect(collector: FlowCollector<UsageInfo>) {
                     callsFlow.collect(
-                        CallsCollectorCollectCallsInvokeSuspendInlinedMapNotNullClosure3x1x2(
+                        MapNotNullCollector<UsageInfo>(
                             collector, usageFilename, text, language, ast
                         )
                     )

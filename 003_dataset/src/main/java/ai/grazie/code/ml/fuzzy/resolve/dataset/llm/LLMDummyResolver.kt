@@ -49,7 +49,7 @@ import kotlin.time.measureTime
  * Only top-level children and their direct import children are searched, so nested or conditional
  * imports are not collected.
  */
-private fun collectImports(ast: SyntaxNode, language: Language): List<String> {
+internal fun collectImports(ast: SyntaxNode, language: Language): List<String> {
     return when {
         language == Language.Java -> ast.children()
             .filter { it.type == JavaSyntaxElementType.IMPORT_LIST }
@@ -146,7 +146,7 @@ class LLMDummyResolver(
                     val lines = reader.lineSequence()
 
                     // Unlimited capacity, so senders never suspend waiting for the writer.
-                    val writeChannel = Channel<Any>(Channel.UNLIMITED)
+                    val writeChannel = Channel<String>(Channel.UNLIMITED)
                     coroutineScope(
                         LLMDummyResolverRunTotalTimeClosure1x1x1(lines, this@LLMDummyResolver, ijUsages, writeChannel)
                     )
@@ -182,14 +182,12 @@ class LLMDummyResolver(
     ): Flow<LLMFuzzyResolveDataPoint> {
         val filter = createTopLevelDotIgnoreFilter(setOf(projectRoot), JVMFileSystemProvider.ReadOnly)
             .toTraversalFilter()
-        // Batches of 500 files; files above 500000 bytes are skipped by the index, per the
-        // parameter name.
+        // Files of 500000 bytes or more are skipped by the index.
         val symbolIndex = SymbolIndex(
             symbolCollectors,
             JVMFileSystemProvider.ReadOnly,
             JVMLanguageProvider,
             JVMWorkspaceProvider(setOf(projectRoot), filter),
-            batchSize = 500,
             maxFileSize = 500000,
         )
 

@@ -85,10 +85,10 @@ class CallsCollector(
 
                 // Language and text are read inside the inner flow so this file IO runs on
                 // Dispatchers.IO.
-                val language = JVMLanguageProvider.language(path)
+                val language = JVMLanguageProvider.language(path) ?: return@flow
                 val text = JVMDocumentProvider.text(path).toString()
                 // Files without an AST are skipped
-                val ast = fileToAstCache.getOrPut(path) { text.getAst(language) } ?: return@flow
+                val ast = fileToAstCache.getOrPut(path) { getAst(text, language) ?: return@flow }
                 emit(CallsCollectorInfo(file, language, text, ast))
             }.flowOn(Dispatchers.IO)
         }.flatMapMerge(transform = CallsCollectorCollectCallsClosure3(filesProcessed, projectRoot))

@@ -111,7 +111,7 @@ private suspend fun processProject(config: ConfigSingle) {
     val functionCallsFile =
         config.getFunctionCallsFile(projectName).also { it.parentFile.mkdirs() }
     val fuzzyDefinitionsFile = config.getFuzzyDefinitionsFile(projectName)
-    val repoInfoFile = config.repoInfoFile
+    val repoInfoFile = config.getRepoInfoFile()
     val launchSetupFile = config.launchSetupFile
     // An empty path string counts the same as an absent one, so the resolver runs without IJ
     // definitions.

@@ -5,7 +5,7 @@ import ai.grazie.code.files.jvm.JVMDocumentProvider
 import ai.grazie.code.files.jvm.JVMLanguageProvider
 import ai.grazie.code.files.model.Documents
 import ai.grazie.code.ml.fuzzy.resolve.dataset.IJDataPoint
-import ai.grazie.code.ml.fuzzy.resolve.dataset.getUniqueKey
+import ai.grazie.code.ml.fuzzy.resolve.dataset.uniqueKey
 import ai.grazie.code.ml.fuzzy.resolve.utils.UsageInfo
 import ai.grazie.code.ml.fuzzy.resolve.utils.getAst
 import ai.grazie.code.ml.fuzzy.resolve.utils.getIdentifierAtOffset
@@ -42,12 +42,12 @@ internal class LLMDummyResolverResolveCallsClosure2x1(
             println(e.stackTraceToString())
             emptyList()
         }
-        val ijDefinitions = ijUsages?.get(getUniqueKey(usageInfo))?.definitions
+        val ijDefinitions = ijUsages?.get(usageInfo.uniqueKey)?.definitions
 
         if (resolver.labeledOnly && ijDefinitions == null) return
         val usageFileText = JVMDocumentProvider.text(usagePath).toString()
         val usageFileTextLines = usageFileText.lines()
-        val usageLanguage = JVMLanguageProvider.language(usagePath)
+        val usageLanguage = JVMLanguageProvider.language(usagePath) ?: return
         val usageLines = resolver.extractSurroundingLines(usageFileTextLines, usageInfo.position.line, resolver.usageSnippetSize)
         // An AST cached for the file is reused. Without one the file is parsed, and if parsing
         // fails the usage is skipped.
@@ -56,7 +56,7 @@ internal class LLMDummyResolverResolveCallsClosure2x1(
 
         val definitionsInfo = definitions.mapNotNull { definition ->
             val text = JVMDocumentProvider.text(definition.path).toString()
-            val language = JVMLanguageProvider.language(definition.path)
+            val language = JVMLanguageProvider.language(definition.path) ?: return@mapNotNull null
             val ast = resolver.fileToAstCache[definition.path] ?: getAst(text, language) ?: return@mapNotNull null
             val identifierAtPosition = getIdentifierAtOffset(ast, language, definition.offset)
             // Only definitions inside a method declaration are kept.
@@ -81,14 +81,14 @@ internal class LLMDummyResolverResolveCallsClosure2x1(
                 resolver.extractSurroundingLines(fileLines, it, resolver.returnSnippetSize)
             }.orEmpty()
             LLMDefinitionInfo(
-                filePath = definitionFilePath,
-                offset = definition.offset,
-                line = definitionPosition.line,
-                column = definitionPosition.column,
-                language = language.name,
+                definitionFilePath = definitionFilePath,
+                caretOffset = definition.offset,
+                definitionLine = definitionPosition.line,
+                definitionColumn = definitionPosition.column,
+                definitionLanguage = language.name,
                 isIJDefinition = isIJDefinition,
-                fileLines = lines.map { it.trim() },
-                returnLines = returnLines.map { it.trim() },
+                definitionLines = lines.map { it.trim() },
+                definitionReturnLines = returnLines.map { it.trim() },
             )
         }
         if (definitionsInfo.isEmpty()) return
@@ -96,12 +96,12 @@ internal class LLMDummyResolverResolveCallsClosure2x1(
         if (resolver.labeledOnly && definitionsInfo.none { it.isIJDefinition == true }) return
 
         collector.emit(LLMFuzzyResolveDataPoint(
-            filePath = usageInfo.filePath,
-            offset = usageInfo.offset,
-            line = usageInfo.position.line,
-            column = usageInfo.position.column,
-            language = usageInfo.language,
-            name = usageInfo.name,
+            usageFilePath = usageInfo.filePath,
+            usageOffset = usageInfo.offset,
+            usageLine = usageInfo.position.line,
+            usageColumn = usageInfo.position.column,
+            usageLanguage = usageInfo.language,
+            usageName = usageInfo.name,
             usageLines = usageLines.map { it.trim() },
             imports = imports.map { it.trim() },
             definitions = definitionsInfo,

@@ -14,7 +14,7 @@ internal class LLMDummyResolverResolveCallsClosure2(
     private val projectRoot: Path,
     private val dummyResolveProvider: DummyResolveProvider<Path, Path>,
     private val resolver: LLMDummyResolver,
-    private val ijUsages: Map<String, IJDataPoint>
+    private val ijUsages: Map<String, IJDataPoint>?
 ) : suspend (UsageInfo) -> Flow<LLMFuzzyResolveDataPoint> {
 
     /**
