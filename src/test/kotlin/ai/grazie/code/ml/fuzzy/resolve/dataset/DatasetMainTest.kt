@@ -51,9 +51,7 @@ class DatasetMainTest {
         val root = dir.resolve("projects/kt").apply { resolve("src/util").mkdirs() }
         root.resolve("src/Main.kt").writeText(mainKt)
         root.resolve("src/util/Greeter.kt").writeText(greeters)
-        fun git(vararg args: String) = ProcessBuilder("git", "-c", "user.name=t", "-c", "user.email=t@t", *args)
-            .directory(root).inheritIO().start().waitFor()
-        git("init", "-q"); git("remote", "add", "origin", "https://example.com/kt.git"); git("add", "-A"); git("commit", "-qm", "init")
+        commit(root)
         // A second project without a revision folder is skipped by the multi-project configs.
         dir.resolve("projects/empty").mkdirs()
         val revision = dir.resolve("ij/kt/" + "a".repeat(40)).apply { mkdirs() }
@@ -63,6 +61,13 @@ class DatasetMainTest {
                 """"definitions":[{"filePath":"kt/src/util/Greeter.kt","line":3,"offset":8,"name":"greet"}]}"""
         )
         return root
+    }
+
+    /** Makes [root] a git repository with an origin and one commit, as the builder reads both. */
+    private fun commit(root: File) {
+        fun git(vararg args: String) = ProcessBuilder("git", "-c", "user.name=t", "-c", "user.email=t@t", *args)
+            .directory(root).inheritIO().start().waitFor()
+        git("init", "-q"); git("remote", "add", "origin", "https://example.com/${root.name}.git"); git("add", "-A"); git("commit", "-qm", "init")
     }
 
     private fun run(config: String) = runBlocking {
@@ -118,6 +123,27 @@ class DatasetMainTest {
         run("""{"type":"llm_multi","all_projects_root":"$dir/projects","ij_definitions_root":"$dir/ij","output_directory":"llm-out",""" +
             """"languages":["Kotlin"],"use_default_values":false,"usage_snippet_size":2,"definition_snippet_size":2,"return_snippet_size":0}""")
         assertEquals(2, dataPoints(revision.resolve("llm-out/kt_fuzzy_definitions.jsonl")).single().definitions().size)
+    }
+
+    @Test
+    fun `go and rust definitions join the candidates with default features when use_default_values is set`() {
+        val root = dir.resolve("mixed").apply { mkdirs() }
+        root.resolve("Main.kt").writeText("fun add(a: Int, b: Int): Int {\n    return a + b\n}\n\nfun main() {\n    add(1, 2)\n}\n")
+        root.resolve("add.go").writeText("package main\n\nfunc add(a int, b int) int {\n\treturn a + b\n}\n")
+        root.resolve("add.rs").writeText("pub fn add(a: i32, b: i32) -> i32 {\n    a + b\n}\n")
+        commit(root)
+        val config = """{"type":"single","project_root":"$root","ij_definitions_file":null,"output_directory":"$dir/%s",""" +
+            """"languages":["Kotlin","Go","Rust"],"labeled_only":false,"use_default_values":%s}"""
+        run(config.format("with", "true"))
+        val definitions = dataPoints(dir.resolve("with/mixed_fuzzy_definitions.jsonl")).single().definitions()
+        assertEquals(
+            mapOf("Kotlin" to listOf("a", "b"), "Go" to emptyList(), "Rust" to emptyList()),
+            definitions.associate { d -> d.getValue("definition_language").jsonPrimitive.content to d.getValue("parameter_names").jsonArray.map { it.jsonPrimitive.content } },
+        )
+        // Without default values the candidates that have no syntax tree are dropped.
+        run(config.format("without", "false"))
+        val kept = dataPoints(dir.resolve("without/mixed_fuzzy_definitions.jsonl")).single().definitions()
+        assertEquals(listOf("Kotlin"), kept.map { it.getValue("definition_language").jsonPrimitive.content })
     }
 
     @Test
