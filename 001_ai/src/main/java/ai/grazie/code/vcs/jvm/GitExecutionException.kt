@@ -2,7 +2,7 @@ package ai.grazie.code.vcs.jvm
 
 import java.io.IOException
 
-class GitExecutionException(arguments: Array<String>, exitCode: Int, errorOutput: String? = null) :
+class GitExecutionException(vararg arguments: String, exitCode: Int, errorOutput: String? = null) :
     IOException(
         buildString {
             append("Error executing git process with args: ${arguments.toList()}").append('\n')

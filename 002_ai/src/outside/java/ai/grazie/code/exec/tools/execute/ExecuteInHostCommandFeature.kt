@@ -21,9 +21,9 @@ public class ExecuteInHostCommandFeature<HostPath>(
         // command.
         return terminal.execute(
             command = command,
-            env = environment,
-            workingDir = workingDir,
+            environment = environment,
+            path = workingDir,
             timeout = timeout,
-        )
+        ) ?: TerminalExecutionProvider.ExecutionResult.Internal("The terminal returned no result")
     }
 }

@@ -1,6 +1,6 @@
 package ai.grazie.code.exec.jvm
 
-private suspend fun Process.readErrorStream(errorBuffer: StringBuilder) {
+internal suspend fun Process.readErrorStream(errorBuffer: StringBuilder) {
     this.errorStream.bufferedReader().useLines { errLines ->
         errLines.forEach {
             errorBuffer.appendLine(it)

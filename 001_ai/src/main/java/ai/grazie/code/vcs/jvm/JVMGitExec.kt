@@ -25,7 +25,7 @@ suspend fun git(vararg arguments: String, repositoryRoot: Path) =
             // output or an exception, not both.
             when (val exitValue = process.exitValue()) {
                 0 -> outputReader.await()
-                else -> throw GitExecutionException(*arguments, exitCode = exitValue, output = outputReader.await())
+                else -> throw GitExecutionException(*arguments, exitCode = exitValue, errorOutput = outputReader.await())
             }
         } finally {
             // Runs on success and on failure, so the child process is never left running after an

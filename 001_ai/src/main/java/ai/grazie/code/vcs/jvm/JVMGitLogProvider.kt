@@ -48,7 +48,7 @@ object JVMGitLogProvider : GitLogProvider<Path> {
         .mapNotNull { row ->
             val f = row.split(FIELD_SEP)
             if (f.size != 6) null else GitCommit(
-                hash = f[0],
+                hash = f[0].trim(),
                 meta = GitCommitMeta(
                     message = f[4],
                     trailers = f[5],

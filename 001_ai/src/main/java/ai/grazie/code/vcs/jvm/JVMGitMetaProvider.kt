@@ -6,7 +6,7 @@ import java.nio.file.Path
 
 object JVMGitMetaProvider : GitMetaProvider<Path> {
     override suspend fun remotes(repositoryRoot: Path): List<GitRemote> =
-        git("remote", "-v", workingDirectory = repositoryRoot)
+        git("remote", "-v", repositoryRoot = repositoryRoot)
             .lines()
             .filter { it.isNotBlank() }
             .mapNotNull {
@@ -24,7 +24,7 @@ object JVMGitMetaProvider : GitMetaProvider<Path> {
 
     override suspend fun getRepositoryRoot(path: Path): Path? =
         try {
-            val stdout = git("rev-parse", "--show-toplevel", workingDirectory = path)
+            val stdout = git("rev-parse", "--show-toplevel", repositoryRoot = path)
             // trim removes the trailing newline that git prints after the path.
             Path.of(stdout.trim())
         } catch (e: GitExecutionException) {
@@ -33,7 +33,7 @@ object JVMGitMetaProvider : GitMetaProvider<Path> {
 
     override suspend fun getBranches(repositoryRoot: Path, hash: String, remoteOnly: Boolean): Set<String> {
         try {
-            val stdout = git("branch", if (remoteOnly) "-r" else "-a", "--contains", hash, workingDirectory = repositoryRoot)
+            val stdout = git("branch", if (remoteOnly) "-r" else "-a", "--contains", hash, repositoryRoot = repositoryRoot)
             return stdout.lines().mapNotNullTo(HashSet()) {
                 // Keeps only the last space-separated token, so the leading "*" on the current
                 // branch is dropped.

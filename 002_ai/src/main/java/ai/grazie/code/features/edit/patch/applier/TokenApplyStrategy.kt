@@ -8,11 +8,11 @@ import ai.grazie.code.features.edit.patch.FilePatch
  */
 internal class TokenApplyStrategy private constructor(private val matcher: (TokenApplyStrategy.Token, TokenApplyStrategy.Token) -> Boolean): FilePatchApplier {
     companion object {
-        val CaseInsensitive = TokenApplyStrategy { fst, snd ->
+        val caseInsensitive = TokenApplyStrategy { fst, snd ->
             fst.content.equals(snd.content, ignoreCase = true)
         }
 
-        val WhitespaceIgnoring = TokenApplyStrategy { fst, snd ->
+        val whitespaceIgnoring = TokenApplyStrategy { fst, snd ->
             if (fst.isWhitespace && snd.isWhitespace) {
                 // Any two whitespace runs match regardless of length, so "  " matches "\n".
                 true
@@ -21,7 +21,7 @@ internal class TokenApplyStrategy private constructor(private val matcher: (Toke
             }
         }
 
-        val CaseInsensitiveAndWhitespaceIgnoring = TokenApplyStrategy { fst, snd ->
+        val caseInsensitiveAndWhitespaceIgnoring = TokenApplyStrategy { fst, snd ->
             if (fst.isWhitespace && snd.isWhitespace) {
                 true
             } else {

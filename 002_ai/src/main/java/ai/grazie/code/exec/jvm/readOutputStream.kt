@@ -1,6 +1,6 @@
 package ai.grazie.code.exec.jvm
 
-private suspend fun Process.readOutputStream(outputBuffer: StringBuilder) {
+internal suspend fun Process.readOutputStream(outputBuffer: StringBuilder) {
     this.inputStream.bufferedReader().useLines { lines ->
         lines.forEach {
             outputBuffer.appendLine(it)
