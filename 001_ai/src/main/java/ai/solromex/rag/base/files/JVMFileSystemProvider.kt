@@ -3,8 +3,13 @@ package ai.solromex.rag.base.files
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.extension
+import java.nio.file.StandardCopyOption
+import kotlin.io.path.createDirectories
+import kotlin.io.path.deleteRecursively
 import kotlin.io.path.isDirectory
+import kotlinx.io.Sink
 import kotlinx.io.Source
+import kotlinx.io.asSink
 import kotlinx.io.asSource
 import kotlinx.io.buffered
 
@@ -17,7 +22,7 @@ object JVMFileSystemProvider {
 
         override fun toAbsolutePathString(path: Path): String = path.toAbsolutePath().normalize().toString()
 
-        override fun joinPath(base: Path, vararg parts: String): Path = parts.fold(base) { p, part -> p.resolve(part) }
+        override fun joinPath(base: Path, vararg parts: String): Path = parts.fold(base) { p, part -> p.resolve(part) }.normalize()
 
         override fun parent(path: Path): Path? = path.parent
 
@@ -56,5 +61,39 @@ object JVMFileSystemProvider {
         override suspend fun readBytes(path: Path): ByteArray = Files.readAllBytes(path)
 
         override suspend fun size(path: Path): Long = Files.size(path)
+    }
+
+    /**
+     * Also changes the local file system; missing parent folders are created on writes.
+     */
+    object ReadWrite : FileSystemProvider.ReadWrite<Path>, FileSystemProvider.ReadOnly<Path> by ReadOnly {
+        override suspend fun create(path: Path, type: FileMetadata.FileType) {
+            path.parent?.createDirectories()
+            if (type == FileMetadata.FileType.Directory) path.createDirectories() else Files.createFile(path)
+        }
+
+        override suspend fun outputStream(path: Path, append: Boolean): Sink {
+            path.parent?.createDirectories()
+            val options = if (append) arrayOf(java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND) else emptyArray()
+            return Files.newOutputStream(path, *options).asSink().buffered()
+        }
+
+        override suspend fun writeBytes(path: Path, data: ByteArray) {
+            path.parent?.createDirectories()
+            Files.write(path, data)
+        }
+
+        override suspend fun move(source: Path, target: Path) {
+            target.parent?.createDirectories()
+            Files.move(source, target, StandardCopyOption.REPLACE_EXISTING)
+        }
+
+        override suspend fun copy(source: Path, target: Path) {
+            target.parent?.createDirectories()
+            Files.copy(source, target, StandardCopyOption.REPLACE_EXISTING)
+        }
+
+        @OptIn(kotlin.io.path.ExperimentalPathApi::class)
+        override suspend fun delete(path: Path) = path.deleteRecursively()
     }
 }

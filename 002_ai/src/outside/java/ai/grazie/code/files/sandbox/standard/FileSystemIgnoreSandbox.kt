@@ -42,7 +42,7 @@ public object FileSystemIgnoreSandbox {
     private fun <Path> FileSystemProvider.ReadOnly<Path>.ignoreFilter(
         ignoreFiles: List<Path>,
     ): TraversalFilter<Path> =
-        DotIgnoreFilter(this, ignoreFiles)
+        DotIgnoreFilter(this, ignoreFiles.toSet())
             .toTraversalFilter()
 
     // Hides entries whose name is one of the default ignored names

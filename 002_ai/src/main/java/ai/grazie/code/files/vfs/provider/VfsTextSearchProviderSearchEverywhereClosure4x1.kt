@@ -23,7 +23,7 @@ internal class VfsTextSearchProviderSearchEverywhereClosure4x1(
         // Int and a mix-up would still compile.
         collector.emit(
             TextMatch(
-                filePath = filePath,
+                path = filePath,
                 lineNumber = lineNumber,
                 start = start,
                 end = end

@@ -26,7 +26,7 @@ import kotlinx.io.Source
  */
 public object MappedFileSystem {
 
-    public interface ReadOnly<InputPath: Any> : FileSystemProvider.ReadOnly<VirtualPath>, PathMapping<InputPath, VirtualPath>
+    public interface ReadOnly<InputPath> : FileSystemProvider.ReadOnly<VirtualPath>, PathMapping<InputPath, VirtualPath>
 
     /**
      * Mapped (read-only) file system wrapper.
@@ -36,19 +36,19 @@ public object MappedFileSystem {
      * @param fs The delegate file system.
      * @see MappedFileSystem
      */
-    public class ReadOnlyImpl<InputPath : Any>(
+    public class ReadOnlyImpl<InputPath>(
         override val originalRoot: InputPath,
         override val mappedRoot: VirtualPath,
         public val fs: FileSystemProvider.ReadOnly<InputPath>,
     ) : ReadOnly<InputPath>, PathMapping.Virtual<InputPath>(fs) {
 
-        override suspend fun readBytes(path: VirtualPath): ByteArray? =
+        override suspend fun readBytes(path: VirtualPath): ByteArray =
             fs.readBytes(toOriginalPath(path));
 
-        override suspend fun inputStream(path: VirtualPath): Source? =
+        override suspend fun inputStream(path: VirtualPath): Source =
             fs.inputStream(toOriginalPath(path))
 
-        override suspend fun size(path: VirtualPath): Long? =
+        override suspend fun size(path: VirtualPath): Long =
             fs.size(toOriginalPath(path))
 
         /**
@@ -56,9 +56,9 @@ public object MappedFileSystem {
          * of being passed to the delegate.
          */
         override suspend fun metadata(path: VirtualPath): FileMetadata? =
-            originalFs.metadata(toOriginalPath(path) ?: return null)
+            try { originalFs.metadata(toOriginalPath(path)) } catch (e: OutOfMappedFileSystemException) { null }
 
-        override suspend fun getFileContentType(path: VirtualPath): FileMetadata.FileContentType? =
+        override suspend fun getFileContentType(path: VirtualPath): FileMetadata.FileContentType =
             fs.getFileContentType(toOriginalPath(path))
 
         /**
@@ -81,7 +81,7 @@ public object MappedFileSystem {
         override fun relativize(root: VirtualPath, path: VirtualPath): String? =
             originalFs.relativize(toOriginalPath(root), toOriginalPath(path))
 
-        override suspend fun exists(path: VirtualPath): Boolean? =
+        override suspend fun exists(path: VirtualPath): Boolean =
             originalFs.exists(toOriginalPath(path))
 
         /**
@@ -104,14 +104,14 @@ public object MappedFileSystem {
 
     }
 
-    public interface ReadWrite<InputPath: Any> : FileSystemProvider.ReadWrite<VirtualPath>, PathMapping<InputPath, VirtualPath>
+    public interface ReadWrite<InputPath> : FileSystemProvider.ReadWrite<VirtualPath>, PathMapping<InputPath, VirtualPath>
 
     /**
      * Mapped (read-write) file system wrapper.
      *
      * @see MappedFileSystem.ReadOnlyImpl
      */
-    public class ReadWriteImpl<InputPath: Any>(
+    public class ReadWriteImpl<InputPath>(
         override val originalRoot: InputPath,
         override val mappedRoot: VirtualPath,
         private val fs: FileSystemProvider.ReadWrite<InputPath>,
@@ -130,7 +130,7 @@ public object MappedFileSystem {
 
         override suspend fun delete(path: VirtualPath): Unit = fs.delete(toOriginalPath(path))
 
-        override suspend fun outputStream(path: VirtualPath, append: Boolean): Sink? = fs.outputStream(toOriginalPath(path), append)
+        override suspend fun outputStream(path: VirtualPath, append: Boolean): Sink = fs.outputStream(toOriginalPath(path), append)
 
     }
 

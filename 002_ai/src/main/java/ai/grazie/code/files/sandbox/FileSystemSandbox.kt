@@ -68,7 +68,7 @@ public object FileSystemSandbox {
             return mapped.size(path)
         }
 
-        override suspend fun metadata(path: VirtualPath): FileMetadata {
+        override suspend fun metadata(path: VirtualPath): FileMetadata? {
             if (!filter.show(path, mapped)) {
                 path.notPresentInSandbox()
             }
@@ -273,7 +273,7 @@ public object FileSystemSandbox {
             return delegate.extension(path)
         }
 
-        override suspend fun metadata(path: VirtualPath): FileMetadata {
+        override suspend fun metadata(path: VirtualPath): FileMetadata? {
             return delegate.metadata(path)
         }
 

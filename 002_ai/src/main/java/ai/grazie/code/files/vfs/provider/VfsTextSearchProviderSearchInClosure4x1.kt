@@ -23,7 +23,7 @@ internal class VfsTextSearchProviderSearchInClosure4x1(
         // guard against order mistakes.
         collector.emit(
             TextMatch(
-                filePath = filePath,
+                path = filePath,
                 lineNumber = lineNumber,
                 start = start,
                 end = end
