@@ -5,9 +5,9 @@ import ai.jetbrains.code.prompt.concepts.file.FileSystemEntry
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class TokensSearchToolExecuteInlinedMapNotNullClosure2(
-    private val upstream: Flow<*>,
-    private val tool: TokensSearchTool,
+class TokensSearchToolExecuteInlinedMapNotNullClosure2<Path>(
+    private val upstream: Flow<ContentMatch<Path>>,
+    private val tool: TokensSearchTool<Path>,
     private val args: TokensSearchTool.Args,
     private val linesAroundSnippet: Int
 ) : Flow<FileSystemEntry.File> {
@@ -17,7 +17,7 @@ class TokensSearchToolExecuteInlinedMapNotNullClosure2(
      */
     override suspend fun collect(collector: FlowCollector<FileSystemEntry.File>) {
         upstream.collect(
-            TokensSearchToolExecuteMapNotNull2Collector<ContentMatch>(
+            TokensSearchToolExecuteMapNotNull2Collector(
                 collector,
                 tool,
                 args,

@@ -10,6 +10,7 @@ import ai.solromex.agents.core.tools.ToolDescriptor
 import ai.solromex.agents.core.tools.ToolParameterDescriptor
 import ai.solromex.agents.core.tools.ToolParameterType
 import ai.solromex.agents.core.tools.ToolResult
+import ai.solromex.agents.core.tools.fail
 import ai.solromex.prompt.markdown.markdown
 import ai.solromex.prompt.text.text
 import ai.solromex.prompt.xml.xml
@@ -43,13 +44,13 @@ class GlobSearchTool<Path>(
         val entries: List<FileSystemEntry>,
         val glob: String,
     ): ToolResult.JSONSerializable<Result> {
-        override fun getSerializer(): KSerializer<Result> = serializer()
+        override val serializer: KSerializer<Result> get() = serializer()
 
         fun toXML(): String = xml {
             tag("glob_matches", "glob" to glob) {
                 // Entries are sorted by absolute path only for display, so the rendered order can
                 // differ from the paging order used in execute.
-                entries.sortedBy { it.absolutePath }.forEach {
+                entries.sortedBy { it.path }.forEach {
                     entry(it)
                 }
             }
@@ -69,7 +70,7 @@ class GlobSearchTool<Path>(
                 +"No matches found"
             } else {
                 h3("Matches")
-                entries.sortedBy { it.absolutePath }.forEach {
+                entries.sortedBy { it.path }.forEach {
                     entry(it)
                 }
             }
@@ -107,7 +108,7 @@ class GlobSearchTool<Path>(
             glob.matches(fs.name(it)) || glob.matches(fs.toAbsolutePathString(it))
         }
             .map { it.path }
-            .map { fs.attrs(it).toEntry() }
+            .map { FileSystemEntry.of(it, fs) ?: fail("Failed to get entry for path: $it") }
             .drop(args.skip).take(args.limit)
             .toList()
 

@@ -83,11 +83,11 @@ public suspend fun <Path> FileSystemProvider.ReadOnly<Path>.buildFileEntry(
     return FileSystemEntry.File(
         name = name(path),
         extension = extension(path),
-        absolutePathString = toAbsolutePathString(path),
+        path = toAbsolutePathString(path),
         content = content,
         hidden = metadata.hidden,
-        type = contentType,
-        sizes = buildFileSize(path, contentType),
+        contentType = contentType,
+        size = buildFileSize(path, contentType),
     )
 }
 
@@ -98,7 +98,7 @@ public fun <Path> FileSystemProvider.ReadOnly<Path>.buildDirectoryEntry(
     entries: List<FileSystemEntry>?,
 ): FileSystemEntry.Folder = FileSystemEntry.Folder(
     name = name(path),
-    absolutePathString = toAbsolutePathString(path),
+    path = toAbsolutePathString(path),
     entries = entries,
     hidden = metadata.hidden,
 )

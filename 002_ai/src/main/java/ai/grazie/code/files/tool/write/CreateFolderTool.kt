@@ -31,7 +31,7 @@ class CreateFolderTool<Path>(private val fs: FileSystemProvider.ReadWrite<Path>)
 
     @Serializable
     data class Result(val entry: FileSystemEntry.Folder) : ToolResult.JSONSerializable<Result> {
-        override fun getSerializer(): KSerializer<Result> = serializer()
+        override val serializer: KSerializer<Result> get() = serializer()
 
         fun toXML(): String = xml {
             tag("created") {

@@ -16,7 +16,7 @@ import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
-class DeleteTool<Path : Any>(private val fs: FileSystemProvider.ReadWrite<Path>) : Tool<DeleteTool.Args, DeleteTool.Result>() {
+class DeleteTool<Path>(private val fs: FileSystemProvider.ReadWrite<Path>) : Tool<DeleteTool.Args, DeleteTool.Result>() {
 
   @Serializable
   data class Args(

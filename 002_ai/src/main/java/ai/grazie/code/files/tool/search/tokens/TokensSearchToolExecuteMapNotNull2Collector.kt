@@ -7,13 +7,13 @@ import ai.solromex.rag.base.files.readText
 import ai.grazie.code.files.tool.utils.excerpt
 import kotlinx.coroutines.flow.FlowCollector
 
-class TokensSearchToolExecuteMapNotNull2Collector<T>(
+class TokensSearchToolExecuteMapNotNull2Collector<Path>(
     private val collector: FlowCollector<FileSystemEntry.File>,
-    private val tool: TokensSearchTool,
+    private val tool: TokensSearchTool<Path>,
     private val args: TokensSearchTool.Args,
     private val linesAroundSnippet: Int
-) : FlowCollector<ContentMatch> {
-    override suspend fun emit(value: ContentMatch) {
+) : FlowCollector<ContentMatch<Path>> {
+    override suspend fun emit(value: ContentMatch<Path>) {
         // Fails when the file has no metadata; the value itself is not used further
         val metadata = validateNotNull(
             tool.fs.metadata(value.file),

@@ -42,7 +42,7 @@ fun CharSequence.excerpt(
         }
     )
     return FileSystemEntry.File.Content.Excerpt.Snippet(
-        snippet = extendedRange.substring(this),
+        text = extendedRange.substring(this),
         range = extendedRange
     )
 }

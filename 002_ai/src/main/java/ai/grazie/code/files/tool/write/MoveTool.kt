@@ -111,7 +111,7 @@ class MoveTool<Path>(
 
     @Serializable
     data class Result(val source: FileSystemEntry, val target: FileSystemEntry) : ToolResult.JSONSerializable<Result> {
-        override fun getSerializer(): KSerializer<Result> = serializer()
+        override val serializer: KSerializer<Result> get() = serializer()
 
         /**
          * Markdown is the default text form; toString delegates here, so string interpolation of a

@@ -5,15 +5,15 @@ import ai.jetbrains.code.prompt.concepts.file.FileSystemEntry
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-class TokensSearchToolExecuteInlinedMapNotNullClosure(
-    private val upstream: Flow<*>,
-    private val tool: TokensSearchTool
+class TokensSearchToolExecuteInlinedMapNotNullClosure<Path>(
+    private val upstream: Flow<StructureSearchProvider.PathMatch<Path>>,
+    private val tool: TokensSearchTool<Path>
 ) : Flow<FileSystemEntry> {
     /**
      * Each collection starts a fresh collection of upstream; elements not of PathMatch type fail
      * on the collector's parameter cast.
      */
     override suspend fun collect(collector: FlowCollector<FileSystemEntry>) {
-        upstream.collect(TokensSearchToolExecuteMapNotNull1Collector<StructureSearchProvider.PathMatch>(collector, tool))
+        upstream.collect(TokensSearchToolExecuteMapNotNull1Collector(collector, tool))
     }
 }
