@@ -4,7 +4,15 @@ import ai.grazie.code.features.diff.algorithms.MyersDiffAlgorithm
 import ai.grazie.code.features.edit.patch.FilePatch
 import ai.grazie.code.features.edit.patch.applier.FilePatchApplier
 import ai.grazie.code.features.edit.patch.applier.FilePatchApplier.PatchApplyResult
+import ai.grazie.code.features.edit.EditFileTool
+import ai.solromex.agents.core.tools.ToolException
+import ai.solromex.rag.base.files.JVMFileSystemProvider
+import kotlinx.coroutines.runBlocking
 import org.junit.jupiter.api.Test
+import java.nio.file.Files
+import kotlin.io.path.readText
+import kotlin.io.path.writeText
+import kotlin.test.assertFailsWith
 import kotlin.test.assertEquals
 
 class DiffAndPatchTest {
@@ -47,5 +55,16 @@ class DiffAndPatchTest {
         assertEquals(PatchApplyResult.Success("new"), FilePatchApplier.apply(content, FilePatch("", "new")))
         assertEquals(PatchApplyResult.Failure.OriginalNotFound, FilePatchApplier.apply(content, FilePatch("missing", "x")))
         assertEquals(true, FilePatchApplier.apply(content, FilePatch("x", "x")) is PatchApplyResult.Failure.ValidationError)
+    }
+
+    @Test
+    fun `the edit tool patches a file on disk and shows the diff, and fails when the original is missing`() = runBlocking {
+        val file = Files.createTempDirectory("edit").resolve("A.kt").also { it.writeText("val a = 1\nval b = 2\n") }
+        val tool = EditFileTool(JVMFileSystemProvider.ReadWrite)
+        val result = tool.execute(EditFileTool.Args(file.toString(), "val b = 2", "val b = 3"))
+        assertEquals("val a = 1\nval b = 3\n", file.readText())
+        assertEquals("@@ -1,3 +1,3 @@\n val a = 1\n-val b = 2\n+val b = 3\n \n", result.diff)
+        assertFailsWith<ToolException> { tool.execute(EditFileTool.Args(file.toString(), "val c", "x")) }
+        Unit
     }
 }
