@@ -1,6 +1,7 @@
 package ai.grazie.code.files.vfs
 
 import ai.grazie.code.files.sandbox.FileSystemSandbox
+import ai.grazie.code.files.sandbox.standard.FileSystemIgnoreSandbox
 import ai.grazie.code.files.vfs.mapped.MappedFileSystem
 import ai.grazie.code.files.vfs.mapped.OutOfMappedFileSystemException
 import ai.grazie.code.files.vfs.memory.provider
@@ -69,5 +70,18 @@ class MappedAndSandboxFileSystemTest {
             matches.map { "${it.path}:${it.lineNumber}:${it.start}" }.toSet()
         )
         assertEquals(1, VfsTextSearchProvider(memory).searchIn(VirtualPath.of("/src"), Regex("al+"), true).toList().size)
+    }
+
+    @Test
+    fun `an ignore sandbox hides ignored files, git files and paths outside its root`() = runBlocking {
+        root.resolve(".gitignore").writeText("*.log\n")
+        root.resolve("build.log").writeText("log")
+        root.resolve(".git").toFile().mkdir()
+        val fs = FileSystemIgnoreSandbox.sandbox(root, listOf(root.resolve(".gitignore")), JVMFileSystemProvider.ReadWrite)
+        assertEquals(listOf(".gitignore", "secret.txt", "src"), fs.list(root).map { fs.name(it) })
+        assertFalse(fs.exists(root.resolve("build.log")))
+        assertFailsWith<FileNotFoundException> { fs.readText(root.resolve("build.log")) }
+        assertFailsWith<FileNotFoundException> { fs.writeText(root.parent.resolve("x.txt"), "x") }
+        assertEquals("key", fs.readText(root.resolve("secret.txt")))
     }
 }
