@@ -6,7 +6,7 @@ import ai.grazie.model.cloud.TypedApi
 
 /** Performs a GET request for the given typed API on the receiving client, with the API's timeout applied */
 internal class SuspendableCloudClientGetResponseClosure(
-    private val api: TypedApi,
+    private val api: TypedApi<*, *>,
     private val options: RequestOptions
 ) : suspend (SuspendableCloudClient) -> HTTPResponse {
     /**
