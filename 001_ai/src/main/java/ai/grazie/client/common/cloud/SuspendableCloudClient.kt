@@ -76,12 +76,6 @@ abstract class SuspendableCloudClient(
 suspend fun SuspendableCloudClient.sendAndGet(api: API, options: RequestOptions = RequestOptions()): HTTPResponse =
     withAnnotationsLog { SuspendableCloudClientSendAndGetClosure6(api, options).invoke(this) }
 
-/** The URL of [api] on [server]: `<server>/<auth type>/<auth version><path>`, without the version for [AuthVersion.None]. */
-fun API.url(server: String, authType: AuthType, authVersion: AuthVersion): String {
-    val version = if (authVersion == AuthVersion.None) "" else "/" + authVersion.name.lowercase()
-    return server.trimEnd('/') + "/" + authType.name.lowercase() + version + path
-}
-
 /** [options] with the timeout of [api]: longer for event streams. */
 @JvmName("optionsWithTimeout")
 fun withTimeout(options: RequestOptions, api: API): RequestOptions = options.withTimeout(api)

@@ -1,0 +1,33 @@
+package ai.grazie.api.gateway.client
+
+import ai.grazie.api.gateway.client.api.EnterpriseQuotaAPIClient
+import ai.grazie.api.gateway.client.api.meta.EmbAPIClient
+import ai.grazie.api.gateway.client.api.meta.NerAPIClient
+import ai.grazie.api.gateway.client.api.task.TasksAPIClient
+import ai.grazie.api.gateway.client.api.trf.NmtAPIClient
+import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.client.common.logging.AnnotationLogger
+import ai.grazie.model.cloud.AuthType
+import ai.grazie.utils.json.JSON
+
+/**
+ * The clients of the services behind the API gateway at [url], all sending through [httpClient] as [authType].
+ */
+class SuspendableAPIGatewayClient(
+    val url: PlatformUrl,
+    val authType: AuthType,
+    val httpClient: SuspendableHTTPClient,
+    val json: JSON = JSON.Default,
+    var annotationLogger: AnnotationLogger = AnnotationLogger.None,
+) {
+    fun tasks(): TasksAPIClient = TasksAPIClient(url.url, authType, httpClient, annotationLogger)
+
+    fun ner(version: String? = null): NerAPIClient = NerAPIClient(url.url, authType, version, httpClient, json, annotationLogger)
+
+    @Suppress("DEPRECATION")
+    fun nmt(): NmtAPIClient = NmtAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun emb(): EmbAPIClient = EmbAPIClient(url.url, authType, httpClient, json)
+
+    fun enterpriseQuota(): EnterpriseQuotaAPIClient = EnterpriseQuotaAPIClient(url.url, authType, httpClient, json, annotationLogger)
+}
