@@ -30,4 +30,9 @@ class SuspendableAPIGatewayClient(
     fun emb(): EmbAPIClient = EmbAPIClient(url.url, authType, httpClient, json)
 
     fun enterpriseQuota(): EnterpriseQuotaAPIClient = EnterpriseQuotaAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    companion object {
+        /** The request header carrying the user's token, e.g. added by [SuspendableHTTPClient.Blocking]. */
+        const val AUTH_HEADER: String = "Grazie-Authenticate-JWT"
+    }
 }

@@ -1,0 +1,86 @@
+package ai.grazie.api.gateway.client
+
+import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.client.jdk.GrazieJdkHTTPClient
+import ai.grazie.gateway.standin.GatewayStandIn
+import ai.grazie.model.cloud.AuthType
+import ai.grazie.model.cloud.exceptions.HTTPStatusException
+import ai.grazie.model.task.TaskCallData
+import ai.grazie.model.task.api.TaskCall
+import ai.grazie.model.task.id.TaskID
+import ai.grazie.model.task.id.TaskName
+import ai.grazie.ner.model.SentenceWithNERAnnotations.Annotation
+import ai.grazie.nlp.langs.Language
+import ai.grazie.utils.data.DataHolder
+import ai.grazie.utils.data.fromMap
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.jupiter.api.AfterAll
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
+class GatewayClientsTest {
+    private val server = GatewayStandIn(token = "secret")
+
+    private fun gateway(token: String? = "secret") = SuspendableAPIGatewayClient(
+        PlatformUrl(server.url),
+        AuthType.User,
+        SuspendableHTTPClient.Blocking(GrazieJdkHTTPClient.Default, token?.let { mapOf(SuspendableAPIGatewayClient.AUTH_HEADER to it) } ?: emptyMap()),
+    )
+
+    @AfterAll
+    fun stop() = server.close()
+
+    @Test
+    fun `tasks roster and both stream formats`() = runBlocking {
+        val tasks = gateway().tasks()
+        assertEquals(setOf(TaskID(TaskName("text-upper"))), tasks.roster().ids)
+        val text = mapOf("text" to JsonPrimitive("hello small world"))
+        val v5 = tasks.executeV2(TaskCall("text-upper", text)).map { it.content }.toList()
+        assertEquals(listOf("HELLO", "SMALL", "WORLD"), v5)
+        @Suppress("DEPRECATION")
+        val v4 = tasks.execute(TaskCallData(TaskName("text-upper"), DataHolder.fromMap(text))).map { it.content }.toList()
+        assertEquals(v5, v4)
+    }
+
+    @Test
+    fun `ner finds persons and e-mails`() = runBlocking {
+        val result = gateway().ner().annotate(Language.ENGLISH, listOf("Ask Alice at alice@example.org."))
+        assertEquals(listOf(Annotation.Label.PERSON to "Alice", Annotation.Label.EMAIL to "alice@example.org"),
+            result.single().annotations.map { it.label to result.single().text.substring(it.range.start, it.range.endExclusive) })
+    }
+
+    @Test
+    fun `nmt translates word by word`() = runBlocking {
+        @Suppress("DEPRECATION")
+        val result = gateway().nmt().translate(listOf("the house is big"), Language.ENGLISH, Language.GERMAN)
+        assertEquals("der Haus ist groß", result.single().translation)
+    }
+
+    @Test
+    fun `embeddings come back in CBOR`() = runBlocking {
+        val result = gateway().emb().embed(listOf("one two", "a"))
+        assertEquals(listOf(listOf(7.0, 2.0, 3.0), listOf(1.0, 1.0, 1.0)), result.map { it.values.toList() })
+    }
+
+    @Test
+    fun `enterprise members are updated`() = runBlocking {
+        gateway().enterpriseQuota().updateMembers(listOf("ann", "bob"))
+        assertEquals(listOf("ann", "bob"), server.enterpriseMembers)
+    }
+
+    @Test
+    fun `refused requests surface as HTTP status exceptions`() = runBlocking {
+        assertEquals(401, assertFailsWith<HTTPStatusException> { gateway(token = null).tasks().roster() }.status)
+        assertFailsWith<HTTPStatusException.BadRequest> {
+            @Suppress("DEPRECATION")
+            gateway().nmt().translate(listOf("x"), Language.GERMAN, Language.ENGLISH)
+        }
+        Unit
+    }
+}

@@ -1,0 +1,136 @@
+// Stands in for the remote API gateway that the ai.grazie.api.gateway clients call: a loopback HTTP server
+// (JDK com.sun.net.httpserver) serving the routes of the task, NER, translation, embedding and enterprise-quota
+// services with answers computed from each request.
+package ai.grazie.gateway.standin
+
+import ai.grazie.api.gateway.api.EnterpriseQuotaAPI
+import ai.grazie.api.gateway.api.meta.EmbAPI
+import ai.grazie.api.gateway.api.meta.NerAPI
+import ai.grazie.api.gateway.api.task.TaskAPI
+import ai.grazie.api.gateway.api.trf.NmtAPI
+import ai.grazie.emb.DoubleTextEmbedding
+import ai.grazie.model.task.id.TaskID
+import ai.grazie.model.task.id.TaskName
+import ai.grazie.ner.model.SentenceWithNERAnnotations
+import ai.grazie.ner.model.SentenceWithNERAnnotations.Annotation
+import ai.grazie.nmt.SentenceWithTranslation
+import ai.grazie.text.TextRange
+import ai.grazie.utils.cbor.CBOR
+import ai.grazie.utils.json.JSON
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import kotlinx.serialization.json.jsonPrimitive
+
+/**
+ * The gateway on 127.0.0.1 at a free port; [url] is its base URL. A request without the header
+ * [TOKEN_HEADER] = [token] is refused with 401.
+ */
+class GatewayStandIn(private val token: String) : AutoCloseable {
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    /** The users the enterprise quota is enabled for, as last set. */
+    @Volatile
+    var enterpriseMembers: List<String> = emptyList()
+        private set
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}"
+
+    init {
+        server.createContext("/") { exchange -> exchange.use { handle(it) } }
+        server.start()
+    }
+
+    override fun close() = server.stop(0)
+
+    private fun handle(exchange: HttpExchange) {
+        if (exchange.requestHeaders.getFirst(TOKEN_HEADER) != token) return exchange.answer(401, "missing or wrong token")
+        // Routes are below /<auth type>/<auth version>
+        val route = exchange.requestURI.path.split('/').drop(3).joinToString("/", prefix = "/")
+        val body = exchange.requestBody.readBytes().decodeToString()
+        when {
+            route == TaskAPI.Roster.path -> exchange.json(TaskAPI.Roster.Response.serializer(), TaskAPI.Roster.Response(TASKS.map { TaskID(TaskName(it)) }))
+            route.startsWith("/task/stream/v4/") ->
+                exchange.task(route.substringAfterLast('/'), JSON.Default.parse(TaskAPI.Stream.V4.Request.serializer(), body).parameters.data, """{"event_type":"end"}""")
+            route.startsWith("/task/stream/v5/") ->
+                exchange.task(route.substringAfterLast('/'), JSON.Default.parse(TaskAPI.Stream.V5.Request.serializer(), body).parameters.data, "end")
+            route == NerAPI.Annotate.V1.path -> {
+                val request = JSON.Default.parse(NerAPI.Annotate.V1.Request.serializer(), body)
+                exchange.json(NerAPI.Annotate.V1.Response.serializer(), NerAPI.Annotate.V1.Response(request.sentences.map(::entities)))
+            }
+            route == NmtAPI.Translate.path -> {
+                val request = JSON.Default.parse(NmtAPI.Translate.Request.serializer(), body)
+                val dictionary = DICTIONARIES[request.fromLang.iso + "-" + request.toLang.iso]
+                    ?: return exchange.answer(400, "no translation from ${request.fromLang.iso} to ${request.toLang.iso}")
+                val translations = request.texts.map { text ->
+                    SentenceWithTranslation(text, text.split(' ').joinToString(" ") { dictionary[it.lowercase()] ?: it })
+                }
+                exchange.json(NmtAPI.Translate.Response.serializer(), NmtAPI.Translate.Response(translations))
+            }
+            route == EmbAPI.Embed.V1.path -> {
+                val request = JSON.Default.parse(EmbAPI.Embed.V1.Request.serializer(), body)
+                // Each text's vector: its length, number of words and number of vowels
+                val embeddings = request.texts.map { text ->
+                    DoubleTextEmbedding(doubleArrayOf(text.length.toDouble(), text.split(' ').count { it.isNotEmpty() }.toDouble(), text.count { it.lowercaseChar() in "aeiou" }.toDouble()))
+                }
+                exchange.answer(200, CBOR.Default.bytes(EmbAPI.Embed.V1.Response.serializer(), EmbAPI.Embed.V1.Response(embeddings)), "application/cbor")
+            }
+            route == EnterpriseQuotaAPI.UpdateMembers.path -> {
+                enterpriseMembers = JSON.Default.parse(EnterpriseQuotaAPI.UpdateMembers.Request.serializer(), body).enabledUsers
+                exchange.answer(200, "")
+            }
+            else -> exchange.answer(404, "no route $route")
+        }
+    }
+
+    // Streams the words of the "text" parameter upper-cased, one event each, then the end marker.
+    private fun HttpExchange.task(name: String, parameters: Map<String, kotlinx.serialization.json.JsonElement>, end: String) {
+        if (name !in TASKS) return answer(404, "no task $name")
+        val text = parameters["text"]?.jsonPrimitive?.content ?: return answer(400, "parameter text is missing")
+        responseHeaders.add("Content-Type", "text/event-stream")
+        sendResponseHeaders(200, 0)
+        responseBody.bufferedWriter().use { out ->
+            for (word in text.split(' ').filter { it.isNotEmpty() }) {
+                out.write("data: {\"type\":\"Content\",\"content\":\"${word.uppercase()}\"}\n\n")
+                out.flush()
+            }
+            out.write("data: $end\n\n")
+        }
+    }
+
+    // Capitalised words that do not open the sentence are persons; words with an @ are e-mail addresses.
+    private fun entities(sentence: String): SentenceWithNERAnnotations {
+        val annotations = Regex("\\S+").findAll(sentence).mapNotNull { match ->
+            val word = match.value.trimEnd('.', ',', '!', '?')
+            val range = TextRange(match.range.first, match.range.first + word.length)
+            when {
+                '@' in word -> Annotation(range, Annotation.Label.EMAIL)
+                match.range.first > 0 && word.first().isUpperCase() -> Annotation(range, Annotation.Label.PERSON)
+                else -> null
+            }
+        }.toList()
+        return SentenceWithNERAnnotations(sentence, annotations.toTypedArray())
+    }
+
+    private fun <T> HttpExchange.json(serializer: kotlinx.serialization.KSerializer<T>, value: T) =
+        answer(200, JSON.Default.bytes(serializer, value), "application/json")
+
+    private fun HttpExchange.answer(status: Int, text: String) = answer(status, text.encodeToByteArray(), "text/plain")
+
+    private fun HttpExchange.answer(status: Int, bytes: ByteArray, contentType: String) {
+        responseHeaders.add("Content-Type", contentType)
+        sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+        if (bytes.isNotEmpty()) responseBody.use { it.write(bytes) }
+    }
+
+    companion object {
+        const val TOKEN_HEADER = "Grazie-Authenticate-JWT"
+
+        private val TASKS = listOf("text-upper")
+
+        private val DICTIONARIES = mapOf(
+            "en-de" to mapOf("good" to "gut", "morning" to "Morgen", "the" to "der", "house" to "Haus", "is" to "ist", "big" to "groß"),
+        )
+    }
+}
