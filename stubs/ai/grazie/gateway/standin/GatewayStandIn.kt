@@ -1,9 +1,24 @@
 // Stands in for the remote API gateway that the ai.grazie.api.gateway clients call: a loopback HTTP server
-// (JDK com.sun.net.httpserver) serving the routes of the task, NER, translation, embedding and enterprise-quota
-// services with answers computed from each request.
+// (JDK com.sun.net.httpserver) serving the routes of the task, NER, translation, embedding, definition, feedback,
+// quota and enterprise-quota services with answers computed from each request.
 package ai.grazie.gateway.standin
 
 import ai.grazie.api.gateway.api.EnterpriseQuotaAPI
+import ai.grazie.api.gateway.api.FeedbackAPI
+import ai.grazie.api.gateway.api.QuotaAPI
+import ai.grazie.api.gateway.api.meta.DefAPI
+import ai.grazie.client.common.logging.AnnotationLogger
+import ai.grazie.def.WordDefinition
+import ai.grazie.license.LicenseID
+import ai.grazie.quota.Quota
+import ai.grazie.quota.QuotaExtension
+import ai.grazie.quota.QuotaID
+import ai.grazie.quota.QuotaRefill
+import ai.grazie.quota.QuotaTariff
+import ai.grazie.utils.mpp.money.Credit
+import ai.grazie.utils.mpp.number.FixedPrecisionFloat
+import java.math.BigDecimal
+import java.util.concurrent.atomic.AtomicInteger
 import ai.grazie.api.gateway.api.meta.EmbAPI
 import ai.grazie.api.gateway.api.meta.NerAPI
 import ai.grazie.api.gateway.api.task.TaskAPI
@@ -35,6 +50,12 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
     var enterpriseMembers: List<String> = emptyList()
         private set
 
+    /** The feedback texts reported so far. */
+    val feedback: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
+    // Each served request spends one credit of the quota
+    private val served = AtomicInteger()
+
     val url: String get() = "http://127.0.0.1:${server.address.port}"
 
     init {
@@ -49,6 +70,8 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         // Routes are below /<auth type>/<auth version>
         val route = exchange.requestURI.path.split('/').drop(3).joinToString("/", prefix = "/")
         val body = exchange.requestBody.readBytes().decodeToString()
+        exchange.responseHeaders.add(AnnotationLogger.HEADER, "served $route")
+        val spent = served.incrementAndGet()
         when {
             route == TaskAPI.Roster.path -> exchange.json(TaskAPI.Roster.Response.serializer(), TaskAPI.Roster.Response(TASKS.map { TaskID(TaskName(it)) }))
             route.startsWith("/task/stream/v4/") ->
@@ -79,6 +102,31 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
             route == EnterpriseQuotaAPI.UpdateMembers.path -> {
                 enterpriseMembers = JSON.Default.parse(EnterpriseQuotaAPI.UpdateMembers.Request.serializer(), body).enabledUsers
                 exchange.answer(200, "")
+            }
+            route == DefAPI.Define.V2.path -> {
+                val request = JSON.Default.parse(DefAPI.Define.V2.Request.serializer(), body)
+                val word = request.text.substring(request.interval.start, request.interval.endExclusive)
+                val definition = WordDefinition(word, DEFINITIONS[word.lowercase()] ?: emptyList())
+                exchange.json(DefAPI.Define.V2.Response.serializer(), DefAPI.Define.V2.Response(definition))
+            }
+            route == FeedbackAPI.Report.path -> {
+                val text = JSON.Default.parse(FeedbackAPI.Report.Request.serializer(), body).feedback.text
+                if (text.isNotBlank()) feedback.add(text)
+                exchange.json(FeedbackAPI.Report.Response.serializer(), FeedbackAPI.Report.Response(text.isNotBlank()))
+            }
+            route == QuotaAPI.Get.path -> {
+                @Suppress("DEPRECATION")
+                val quota = Quota(LicenseID("stand-in"), credits(spent), credits(MAXIMUM), null, QuotaID("stand-in"))
+                exchange.json(QuotaAPI.Get.Response.serializer(), QuotaAPI.Get.Response(quota))
+            }
+            route == QuotaAPI.Metadata.Refill.path ->
+                exchange.json(QuotaAPI.Metadata.Refill.Response.serializer(), QuotaAPI.Metadata.Refill.Response(QuotaRefill(credits(spent), null)))
+            route == QuotaAPI.Metadata.Tariff.path ->
+                exchange.json(QuotaAPI.Metadata.Tariff.Response.serializer(), QuotaAPI.Metadata.Tariff.Response(QuotaTariff("stand-in", credits(MAXIMUM))))
+            route == QuotaAPI.Metadata.Extensions.path -> {
+                // One extension of 100 credits per enterprise member
+                val extensions = enterpriseMembers.map { QuotaExtension(credits(100), null) }
+                exchange.json(QuotaAPI.Metadata.Extensions.Response.serializer(), QuotaAPI.Metadata.Extensions.Response(extensions))
             }
             else -> exchange.answer(404, "no route $route")
         }
@@ -113,6 +161,8 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         return SentenceWithNERAnnotations(sentence, annotations.toTypedArray())
     }
 
+    private fun credits(n: Int) = Credit(FixedPrecisionFloat(BigDecimal(n)))
+
     private fun <T> HttpExchange.json(serializer: kotlinx.serialization.KSerializer<T>, value: T) =
         answer(200, JSON.Default.bytes(serializer, value), "application/json")
 
@@ -128,6 +178,13 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         const val TOKEN_HEADER = "Grazie-Authenticate-JWT"
 
         private val TASKS = listOf("text-upper")
+
+        private const val MAXIMUM = 1000
+
+        private val DEFINITIONS = mapOf(
+            "house" to listOf("a building for people to live in"),
+            "gateway" to listOf("an opening that can be closed by a gate", "a node that connects two networks"),
+        )
 
         private val DICTIONARIES = mapOf(
             "en-de" to mapOf("good" to "gut", "morning" to "Morgen", "the" to "der", "house" to "Haus", "is" to "ist", "big" to "groß"),

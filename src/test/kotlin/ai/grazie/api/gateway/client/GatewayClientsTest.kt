@@ -1,6 +1,9 @@
 package ai.grazie.api.gateway.client
 
 import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.client.common.logging.AnnotationLogger
+import ai.grazie.feedback.FeedbackBody
+import ai.grazie.text.TextRange
 import ai.grazie.client.jdk.GrazieJdkHTTPClient
 import ai.grazie.gateway.standin.GatewayStandIn
 import ai.grazie.model.cloud.AuthType
@@ -72,6 +75,39 @@ class GatewayClientsTest {
     fun `enterprise members are updated`() = runBlocking {
         gateway().enterpriseQuota().updateMembers(listOf("ann", "bob"))
         assertEquals(listOf("ann", "bob"), server.enterpriseMembers)
+    }
+
+    @Test
+    fun `definitions of the word at a range`() = runBlocking {
+        val result = gateway().def().define("The house is big", TextRange(4, 9), Language.ENGLISH)
+        assertEquals("house", result.word)
+        assertEquals(listOf("a building for people to live in"), result.definitions)
+    }
+
+    @Test
+    fun `feedback is reported and blank feedback refused`() = runBlocking {
+        val feedback = gateway().feedback()
+        assertEquals(true, feedback.report(FeedbackBody("chat", "works well", 5)))
+        assertEquals(false, feedback.report(FeedbackBody("chat", " ")))
+        assertEquals(listOf("works well"), server.feedback)
+    }
+
+    @Test
+    fun `quota and its metadata`() = runBlocking {
+        val quota = gateway().quota()
+        val before = quota.get().current.amount.asDouble()
+        assertEquals(before + 1, quota.get().current.amount.asDouble())
+        assertEquals("stand-in", quota.tariff().name)
+        assertEquals(1000.0, quota.tariff().maximum.amount.asDouble())
+    }
+
+    @Test
+    fun `answer annotations reach the logger`() = runBlocking {
+        val logged = mutableListOf<String>()
+        val client = gateway()
+        client.annotationLogger = AnnotationLogger { logged += it }
+        client.tasks().roster()
+        assertEquals(listOf("served /task/roster"), logged)
     }
 
     @Test

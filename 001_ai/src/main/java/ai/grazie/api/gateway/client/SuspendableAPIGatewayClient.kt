@@ -1,6 +1,9 @@
 package ai.grazie.api.gateway.client
 
 import ai.grazie.api.gateway.client.api.EnterpriseQuotaAPIClient
+import ai.grazie.api.gateway.client.api.FeedbackAPIClient
+import ai.grazie.api.gateway.client.api.QuotaAPIClient
+import ai.grazie.api.gateway.client.api.meta.DefAPIClient
 import ai.grazie.api.gateway.client.api.meta.EmbAPIClient
 import ai.grazie.api.gateway.client.api.meta.NerAPIClient
 import ai.grazie.api.gateway.client.api.task.TasksAPIClient
@@ -28,6 +31,12 @@ class SuspendableAPIGatewayClient(
     fun nmt(): NmtAPIClient = NmtAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun emb(): EmbAPIClient = EmbAPIClient(url.url, authType, httpClient, json)
+
+    fun quota(): QuotaAPIClient = QuotaAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun feedback(): FeedbackAPIClient = FeedbackAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun def(): DefAPIClient = DefAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun enterpriseQuota(): EnterpriseQuotaAPIClient = EnterpriseQuotaAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
