@@ -1,11 +1,17 @@
 // Stands in for the remote API gateway that the ai.grazie.api.gateway clients call: a loopback HTTP server
 // (JDK com.sun.net.httpserver) serving the routes of the task, NER, translation, embedding, definition, feedback,
-// quota and enterprise-quota services with answers computed from each request.
+// completion, quota and enterprise-quota services with answers computed from each request.
 package ai.grazie.gateway.standin
 
 import ai.grazie.api.gateway.api.EnterpriseQuotaAPI
 import ai.grazie.api.gateway.api.FeedbackAPI
 import ai.grazie.api.gateway.api.QuotaAPI
+import ai.grazie.api.gateway.api.ccmc.CcmcApi
+import ai.grazie.ccmc.CompleteRequest
+import ai.grazie.ccmc.CompleteResponse
+import ai.grazie.ccmc.CompletionMeta
+import ai.grazie.ccmc.SkipReason
+import ai.grazie.ccmc.StopReason
 import ai.grazie.api.gateway.api.meta.DefAPI
 import ai.grazie.client.common.logging.AnnotationLogger
 import ai.grazie.def.WordDefinition
@@ -103,6 +109,10 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
                 enterpriseMembers = JSON.Default.parse(EnterpriseQuotaAPI.UpdateMembers.Request.serializer(), body).enabledUsers
                 exchange.answer(200, "")
             }
+            route == CcmcApi.V1.Commit.path || route == CcmcApi.V1.Chat.path -> {
+                val request = JSON.Default.parse(CompleteRequest.serializer(), body)
+                exchange.json(CompleteResponse.serializer(), complete(request.prefix, if (route == CcmcApi.V1.Commit.path) COMMIT_WORDS else CHAT_WORDS))
+            }
             route == DefAPI.Define.V2.path -> {
                 val request = JSON.Default.parse(DefAPI.Define.V2.Request.serializer(), body)
                 val word = request.text.substring(request.interval.start, request.interval.endExclusive)
@@ -147,6 +157,19 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         }
     }
 
+    // Completes the last, unfinished word of the prefix with the first known word it begins
+    private fun complete(prefix: String, words: List<String>): CompleteResponse {
+        val partial = prefix.substringAfterLast(' ')
+        val word = words.firstOrNull { partial.isNotEmpty() && it.startsWith(partial) && it != partial }
+        val completion = word?.removePrefix(partial) ?: ""
+        val meta = when {
+            prefix.isBlank() -> CompletionMeta(completion, skipReason = SkipReason.EmptyPrefix)
+            word == null -> CompletionMeta(completion, skipReason = SkipReason.NoCandidates)
+            else -> CompletionMeta(completion, stopReason = StopReason.Stop, tokens = listOf(completion))
+        }
+        return CompleteResponse(completion, meta)
+    }
+
     // Capitalised words that do not open the sentence are persons; words with an @ are e-mail addresses.
     private fun entities(sentence: String): SentenceWithNERAnnotations {
         val annotations = Regex("\\S+").findAll(sentence).mapNotNull { match ->
@@ -180,6 +203,9 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         private val TASKS = listOf("text-upper")
 
         private const val MAXIMUM = 1000
+
+        private val COMMIT_WORDS = listOf("Fix", "Refactor", "README", "tests", "typo", "dependencies")
+        private val CHAT_WORDS = listOf("Hello", "please", "explain", "thanks")
 
         private val DEFINITIONS = mapOf(
             "house" to listOf("a building for people to live in"),

@@ -1,5 +1,7 @@
 package ai.grazie.api.gateway.client
 
+import ai.grazie.ccmc.CompleteRequest
+import ai.grazie.ccmc.SkipReason
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.common.logging.AnnotationLogger
 import ai.grazie.feedback.FeedbackBody
@@ -75,6 +77,14 @@ class GatewayClientsTest {
     fun `enterprise members are updated`() = runBlocking {
         gateway().enterpriseQuota().updateMembers(listOf("ann", "bob"))
         assertEquals(listOf("ann", "bob"), server.enterpriseMembers)
+    }
+
+    @Test
+    fun `commit and chat completions finish the last word`() = runBlocking {
+        val ccmc = gateway().ccmc().v1()
+        assertEquals("dencies", ccmc.commit(CompleteRequest("Update depen")).completion)
+        assertEquals("ase", ccmc.chat(CompleteRequest("Could you ple")).completion)
+        assertEquals(SkipReason.NoCandidates, ccmc.commit(CompleteRequest("Update xyz")).meta.skipReason)
     }
 
     @Test

@@ -3,6 +3,7 @@ package ai.grazie.api.gateway.client
 import ai.grazie.api.gateway.client.api.EnterpriseQuotaAPIClient
 import ai.grazie.api.gateway.client.api.FeedbackAPIClient
 import ai.grazie.api.gateway.client.api.QuotaAPIClient
+import ai.grazie.api.gateway.client.api.ccmc.CcmcClient
 import ai.grazie.api.gateway.client.api.meta.DefAPIClient
 import ai.grazie.api.gateway.client.api.meta.EmbAPIClient
 import ai.grazie.api.gateway.client.api.meta.NerAPIClient
@@ -37,6 +38,8 @@ class SuspendableAPIGatewayClient(
     fun feedback(): FeedbackAPIClient = FeedbackAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun def(): DefAPIClient = DefAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun ccmc(): CcmcClient = CcmcClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun enterpriseQuota(): EnterpriseQuotaAPIClient = EnterpriseQuotaAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
