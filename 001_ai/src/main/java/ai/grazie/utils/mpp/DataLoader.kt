@@ -50,6 +50,6 @@ class PrefixedDataLoader(private val prefix: DataLoader.Path, private val loader
 /**
  * Builds a [T] from data files read through a loader.
  */
-interface FromResourceProvider<T> {
+interface FromResourceProvider<out T> {
     suspend fun load(loader: RootDataLoader): T?
 }

@@ -3,6 +3,8 @@ package ai.grazie.model.llm.profile
 import ai.grazie.model.llm.LLMType
 import ai.grazie.model.llm.bdg.pricing.LLMPricing
 import ai.grazie.model.llm.definitions.FeatureDefinitions
+import ai.grazie.model.llm.tokens.LLMTokenCounter
+import ai.grazie.utils.mpp.FromResourceProvider
 import ai.grazie.utils.mpp.money.Credit
 import kotlinx.serialization.Serializable
 
@@ -41,15 +43,22 @@ public abstract class LLMProfile(
 
 /**
  * Limits and prices of a model: at most [maxTokens] tokens of context and [maxOutputTokens] of output (no own limit
- * when null); with [useTokensMetadataBilling] the token counts the provider reports are billed.
+ * when null), counted by the counter [counterProvider] loads; with [useTokensMetadataBilling] the token counts the
+ * provider reports are billed.
  */
 public class LLMProfileMetadata(
-    public val maxTokens: Int,
+    tokenCounter: FromResourceProvider<out LLMTokenCounter>,
+    contextSize: Int,
     public val maxOutputTokens: Int?,
     public val pricing: LLMPricing<Credit>,
-    public val useTokensMetadataBilling: Boolean = true,
-    public val isReasoningModel: Boolean = false,
-)
+    usageMetadataPricing: Boolean = true,
+    supportsReasoning: Boolean = false,
+) {
+    public val counterProvider: FromResourceProvider<out LLMTokenCounter> = tokenCounter
+    public val maxTokens: Int = contextSize
+    public val useTokensMetadataBilling: Boolean = usageMetadataPricing
+    public val isReasoningModel: Boolean = supportsReasoning
+}
 
 /** Something with a name to show to users. */
 public interface WithDisplayName {
