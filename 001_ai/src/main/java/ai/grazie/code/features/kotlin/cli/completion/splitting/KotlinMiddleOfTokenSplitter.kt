@@ -60,7 +60,7 @@ class KotlinMiddleOfTokenSplitter(
 
   private fun processOffset(offset: Int): List<CutPoint> {
     if (!offset.betweenNonWhiteSpaces()) return emptyList()
-    return takeUntilInterruption(root.allAvailableCuts(SplittingStrategy.MiddleOfToken, offset)).toList()
+    return allAvailableCuts(root, SplittingStrategy.MiddleOfToken, offset).takeUntilInterruption().toList()
   }
 
   private fun processComment(node: SyntaxNode): List<CutPoint> {

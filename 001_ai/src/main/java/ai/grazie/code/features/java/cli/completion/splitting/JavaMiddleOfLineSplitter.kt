@@ -34,12 +34,12 @@ class JavaMiddleOfLineSplitter(text: String, random: Random, fastForwardNewlines
         if (node.elementTypeIn(strings)) return processStringTemplate(node)
         // Leaves inside a comment or string are skipped here because those nodes are handled as a
         // whole by processComment or processStringTemplate.
-        return if (node.children().none() && isInsideLine(node.getStartOffsetAsInt(), bounds) && !node.isInheritorOfAny(nodesToSkip)) {
+        return if (node.children().none() && node.getStartOffsetAsInt().isInsideLine(bounds) && !node.isInheritorOfAny(nodesToSkip)) {
             processOffset(node.getStartOffsetAsInt())
         } else emptyList()
     }
 
-    private fun processOffset(offset: Int): List<CutPoint> = root.allAvailableCuts(SplittingStrategy.MiddleOfLine, offset).takeUntilInterruption().toList()
+    private fun processOffset(offset: Int): List<CutPoint> = allAvailableCuts(root, SplittingStrategy.MiddleOfLine, offset).takeUntilInterruption().toList()
 
     private fun processComment(node: SyntaxNode): List<CutPoint> {
         require(node.type == JavaDocSyntaxElementType.DOC_COMMENT || node.type == JavaSyntaxTokenType.END_OF_LINE_COMMENT || node.type == JavaSyntaxTokenType.C_STYLE_COMMENT)
@@ -50,7 +50,7 @@ class JavaMiddleOfLineSplitter(text: String, random: Random, fastForwardNewlines
         // own line bounds and shifted by the node's start before cutting.
         return tokens.flatMap { token ->
             val startOffset = token.interval.start
-            if (isInsideLine(startOffset, bounds)) processOffset(node.getStartOffsetAsInt() + startOffset)
+            if (startOffset.isInsideLine(bounds)) processOffset(node.getStartOffsetAsInt() + startOffset)
             else emptyList()
         }
     }
@@ -64,6 +64,6 @@ class JavaMiddleOfLineSplitter(text: String, random: Random, fastForwardNewlines
         // empty literal "" where 11 and 12 - 1 coincide.
         val offsets = setOf(node.getStartOffsetAsInt(), node.getStartOffsetAsInt() + quotes, node.getEndOffsetAsInt() - quotes)
         // Each offset still has to fall inside a line, which drops positions at a line start.
-        return offsets.flatMap { offset -> if (isInsideLine(offset, bounds)) processOffset(offset) else emptyList() }
+        return offsets.flatMap { offset -> if (offset.isInsideLine(bounds)) processOffset(offset) else emptyList() }
     }
 }

@@ -52,7 +52,7 @@ class JavaMiddleOfTokenSplitter(text: String, random: Random, fastForwardNewline
         // A cut is taken only with a non-whitespace character on both sides, so comment words and
         // tokens are never split at blank space.
         if (!betweenNonWhiteSpaces(offset)) return emptyList()
-        return root.allAvailableCuts(SplittingStrategy.MiddleOfToken, offset).takeUntilInterruption().toList()
+        return allAvailableCuts(root, SplittingStrategy.MiddleOfToken, offset).takeUntilInterruption().toList()
     }
 
     private fun processComment(node: SyntaxNode): List<CutPoint> {

@@ -56,7 +56,7 @@ class KotlinMiddleOfLineSplitter(
   }
 
   private fun processOffset(offset: Int): List<CutPoint> =
-    takeUntilInterruption(root.allAvailableCuts(SplittingStrategy.MiddleOfLine, offset)).toList()
+    allAvailableCuts(root, SplittingStrategy.MiddleOfLine, offset).takeUntilInterruption().toList()
 
   private fun processComment(node: SyntaxNode): List<CutPoint> {
     require(node.type == KtTokens.EOL_COMMENT || node.type == KtTokens.BLOCK_COMMENT || node.type == KtTokens.SHEBANG_COMMENT || node.type == KtTokens.DOC_COMMENT)
