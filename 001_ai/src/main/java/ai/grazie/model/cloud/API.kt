@@ -10,6 +10,9 @@ import kotlin.reflect.typeOf
 public interface API {
     public val path: String
 
+    /** The part of the URL before [path], shared by endpoints of one service. */
+    public val prefix: String get() = ""
+
     public val httpMethod: HttpMethod get() = HttpMethod.Post
 
     public val isSse: Boolean get() = false

@@ -15,6 +15,6 @@ sealed interface FileSize {
     data class Lines(val lines: Int) : FileSize
 
     companion object {
-        suspend fun <Path> of(path: Path, fs: FileSystemProvider.ReadOnly<Path>): FileSize = Bytes(fs.size(path))
+        suspend fun <Path> of(path: Path, fs: FileSystemProvider.ReadOnly<Path>): List<FileSize> = listOf(Bytes(fs.size(path)))
     }
 }

@@ -2,41 +2,34 @@ package ai.grazie.nlp.tokenizer.retokenizer.pattern
 
 import ai.grazie.nlp.tokenizer.NonDestructiveTokenizer
 import ai.grazie.nlp.tokenizer.Tokenizer
-import ai.grazie.nlp.tokenizer.retokenizer.Retokenizer
+import ai.grazie.text.TextRange
 
 /**
- * Joins into one token the tokens lying wholly inside a match of [pattern].
+ * Retokenizers that keep text matching a pattern (such as a URL or an e-mail address) as one token.
  */
-class PatternRetokenizer(tokenizer: Tokenizer, private val pattern: Regex) : Retokenizer(tokenizer) {
-    override fun retokenize(text: String, tokens: List<Tokenizer.Token>): List<Tokenizer.Token> {
-        val matches = pattern.findAll(text).map { it.range }.toList()
-        val result = ArrayList<Tokenizer.Token>()
-        var i = 0
-        while (i < tokens.size) {
-            val match = matches.firstOrNull { tokens[i].inside(it) }
-            var j = i
-            if (match != null) while (j + 1 < tokens.size && tokens[j + 1].inside(match)) j++
-            result += if (j > i) token(text, tokens[i].interval.start, tokens[j].interval.endExclusive) else tokens[i]
-            i = j + 1
+public object PatternRetokenizers {
+    private val URL = Regex("""\b(?:https?|ftp)://[^\s"'<>]+[^\s"'<>.,;:!?)\]]""")
+    private val EMAIL = Regex("""\b[\w.+-]+@[\w-]+(?:\.[\w-]+)+\b""")
+
+    /** [tokenizer], with URLs and e-mail addresses joined into single tokens. */
+    public fun default(tokenizer: NonDestructiveTokenizer): NonDestructiveTokenizer = of(tokenizer, URL, EMAIL)
+
+    /** [tokenizer], with every match of [patterns] joined into a single token. */
+    public fun of(tokenizer: NonDestructiveTokenizer, vararg patterns: Regex): NonDestructiveTokenizer = object : NonDestructiveTokenizer {
+        override fun tokenize(text: String): List<Tokenizer.Token> {
+            val matches = patterns.flatMap { p -> p.findAll(text).map { it.range.first until it.range.last + 1 } }
+                .sortedBy { it.first }
+            val result = mutableListOf<Tokenizer.Token>()
+            for (token in tokenizer.tokenize(text)) {
+                val match = matches.firstOrNull { token.interval.start in it }
+                if (match == null) {
+                    result.add(token)
+                } else if (result.lastOrNull()?.interval?.start != match.first) {
+                    val end = match.last + 1
+                    result.add(Tokenizer.Token(text.substring(match.first, end), TextRange(match.first, end)))
+                }
+            }
+            return result
         }
-        return result
     }
-
-    private fun Tokenizer.Token.inside(range: IntRange) =
-        interval.start >= range.first && interval.endExclusive - 1 <= range.last
-}
-
-/**
- * The pattern retokenizers a word tokenizer needs, so that links, e-mail addresses, numbers and
- * abbreviations stay whole.
- */
-object PatternRetokenizers {
-    private val URL = Regex("""\b(?:https?|ftp)://[^\s<>"']*[^\s<>"'.,;:!?)]""")
-    private val EMAIL = Regex("""[\w.+-]+@[\w-]+(?:\.[\w-]+)+""")
-    private val NUMBER = Regex("""\d+(?:[.,]\d+)+""")
-    private val ABBREVIATION = Regex("""\b(?:\p{L}\.){2,}""")
-
-    /** [tokenizer] with links, e-mail addresses, numbers and abbreviations such as `e.g.` joined. */
-    fun default(tokenizer: Tokenizer): NonDestructiveTokenizer =
-        PatternRetokenizer(PatternRetokenizer(PatternRetokenizer(PatternRetokenizer(tokenizer, URL), EMAIL), NUMBER), ABBREVIATION)
 }

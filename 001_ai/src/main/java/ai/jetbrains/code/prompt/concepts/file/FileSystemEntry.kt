@@ -167,12 +167,12 @@ sealed interface FileSystemEntry {
                 // is null.
                 metadata(path)?.let { metadata ->
                     File(
-                        name = path.name(),
-                        extension = path.extension().takeIf { it.isNotEmpty() },
-                        path = path.toAbsolutePathString(),
+                        name = fs.name(path),
+                        extension = fs.extension(path).takeIf { it.isNotEmpty() },
+                        path = fs.toAbsolutePathString(path),
                         content = content,
                         hidden = metadata.hidden,
-                        contentType = path.getFileContentType(),
+                        contentType = fs.getFileContentType(path),
                         size = FileSize.of(path, fs)
                     )
                 }
@@ -240,8 +240,8 @@ sealed interface FileSystemEntry {
             ): Folder? = with(fs) {
                 metadata(path)?.let { metadata ->
                     Folder(
-                        name = path.name(),
-                        path = path.toAbsolutePathString(),
+                        name = fs.name(path),
+                        path = fs.toAbsolutePathString(path),
                         entries = entries,
                         hidden = metadata.hidden
                     )
@@ -267,19 +267,19 @@ sealed interface FileSystemEntry {
             metadata(path)?.let { metadata ->
                 when (metadata.type) {
                     FileMetadata.FileType.File -> File(
-                        name = path.name(),
-                        extension = path.extension().takeIf { it.isNotEmpty() },
-                        path = path.toAbsolutePathString(),
+                        name = fs.name(path),
+                        extension = fs.extension(path).takeIf { it.isNotEmpty() },
+                        path = fs.toAbsolutePathString(path),
                         hidden = metadata.hidden,
-                        contentType = path.getFileContentType(),
+                        contentType = fs.getFileContentType(path),
                         size = FileSize.of(path, fs)
                     )
 
                     // Entries are left unloaded (null), so visiting this folder reaches only the
                     // folder itself until entries are supplied.
                     FileMetadata.FileType.Directory -> Folder(
-                        name = path.name(),
-                        path = path.toAbsolutePathString(),
+                        name = fs.name(path),
+                        path = fs.toAbsolutePathString(path),
                         hidden = metadata.hidden
                     )
                 }
