@@ -25,7 +25,7 @@ class JWTToken(token: String) {
         // The payload is the second dot-separated segment of the token
         val payloadBase64 = token.split(".")[1]
         // Padding is optional because JWT segments usually omit trailing '=' characters.
-        payload = Base64.withPadding(Base64.PaddingOption.ABSENT_OPTIONAL)
+        payload = Base64.UrlSafe.withPadding(Base64.PaddingOption.ABSENT_OPTIONAL)
             .decode(payloadBase64).decodeToString()
         parsed = JSON.Default.json.parseToJsonElement(payload)
     }
