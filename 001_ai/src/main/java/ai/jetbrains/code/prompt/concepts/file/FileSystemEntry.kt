@@ -173,7 +173,7 @@ sealed interface FileSystemEntry {
                         content = content,
                         hidden = metadata.hidden,
                         contentType = fs.getFileContentType(path),
-                        size = listOf(FileSize.of(path, fs))
+                        size = FileSize.of(path, fs)
                     )
                 }
             }
@@ -272,7 +272,7 @@ sealed interface FileSystemEntry {
                         path = fs.toAbsolutePathString(path),
                         hidden = metadata.hidden,
                         contentType = fs.getFileContentType(path),
-                        size = listOf(FileSize.of(path, fs))
+                        size = FileSize.of(path, fs)
                     )
 
                     // Entries are left unloaded (null), so visiting this folder reaches only the
