@@ -70,6 +70,10 @@ fun XmlContentBuilder.entry(entry: FileSystemEntry) {
     }
 }
 
+fun XmlContentBuilder.file(file: FileSystemEntry.File) = entry(file)
+
+fun XmlContentBuilder.directory(folder: FileSystemEntry.Folder) = entry(folder)
+
 private fun FileSize.describe(): String = when (this) {
     is FileSize.Bytes -> "$bytes bytes"
     is FileSize.Lines -> "$lines lines"
