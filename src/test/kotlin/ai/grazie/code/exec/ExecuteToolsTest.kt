@@ -1,0 +1,55 @@
+package ai.grazie.code.exec
+
+import ai.grazie.code.exec.jvm.JVMSpawnProcessExecutionProvider
+import ai.grazie.code.exec.jvm.JVMSpawnShellExecutionProvider
+import ai.grazie.code.exec.model.TerminalExecutionProvider.ExecutionResult
+import ai.grazie.code.exec.tools.ExecuteInProcessTool
+import ai.grazie.code.exec.tools.ExecuteInShellTool
+import ai.grazie.code.exec.tools.ExecuteToolResult
+import ai.grazie.code.exec.tools.execute.ExecuteInHostCommandFeature
+import ai.solromex.agents.core.tools.ToolException
+import ai.solromex.prompt.executor.model.PromptExecutor
+import ai.solromex.prompt.llm.LLMProvider
+import ai.solromex.prompt.llm.LLModel
+import ai.solromex.prompt.message.Message
+import ai.solromex.rag.base.files.JVMFileSystemProvider
+import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.Test
+import java.nio.file.Files
+import kotlin.io.path.writeText
+import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
+import kotlin.test.assertTrue
+
+class ExecuteToolsTest {
+    private val dir = Files.createTempDirectory("exec-tools").toRealPath().also { it.resolve("a.txt").writeText("hello\n") }
+    private val model = LLModel(LLMProvider.OpenAI, "m", emptyList(), 1000)
+    private val summarizer = object : PromptExecutor {
+        override suspend fun execute(prompt: ai.solromex.prompt.dsl.Prompt, model: LLModel, tools: List<ai.solromex.agents.core.tools.ToolDescriptor>) =
+            listOf(Message.Assistant("summary"))
+    }
+
+    @Test
+    fun `the shell tool runs a command in the working folder and reports a failing exit code`() = runBlocking {
+        val tool = ExecuteInShellTool(ExecuteInHostCommandFeature(JVMSpawnShellExecutionProvider("/bin/sh")), summarizer, JVMFileSystemProvider.ReadOnly, model)
+        val ok = tool.execute(ExecuteInShellTool.Args("cat a.txt", dir.toString()))
+        assertEquals(ExecutionResult.Process(0, "hello\n", ""), ok.result)
+        assertEquals(ExecuteToolResult.Kind.DIRECT, ok.kind)
+        val failed = tool.execute(ExecuteInShellTool.Args("ls missing", dir.toString()))
+        assertEquals(2, (failed.result as ExecutionResult.Process).code)
+        assertTrue("## CODE\n2" in failed.content, failed.content)
+        val big = tool.execute(ExecuteInShellTool.Args("seq 1 2000", dir.toString()))
+        assertEquals(ExecuteToolResult.Kind.SUMMARISED, big.kind)
+        assertEquals("summary", big.content)
+    }
+
+    @Test
+    fun `the process tool spawns one command and refuses chained commands`() = runBlocking {
+        val tool = ExecuteInProcessTool(ExecuteInHostCommandFeature(JVMSpawnProcessExecutionProvider), summarizer, JVMFileSystemProvider.ReadOnly, model)
+        val result = tool.execute(ExecuteInProcessTool.Args("ls", dir.toString(), summarize_query = "files", environment = listOf("A=1")))
+        assertEquals(ExecutionResult.Process(0, "a.txt\n", ""), result.result)
+        assertEquals(1, (tool.execute(ExecuteInProcessTool.Args("false", dir.toString(), summarize_query = "")).result as ExecutionResult.Process).code)
+        assertFailsWith<ToolException> { tool.execute(ExecuteInProcessTool.Args("ls && ls", dir.toString(), summarize_query = "")) }
+        Unit
+    }
+}
