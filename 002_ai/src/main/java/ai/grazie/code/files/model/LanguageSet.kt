@@ -1,7 +1,7 @@
 package ai.grazie.code.files.model
 
 sealed class LanguageSet {
-    operator fun contains(language: Language): Boolean =
+    operator fun contains(language: Language?): Boolean =
         when (this) {
             Any -> true
             None -> false
@@ -77,6 +77,16 @@ sealed class LanguageSet {
             val TypeScript: LanguageSet = of(Language.JavaScript, Language.TypeScript)
             val XML: LanguageSet = of(Language.XML)
             val YAML: LanguageSet = of(Language.YAML)
+
+            // lowercase names some callers use for the same sets
+            @get:JvmName("javaLowercase") val java: LanguageSet get() = Java
+            @get:JvmName("kotlinLowercase") val kotlin: LanguageSet get() = Kotlin
+            @get:JvmName("pythonLowercase") val python: LanguageSet get() = Python
+            @get:JvmName("rubyLowercase") val ruby: LanguageSet get() = Ruby
+            @get:JvmName("rustLowercase") val rust: LanguageSet get() = Rust
+            @get:JvmName("scalaLowercase") val scala: LanguageSet get() = Scala
+            @get:JvmName("shellLowercase") val shell: LanguageSet get() = Shell
+            @get:JvmName("typeScriptLowercase") val typeScript: LanguageSet get() = TypeScript
         }
     }
 }

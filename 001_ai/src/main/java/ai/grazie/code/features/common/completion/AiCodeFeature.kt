@@ -1,7 +1,10 @@
 package ai.grazie.code.features.common.completion
 
 import ai.grazie.code.features.completion.tasks.takeUntilTimeout as takeUntilTimeoutInTasks
+import ai.grazie.utils.cache.SuspendableCache
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.asFlow
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlin.time.Duration
 
@@ -31,4 +34,22 @@ fun <T> Flow<T>.distinct(): Flow<T> = flow {
 /**
  * Elements of this flow until it completes or [timeout] elapses, whichever comes first.
  */
-fun <T : Any> Flow<T>.takeUntilTimeout(timeout: Duration): Flow<T> = takeUntilTimeoutInTasks(timeout)
+fun <T> Flow<T>.takeUntilTimeout(timeout: Duration): Flow<T> = takeUntilTimeoutInTasks(timeout)
+
+/**
+ * The elements kept in [cache] under [key] if there are any; otherwise the elements of this flow,
+ * which are kept under [key] once the flow completes.
+ */
+fun <K : Any, T> Flow<T>.cachedIn(cache: SuspendableCache<K, List<T>>, key: K): Flow<T> = flow {
+    val cached = cache.get(key)
+    if (cached != null) {
+        emitAll(cached.asFlow())
+        return@flow
+    }
+    val collected = ArrayList<T>()
+    collect {
+        collected += it
+        emit(it)
+    }
+    cache.put(key, collected)
+}

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.channelFlow
 /**
  * Re-emits elements of this flow until it completes or [timeout] elapses, whichever comes first.
  */
-fun <T : Any> Flow<T>.takeUntilTimeout(timeout: Duration): Flow<T> = channelFlow {
+fun <T> Flow<T>.takeUntilTimeout(timeout: Duration): Flow<T> = channelFlow {
     // Collection runs in a child coroutine so this body can race it against the timer.
     val collector = launch {
         collect {

@@ -28,13 +28,24 @@ import kotlin.time.Duration
 class ContextCollectionStrategy<Path>(
     private val collector: ContextCollector<Path>,
     private val scorers: List<ContextScorer<Path>> = emptyList(),
-    private val triggers: List<Trigger<Path>> = emptyList(),
     private val pickers: List<ContextPicker<Path>>,
     private val workspaceProvider: WorkspaceProvider<Path>,
     private val documentProvider: DocumentProvider<Path, *>,
     private val configuration: Configuration = Configuration(),
     private val cache: Cache<Path> = CurrentLineCache(documentProvider),
+    private val triggers: List<Trigger<Path>> = emptyList(),
 ) {
+    /** The same strategy, with the parameter names some callers use. */
+    constructor(
+        pathContextCollector: ContextCollector<Path>,
+        contextScorerDelegates: List<ContextScorer<Path>>,
+        contextPickerDelegates: List<ContextPicker<Path>>,
+        workspaceProvider: WorkspaceProvider<Path>,
+        documentProvider: DocumentProvider<Path, *>,
+        configuration: Configuration,
+        cache: Cache<Path>,
+    ) : this(pathContextCollector, contextScorerDelegates, contextPickerDelegates, workspaceProvider, documentProvider, configuration, cache, emptyList())
+
     /** Settings shared by all strategies. */
     class Configuration
 

@@ -34,17 +34,17 @@ public class KotlinCurrentPackagePathCollector<Path> internal constructor(
         origin: Path,
         offset: Int
     ) {
-        // The origin folder is left out (includeFolder = false), and the package cache plus the
+        // The directory hierarchy is not walked (walkDirsHierarchy = false), and the package cache plus the
         // configured search-everywhere limit and timeout bound how much is searched.
         val nearbyFiles = KotlinAiCompletionUtils.collectNearbyFiles(
             origin,
-            includeFolder = false,
+            walkDirsHierarchy = false,
             fs = fs,
             textSearchProviderPlain = textSearchProviderPlain,
             workspaceProvider = workspaceProvider,
             fileSearch = fileSearch,
             packageProvider = packageProvider,
-            cache = packageCache,
+            packageCache = packageCache,
             searchEverywhereLimit = configuration.searchEverywhereLimit,
             searchEverywhereTimeout = configuration.searchEverywhereTimeout
         )

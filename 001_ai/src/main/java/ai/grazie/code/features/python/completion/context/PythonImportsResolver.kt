@@ -97,7 +97,7 @@ class PythonImportsResolver<Path>(
             .filter { fs.size(it) <= configuration.fileSizeLimit }
             .filter { isApplicable(it) }
             .distinct()
-            .map { SourcePosition(it) }
+            .map { SourcePosition(it, 0) }
     }
 
     private suspend fun resolveRelativeImportSource(path: Path, iqn: ImportedQualifiedName): Flow<Path> =
