@@ -5,14 +5,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.asFlow
 import kotlinx.coroutines.flow.flatMapMerge
 
-internal class KotlinAiCompletionUtilsCollectImportedFilesClosure3(
-    private val importsResolver: KotlinImportsResolver,
-    private val fileAddress: Any?,
-) : suspend (Map.Entry<String, List<String>>) -> Flow<Any?> {
+internal class KotlinAiCompletionUtilsCollectImportedFilesClosure3<Path>(
+    private val importsResolver: KotlinImportsResolver<Path>,
+    private val fileAddress: Path,
+) : suspend (Map.Entry<String, List<String>>) -> Flow<Path> {
     /**
      * Turns one package-to-declarations entry into a flow of resolved file paths.
      */
-    override suspend operator fun invoke(entry: Map.Entry<String, List<String>>): Flow<Any?> {
+    override suspend operator fun invoke(entry: Map.Entry<String, List<String>>): Flow<Path> {
         val packagePath = entry.key
         val imports = entry.value
         // A package such as "a.b.c" becomes the segments a, b and c for the qualified name.

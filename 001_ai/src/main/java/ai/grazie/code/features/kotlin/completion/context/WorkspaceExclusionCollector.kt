@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class WorkspaceExclusionCollector<T>(
     private val collector: FlowCollector<T>,
-    private val workspaceProvider: WorkspaceProvider,
+    private val workspaceProvider: WorkspaceProvider<T>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         val fileAddress = value

@@ -200,7 +200,7 @@ object KotlinAiCompletionUtils {
 
         return KotlinAiCompletionUtilsFindPackageDirsByFilePathSearchInlinedFilterClosure(
             fileSearch.searchFiles(
-                components = targetDirComponents,
+                query = targetDirComponents,
                 type = FileSearchProvider.Type.Directories,
                 limit = limit,
             ),

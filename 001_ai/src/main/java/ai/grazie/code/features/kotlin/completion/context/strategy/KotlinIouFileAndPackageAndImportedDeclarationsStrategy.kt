@@ -54,7 +54,7 @@ public fun <Path : Any, Document> kotlinIouFileAndPackageAndImportedDeclarations
   // Nearby files are limited to the Kotlin completion language set and are used only for
   // whole-file contexts, never for declaration extraction.
   val nearbyPaths = PathDistancePathCollector(
-    languages = LanguageSet.Completion.Jet.kotlin,
+    allowedLanguages = LanguageSet.Completion.Jet.kotlin,
     languageProvider = languageProvider,
     fs = fs,
     workspaceProvider = workspaceProvider,
@@ -66,7 +66,7 @@ public fun <Path : Any, Document> kotlinIouFileAndPackageAndImportedDeclarations
   val packagePaths = KotlinCurrentPackagePathCollector(
     languageProvider = languageProvider,
     fs = fs,
-    textSearchProvider = textSearchProviderPlain,
+    textSearchProviderPlain = textSearchProviderPlain,
     workspaceProvider = workspaceProvider,
     fileSearch = fileSearch,
     packageProvider = packageProvider,
@@ -93,10 +93,10 @@ public fun <Path : Any, Document> kotlinIouFileAndPackageAndImportedDeclarations
   // context type. Swapping them would apply the IoU limits to a different set of candidates.
   return ContextCollectionStrategy(
     pathContextCollector = AggregatedContextCollector(
-      pathContextCollectors = listOf(
+      collectors = listOf(
         PathContextCollector(
           pathCollector = AggregatedPathCollector(
-            pathCollectors = listOf(
+            collectors = listOf(
               packagePaths,
               importedPaths
             )
@@ -105,7 +105,7 @@ public fun <Path : Any, Document> kotlinIouFileAndPackageAndImportedDeclarations
         ),
         PathContextCollector(
           pathCollector = AggregatedPathCollector(
-            pathCollectors = listOf(
+            collectors = listOf(
               nearbyPaths,
               packagePaths,
               importedPaths
@@ -121,7 +121,7 @@ public fun <Path : Any, Document> kotlinIouFileAndPackageAndImportedDeclarations
     contextPickerDelegates = listOf(
       MetricFilteringSortingPicker(
         metricKey = FileLinesIOUKey,
-        lowBound = configuration.iouThreshold,
+        threshold = configuration.iouThreshold,
         preSortLimit = configuration.preSortLimit,
         postSortLimit = configuration.postSortLimit
       ),

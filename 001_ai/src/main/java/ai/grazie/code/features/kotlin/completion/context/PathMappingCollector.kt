@@ -6,8 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Every value must be a SourcePosition; only its path is forwarded downstream.
  */
-class PathMappingCollector<T>(private val collector: FlowCollector<Any?>) : FlowCollector<T> {
-    override suspend fun emit(value: T) {
-        collector.emit((value as SourcePosition).path)
+class PathMappingCollector<Path>(private val collector: FlowCollector<Path>) : FlowCollector<SourcePosition<Path>> {
+    override suspend fun emit(value: SourcePosition<Path>) {
+        collector.emit(value.path)
     }
 }

@@ -35,11 +35,11 @@ internal class KotlinImportsResolverResolveClosure2<Path>(
         )
         // Searches of different package directories run concurrently and can find the same file
         // more than once, so paths are deduplicated before filtering.
-        val distinctFlow = TextSearchProvider.distinctPaths(
+        val distinctFlow = with(TextSearchProvider) {
             packageDirsFlow.take(resolver.configuration.searchEverywhereLimit).takeUntilTimeout(resolver.configuration.searchEverywhereTimeout).flatMapMerge(
                 transform = KotlinImportsResolverResolveClosure2x1(resolver, anyDeclarationPattern)
-            )
-        )
+            ).distinctPaths()
+        }
         val flow = KotlinImportsResolverResolveInvokeSuspendInlinedMapClosure2x1(
             KotlinImportsResolverResolveInvokeSuspendInlinedFilterClosure2x3(
                 KotlinImportsResolverResolveInvokeSuspendInlinedFilterClosure2x2(

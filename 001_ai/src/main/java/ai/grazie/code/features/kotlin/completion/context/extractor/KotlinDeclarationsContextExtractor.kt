@@ -25,7 +25,7 @@ public class KotlinDeclarationsContextExtractor<Path>(
         // shared contextType.
         emit(CollectedContext(
             path.path,
-            declarations,
+            declarations.orEmpty(),
             path.origin,
             contextType
         ))

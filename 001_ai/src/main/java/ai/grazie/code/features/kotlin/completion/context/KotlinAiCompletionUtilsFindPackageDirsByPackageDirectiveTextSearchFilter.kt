@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 internal fun <P> KotlinAiCompletionUtils.createPackageDirsByPackageDirectiveTextSearchFilter(
     unsafeFlow: FlowCollector<P>,
-    provider: PackageProvider,
+    provider: PackageProvider<P>,
     packageName: String,
 ): FlowCollector<P> = FlowCollector {
     // Exact string equality; a null or differently formatted name never matches.
