@@ -54,7 +54,7 @@ public suspend fun javaContextCollectionStrategies(
     // The cache is filled once here and the same instance is handed to all five strategies, so the
     // package-to-files index is built a single time per call rather than once per strategy; it
     // must be populated before any strategy reads it.
-    JVMPackageIndexBuilder.populate(packageCache, root, packageIndexPath)
+    with(JVMPackageIndexBuilder) { packageCache.populate(root, packageIndexPath) }
 
     // One soft timeout for every strategy, well below the one-second search-everywhere timeout, so
     // the package lookups are budgeted more tightly than the wider search.

@@ -56,7 +56,7 @@ suspend fun kotlinContextCollectionStrategies(
     val packageCache = Caching.suspendable<String, List<Path>>(100000)
     // Population must finish before the strategies are built, since every strategy reads
     // packageCache; moving this after the listOf would hand them an unfilled cache.
-    JVMPackageIndexBuilder.populate(packageCache, root = root, indexPath)
+    with(JVMPackageIndexBuilder) { packageCache.populate(root, indexPath) }
     // softTimeout is passed separately from searchEverywhereTimeout: 300 ms here against 1 s for
     // the search-everywhere step.
     val softTimeout = 300.milliseconds
@@ -193,14 +193,14 @@ suspend fun legacyKotlinPackageDistanceStrategy(
     // syntaxNodeProvider; it works from packages only.
     return legacyKotlinPackageDistanceStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+        fs = JVMFileSystemProvider.ReadOnly,
         documentProvider = JVMDocumentProvider,
-        textSearchProvider = ScanTextSearchProvider.Plain(
+        textSearchProviderPlain = ScanTextSearchProvider.Plain(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = ScanFileSearchProvider(
+        fileSearch = ScanFileSearchProvider(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
@@ -245,13 +245,13 @@ suspend fun legacyKotlinPackageDeclarationsStrategy(
 
     return legacyKotlinPackageDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
-        textSearchProvider = ScanTextSearchProvider.Plain(
+        fs = JVMFileSystemProvider.ReadOnly,
+        textSearchProviderPlain = ScanTextSearchProvider.Plain(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = ScanFileSearchProvider(
+        fileSearch = ScanFileSearchProvider(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
@@ -259,7 +259,7 @@ suspend fun legacyKotlinPackageDeclarationsStrategy(
         packageProvider = RegexKotlinPackageProvider(
             documentProvider = JVMDocumentProvider
         ),
-        declarationProvider = PsiKotlinDeclarationsProvider(
+        declarationsProvider = PsiKotlinDeclarationsProvider(
             documentProvider = JVMDocumentProvider,
             syntaxNodeProvider = syntaxNodeProvider
         ),
@@ -300,17 +300,17 @@ suspend fun legacyKotlinImportedDeclarationsStrategy(
 
     return legacyKotlinImportedDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
-        textSearchProvider = ScanTextSearchProvider.Plain(
+        fs = JVMFileSystemProvider.ReadOnly,
+        textSearchProviderPlain = ScanTextSearchProvider.Plain(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
-        regexTextSearchProvider = ScanTextSearchProvider.Regex(
+        textSearchProviderRegex = ScanTextSearchProvider.Regex(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = ScanFileSearchProvider(
+        fileSearch = ScanFileSearchProvider(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
@@ -322,7 +322,7 @@ suspend fun legacyKotlinImportedDeclarationsStrategy(
             documentProvider = JVMDocumentProvider,
             languageProvider = JVMLanguageProvider
         ),
-        declarationProvider = PsiKotlinDeclarationsProvider(
+        declarationsProvider = PsiKotlinDeclarationsProvider(
             documentProvider = JVMDocumentProvider,
             syntaxNodeProvider = syntaxNodeProvider
         ),
@@ -363,17 +363,17 @@ suspend fun legacyKotlinPackageAndImportedDeclarationsStrategy(
 
     return legacyKotlinPackageAndImportedDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
-        textSearchProvider = ScanTextSearchProvider.Plain(
+        fs = JVMFileSystemProvider.ReadOnly,
+        textSearchProviderPlain = ScanTextSearchProvider.Plain(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
-        regexTextSearchProvider = ScanTextSearchProvider.Regex(
+        textSearchProviderRegex = ScanTextSearchProvider.Regex(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = ScanFileSearchProvider(
+        fileSearch = ScanFileSearchProvider(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
@@ -385,7 +385,7 @@ suspend fun legacyKotlinPackageAndImportedDeclarationsStrategy(
             documentProvider = JVMDocumentProvider,
             languageProvider = JVMLanguageProvider
         ),
-        declarationProvider = PsiKotlinDeclarationsProvider(
+        declarationsProvider = PsiKotlinDeclarationsProvider(
             documentProvider = JVMDocumentProvider,
             syntaxNodeProvider = syntaxNodeProvider
         ),
@@ -425,18 +425,18 @@ suspend fun legacyKotlinIouFileAndPackageAndImportedDeclarationsStrategy(
 
     return legacyKotlinIouFileAndPackageAndImportedDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+        fs = JVMFileSystemProvider.ReadOnly,
         documentProvider = JVMDocumentProvider,
-        textSearchProvider = ScanTextSearchProvider.Plain(
+        textSearchProviderPlain = ScanTextSearchProvider.Plain(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
-        regexTextSearchProvider = ScanTextSearchProvider.Regex(
+        textSearchProviderRegex = ScanTextSearchProvider.Regex(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = ScanFileSearchProvider(
+        fileSearch = ScanFileSearchProvider(
             fileSystemProvider = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider
         ),
@@ -447,7 +447,7 @@ suspend fun legacyKotlinIouFileAndPackageAndImportedDeclarationsStrategy(
             documentProvider = JVMDocumentProvider,
             languageProvider = JVMLanguageProvider
         ),
-        declarationProvider = PsiKotlinDeclarationsProvider(
+        declarationsProvider = PsiKotlinDeclarationsProvider(
             documentProvider = JVMDocumentProvider,
             syntaxNodeProvider = syntaxNodeProvider
         ),
