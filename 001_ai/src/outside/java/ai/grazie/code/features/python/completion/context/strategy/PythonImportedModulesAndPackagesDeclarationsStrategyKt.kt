@@ -74,12 +74,12 @@ fun <Path : Any, Document : Any> pythonImportedModulesAndPackagesDeclarationsStr
                 languageProvider,
                 configuration.pathCollectorConfiguration
             ),
-            pathContextExtractor = PythonDeclarationsContextExtractor(declarationsProvider, configuration.declarationOptions)
+            contextExtractor = PythonDeclarationsContextExtractor(declarationsProvider, configuration.declarationOptions)
         ),
-        pathScorers = listOf(
+        scorers = listOf(
             FileLinesIOUContextScorer(documentProvider, totalWildCardMatchMode = true)
         ),
-        pathPickers = listOf(
+        pickers = listOf(
             MetricFilteringSortingPicker(FileLinesIOUKey)
         ),
         workspaceProvider = workspaceProvider,

@@ -71,12 +71,12 @@ fun <Path : Any, Document : Any> pythonImportedModulesAndPackagesStrategy(
                 languageProvider,
                 configuration.pathCollectorConfiguration
             ),
-            pathContextExtractor = FullFileExtractor(documentProvider)
+            contextExtractor = FullFileExtractor(documentProvider)
         ),
-        pathScorers = listOf(
+        scorers = listOf(
             FileLinesIOUContextScorer(documentProvider)
         ),
-        pathPickers = listOf(
+        pickers = listOf(
             MetricFilteringSortingPicker(FileLinesIOUKey)
         ),
         workspaceProvider = workspaceProvider,

@@ -20,9 +20,9 @@ suspend fun <Path> Flow<PythonDeclarationsProvider.Declaration>.toCollectedConte
     }
 
     return CollectedContext(
-        file = file,
+        path = file,
         content = toList().map { it.toText() }.joinToString("\n"),
         origin = origin,
-        metadata = PythonDeclarationsContextExtractor.contextType
+        type = PythonDeclarationsContextExtractor.contextType
     )
 }
