@@ -1,6 +1,8 @@
 package ai.grazie.code.features.cli
 
 import ai.grazie.code.features.common.completion.context.strategy.contexts
+import ai.grazie.code.features.hcl.completion.HclDirectoryVariablesAndLocalsStrategyConfiguration
+import ai.grazie.code.features.hcl.completion.legacyHclDirectoryVariablesAndLocalsStrategy
 import ai.grazie.code.features.kotlin.completion.context.providers.RegexKotlinPackageProvider
 import ai.grazie.code.features.kotlin.completion.context.strategy.KotlinPackageDistanceStrategyConfiguration
 import ai.grazie.code.features.kotlin.completion.context.strategy.legacyKotlinPackageDistanceStrategy
@@ -66,5 +68,20 @@ class LanguageContextStrategiesTest {
         val contexts = strategy.contexts(origin, 5).toList()
         assertEquals(listOf("util.py"), contexts.map { it.path.fileName.toString() })
         assertEquals("def add(a, b):\n    return a + b\n", contexts.single().content)
+    }
+
+    @Test
+    fun `HCL gives the variable and locals blocks of the other files in the directory`() = runBlocking {
+        val origin = file("infra/main.tf", "resource \"x\" \"y\" {\n  name = var.name\n}\n")
+        file("infra/variables.tf", "variable \"name\" {\n  default = \"a\"\n}\n\nresource \"z\" \"w\" {\n}\n")
+        file("other/vars.tf", "variable \"far\" {\n}\n")
+        val workspace = JVMWorkspaceProvider(setOf(root))
+        val strategy = legacyHclDirectoryVariablesAndLocalsStrategy(
+            JVMLanguageProvider, fs, workspace, JVMDocumentProvider, ScanTextSearchProvider.Plain(fs, workspace),
+            preScoreLimit = 10, softTimeout = 5.seconds, configuration = HclDirectoryVariablesAndLocalsStrategyConfiguration(),
+        )
+        val contexts = strategy.contexts(origin, 5).toList()
+        assertEquals(listOf("variables.tf"), contexts.map { it.path.fileName.toString() })
+        assertEquals("variable \"name\" {\n  default = \"a\"\n}\n", contexts.single().content)
     }
 }

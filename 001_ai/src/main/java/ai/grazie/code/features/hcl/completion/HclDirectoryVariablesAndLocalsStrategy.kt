@@ -22,7 +22,7 @@ import kotlin.time.Duration
  * RegexHclVariablesProvider over the same documentProvider, and results are cached per current
  * line.
  */
-fun <Path, Document> hclDirectoryVariablesAndLocalsStrategy(
+fun <Path : Any, Document> hclDirectoryVariablesAndLocalsStrategy(
   languageProvider: LanguageProvider<Path>,
   fs: FileSystemProvider.ReadOnly<Path>,
   workspaceProvider: WorkspaceProvider<Path>,
@@ -50,7 +50,7 @@ fun <Path, Document> hclDirectoryVariablesAndLocalsStrategy(
  * strategy gets its own default CurrentLineCache. The builder lambda captures these arguments, so
  * each build reuses the same providers and configuration.
  */
-fun <Path, Document> legacyHclDirectoryVariablesAndLocalsStrategy(
+fun <Path : Any, Document> legacyHclDirectoryVariablesAndLocalsStrategy(
   languageProvider: LanguageProvider<Path>,
   fs: FileSystemProvider.ReadOnly<Path>,
   workspaceProvider: WorkspaceProvider<Path>,

@@ -16,7 +16,7 @@ public class RegexHclVariablesProvider<Path, Document>(
 
   override suspend fun collectVariableAndLocalsBlocks(file: Path): Flow<String> {
     // A file that cannot be read yields an empty flow rather than an error.
-    val documentText = charsByPath(documentProvider, file) ?: return emptyFlow()
+    val documentText = documentProvider.charsByPath(file) ?: return emptyFlow()
     return flow {
       // Gathers lines from a top-level `locals`/`variable` header up to a closing brace at line start.
       var collecting = false

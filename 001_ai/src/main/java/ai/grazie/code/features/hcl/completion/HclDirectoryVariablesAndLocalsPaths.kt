@@ -46,7 +46,7 @@ class HclDirectoryVariablesAndLocalsPaths<Path:Any>(
 
         // HCL files next to the origin that mention locals or variables, excluding the origin itself
         emitAll(
-            TextSearchProvider.distinctPaths(merge(locals, variable))
+            with(TextSearchProvider) { merge(locals, variable).distinctPaths() }
                 .filter { it != origin }
                 .filter { LanguageSet.Completion.Jet.HCL.contains(languageProvider.language(it)) }
                 .map { ContextPath(it, "Directory") }
