@@ -5,7 +5,7 @@ import ai.grazie.model.jet.Context
 /**
  * Holds prefix, suffix, optional file path and context for one request.
  */
-private data class JetTaskParameters(
+internal data class JetTaskParameters(
     val prefix: String,
     val suffix: String,
     val filepath: String?,

@@ -6,32 +6,34 @@ import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.model.task.exec.TaskParameters
 import ai.grazie.model.task.id.TaskID
 import ai.grazie.model.task.library.v2.Default
-import ai.grazie.model.task.library.v2.code.completion.CodeOneLineAllCompleteTask
+import ai.grazie.model.task.library.v2.code.completion.CodeMultiLineJetAllCompleteTask
 import ai.solromex.rag.base.files.DocumentProvider
 import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Same flow as the multi-line task, but fills the one-line schema's prefix, suffix, filepath and
- * context attributes.
+ * Completion task that builds request parameters for the multi-line JetAll schema; file paths sent
+ * with the request are made relative to the workspace root.
  */
-public class JetAllAiOneLineCompletionTask<Path, Document>(
+public class JetAllAiMultiLineCompletionTask<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>,
     private val workspaceProvider: WorkspaceProvider<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>,
     override val supportedLanguages: LanguageSet,
 ) : AiCompletionTask<Path> {
     /**
-     * Identity comes from the one-line schema name tagged with the default tag.
+     * Task identity is the schema name tagged with the default tag, so it tracks the schema rather
+     * than this class name.
      */
-    override val taskID: TaskID = CodeOneLineAllCompleteTask.name.tag(Default.tag)
+    override val taskID: TaskID = CodeMultiLineJetAllCompleteTask.name.tag(Default.tag)
 
     override suspend fun prepareParams(
         path: Path,
         offset: Int,
         context: Flow<CollectedContext<Path>>
     ): TaskParameters? {
-        // Files outside any workspace yield null instead of parameters carrying absolute paths.
+        // Without a workspace root there is nothing to relativize paths against, so no parameters
+        // are produced and the caller gets null.
         val root = workspaceProvider.findWorkspaceRoot(path)
             ?: return null
 
@@ -40,11 +42,11 @@ public class JetAllAiOneLineCompletionTask<Path, Document>(
             path = path,
             offset = offset,
             context = context,
-            prefix = CodeOneLineAllCompleteTask.Schema.prefix,
-            suffix = CodeOneLineAllCompleteTask.Schema.suffix,
-            filepath = CodeOneLineAllCompleteTask.Schema.filepath,
-            contextAttr = CodeOneLineAllCompleteTask.Schema.context,
-            relativize = { fs.relativize(root, it) },
+            prefixDescriptor = CodeMultiLineJetAllCompleteTask.Schema.prefix,
+            suffixDescriptor = CodeMultiLineJetAllCompleteTask.Schema.suffix,
+            filepathDescriptor = CodeMultiLineJetAllCompleteTask.Schema.filepath,
+            contextDescriptor = CodeMultiLineJetAllCompleteTask.Schema.context,
+            toRelativeFilePath = { fs.relativize(root, it) },
         )
     }
 }

@@ -6,34 +6,32 @@ import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.model.task.exec.TaskParameters
 import ai.grazie.model.task.id.TaskID
 import ai.grazie.model.task.library.v2.Default
-import ai.grazie.model.task.library.v2.code.completion.CodeMultiLineJetAllCompleteTask
+import ai.grazie.model.task.library.v2.code.completion.CodeOneLineAllCompleteTask
 import ai.solromex.rag.base.files.DocumentProvider
 import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Completion task that builds request parameters for the multi-line JetAll schema; file paths sent
- * with the request are made relative to the workspace root.
+ * Same flow as the multi-line task, but fills the one-line schema's prefix, suffix, filepath and
+ * context attributes.
  */
-public class JetAllAiMultiLineCompletionTask<Path, Document>(
+public class JetAllAiOneLineCompletionTask<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>,
     private val workspaceProvider: WorkspaceProvider<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>,
     override val supportedLanguages: LanguageSet,
 ) : AiCompletionTask<Path> {
     /**
-     * Task identity is the schema name tagged with the default tag, so it tracks the schema rather
-     * than this class name.
+     * Identity comes from the one-line schema name tagged with the default tag.
      */
-    override val taskID: TaskID = CodeMultiLineJetAllCompleteTask.name.tag(Default.tag)
+    override val taskID: TaskID = CodeOneLineAllCompleteTask.name.tag(Default.tag)
 
     override suspend fun prepareParams(
         path: Path,
         offset: Int,
         context: Flow<CollectedContext<Path>>
     ): TaskParameters? {
-        // Without a workspace root there is nothing to relativize paths against, so no parameters
-        // are produced and the caller gets null.
+        // Files outside any workspace yield null instead of parameters carrying absolute paths.
         val root = workspaceProvider.findWorkspaceRoot(path)
             ?: return null
 
@@ -42,11 +40,11 @@ public class JetAllAiMultiLineCompletionTask<Path, Document>(
             path = path,
             offset = offset,
             context = context,
-            prefix = CodeMultiLineJetAllCompleteTask.Schema.prefix,
-            suffix = CodeMultiLineJetAllCompleteTask.Schema.suffix,
-            filepath = CodeMultiLineJetAllCompleteTask.Schema.filepath,
-            contextAttr = CodeMultiLineJetAllCompleteTask.Schema.context,
-            relativize = { fs.relativize(root, it) },
+            prefixDescriptor = CodeOneLineAllCompleteTask.Schema.prefix,
+            suffixDescriptor = CodeOneLineAllCompleteTask.Schema.suffix,
+            filepathDescriptor = CodeOneLineAllCompleteTask.Schema.filepath,
+            contextDescriptor = CodeOneLineAllCompleteTask.Schema.context,
+            toRelativeFilePath = { fs.relativize(root, it) },
         )
     }
 }

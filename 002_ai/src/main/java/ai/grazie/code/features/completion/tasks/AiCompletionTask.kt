@@ -23,6 +23,6 @@ public interface AiCompletionTask<in Path> {
     public suspend fun prepareParams(
         path: Path,
         offset: Int,
-        context: Flow<CollectedContext<Path>>
+        context: Flow<CollectedContext<@UnsafeVariance Path>>
     ): TaskParameters?
 }

@@ -49,14 +49,14 @@ class JavaAiOneLineCompletionTask<Path : Any, Document : Any>(
         // schema, which keeps them in line with the task ID.
         return prepareCompleteJetParams(
             documentProvider = documentProvider,
-            file = path,
+            path = path,
             offset = offset,
             context = context,
-            prefixSchema = CodeOneLineKotlinCompleteTask.Schema.prefix,
-            suffixSchema = CodeOneLineKotlinCompleteTask.Schema.suffix,
-            filepathSchema = CodeOneLineKotlinCompleteTask.Schema.filepath,
-            contextSchema = CodeOneLineKotlinCompleteTask.Schema.context,
-            relativize = { fs.relativize(root, it) },
+            prefixDescriptor = CodeOneLineKotlinCompleteTask.Schema.prefix,
+            suffixDescriptor = CodeOneLineKotlinCompleteTask.Schema.suffix,
+            filepathDescriptor = CodeOneLineKotlinCompleteTask.Schema.filepath,
+            contextDescriptor = CodeOneLineKotlinCompleteTask.Schema.context,
+            toRelativeFilePath = { fs.relativize(root, it) },
         )
     }
 

@@ -20,7 +20,7 @@ class CppAiOneLineCompletionTask<Path, Document>(
     documentProvider = documentProvider,
     workspaceProvider = workspaceProvider,
     fs = fs,
-    languages = supportedLanguages,
+    supportedLanguages = supportedLanguages,
 ) {
     /**
      * Exposed in the companion so the language set is available before an instance exists, for the

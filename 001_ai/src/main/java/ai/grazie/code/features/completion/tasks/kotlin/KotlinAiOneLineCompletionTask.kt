@@ -7,16 +7,16 @@ import ai.grazie.code.files.model.LanguageSet
 import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.model.task.exec.TaskParameters
 import ai.grazie.model.task.library.v2.Default
-import ai.grazie.model.task.library.v2.code.completion.CodeMultiLineJetKotlinCompleteTask
+import ai.grazie.model.task.library.v2.code.completion.CodeOneLineKotlinCompleteTask
 import ai.solromex.rag.base.files.DocumentProvider
 import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Completion task that fills the multi-line Kotlin schema fields from the document around the
- * caret offset and the collected context.
+ * Same flow as the multi-line task, but parameters are filled into the one-line Kotlin schema
+ * fields.
  */
-internal class KotlinAiMultiLineCompletionTask<Path, Document>(
+internal class KotlinAiOneLineCompletionTask<Path, Document>(
     private val documentProvider: DocumentProvider<Path, Document>,
     private val workspaceProvider: WorkspaceProvider<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>,
@@ -26,10 +26,9 @@ internal class KotlinAiMultiLineCompletionTask<Path, Document>(
     }
 
     /**
-     * Task name tagged with the default tag; this identifies which task the parameters are sent
-     * to.
+     * Task name tagged with the default tag.
      */
-    override val taskID = CodeMultiLineJetKotlinCompleteTask.name.tag(Default.tag)
+    override val taskID = CodeOneLineKotlinCompleteTask.name.tag(Default.tag)
     override val supportedLanguages = Companion.supportedLanguages
 
     override suspend fun prepareParams(
@@ -37,19 +36,19 @@ internal class KotlinAiMultiLineCompletionTask<Path, Document>(
         offset: Int,
         context: Flow<CollectedContext<Path>>,
     ): TaskParameters? {
-        // Without a workspace root there is no base to relativize paths against, so no parameters
-        // are built and the request is skipped by returning null.
+        // Without a workspace root there is no base to relativize paths against, so null is
+        // returned and no completion is requested.
         val root = workspaceProvider.findWorkspaceRoot(path) ?: return null
         return prepareCompleteJetParams(
             documentProvider,
             path,
             offset,
             context,
-            CodeMultiLineJetKotlinCompleteTask.Schema.prefix,
-            CodeMultiLineJetKotlinCompleteTask.Schema.suffix,
-            CodeMultiLineJetKotlinCompleteTask.Schema.filepath,
-            CodeMultiLineJetKotlinCompleteTask.Schema.context,
-            pathResolver = { fs.relativize(root, it) }
+            CodeOneLineKotlinCompleteTask.Schema.prefix,
+            CodeOneLineKotlinCompleteTask.Schema.suffix,
+            CodeOneLineKotlinCompleteTask.Schema.filepath,
+            CodeOneLineKotlinCompleteTask.Schema.context,
+            toRelativeFilePath = { fs.relativize(root, it) }
         )
     }
 }
