@@ -27,10 +27,15 @@ interface ContextScorer<Path> {
 }
 
 /**
- * Stores [FileLinesIOUKey]: shared distinct trimmed lines over all distinct lines of both texts.
+ * Stores [FileLinesIOUKey]: shared distinct trimmed lines over all distinct lines of both texts;
+ * with [totalWildCardMatchMode] every context matches totally (1.0).
  */
-class FileLinesIOUContextScorer<Path>(private val documentProvider: DocumentProvider<Path, *>) : ContextScorer<Path> {
+class FileLinesIOUContextScorer<Path>(
+    private val documentProvider: DocumentProvider<Path, *>,
+    private val totalWildCardMatchMode: Boolean = false,
+) : ContextScorer<Path> {
     override suspend fun score(origin: Path, offset: Int, contexts: List<CollectedContext<Path>>) {
+        if (totalWildCardMatchMode) return contexts.forEach { it.put(FileLinesIOUKey, 1.0) }
         val current = (documentProvider.textByPath(origin) ?: return).uniqueLines()
         for (context in contexts) {
             val lines = context.content.uniqueLines()

@@ -65,12 +65,12 @@ internal suspend fun pythonContextCollectionStrategies(
  * One-line completion task over one root; the workspace is filtered by top-level dot-ignore files
  * and read through the read-only file system provider.
  */
-public suspend fun PythonAiOneLineCompletionTask(root: Path): PythonAiOneLineCompletionTask<Path, Path> =
+internal suspend fun PythonAiOneLineCompletionTask(root: Path): PythonAiOneLineCompletionTask<Path, Path> =
 	PythonAiOneLineCompletionTask(
 		JVMDocumentProvider,
 		JVMWorkspaceProvider(
 			roots = setOf(root),
-			traversalFilter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
+			filter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
 				.toTraversalFilter(),
 		),
 		JVMFileSystemProvider.ReadOnly
@@ -79,12 +79,12 @@ public suspend fun PythonAiOneLineCompletionTask(root: Path): PythonAiOneLineCom
 /**
  * Same wiring as the one-line task, for multi-line completion.
  */
-public suspend fun PythonAiMultiLineCompletionTask(root: Path): PythonAiMultiLineCompletionTask<Path, Path> =
+internal suspend fun PythonAiMultiLineCompletionTask(root: Path): PythonAiMultiLineCompletionTask<Path, Path> =
 	PythonAiMultiLineCompletionTask(
 		JVMDocumentProvider,
 		JVMWorkspaceProvider(
 			roots = setOf(root),
-			traversalFilter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
+			filter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
 				.toTraversalFilter(),
 		),
 		JVMFileSystemProvider.ReadOnly
@@ -108,26 +108,26 @@ public suspend fun legacyPythonImportedModulesAndPackagesStrategy(
 	// dot-ignore files under that root, so ignored paths are never scanned.
 	val workspaceProvider = JVMWorkspaceProvider(
 		roots = setOf(root),
-		traversalFilter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
+		filter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
 			.toTraversalFilter(),
 	)
 	// The same workspaceProvider instance backs both the strategy and the ScanFileSearchProvider,
 	// so file search sees exactly the filtered workspace.
-	return legacyPythonImportedModulesAndPackagesStrategy<Path>(
+	return legacyPythonImportedModulesAndPackagesStrategy<Path, Path>(
 		JVMLanguageProvider,
 		JVMFileSystemProvider.ReadOnly,
 		JVMDocumentProvider,
 		workspaceProvider,
 		ScanFileSearchProvider(
 			fileSystemProvider = JVMFileSystemProvider.ReadOnly,
-			workspace = workspaceProvider
+			workspaceProvider = workspaceProvider
 		),
 		PsiPythonImportsProvider(
 			JVMDocumentProvider,
 			JVMLanguageProvider,
 			syntaxNodeProvider
 		),
-		importedModulesSearchCache = searchCache,
+		searchCache = searchCache,
 		preScoreLimit = preScoreLimit,
 		softTimeout = softTimeout,
 		configuration = PythonImportedModulesAndPackagesStrategyConfiguration(
@@ -155,17 +155,17 @@ public suspend fun legacyPythonImportedModulesAndPackagesDeclarationsStrategy(
 	// dot-ignore filter.
 	val workspaceProvider = JVMWorkspaceProvider(
 		roots = setOf(root),
-		traversalFilter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
+		filter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
 			.toTraversalFilter(),
 	)
-	return legacyPythonImportedModulesAndPackagesDeclarationsStrategy<Path>(
+	return legacyPythonImportedModulesAndPackagesDeclarationsStrategy<Path, Path>(
 		JVMLanguageProvider,
 		JVMFileSystemProvider.ReadOnly,
 		JVMDocumentProvider,
 		workspaceProvider,
 		ScanFileSearchProvider(
 			fileSystemProvider = JVMFileSystemProvider.ReadOnly,
-			workspace = workspaceProvider
+			workspaceProvider = workspaceProvider
 		),
 		PsiPythonImportsProvider(
 			JVMDocumentProvider,
@@ -176,7 +176,7 @@ public suspend fun legacyPythonImportedModulesAndPackagesDeclarationsStrategy(
 			JVMDocumentProvider,
 			syntaxNodeProvider
 		),
-		importedModulesSearchCache = searchCache,
+		searchCache = searchCache,
 		preScoreLimit = preScoreLimit,
 		softTimeout = softTimeout,
 		configuration = PythonImportedModulesAndPackagesDeclarationsStrategyConfiguration(

@@ -32,14 +32,14 @@ suspend fun hclContextCollectionStrategies(root: Path): List<LegacyContextCollec
 suspend fun HclAiOneLineCompletionTask(root: Path): HclAiOneLineCompletionTask<Path, Path> {
     val workspaceProvider = JVMWorkspaceProvider(
         roots = setOf(root),
-        traversalFilter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
+        filter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
             .toTraversalFilter()
     )
 
     return HclAiOneLineCompletionTask(
-        language = JVMDocumentProvider,
+        documentProvider = JVMDocumentProvider,
         workspaceProvider = workspaceProvider,
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly
+        fs = JVMFileSystemProvider.ReadOnly
     )
 }
 
@@ -50,7 +50,7 @@ suspend fun HclAiOneLineCompletionTask(root: Path): HclAiOneLineCompletionTask<P
 suspend fun legacyHclDirectoryVariablesAndLocalsStrategy(
     root: Path,
     variablesProvider: HclVariablesProvider<Path> = RegexHclVariablesProvider(
-        language = JVMDocumentProvider
+        documentProvider = JVMDocumentProvider
     ),
     preScoreLimit: Int = Int.MAX_VALUE,
     softTimeout: Duration
@@ -61,7 +61,7 @@ suspend fun legacyHclDirectoryVariablesAndLocalsStrategy(
 
     val workspaceProvider = JVMWorkspaceProvider(
         roots = setOf(root),
-        traversalFilter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
+        filter = createTopLevelDotIgnoreFilter(setOf(root), JVMFileSystemProvider.ReadOnly)
             .toTraversalFilter()
     )
 
@@ -74,11 +74,11 @@ suspend fun legacyHclDirectoryVariablesAndLocalsStrategy(
 
     // Calls the overload with named arguments, not this function again.
     return legacyHclDirectoryVariablesAndLocalsStrategy(
-        language = JVMLanguageProvider,
-        fileSystemProvider = fileSystemProvider,
+        languageProvider = JVMLanguageProvider,
+        fs = fileSystemProvider,
         workspaceProvider = workspaceProvider,
-        textLanguageProvider = JVMDocumentProvider,
-        regexSearchProvider = textSearchProvider,
+        documentProvider = JVMDocumentProvider,
+        textSearchProviderPlain = textSearchProvider,
         variablesProvider = variablesProvider,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,

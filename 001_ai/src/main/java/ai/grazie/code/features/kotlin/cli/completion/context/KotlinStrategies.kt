@@ -114,7 +114,7 @@ suspend fun kotlinContextCollectionStrategies(
  * Builds a one-line completion task over one root. Only the top-level ignore filter is applied
  * here, not kotlinPathsToIgnore, so "build" paths stay visible to this task.
  */
-suspend fun KotlinAiOneLineCompletionTask(
+internal suspend fun KotlinAiOneLineCompletionTask(
     root: Path
 ): KotlinAiOneLineCompletionTask<Path, Path> {
     val roots = setOf(root)
@@ -131,7 +131,7 @@ suspend fun KotlinAiOneLineCompletionTask(
             roots = roots,
             filter = filter
         ),
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly
+        fs = JVMFileSystemProvider.ReadOnly
     )
 }
 
@@ -139,7 +139,7 @@ suspend fun KotlinAiOneLineCompletionTask(
  * Same setup as the one-line task: ignore-file filtering only, without the kotlinPathsToIgnore
  * exclusion used by the context strategies.
  */
-suspend fun KotlinAiMultiLineCompletionTask(
+internal suspend fun KotlinAiMultiLineCompletionTask(
     root: Path
 ): KotlinAiMultiLineCompletionTask<Path, Path> {
     val roots = setOf(root)
@@ -156,7 +156,7 @@ suspend fun KotlinAiMultiLineCompletionTask(
             roots = roots,
             filter = filter
         ),
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly
+        fs = JVMFileSystemProvider.ReadOnly
     )
 }
 
