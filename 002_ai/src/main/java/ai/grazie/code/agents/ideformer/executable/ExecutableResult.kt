@@ -5,4 +5,4 @@ import io.ktor.http.ContentType
 /**
  * Size in bytes of a downloaded executable paired with its content type, which may be null.
  */
-private data class ExecutableResult(val bytes: Long, val contentType: ContentType?)
+internal data class ExecutableResult(val bytes: Long, val contentType: ContentType?)

@@ -3,4 +3,4 @@ package ai.grazie.code.agents.ideformer.executable
 /**
  * A hex SHA-256 checksum paired with the file name it belongs to.
  */
-private data class Sha256Result(val checksum: String, val fileName: String)
+internal data class Sha256Result(val checksum: String, val fileName: String)

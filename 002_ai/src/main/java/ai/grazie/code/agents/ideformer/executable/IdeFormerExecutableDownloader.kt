@@ -168,7 +168,7 @@ class IdeFormerExecutableDownloader(
         // path.
         if (contentType == ContentType.Application.Zip) {
             logger.debug { "Decompressing \"$fileToSave\"..." }
-            unzip(fileToSave, (target.parent))
+            fileToSave.unzip(target.parent)
             logger.info { "Successfully decompressed to \"${target.parent}\" directory" }
         } else {
             logger.debug { "Moving \"$fileToSave\" to \"$target\"..." }
@@ -219,7 +219,7 @@ class IdeFormerExecutableDownloader(
 
     companion object {
         private val mutex = Mutex()
-        private val logger = KotlinLogging.logger { }
+        internal val logger = KotlinLogging.logger { }
 
         private const val ZERO_WIDTH_NO_BREAK_SPACE = "\uFEFF"
     }

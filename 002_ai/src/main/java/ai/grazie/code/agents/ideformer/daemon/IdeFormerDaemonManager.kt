@@ -5,7 +5,7 @@ import ai.grazie.code.agents.ideformer.daemon.exceptions.IdeFormerLocalAuthExcep
 import ai.grazie.code.exec.model.DeviceOS
 import io.github.oshai.kotlinlogging.KotlinLogging
 import io.ktor.client.HttpClient
-import io.ktor.client.config
+import io.ktor.http.encodedPath
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.HttpRequestBuilder
