@@ -37,7 +37,7 @@ public class ExploreMicroAgent<Path : Any>(
     handler: EventHandlerConfig.() -> Unit,
     executor: PromptExecutor,
     agentLLMProfile: AgentLLMProfile = DefaultWrenchAgentLLMProfile
-) : MicroReactAgent<String>(
+) : MicroReactAgent(
     name = "explore",
     handler = handler,
     executor = executor,
