@@ -3,9 +3,9 @@ package ai.grazie.code.agents.micro.explore
 import ai.grazie.code.agents.micro.prefill.model.PrefillDSL
 import ai.grazie.code.files.tool.read.ListFolderTool
 
-internal class ExploreReactListing(private val agent: ExploreMicroAgent) {
+internal class ExploreReactListing<Path : Any>(private val agent: ExploreMicroAgent<Path>) : suspend (PrefillDSL) -> Unit {
 
-    suspend operator fun invoke(prefill: PrefillDSL) {
+    override suspend fun invoke(prefill: PrefillDSL) {
         // A null result means the listing failed, so no visitors run and only the recorded call
         // and result remain.
         val listing = prefill.execute(
@@ -16,7 +16,7 @@ internal class ExploreReactListing(private val agent: ExploreMicroAgent) {
         ) ?: return
 
         // Both visitors walk the same listing; the deep pass runs before the shallow one.
-        listing.root.visit(depth = 2, visitor = exploreReactVisitDeep(prefill, agent))
-        listing.root.visit(depth = 1, visitor = exploreReactVisitShallow(prefill, agent))
+        listing.root.visit(depth = 2, visitor = ExploreMicroAgentReactClosure1x1x1(prefill, agent))
+        listing.root.visit(depth = 1, visitor = ExploreMicroAgentReactClosure1x1x2(prefill, agent))
     }
 }

@@ -74,7 +74,7 @@ public class ExploreMicroAgent<Path : Any>(
      */
     override val react: ReActStrategy.Config = ReActStrategy.Config(
         prefill = ReActStrategy.Config.Prefill({ environment: AIAgentEnvironment, prompt: Prompt, _: String ->
-            prefill(environment, prompt, ExploreMicroAgentReactClosure1x1(this@ExploreMicroAgent))
+            prefill(environment, prompt, ExploreReactListing(this@ExploreMicroAgent))
         })
     )
 

@@ -51,7 +51,7 @@ public class PrefillDSL(private val environment: AIAgentEnvironment, private val
     public fun <T : ToolArgs> calls(tool: Tool<T, *>): List<T> = prompt.messages
         .filterIsInstance<Message.Tool.Call>()
         .filter { message -> message.tool == tool.name }
-        .map { message -> Json.decodeFromString<JsonObject>(message.content).let { args -> tool.decodeArgs(args) } }
+        .map { message -> Json.decodeFromString<JsonObject>(message.content).let { args -> tool.decodeArgs(args.toString()) } }
 
     /**
      * If a call [result] with [call] corresponds to [tool], execute
@@ -68,7 +68,7 @@ public class PrefillDSL(private val environment: AIAgentEnvironment, private val
         if (result.id != call.id) return
         if (result.result == null) return
 
-        val args = Json.decodeFromString<JsonObject>(call.content).let { tool.decodeArgs(it) }
+        val args = Json.decodeFromString<JsonObject>(call.content).let { tool.decodeArgs(it.toString()) }
         @Suppress("UNCHECKED_CAST")
         body(args, result.result as R)
     }

@@ -10,9 +10,9 @@ import ai.solromex.prompt.llm.LLModel
 public object DefaultWrenchAgentLLMProfile : AgentLLMProfile {
     override fun getLLM(size: LLMSize): LLModel {
         return when (size) {
-            LLMSize.Large -> JetBrainsAIModels.anthropic_Sonnet_4_via_JBAI
-            LLMSize.Medium -> JetBrainsAIModels.google_Flash2_0_via_JBAI
-            LLMSize.Small -> JetBrainsAIModels.openAI_GPT4_1_Mini_via_JBAI
+            LLMSize.Large -> JetBrainsAIModels.Anthropic_Sonnet_4_via_JBAI
+            LLMSize.Medium -> JetBrainsAIModels.Google_Flash2_0_via_JBAI
+            LLMSize.Small -> JetBrainsAIModels.OpenAI_GPT4_1_Mini_via_JBAI
         }
     }
 
@@ -20,5 +20,5 @@ public object DefaultWrenchAgentLLMProfile : AgentLLMProfile {
      * Structured output uses its own model, separate from any size tier.
      */
     override val structuredModel: LLModel
-        get() = JetBrainsAIModels.openAI_GPT4_1_via_JBAI
+        get() = JetBrainsAIModels.OpenAI_GPT4_1_via_JBAI
 }
