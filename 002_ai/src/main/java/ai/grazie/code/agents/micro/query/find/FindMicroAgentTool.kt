@@ -17,7 +17,7 @@ import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 @Suppress("DuplicatedCode")
-internal class FindMicroAgentTool<Path>(
+class FindMicroAgentTool<Path>(
     val agent: FindMicroAgent<Path>,
     val fs: FileSystemProvider.ReadOnly<Path>,
 ) : Tool<FindMicroAgentTool.Args, FindMicroAgentTool.Result>() {

@@ -181,7 +181,7 @@ public class FindMicroAgent<Path>(
         return agentResult?.toResult(fs).also { logger.info { "Executed $id micro-agent with transformed result: $it" } }
     }
 
-    private data class Request(val query: String, val path: String) {
+    internal data class Request(val query: String, val path: String) {
         fun toText(): String {
             return "Path: $path\nQuery: $query"
         }
@@ -258,7 +258,7 @@ public class FindMicroAgent<Path>(
 
                     null
                 } else FindMicroAgentTool.Result.Match(
-                    buildFileSystemEntry(fs, path, meta),
+                    fs.buildFileSystemEntry(path, meta),
                     m.reason,
                 )
             }
@@ -280,16 +280,14 @@ public class FindMicroAgent<Path>(
                             // text. Only the ranges reach the entry.
                             val content = fs.readText(path)
 
-                            buildFileEntry(
-                                fs,
+                            fs.buildFileEntry(
                                 path,
                                 meta,
                                 FileSystemEntry.File.Content.of(content, m.snippets.map { it.toRange() }),
                             )
                         }
 
-                        FileMetadata.FileType.Directory -> buildDirectoryEntry(
-                            fs,
+                        FileMetadata.FileType.Directory -> fs.buildDirectoryEntry(
                             path,
                             meta,
                             null,

@@ -11,31 +11,32 @@ import ai.jetbrains.code.prompt.concepts.file.FileSystemEntry
 import ai.solromex.agents.core.environment.AIAgentEnvironment
 import ai.solromex.prompt.dsl.Prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
+import ai.solromex.prompt.message.Message
 
 /**
  * Prefills the prompt with tool results for likely code entities before the agent reasons.
  */
-internal class FindMicroAgentReactClosure(
+internal class FindMicroAgentReactClosure<Path>(
     private val executor: PromptExecutor,
     private val agentLLMProfile: AgentLLMProfile,
-    private val agent: FindMicroAgent,
-) : suspend (AIAgentEnvironment, Prompt, String) -> Prompt {
+    private val agent: FindMicroAgent<Path>,
+) : suspend (AIAgentEnvironment, Prompt, String) -> List<Message> {
     override suspend fun invoke(
         environment: AIAgentEnvironment,
         prompt: Prompt,
         query: String,
-    ): Prompt {
+    ): List<Message> {
         // At most five entities are extracted from the query text.
         val request = FindMicroAgent.Request.fromText(query)
         val entities =
             CodeQueryEntity.find(
-                query = request.query,
-                promptExecutor = executor,
-                llm = agentLLMProfile,
+                text = request.query,
+                executor = executor,
+                agentLLMProfile = agentLLMProfile,
                 limit = 5,
             )
 
-        return environment.prefill(prompt) {
+        return prefill(environment, prompt) {
             // Directory listing is capped at depth two to keep the prefill small.
             execute(agent.list, ListDirectoryTool.Args(agent.fs.toAbsolutePathString(agent.root), maxDepth = 2))
             entities.forEach { entity ->
