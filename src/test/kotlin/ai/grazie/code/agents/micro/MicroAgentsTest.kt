@@ -2,6 +2,14 @@ package ai.grazie.code.agents.micro
 
 import ai.grazie.code.agents.micro.context.CodeEntitiesExtractorMicroAgent
 import ai.grazie.code.agents.micro.explore.ExploreMicroAgent
+import ai.grazie.code.agents.micro.profile.DefaultWrenchAgentLLMProfile
+import ai.grazie.code.agents.micro.query.find.FindMicroAgent
+import ai.grazie.code.files.model.search.content.scan.FsRegexContentSearch
+import ai.grazie.code.files.model.search.content.scan.FsTokensContentSearch
+import ai.grazie.code.files.model.search.structure.StructureSearchProvider
+import ai.solromex.rag.base.files.filter.TraversalFilter
+import kotlinx.coroutines.flow.asFlow
+import java.nio.file.Path
 import ai.solromex.agents.core.tools.ToolDescriptor
 import ai.solromex.prompt.dsl.Prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
@@ -30,6 +38,7 @@ class MicroAgentsTest {
         it.resolve("README.md").writeText("# Greeter\nPrints greetings.\n")
         it.resolve("build.gradle.kts").writeText("plugins { kotlin(\"jvm\") }\n")
         it.resolve("src").createDirectories().resolve("Main.kt").writeText("fun main() = println(\"hello\")\n")
+        it.resolve("src/Greeter.kt").writeText("class Greeter {\n    fun greet() = \"hi\"\n}\n")
     }
 
     @Test
@@ -52,9 +61,38 @@ class MicroAgentsTest {
 
     @Test
     fun `a micro agent answers null on failure, which its caller turns into its fallback`() = runBlocking {
-        val extractor = CodeEntitiesExtractorMicroAgent({}, ScriptedExecutor { _, _ -> error("no model") }, ai.grazie.code.agents.micro.profile.DefaultWrenchAgentLLMProfile)
+        val extractor = CodeEntitiesExtractorMicroAgent({}, ScriptedExecutor { _, _ -> error("no model") }, DefaultWrenchAgentLLMProfile)
         assertEquals("Failed to provide details for query", extractor.execute("Fix HttpClient"))
-        val ok = CodeEntitiesExtractorMicroAgent({}, ScriptedExecutor { p, _ -> listOf(Message.Assistant(if ("Fix HttpClient" in p.messages.last().content) "HttpClient" else "")) }, ai.grazie.code.agents.micro.profile.DefaultWrenchAgentLLMProfile)
+        val ok = CodeEntitiesExtractorMicroAgent({}, ScriptedExecutor { p, _ -> listOf(Message.Assistant(if ("Fix HttpClient" in p.messages.last().content) "HttpClient" else "")) }, DefaultWrenchAgentLLMProfile)
         assertTrue(ok.execute("Fix HttpClient").contains("HttpClient"))
+    }
+
+    /** A test-only structure search: walks the folder. */
+    private object WalkStructure : StructureSearchProvider<Path> {
+        override suspend fun search(path: Path, filter: TraversalFilter<Path>, query: (Path) -> Boolean) =
+            Files.walk(path).use { paths -> paths.filter { query(it) }.toList() }.map { StructureSearchProvider.PathMatch(it) }.asFlow()
+    }
+
+    @Test
+    fun `the find agent looks the query's entities up with its tools and returns the matches the model picks`() = runBlocking {
+        val greeter = project.resolve("src/Greeter.kt").toString()
+        val executor = ScriptedExecutor { prompt, _ ->
+            val answer = when (prompt.id) {
+                "code-engine-find-entities-in-query" ->
+                    """{"entities":[{"kind":"ai.jetbrains.code.agents.micro.prefill.code.CodeQueryEntity.Reference","name":"greet"}]}"""
+                else -> if (prompt.messages.any { it is Message.Tool.Result && "fun greet()" in it.content }) {
+                    """{"summary":"greet is declared in Greeter.kt","matches":[{"kind":"PartialMatch","path":"$greeter","reason":"declares greet",""" +
+                        """"snippets":[{"start_line":1,"end_line_exclusive":2}]},{"kind":"FullMatch","path":"/no/such/file","reason":"gone"}]}"""
+                } else {
+                    """{"summary":"nothing found","matches":[]}"""
+                }
+            }
+            listOf(Message.Assistant(answer))
+        }
+        val fs = JVMFileSystemProvider.ReadOnly
+        val agent = FindMicroAgent(project, fs, FsTokensContentSearch(fs), FsRegexContentSearch(fs), WalkStructure, {}, executor)
+        val result = agent.execute("Where is greet declared?", project)!!
+        assertEquals("greet is declared in Greeter.kt", result.summary)
+        assertEquals(listOf(greeter), result.matches.map { it.entry.path })
     }
 }
