@@ -10,6 +10,8 @@ import ai.grazie.code.files.model.search.structure.StructureSearchProvider
 import ai.solromex.rag.base.files.filter.TraversalFilter
 import kotlinx.coroutines.flow.asFlow
 import java.nio.file.Path
+import ai.jetbrains.code.agents.micro.planning.PlanningMicroAgent
+import ai.jetbrains.code.agents.micro.planning.ReportPlanTool
 import ai.solromex.agents.core.tools.ToolDescriptor
 import ai.solromex.prompt.dsl.Prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
@@ -94,5 +96,20 @@ class MicroAgentsTest {
         val result = agent.execute("Where is greet declared?", project)!!
         assertEquals("greet is declared in Greeter.kt", result.summary)
         assertEquals(listOf(greeter), result.matches.map { it.entry.path })
+    }
+
+    @Test
+    fun `the planning agent returns the plan the model reports through its tool`() = runBlocking {
+        val executor = ScriptedExecutor { prompt, tools ->
+            if (prompt.messages.none { it is Message.Tool.Result }) {
+                val args = """{"general_task_description":"Rename greet","steps":[{"id":"1","description":"Rename in Greeter.kt","done":false}],"next_step":"Rename in Greeter.kt"}"""
+                listOf(Message.Tool.Call("p1", tools.single().name, args))
+            } else {
+                listOf(Message.Assistant("Planned"))
+            }
+        }
+        val plan = PlanningMicroAgent({}, executor, DefaultWrenchAgentLLMProfile).execute("Rename greet to hello", emptyList()) as ReportPlanTool.Args
+        assertEquals("Rename in Greeter.kt", plan.nextStep)
+        assertEquals(listOf("Rename in Greeter.kt"), plan.steps.map { it.description })
     }
 }
