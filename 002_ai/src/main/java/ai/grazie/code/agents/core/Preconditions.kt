@@ -1,0 +1,4 @@
+package ai.grazie.code.agents.core
+
+/** Whether the value is greater than zero. */
+fun Long.isPositive(): Boolean = this > 0
