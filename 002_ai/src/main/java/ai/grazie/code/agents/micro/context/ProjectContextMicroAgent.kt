@@ -72,10 +72,10 @@ public class ProjectContextMicroAgent<Path>(
         tool(FindMicroAgentTool(find, fs))
 
         // Register file system read tools
-        FileSystemReadTools.read(this, fs)
+        with(FileSystemReadTools) { read(fs) }
         // Reading and listing share the same read-only provider as the find tool, so every tool
         // works against one file system.
-        FileSystemReadTools.list(this, fs)
+        with(FileSystemReadTools) { list(fs) }
     }
 
     /**
