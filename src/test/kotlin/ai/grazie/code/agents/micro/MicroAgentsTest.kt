@@ -1,6 +1,7 @@
 package ai.grazie.code.agents.micro
 
 import ai.grazie.code.agents.micro.context.CodeEntitiesExtractorMicroAgent
+import ai.grazie.code.agents.micro.context.ProjectContextMicroAgent
 import ai.grazie.code.agents.micro.explore.ExploreMicroAgent
 import ai.grazie.code.agents.micro.profile.DefaultWrenchAgentLLMProfile
 import ai.grazie.code.agents.micro.query.find.FindMicroAgent
@@ -111,5 +112,23 @@ class MicroAgentsTest {
         val plan = PlanningMicroAgent({}, executor, DefaultWrenchAgentLLMProfile).execute("Rename greet to hello", emptyList()) as ReportPlanTool.Args
         assertEquals("Rename in Greeter.kt", plan.nextStep)
         assertEquals(listOf("Rename in Greeter.kt"), plan.steps.map { it.description })
+    }
+
+    @Test
+    fun `the project context agent answers through the find agent it calls as a tool`() = runBlocking {
+        val greeter = project.resolve("src/Greeter.kt").toString()
+        val executor = ScriptedExecutor { prompt, _ ->
+            val results = prompt.messages.filterIsInstance<Message.Tool.Result>().joinToString("\n") { it.content }
+            val answer = when (prompt.id) {
+                "code-engine-find-entities-in-query" -> Message.Assistant("""{"entities":[]}""")
+                "code-engine-find-agent" -> Message.Assistant("""{"summary":"Greeter","matches":[{"kind":"FullMatch","path":"$greeter","reason":"declares greet"}]}""")
+                else -> if (results.isEmpty()) Message.Tool.Call("f1", "find_in_codebase", """{"query":"greet","path":"$project"}""")
+                else Message.Assistant(if ("Greeter.kt" in results) "greet is in Greeter.kt" else "not found")
+            }
+            listOf(answer)
+        }
+        val fs = JVMFileSystemProvider.ReadOnly
+        val find = FindMicroAgent(project, fs, FsTokensContentSearch(fs), FsRegexContentSearch(fs), WalkStructure, {}, executor)
+        assertEquals("greet is in Greeter.kt", ProjectContextMicroAgent(find, fs, {}, executor).execute("Where is greet?"))
     }
 }
