@@ -103,7 +103,7 @@ public class WebSearchMicroAgent(
 
     public suspend fun execute(query: String) : String {
         val result = execute { agent -> agent.run(
-            input = markdown {
+            markdown {
                 +"Your task is to search the web for information based on the following query:"
                 newline()
 
