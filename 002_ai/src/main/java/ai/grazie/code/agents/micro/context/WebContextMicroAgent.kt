@@ -67,13 +67,12 @@ class WebContextMicroAgent(
     /**
      * The large model size is requested for every query, regardless of how simple it is.
      */
-    override fun getModelSize(): LLMSize {
-        return LLMSize.Large
-    }
+    override val modelSize: LLMSize
+        get() = LLMSize.Large
 
     override val prompt: Prompt = prompt("code-engine-web-context-agent") {
         system {
-            text(markdown {
+            text(ai.solromex.prompt.markdown.markdown {
                 +"You are a web research assistant with a single goal: provide factual, validated and detailed answer for a natural language query using web search tools."
                 newline()
 
