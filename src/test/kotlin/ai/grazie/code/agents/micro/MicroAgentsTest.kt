@@ -2,6 +2,9 @@ package ai.grazie.code.agents.micro
 
 import ai.grazie.code.agents.micro.context.CodeEntitiesExtractorMicroAgent
 import ai.grazie.code.agents.micro.context.ProjectContextMicroAgent
+import ai.grazie.code.agents.micro.context.WebContextMicroAgent
+import ai.grazie.code.agents.micro.query.search.WebSearchMicroAgent
+import ai.grazie.code.features.websearch.WebSearchFeature
 import ai.grazie.code.agents.micro.explore.ExploreMicroAgent
 import ai.grazie.code.agents.micro.profile.DefaultWrenchAgentLLMProfile
 import ai.grazie.code.agents.micro.query.find.FindMicroAgent
@@ -130,5 +133,25 @@ class MicroAgentsTest {
         val fs = JVMFileSystemProvider.ReadOnly
         val find = FindMicroAgent(project, fs, FsTokensContentSearch(fs), FsRegexContentSearch(fs), WalkStructure, {}, executor)
         assertEquals("greet is in Greeter.kt", ProjectContextMicroAgent(find, fs, {}, executor).execute("Where is greet?"))
+    }
+
+    @Test
+    fun `the web context agent answers through the web search agent and its search tool`() = runBlocking {
+        val web = object : WebSearchFeature {
+            override suspend fun search(query: String) =
+                listOf(WebSearchFeature.Result("Ktor 3", "https://ktor.example/3", "Ktor $query was released"))
+        }
+        val executor = ScriptedExecutor { prompt, tools ->
+            val results = prompt.messages.filterIsInstance<Message.Tool.Result>().joinToString("\n") { it.content }
+            listOf(
+                when {
+                    results.isNotEmpty() -> Message.Assistant(Regex("Ktor .* was released").find(results)?.value ?: "nothing")
+                    prompt.id == "code-engine-web-search-agent" -> Message.Tool.Call("w1", tools.single().name, """{"query":"3.0"}""")
+                    else -> Message.Tool.Call("c1", tools.single().name, """{"query":"Ktor release"}""")
+                }
+            )
+        }
+        val search = WebSearchMicroAgent(web, {}, executor, DefaultWrenchAgentLLMProfile)
+        assertEquals("Ktor 3.0 was released", WebContextMicroAgent(search, {}, executor, DefaultWrenchAgentLLMProfile).execute("When was Ktor 3 released?"))
     }
 }
