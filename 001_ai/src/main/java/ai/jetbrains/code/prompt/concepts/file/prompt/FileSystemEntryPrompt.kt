@@ -3,88 +3,64 @@ package ai.jetbrains.code.prompt.concepts.file.prompt
 import ai.grazie.code.files.model.FileSize
 import ai.jetbrains.code.prompt.concepts.file.FileSystemEntry
 import ai.solromex.prompt.markdown.MarkdownContentBuilder
+import ai.solromex.prompt.text.TextContentBuilder
 import ai.solromex.prompt.xml.XmlContentBuilder
-import ai.solromex.rag.base.files.DocumentProvider
 
 /**
- * Writes [entry]: a file with its content, a folder with the entries loaded in it.
+ * Writes [entry] for a model: a `file` or `folder` tag inside an XML builder, otherwise lines of text
+ * (with code blocks for file content in a Markdown builder). Folders list their loaded entries.
  */
-fun MarkdownContentBuilder.entry(entry: FileSystemEntry) {
+fun TextContentBuilder.entry(entry: FileSystemEntry) {
     when (entry) {
         is FileSystemEntry.File -> file(entry)
         is FileSystemEntry.Folder -> directory(entry)
     }
 }
 
-/**
- * Writes the path and sizes of [file] on one line, then its content in code blocks, an excerpt's
- * snippets each under the lines it covers.
- */
-fun MarkdownContentBuilder.file(file: FileSystemEntry.File) {
-    line {
-        code(file.path)
-        if (file.size.isNotEmpty()) text(" (${file.size.joinToString { it.describe() }})")
-    }
-    when (val content = file.content) {
-        FileSystemEntry.File.Content.None -> Unit
-        is FileSystemEntry.File.Content.Text -> codeblock(content.text, file.extension.orEmpty())
-        is FileSystemEntry.File.Content.Excerpt -> content.snippets.forEach {
-            +"Lines ${it.range.describe()}:"
-            codeblock(it.text, file.extension.orEmpty())
-        }
-    }
-}
-
-/**
- * Writes the path of [folder], then its loaded entries as a nested list.
- */
-fun MarkdownContentBuilder.directory(folder: FileSystemEntry.Folder) {
-    line { code(folder.path + "/") }
-    val entries = folder.entries ?: return
-    bulleted {
-        entries.forEach { item { entry(it) } }
-    }
-}
-
-/**
- * Writes [entry] as a `file` tag holding its content or a `directory` tag holding its loaded
- * entries, each with the entry's path.
- */
-fun XmlContentBuilder.entry(entry: FileSystemEntry) {
-    when (entry) {
-        is FileSystemEntry.File -> {
-            val attributes = listOf("path" to entry.path) + entry.size.map { it.attribute() }
-            when (val content = entry.content) {
-                FileSystemEntry.File.Content.None -> tag("file", *attributes.toTypedArray())
-                is FileSystemEntry.File.Content.Text -> tag("file", *attributes.toTypedArray()) { +content.text }
-                is FileSystemEntry.File.Content.Excerpt -> tag("file", *attributes.toTypedArray()) {
-                    content.snippets.forEach { tag("snippet", "lines" to it.range.describe()) { +it.text } }
-                }
+fun TextContentBuilder.file(file: FileSystemEntry.File) {
+    val sizes = file.size.joinToString(", ") { sizeText(it) }
+    if (this is XmlContentBuilder) {
+        val attributes = linkedMapOf("path" to file.path, "size" to sizes)
+        when (val content = file.content) {
+            FileSystemEntry.File.Content.None -> tag("file", attributes)
+            is FileSystemEntry.File.Content.Text -> tag("file", attributes) { +content.text }
+            is FileSystemEntry.File.Content.Excerpt -> tag("file", attributes) {
+                content.snippets.forEach { tag("snippet", "lines" to linesText(it)) { +it.text } }
             }
         }
-        is FileSystemEntry.Folder -> {
-            val entries = entry.entries
-            if (entries == null) tag("directory", "path" to entry.path)
-            else tag("directory", "path" to entry.path) { entries.forEach { entry(it) } }
+        return
+    }
+    +"file: ${file.path} ($sizes)"
+    when (val content = file.content) {
+        FileSystemEntry.File.Content.None -> {}
+        is FileSystemEntry.File.Content.Text -> block(content.text, file.extension)
+        is FileSystemEntry.File.Content.Excerpt -> content.snippets.forEach {
+            +"lines ${linesText(it)}:"
+            block(it.text, file.extension)
         }
     }
 }
 
-private fun FileSize.describe(): String = when (this) {
-    is FileSize.Bytes -> "$bytes bytes"
-    is FileSize.Lines -> "$lines lines"
+fun TextContentBuilder.directory(folder: FileSystemEntry.Folder) {
+    if (this is XmlContentBuilder) {
+        val entries = folder.entries
+        if (entries == null) tag("folder", "path" to folder.path)
+        else tag("folder", "path" to folder.path) { entries.forEach { entry(it) } }
+        return
+    }
+    +"folder: ${folder.path}"
+    folder.entries?.forEach { child -> +TextContentBuilder().apply { entry(child) }.build().prependIndent("  ") }
 }
 
-private fun FileSize.attribute(): Pair<String, String> = when (this) {
-    is FileSize.Bytes -> "bytes" to bytes.toString()
-    is FileSize.Lines -> "lines" to lines.toString()
+private fun TextContentBuilder.block(text: String, language: String?) {
+    if (this is MarkdownContentBuilder) codeblock(text, language ?: "") else +text
 }
 
-/**
- * The lines of the range counted from 1, both ends included; an end at the start of a line does
- * not count that line.
- */
-private fun DocumentProvider.DocumentRange.describe(): String {
-    val last = if (end.column == 0 && end.line > start.line) end.line else end.line + 1
-    return "${start.line + 1}-$last"
+// Lines are shown 1-based, as editors count them.
+private fun linesText(snippet: FileSystemEntry.File.Content.Excerpt.Snippet): String =
+    "${snippet.range.start.line + 1}-${snippet.range.end.line + 1}"
+
+private fun sizeText(size: FileSize): String = when (size) {
+    is FileSize.Bytes -> "${size.bytes} bytes"
+    is FileSize.Lines -> "${size.lines} lines"
 }

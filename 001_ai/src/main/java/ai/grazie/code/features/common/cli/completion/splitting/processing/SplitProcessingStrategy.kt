@@ -1,8 +1,8 @@
 package ai.grazie.code.features.common.cli.completion.splitting.processing
 
-internal sealed interface SplitProcessingStrategy {
+sealed interface SplitProcessingStrategy {
     /**
-     * Stamped onto each processed split as its processingStrategy.
+     * Stamped onto each processed split as its postprocessing.
      */
     val id: String
 
