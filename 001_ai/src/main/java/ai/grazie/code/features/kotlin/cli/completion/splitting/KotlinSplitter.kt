@@ -117,4 +117,4 @@ fun kotlinSplittingStrategies(): Set<SplittingStrategy> = defaultSplittingStrate
 /**
  * No split processors are registered for Kotlin, so the map is always empty.
  */
-internal fun kotlinSplitProcessingStrategies(): Map<SplitProcessingStrategy, SplitProcessor> = emptyMap()
+fun kotlinSplitProcessingStrategies(): Map<SplitProcessingStrategy, SplitProcessor> = emptyMap()
