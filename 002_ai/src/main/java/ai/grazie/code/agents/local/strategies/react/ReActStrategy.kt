@@ -44,8 +44,10 @@ public object ReActStrategy {
             if (config.prefill != null) {
                 val nodeStartPrefill by node<String, String> { input ->
                     llm.writeSession {
-                        // Whatever onStart returns is appended after the existing messages. The
-                        // empty string then travels on as this subgraph's output.
+                        // The input goes in first as the user message; whatever onStart returns
+                        // is appended after it. The empty string then travels on as this
+                        // subgraph's output.
+                        updatePrompt { user(input) }
                         this.prompt = this.prompt.copy(messages = this.prompt.messages + config.prefill.onStart(environment, prompt, input))
                         "" // The input has already been handed to onStart
                     }
