@@ -7,6 +7,6 @@ class WordPieceTest {
     @Test
     fun `word piece takes the longest pieces and gives unknown or too long words one token`() {
         val wordPiece = WordPiece(setOf("play", "##ing", "##s", "un"), maxInputCharsPerWord = 8)
-        assertEquals(listOf("play", "##ing", "[UNK]", "[UNK]", "play", "##s"), wordPiece.tokenize("playing unplay playingplays plays"))
+        assertEquals(listOf("play", "##ing", "[UNK]", "[UNK]", "play", "##s"), tokenizeSequence("playing unplay playingplays plays", wordPiece).toList())
     }
 }
