@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Tags every position with the candidate it was found for, so downstream can group results.
  */
-class RepoMapCandidateCollector(
-    val downstream: FlowCollector<Pair<String, SourcePosition>>,
+class RepoMapCandidateCollector<Path>(
+    val downstream: FlowCollector<Pair<String, SourcePosition<Path>>>,
     val candidate: String
 )
-    : FlowCollector<SourcePosition>
+    : FlowCollector<SourcePosition<Path>>
 {
-    override suspend fun emit(value: SourcePosition) = downstream.emit(Pair(candidate, value))
+    override suspend fun emit(value: SourcePosition<Path>) = downstream.emit(Pair(candidate, value))
 }

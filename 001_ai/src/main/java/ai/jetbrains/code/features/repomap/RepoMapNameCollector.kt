@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Adapter that tags each position with a fixed name before passing it on, one pair per emit.
  */
-class RepoMapNameCollector(
-    val downstream: FlowCollector<Pair<String, SourcePosition>>,
+class RepoMapNameCollector<Path>(
+    val downstream: FlowCollector<Pair<String, SourcePosition<Path>>>,
     val name: String
 )
-    : FlowCollector<SourcePosition>
+    : FlowCollector<SourcePosition<Path>>
 {
-    override suspend fun emit(value: SourcePosition) = downstream.emit(Pair(name, value))
+    override suspend fun emit(value: SourcePosition<Path>) = downstream.emit(Pair(name, value))
 }

@@ -93,7 +93,7 @@ fun createEmptyIndexAndRepoMapOnAllReferences(
   val syntaxNodeProvider = CachedSyntaxNodeProvider(
     languageProvider = languageProvider,
     documentProvider = documentProvider,
-    parserFactories = mapOf(
+    psiParsers = mapOf(
       Language.java to { JavaParser() },
       Language.javaScript to { JsxPsiParser().asParser() },
       Language.kotlin to { KotlinParser() },
@@ -112,14 +112,14 @@ fun createEmptyIndexAndRepoMapOnAllReferences(
   ))
   // Use [SymbolIndex] to resolve [referenceProvider] results and to also answer [RepoMap.findDefinitions] calls
   val symbolIndex = MutableSymbolIndex(
-    collectors = listOf(
+    symbolCollectors = listOf(
       JavaSymbolCollector(languageProvider, documentProvider, syntaxNodeProvider),
       JavascriptSymbolCollector(languageProvider, documentProvider, syntaxNodeProvider),
       KotlinSymbolCollector(languageProvider, documentProvider, syntaxNodeProvider),
       PythonSymbolCollector(languageProvider, documentProvider, syntaxNodeProvider),
       TypescriptSymbolCollector(languageProvider, documentProvider, syntaxNodeProvider)
     ),
-    fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+    fs = JVMFileSystemProvider.ReadOnly,
     languageProvider,
     workspaceProvider
   )
@@ -137,8 +137,8 @@ fun createEmptyIndexAndRepoMapOnAllReferences(
   return symbolIndex to RepoMap(
     referenceProvider = referenceProvider,
     resolveProvider = resolveProvider,
-    fileSystemProvider = JVMFileSystemProvider.ReadOnly,
-    psiFilesCS = cs,
+    fs = JVMFileSystemProvider.ReadOnly,
+    cs = cs,
     dispatcher = dispatcher,
     concurrency = concurrency,
     definitionsProvider = symbolIndex

@@ -23,7 +23,7 @@ data class SimilarPlacesByRepomapStrategyConfiguration(
 /**
  * Snippets around the places the repo map finds similar to the caret, in the order found.
  */
-fun <Path, Reference> similarPlacesByRepomapStrategy(
+fun <Path : Any, Reference : Any> similarPlacesByRepomapStrategy(
     fs: FileSystemProvider.ReadOnly<Path>,
     workspaceProvider: WorkspaceProvider<Path>,
     getRepoMap: () -> RepoMap<Path, Reference>,

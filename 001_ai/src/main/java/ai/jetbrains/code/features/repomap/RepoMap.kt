@@ -310,9 +310,9 @@ class RepoMap<Path : Any, Reference : Any>(
         lock.read { graph.edgeSet().toSet() }
     private fun getEdgeWeight(edge: LabeledEdge): Double =
         lock.read { graph.getEdgeWeight(edge) }
-    private fun getEdgeTarget(edge: LabeledEdge): Path =
+    internal fun getEdgeTarget(edge: LabeledEdge): Path =
         lock.read { graph.getEdgeTarget(edge) }
-    private fun getEdgeSource(edge: LabeledEdge): Path =
+    internal fun getEdgeSource(edge: LabeledEdge): Path =
         lock.read { graph.getEdgeSource(edge) }
     private fun getOutgoingEdges(vertex: Path): Set<LabeledEdge> =
         lock.read { graph.outgoingEdgesOf(vertex).toSet() }
@@ -349,25 +349,25 @@ class RepoMap<Path : Any, Reference : Any>(
 
     object Relevance {
         fun editex(target: String): (String) -> Double {
-            val target = tokenize(target).joinToString(separator = " ")
+            val target = target.tokenize().joinToString(separator = " ")
             return { label ->
-                val label = tokenize(label).joinToString(separator = " ")
+                val label = label.tokenize().joinToString(separator = " ")
                 EditexSimilarity.calculate(label, target)
             }
         }
 
         fun jaccard(target: String): (String) -> Double {
-            val target = tokenize(target).joinToString(separator = " ")
+            val target = target.tokenize().joinToString(separator = " ")
             return { label ->
-                val label = tokenize(label).joinToString(separator = " ")
+                val label = label.tokenize().joinToString(separator = " ")
                 JaccardSimilarity.calculate(label, target)
             }
         }
 
         fun dice(target: String): (String) -> Double {
-            val target = tokenize(target).joinToString(separator = " ")
+            val target = target.tokenize().joinToString(separator = " ")
             return { label ->
-                val label = tokenize(label).joinToString(separator = " ")
+                val label = label.tokenize().joinToString(separator = " ")
                 DiceSimilarity.calculate(label, target)
             }
         }
@@ -784,7 +784,7 @@ class RepoMap<Path : Any, Reference : Any>(
      */
     suspend fun findSimilarPlaces(origin: Path, offset: Int, documentProvider: DocumentProvider<Path, *>): List<SourcePosition<Path>> {
         val pathCollector = RepoMapFindSimilarPlacesPathCollectorClosure(this)
-        val workspaceProvider = RepoMapFindSimilarPlacesWorkspaceProviderClosure()
+        val workspaceProvider = RepoMapFindSimilarPlacesWorkspaceProviderClosure<Path>()
 
         val strategy = fullLineRagStrategy(
             pathCollector,
@@ -798,7 +798,7 @@ class RepoMap<Path : Any, Reference : Any>(
         // context.
         return strategy
             .collectContext(origin, offset, Int.MAX_VALUE, Duration.INFINITE)
-            .mapNotNull { collectedContext: CollectedContext ->
+            .mapNotNull { collectedContext: CollectedContext<Path> ->
                 val range: TextRange? = collectedContext[CodeSnippetRangeKey]
 
                 // Results without a snippet range are logged and dropped; the position is the end

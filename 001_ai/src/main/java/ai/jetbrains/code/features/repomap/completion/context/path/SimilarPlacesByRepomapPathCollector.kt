@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.map
  * The repo map comes from a supplier rather than a stored value, so every collection asks for the
  * current map.
  */
-class SimilarPlacesByRepomapPathCollector<Path, Reference>(
+class SimilarPlacesByRepomapPathCollector<Path : Any, Reference : Any>(
     private val fs: FileSystemProvider.ReadOnly<Path>,
     private val getRepoMap: () -> RepoMap<Path, Reference>,
     private val documentProvider: DocumentProvider<Path, *>,

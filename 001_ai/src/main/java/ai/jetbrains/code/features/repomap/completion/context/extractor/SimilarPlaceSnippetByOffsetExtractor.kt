@@ -40,7 +40,7 @@ internal class SimilarPlaceSnippetByOffsetExtractor<Path>(
         val fileContent = documentProvider.textByPath(path.path) ?: return
         // Adjacent line ranges let one range from the first chosen line's start to the last one's
         // end cover exactly the lines in between.
-        val lineRanges = fileContent.lineRanges(assertAdjacentRanges = true).toList()
+        val lineRanges = fileContent.lineRanges(includeLineBreaks = true).toList()
         val offset = path[OffsetKey] ?: return
         // An offset that falls in no line range yields -1, and then no snippet is emitted.
         val offsetLineIndex = lineRanges.indexOfFirst { offset in it }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Pairs each reference with the file it came from before forwarding.
  */
-class RepoMapFileReferenceCollector(
+class RepoMapFileReferenceCollector<LocalFile, Reference>(
     val downstream: FlowCollector<Pair<LocalFile, Reference>>,
     val file: LocalFile
 )

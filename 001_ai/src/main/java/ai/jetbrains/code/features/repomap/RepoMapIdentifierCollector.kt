@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Attaches the identifier to every emitted position; emission order is kept unchanged.
  */
-class RepoMapIdentifierCollector(
-    val downstream: FlowCollector<Pair<String, SourcePosition>>,
+class RepoMapIdentifierCollector<Path>(
+    val downstream: FlowCollector<Pair<String, SourcePosition<Path>>>,
     val identifier: String,
-) : FlowCollector<SourcePosition> //definer
+) : FlowCollector<SourcePosition<Path>> //definer
 {
-    override suspend fun emit(value: SourcePosition) = downstream.emit(Pair(identifier, value))
+    override suspend fun emit(value: SourcePosition<Path>) = downstream.emit(Pair(identifier, value))
 }
