@@ -34,6 +34,10 @@ class RepoMapTest {
             assertEquals(listOf(util), repoMap.getImportantFilesFor(main))
             assertEquals(setOf(main, other), repoMap.getImportantFilesFor(util).toSet())
             assertEquals(mapOf(other to 1), repoMap.getPathsWithCommonOutgoingEdges(main))
+            // personalized ranking weights edges only for its own run
+            val untagged = repoMap.getScores()
+            assertEquals(util, repoMap.getScores(setOf("shout")).firstKey())
+            assertEquals(untagged, repoMap.getScores())
             assertEquals(listOf(util), repoMap.getDefinitions("Greeter").toList().map { it.second.path })
         } finally {
             scope.cancel()
