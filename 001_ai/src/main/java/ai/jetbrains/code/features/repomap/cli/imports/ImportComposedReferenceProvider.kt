@@ -47,6 +47,6 @@ class ImportComposedReferenceProvider : ReferenceProvider<Path, ImportedQualifie
     override suspend fun collectReferences(context: Path): Flow<ImportedQualifiedName> =
         delegate.collectReferences(context)
 
-    override suspend fun text(context: Path, reference: ImportedQualifiedName): String =
+    override suspend fun text(context: Path, reference: ImportedQualifiedName): String? =
         delegate.text(context, reference)
 }

@@ -19,5 +19,5 @@ class ImportReferenceProvider(private val importsProvider: ImportsProvider<Path>
     /**
      * The reference text is just the imported name; the file context is not consulted.
      */
-    override suspend fun text(context: Path, reference: ImportedQualifiedName): String = reference.name
+    override suspend fun text(context: Path, reference: ImportedQualifiedName): String? = reference.name
 }
