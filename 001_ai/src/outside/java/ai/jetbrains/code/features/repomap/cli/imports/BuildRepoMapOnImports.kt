@@ -18,7 +18,6 @@ import ai.grazie.utils.cache.Caching
 import ai.jetbrains.code.features.repomap.RepoMap
 import ai.jetbrains.code.features.repomap.cli.WorkspaceSnapshot
 import ai.solromex.rag.base.files.JVMFileSystemProvider
-import java.io.File
 import java.nio.file.Path
 import kotlin.io.path.deleteExisting
 import kotlinx.coroutines.CoroutineDispatcher
@@ -45,11 +44,11 @@ public suspend fun buildRepoMapOnImports(
 ): RepoMap<Path, ImportedQualifiedName> {
     val workspaceProvider = snapshot.workspaceProvider
     val files = snapshot.files
-    val referenceProvider = ImportComposedReferenceProvider<Path>()
+    val referenceProvider = ImportComposedReferenceProvider()
 
     // Search resolves imports by scanning files and uses a JVM package index; SymbolIndex resolves
     // against a prebuilt Java and Kotlin symbol index.
-    val resolveProvider: ResolveProvider<Path> = when (mode) {
+    val resolveProvider: ResolveProvider<Path, ImportedQualifiedName> = when (mode) {
         ImportsMode.Search -> {
             println(
                 "Building a RepoMap on imports using SEARCH" +
@@ -66,8 +65,8 @@ public suspend fun buildRepoMapOnImports(
 
                 // Holds at most PACKAGE_CACHE_SIZE (100,000) package entries; the cache's policy
                 // decides what happens beyond that.
-                val pathsCache = Caching.suspendable<String, File>(maxSize = PACKAGE_CACHE_SIZE)
-                JVMPackageIndexBuilder.populate(pathsCache, projectPath, tempPackageCache)
+                val pathsCache = Caching.suspendable<String, List<Path>>(maxSize = PACKAGE_CACHE_SIZE)
+                with(JVMPackageIndexBuilder) { pathsCache.populate(projectPath, tempPackageCache) }
                 // Populated once, then wrapped as frozen before being handed to the resolver that
                 // reads it during resolution.
                 val pathsCacheFrozen = FrozenSuspendableCache(pathsCache)
@@ -82,7 +81,7 @@ public suspend fun buildRepoMapOnImports(
             ImportComposedResolveProvider(
                 languageProvider = JVMLanguageProvider,
                 fs = JVMFileSystemProvider.ReadOnly,
-                textSearchProvider = ScanTextSearchProvider.Plain(
+                textSearchProviderPlain = ScanTextSearchProvider.Plain(
                     JVMFileSystemProvider.ReadOnly,
                     workspaceProvider
                 ),
@@ -90,13 +89,13 @@ public suspend fun buildRepoMapOnImports(
                     JVMFileSystemProvider.ReadOnly,
                     workspaceProvider
                 ),
-                fileSearchProvider = ScanFileSearchProvider(
+                fileSearch = ScanFileSearchProvider(
                     JVMFileSystemProvider.ReadOnly,
                     workspaceProvider
                 ),
                 workspaceProvider,
                 documentProvider = JVMDocumentProvider,
-                packageIndex = packageCacheDeferred.await(),
+                jvmPackageCache = packageCacheDeferred.await(),
             )
         }
 
@@ -110,11 +109,11 @@ public suspend fun buildRepoMapOnImports(
             val syntaxNodeProvider = CachedSyntaxNodeProvider(
                 languageProvider = JVMLanguageProvider,
                 documentProvider = JVMDocumentProvider,
-                providers = mapOf(
+                psiParsers = mapOf(
                     Language.Java to { JavaParser() },
                     Language.Kotlin to { KotlinParser() },
                 ),
-                expirationInMSeconds = 250,
+                250L,
             )
             val collectors = listOf(
                 JavaSymbolCollector(JVMLanguageProvider, JVMDocumentProvider, syntaxNodeProvider),

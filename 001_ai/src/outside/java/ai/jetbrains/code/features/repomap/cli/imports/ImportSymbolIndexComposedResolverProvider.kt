@@ -26,15 +26,15 @@ internal class ImportSymbolIndexComposedResolverProvider(
   ComposedResolveProvider(listOf(
     JavaImportsSymbolIndexResolver(
       languageProvider = JVMLanguageProvider,
-      fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+      fs = JVMFileSystemProvider.ReadOnly,
       packageProvider = RegexJavaPackageProvider(documentProvider = JVMDocumentProvider),
-      symbolIndex = symbolIndex
+      definitionsProvider = symbolIndex
     ),
     KotlinImportsSymbolIndexResolver(
       languageProvider = JVMLanguageProvider,
-      fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+      fs = JVMFileSystemProvider.ReadOnly,
       packageProvider = RegexKotlinPackageProvider(documentProvider = JVMDocumentProvider),
-      symbolIndex = symbolIndex
+      definitionsProvider = symbolIndex
     )
   ))
 )
