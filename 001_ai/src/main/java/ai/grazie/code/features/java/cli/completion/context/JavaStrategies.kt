@@ -120,7 +120,7 @@ public suspend fun JavaAiOneLineCompletionTask(root: Path): JavaAiOneLineComplet
     return JavaAiOneLineCompletionTask(
         documentProvider = JVMDocumentProvider,
         workspaceProvider = workspaceProvider,
-        fileSystemProvider = JVMFileSystemProvider.ReadOnly
+        fs = JVMFileSystemProvider.ReadOnly
     )
 }
 
@@ -161,13 +161,13 @@ public suspend fun legacyJavaPackageDistanceStrategy(
     // provider, so it needs no syntax node provider.
     return legacyJavaPackageDistanceStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = fileSystemProvider,
+        fs = fileSystemProvider,
         documentProvider = JVMDocumentProvider,
-        textSearchProvider = textSearchProviderPlain,
+        textSearchProviderPlain = textSearchProviderPlain,
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = fileSearchProvider,
+        fileSearch = fileSearchProvider,
         packageProvider = RegexJavaPackageProvider(JVMDocumentProvider),
-        packageIndex = packageCache,
+        packageCache = packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
         configuration = configuration
@@ -216,14 +216,14 @@ public suspend fun legacyJavaPackageDeclarationsStrategy(
     // current package only.
     return legacyJavaPackageDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = fileSystemProvider,
-        textSearchProvider = textSearchProviderPlain,
+        fs = fileSystemProvider,
+        textSearchProviderPlain = textSearchProviderPlain,
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = fileSearchProvider,
+        fileSearch = fileSearchProvider,
         documentProvider = JVMDocumentProvider,
         declarationsProvider = declarationsProvider,
         packageProvider = RegexJavaPackageProvider(JVMDocumentProvider),
-        packageIndex = packageCache,
+        packageCache = packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
         configuration = configuration
@@ -281,16 +281,16 @@ public suspend fun legacyJavaImportedDeclarationsStrategy(
 
     return legacyJavaImportedDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = fileSystemProvider,
+        fs = fileSystemProvider,
         workspaceProvider = workspaceProvider,
         documentProvider = JVMDocumentProvider,
         textSearchProviderPlain = textSearchProviderPlain,
         textSearchProviderRegex = textSearchProviderRegex,
-        fileSearchProvider = fileSearchProvider,
+        fileSearch = fileSearchProvider,
         declarationsProvider = declarationsProvider,
         packageProvider = RegexJavaPackageProvider(JVMDocumentProvider),
         importsProvider = RegexJavaImportsProvider(JVMDocumentProvider, JVMLanguageProvider),
-        packageIndex = packageCache,
+        packageCache = packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
         configuration = configuration,
@@ -346,16 +346,16 @@ public suspend fun legacyJavaPackageAndImportedDeclarationsStrategy(
 
     return legacyJavaPackageAndImportedDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = fileSystemProvider,
+        fs = fileSystemProvider,
         documentProvider = JVMDocumentProvider,
         textSearchProviderPlain = textSearchProviderPlain,
         textSearchProviderRegex = textSearchProviderRegex,
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = fileSearchProvider,
+        fileSearch = fileSearchProvider,
         declarationsProvider = declarationsProvider,
         packageProvider = RegexJavaPackageProvider(JVMDocumentProvider),
         importsProvider = RegexJavaImportsProvider(JVMDocumentProvider, JVMLanguageProvider),
-        packageIndex = packageCache,
+        packageCache = packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
         configuration = configuration,
@@ -413,16 +413,16 @@ public suspend fun legacyJavaIouFileAndPackageAndImportedDeclarationsStrategy(
     // the strategies wired here writes to the workspace.
     return legacyJavaIouFileAndPackageAndImportedDeclarationsStrategy(
         languageProvider = JVMLanguageProvider,
-        fileSystemProvider = fileSystemProvider,
+        fs = fileSystemProvider,
         documentProvider = JVMDocumentProvider,
         textSearchProviderPlain = textSearchProviderPlain,
         textSearchProviderRegex = textSearchProviderRegex,
         workspaceProvider = workspaceProvider,
-        fileSearchProvider = fileSearchProvider,
+        fileSearch = fileSearchProvider,
         declarationsProvider = declarationsProvider,
         packageProvider = RegexJavaPackageProvider(JVMDocumentProvider),
         importsProvider = RegexJavaImportsProvider(JVMDocumentProvider, JVMLanguageProvider),
-        packageIndex = packageCache,
+        packageCache = packageCache,
         preScoreLimit = preScoreLimit,
         softTimeout = softTimeout,
         configuration = configuration,

@@ -82,11 +82,11 @@ fun <Path, Document> javaIouFileAndPackageAndImportedDeclarationsStrategy(
     val packagePaths = JavaCurrentPackagePathCollector(
         languageProvider = languageProvider,
         fs = fs,
-        textSearchProvider = textSearchProviderPlain,
+        textSearchProviderPlain = textSearchProviderPlain,
         workspaceProvider = workspaceProvider,
         fileSearch = fileSearch,
         packageProvider = packageProvider,
-        cache = packageCache
+        packageCache = packageCache
     ).shareIn(scope, SharingStarted.WhileSubscribed(), Int.MAX_VALUE)
     // Shared like the package paths so both collectors below reuse one import resolution. The same
     // packageCache serves both collectors, so a package resolved for one is served from the cache
@@ -99,7 +99,7 @@ fun <Path, Document> javaIouFileAndPackageAndImportedDeclarationsStrategy(
         fileSearch = fileSearch,
         packageProvider = packageProvider,
         importsProvider = importsProvider,
-        cache = packageCache,
+        packageCache = packageCache,
         configuration = configuration.importedPathCollectorConfiguration
     ).shareIn(scope, SharingStarted.WhileSubscribed(), Int.MAX_VALUE)
     // Both collectors draw on the same package and imported paths, so one file can yield a

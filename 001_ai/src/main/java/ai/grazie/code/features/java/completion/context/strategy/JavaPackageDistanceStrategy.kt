@@ -44,11 +44,11 @@ public fun <Path, Document> javaPackageDistanceStrategy(
             fs = fs,
             textSearchProviderPlain = textSearchProviderPlain,
             workspaceProvider = workspaceProvider,
-            fileSearchProvider = fileSearch,
+            fileSearch = fileSearch,
             packageProvider = packageProvider,
-            packageCountCache = packageCache,
+            packageCache = packageCache,
         ),
-        documentFactory = FullFileExtractor(documentProvider),
+        contextExtractor = FullFileExtractor(documentProvider),
     ),
     scorers = listOf(),
     pickers = listOf(allContextPicker()),
@@ -78,7 +78,7 @@ public fun <Path, Document> legacyJavaPackageDistanceStrategy(
     softTimeout: Duration,
     configuration: JavaPackageDistanceStrategyConfiguration,
 ): LegacyContextCollectionStrategy<Path> = LegacyContextCollectionStrategyDelegate(
-    nodeId = "PackageDistance",
+    name = "PackageDistance",
     description = "Java files from the current and nearby packages",
     strategy = {
         javaPackageDistanceStrategy(

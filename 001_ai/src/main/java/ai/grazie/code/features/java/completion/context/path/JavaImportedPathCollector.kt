@@ -19,7 +19,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.map
 
-class JavaImportedPathCollector<Path : Any>(
+class JavaImportedPathCollector<Path>(
     private val languageProvider: LanguageProvider<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>,
     private val textSearchProviderPlain: TextSearchProvider.Plain<Path>,

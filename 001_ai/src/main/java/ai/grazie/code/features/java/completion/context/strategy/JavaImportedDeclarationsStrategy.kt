@@ -51,10 +51,10 @@ fun <Path, Document> javaImportedDeclarationsStrategy(
                 fileSearch = fileSearch,
                 packageProvider = packageProvider,
                 importsProvider = importsProvider,
-                cache = packageCache,
+                packageCache = packageCache,
                 configuration = configuration.pathCollectorConfiguration
             ),
-            extractor = JavaDeclarationsContextExtractor(
+            contextExtractor = JavaDeclarationsContextExtractor(
                 declarationsProvider = declarationsProvider
             )
         ),

@@ -3,6 +3,7 @@ package ai.grazie.code.features.java.completion.context
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.files.model.components
+import ai.grazie.code.files.model.listDirectoryFiles
 import ai.grazie.code.files.model.search.FileSearchProvider
 import ai.grazie.code.files.model.search.TextSearchProvider
 import ai.grazie.code.files.model.traverseAllProjectDirectoriesFrom
@@ -42,7 +43,7 @@ object JavaAiCompletionUtils {
    *    [traverseAllProjectDirectoriesFrom] for those package directories.
    * The file [fileAddress] itself is excluded from the result.
    */
-  suspend fun <Path : Any> collectNearbyFiles(
+  suspend fun <Path> collectNearbyFiles(
     fileAddress: Path,
     walkDirsHierarchy: Boolean,
 
@@ -81,7 +82,7 @@ object JavaAiCompletionUtils {
       result = result.toList()
         .let { dirs ->
           traverseAllProjectDirectoriesFrom(
-            startingDirs      = dirs,
+            startDirs         = dirs,
             fs                = fs,
             workspaceProvider = workspaceProvider,
           )
@@ -91,12 +92,7 @@ object JavaAiCompletionUtils {
     // The entries are listed directory by directory in order. Only regular files ending in ".java"
     // are kept, the current file is skipped, and files outside the workspace are dropped.
     return result.flatMapConcat { dir ->
-      fs.listDirectory(
-        directory = dir,
-        filter = { entry, attrs ->
-          entry.name.endsWith(".java") && !attrs.isDirectory
-        }
-      )
+      listDirectoryFiles(dir, fs).filter { entry -> fs.name(entry).endsWith(".java") }
     }
       .filter { file -> workspaceProvider.isInWorkspace(file) }
       .filter { file -> file != fileAddress }
@@ -108,7 +104,7 @@ object JavaAiCompletionUtils {
    * [excludingPackage] is a special filter that controls whether the imported classes of that package should be
    * filtered from the [ImportsProvider] results.
    */
-  suspend fun <Path : Any> collectImportedFiles(
+  suspend fun <Path> collectImportedFiles(
     languageProvider: LanguageProvider<Path>,
     fileAddress: Path,
     excludingPackage: String? = null,
@@ -170,7 +166,7 @@ object JavaAiCompletionUtils {
    * Finds the directories of the package [packageName], first by file path search and then, if that is not possible,
    * by searching for the package directive text. The result is cached in [packageCache] by [packageName].
    */
-  internal suspend fun <Path : Any> findPackageDirs(
+  internal suspend fun <Path> findPackageDirs(
     currentAddress: Path,
     packageName: String,
 
@@ -192,7 +188,7 @@ object JavaAiCompletionUtils {
    * Tries to find package directories using the file search by path components, without resorting to text search.
    * Returns `null` if the current file has no parent directory or no path components of the target package remain.
    */
-  internal suspend fun <Path : Any> findPackageDirsByFilePathSearch(
+  internal suspend fun <Path> findPackageDirsByFilePathSearch(
     currentAddress: Path,
     packageName: String,
     limit: Int,
@@ -230,7 +226,7 @@ object JavaAiCompletionUtils {
       .distinct()
   }
 
-  internal suspend fun <Path : Any> findPackageDirsByPackageDirectiveTextSearch(
+  internal suspend fun <Path> findPackageDirsByPackageDirectiveTextSearch(
     packageName: String,
 
     fs: FileSystemProvider.ReadOnly<Path>,
@@ -238,8 +234,7 @@ object JavaAiCompletionUtils {
   ): Flow<Path> {
     // The query matches only the exact directive text "package <name>;". Each matching file yields
     // its parent directory. Several files in one directory yield that directory repeatedly.
-    return TextSearchProvider
-      .distinctPaths(textSearchProviderPlain.searchEverywhere(query = "package $packageName;"))
+    return with(TextSearchProvider) { textSearchProviderPlain.searchEverywhere(query = "package $packageName;").distinctPaths() }
       .mapNotNull { file ->
         fs.parent(file)
       }

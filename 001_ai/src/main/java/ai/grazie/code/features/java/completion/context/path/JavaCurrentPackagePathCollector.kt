@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.map
  * Nearby files are collected via [JavaAiCompletionUtils.collectNearbyFiles], filtered to Java
  * files and emitted as context paths with the "Package" origin.
  */
-class JavaCurrentPackagePathCollector<Path: Any>(
+class JavaCurrentPackagePathCollector<Path>(
     private val languageProvider: LanguageProvider<Path>,
     private val fs: FileSystemProvider.ReadOnly<Path>,
     private val textSearchProviderPlain: TextSearchProvider.Plain<Path>,

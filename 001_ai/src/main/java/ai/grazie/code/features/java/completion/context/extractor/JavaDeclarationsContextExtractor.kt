@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * The declarations are obtained from the [JavaDeclarationsProvider] and emitted as a
  * [CollectedContext] of the "java-declarations" context type.
  */
-class JavaDeclarationsContextExtractor<Path: Any>(
+class JavaDeclarationsContextExtractor<Path>(
     private val declarationsProvider: JavaDeclarationsProvider<Path>,
 ) : FromPathContextExtractor<Path> {
     /**
@@ -23,7 +23,7 @@ class JavaDeclarationsContextExtractor<Path: Any>(
     override suspend fun FlowCollector<CollectedContext<Path>>.emitContextsFromPath(path: ContextPath<Path>) {
         val content = declarationsProvider.collectDeclarations(path.path)
 
-        emit(CollectedContext(path.path, content, path.origin, contextType))
+        emit(CollectedContext(path.path, content.orEmpty(), path.origin, contextType))
     }
 
     companion object {
