@@ -71,13 +71,13 @@ suspend fun legacyResolvedExternalDeclarationsStrategy(
         filter = run {
             // Only ignore files at the top of root are read, as the filter name states, so the
             // same workspace filter governs both indexing and the strategy's traversal.
-            val dotIgnoreFilter = setOf(root).createTopLevelDotIgnoreFilter(fileSystemProvider).toTraversalFilter()
+            val dotIgnoreFilter = createTopLevelDotIgnoreFilter(setOf(root), fileSystemProvider).toTraversalFilter()
             // When no ignore pattern is given, the custom filter accepts every path, leaving the
             // dot-ignore filter as the only restriction.
             val customIgnoreFilter = pathsToIgnore?.toExcludingTraversalFilter(setOf(root)) ?: TraversalFilter.any()
             // A path is traversed only if both filters accept it, so the dot-ignore rules and the
             // custom pattern each exclude independently.
-            dotIgnoreFilter and customIgnoreFilter
+            dotIgnoreFilter.and(customIgnoreFilter)
         },
     )
 
@@ -111,7 +111,7 @@ suspend fun legacyResolvedExternalDeclarationsStrategy(
         // The index reads through the read-only file system provider, so building it never
         // modifies files under root.
         val symbolIndex = SymbolIndex(
-            fileSystemProvider = JVMFileSystemProvider.ReadOnly,
+            fs = JVMFileSystemProvider.ReadOnly,
             languageProvider = JVMLanguageProvider,
             workspaceProvider = workspaceProvider,
             symbolCollectors = symbolCollectors,
@@ -120,7 +120,7 @@ suspend fun legacyResolvedExternalDeclarationsStrategy(
         // workspace filter has been collected; this runs inside the lazy initializer, so the first
         // resolve request pays the whole cost.
         runBlocking {
-            symbolIndex.build(pathRepresentation = root)
+            symbolIndex.build(directory = root)
         }
 
         // Local resolvers handle references that resolve within the same file, while the symbol
@@ -150,7 +150,7 @@ suspend fun legacyResolvedExternalDeclarationsStrategy(
         }
 
         return DummyResolveProvider(
-            symbolIndex = symbolIndex,
+            definitionsProvider = symbolIndex,
             localResolveProviders = localProviders,
             languageProvider = JVMLanguageProvider,
             documentProvider = JVMDocumentProvider,
