@@ -83,7 +83,7 @@ suspend fun legacyDirectoryStrategy(
     // A path must pass both filters to be traversed. This strategy passes an empty contentRoots
     // set, while the other wrappers in this file pass the root.
     val workspaceProvider = JVMWorkspaceProvider(
-        contentRoots = emptySet(),
+        roots = emptySet(),
         filter = dotIgnoreFilter.and(regexFilter)
     )
     val languageProvider = JVMLanguageProvider
@@ -120,7 +120,7 @@ suspend fun legacyPathDistanceStrategy(
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()
     val regexFilter = pathsToIgnore?.toExcludingTraversalFilter(roots) ?: TraversalFilter.any()
     val workspaceProvider = JVMWorkspaceProvider(
-        contentRoots = setOf(root),
+        roots = setOf(root),
         filter = dotIgnoreFilter.and(regexFilter)
     )
     val languageProvider = JVMLanguageProvider
@@ -151,7 +151,7 @@ suspend fun legacyIntersectionOverUnionStrategy(
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()
     val regexFilter = pathsToIgnore?.toExcludingTraversalFilter(roots) ?: TraversalFilter.any()
     val workspaceProvider = JVMWorkspaceProvider(
-        contentRoots = setOf(root),
+        roots = setOf(root),
         filter = dotIgnoreFilter.and(regexFilter)
     )
     val languageProvider = JVMLanguageProvider
@@ -186,7 +186,7 @@ suspend fun legacyTFIDFStrategy(
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()
     val regexFilter = pathsToIgnore?.toExcludingTraversalFilter(roots) ?: TraversalFilter.any()
     val workspaceProvider = JVMWorkspaceProvider(
-        contentRoots = setOf(root),
+        roots = setOf(root),
         filter = dotIgnoreFilter.and(regexFilter)
     )
     val languageProvider = JVMLanguageProvider
@@ -224,7 +224,7 @@ suspend fun legacyRecentFilesSnippetsStrategy(
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()
     val regexFilter = pathsToIgnore?.toExcludingTraversalFilter(roots) ?: TraversalFilter.any()
     val workspaceProvider = JVMWorkspaceProvider(
-        contentRoots = setOf(root),
+        roots = setOf(root),
         filter = dotIgnoreFilter.and(regexFilter)
     )
     // A null editorActivityMockDataDir is passed straight to the provider, so what happens with no
@@ -266,7 +266,7 @@ suspend fun legacyFullLineRagStrategy(
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()
     val regexFilter = pathsToIgnore?.toExcludingTraversalFilter(roots) ?: TraversalFilter.any()
     val workspaceProvider = JVMWorkspaceProvider(
-        contentRoots = setOf(root),
+        roots = setOf(root),
         filter = dotIgnoreFilter.and(regexFilter)
     )
     val editorActivityProvider = JVMEditorActivityProvider(editorActivityMockDataDir)
@@ -303,7 +303,7 @@ suspend fun legacyEmbarkByCurrentSnippetTextStrategy(
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()
     val regexFilter = pathsToIgnore?.toExcludingTraversalFilter(roots) ?: TraversalFilter.any()
     val workspaceProvider = JVMWorkspaceProvider(
-        contentRoots = setOf(root),
+        roots = setOf(root),
         filter = dotIgnoreFilter.and(regexFilter)
     )
     val documentProvider = JVMDocumentProvider
@@ -334,7 +334,7 @@ suspend fun legacyEmbarkByCurrentFullTextStrategy(
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()
     val regexFilter = pathsToIgnore?.toExcludingTraversalFilter(roots) ?: TraversalFilter.any()
     val workspaceProvider = JVMWorkspaceProvider(
-        contentRoots = setOf(root),
+        roots = setOf(root),
         filter = dotIgnoreFilter.and(regexFilter)
     )
     val documentProvider = JVMDocumentProvider

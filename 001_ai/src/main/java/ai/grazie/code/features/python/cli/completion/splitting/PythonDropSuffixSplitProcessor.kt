@@ -24,7 +24,7 @@ class PythonDropSuffixSplitProcessor(
         val suffix = if (random.nextDouble() >= newlineAsSuffixProbability) "" else "\n"
         // The imports are dropped before the suffix is replaced, so any suffix text the dropper
         // leaves is discarded.
-        val dropped = PythonImportsDropper.dropExclusiveSuffixImports(split)
+        val dropped = with(PythonImportsDropper) { split.dropExclusiveSuffixImports() }
         return dropped
             .copy(parts = Split.Parts(dropped.parts.prefix, dropped.parts.middle, suffix))
     }
