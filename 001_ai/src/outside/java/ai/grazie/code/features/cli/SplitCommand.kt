@@ -26,7 +26,7 @@ public class SplitCommand(
         .path(mustExist = true, canBeFile = false).required()
 
     private val outputFile by option("-o", "--output-file", help = "Output file")
-        .path(canBeFolder = false).required()
+        .path(canBeDir = false).required()
 
     /**
      * This map must be built before the strategy option below, because that option's help tags and

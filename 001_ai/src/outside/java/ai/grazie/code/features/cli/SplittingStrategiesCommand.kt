@@ -10,7 +10,7 @@ import kotlin.io.path.writeText
 class SplittingStrategiesCommand : CliktCommand(
     name = "splitting-strategies"
 ) {
-    private val outputFile by argument(name = "output-file", help = "Output file").path(canBeFolder = false)
+    private val outputFile by argument(name = "output-file", help = "Output file").path(canBeDir = false)
 
     override fun run() {
         outputFile.writeText(

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * written under the "cell-type" key.
  */
 @Serializable
-internal data class JupyterSplitMiddle(
+data class JupyterSplitMiddle(
     @SerialName("cell-type") val cellType: JupyterNotebookProcessing.CellType,
     val prefix: String,
     val middle: String,

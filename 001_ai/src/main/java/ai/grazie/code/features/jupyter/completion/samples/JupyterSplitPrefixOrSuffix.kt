@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * "cell-type" key.
  */
 @Serializable
-internal data class JupyterSplitPrefixOrSuffix(
+data class JupyterSplitPrefixOrSuffix(
     @SerialName("cell-type") val cellType: JupyterNotebookProcessing.CellType,
     val outputs: String,
     val source: String,

@@ -43,7 +43,7 @@ fun getSplittingStrategies(): SplittingStrategies {
 fun split(language: Language, configuration: SplittingConfiguration) {
     if (language == Language.python) {
         val splitter = PythonGrammarBasedSplitter()
-        writeSplits(splitter.splitDirectory(configuration), configuration)
+        splitter.splitDirectory(configuration).writeSplits(configuration)
     } else if (language == Language.jupyter) {
         // Jupyter runs one full pass per configured strategy, each writing to the same output
         // file, rather than a single writeSplits call.
@@ -66,13 +66,13 @@ fun split(language: Language, configuration: SplittingConfiguration) {
             )
         }
     } else if (language == Language.kotlin) {
-        writeSplits(KotlinSplitter.splitDirectory(configuration), configuration)
+        KotlinSplitter.splitDirectory(configuration).writeSplits(configuration)
     } else if (language == Language.kotlinScript) {
-        writeSplits(KotlinSplitter.splitDirectory(configuration), configuration)
+        KotlinSplitter.splitDirectory(configuration).writeSplits(configuration)
     } else if (language == Language.java) {
-        writeSplits(JavaSplitter.splitDirectory(configuration), configuration)
+        JavaSplitter.splitDirectory(configuration).writeSplits(configuration)
     } else if (language in getSplittingStrategies().keys) {
-        writeSplits(IndentBasedSplitter.splitDirectory(configuration), configuration)
+        IndentBasedSplitter.splitDirectory(configuration).writeSplits(configuration)
     } else {
         throw IllegalArgumentException("Unsupported language (${language.name}) in split command")
     }
