@@ -70,7 +70,7 @@ suspend fun getContextCollectionStrategies(
 ): Map<Language, List<LegacyContextCollectionStrategy<Path>>> {
     // One cached provider is shared by all language strategies built below, so parsed syntax trees
     // are reused across them; only Kotlin, Java and Python have parsers.
-    val syntaxNodeProvider: SyntaxNodeProvider = CachedSyntaxNodeProvider(
+    val syntaxNodeProvider: SyntaxNodeProvider<Path> = CachedSyntaxNodeProvider(
         JVMLanguageProvider,
         JVMDocumentProvider,
         mapOf(
