@@ -45,12 +45,12 @@ import kotlin.io.path.bufferedWriter
 
 class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
     private val repositoryPath: Path by option("--repository-path", help = "Path of a repository").path(mustExist = true, canBeFile = false).required()
-    private val patchPath: Path by option("--patch-path", help = "Path to a patch file").path(mustExist = true, canBeFolder = false).required()
+    private val patchPath: Path by option("--patch-path", help = "Path to a patch file").path(mustExist = true, canBeDir = false).required()
     private val outputPath: Path by option(
         "-o",
         "--output-path",
         help = "Path to save the output file"
-    ).path(canBeFolder = false).required()
+    ).path(canBeDir = false).required()
 
     override fun run(): Unit = runBlocking {
         val languageProvider = JVMLanguageProvider
@@ -65,12 +65,12 @@ class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
             )
         )
         val dotIgnoreFilter = createTopLevelDotIgnoreFilter(
-            rootDocuments = setOf(repositoryPath),
-            readFs = JVMFileSystemProvider.ReadOnly
+            roots = setOf(repositoryPath),
+            fileSystemProvider = JVMFileSystemProvider.ReadOnly
         ).toTraversalFilter()
         val workspaceProvider = JVMWorkspaceProvider(
-            rootDocuments = setOf(repositoryPath),
-            fileFilter = dotIgnoreFilter
+            roots = setOf(repositoryPath),
+            filter = dotIgnoreFilter
         )
 
         val collectors = listOf(
@@ -82,7 +82,7 @@ class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
         // The index is built before the patch is applied, so definitions reflect the repository as
         // it was before the change; references in added lines are judged against that state.
         val prePatchSymbolIndex = MutableSymbolIndex(
-            collectors = collectors,
+            symbolCollectors = collectors,
             fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
             languageProvider = languageProvider
@@ -90,10 +90,10 @@ class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
 
         // Applying the patch mutates the working tree in place; the restore and clean at the end
         // undo it, but they are skipped if anything between here and there throws.
-        git("apply", patchPath.toString(), directory = repositoryPath)
+        git("apply", patchPath.toString(), repositoryRoot = repositoryPath)
 
         val changes = GitFileDiffUtil.toCodeSnippetsChangeSet(
-            diffString = JVMFileSystemProvider.ReadOnly.readText(patchPath)
+            diffText = JVMFileSystemProvider.ReadOnly.readText(patchPath)
         )
         // Only added blocks are measured, and offsets are computed on the patched file content,
         // since the patch has already been applied.
@@ -103,7 +103,7 @@ class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
 
             // Line ends are kept so that each range's endExclusive matches offsets in the file
             // text.
-            val lineRanges = fileContent.lineRanges(keepEol = true).toList()
+            val lineRanges = fileContent.lineRanges(includeLineBreaks = true).toList()
             blocks.map {
                 // Diff line numbers are 1-based while lineRanges is 0-based, so a block starting
                 // at line 3 begins at lineRanges[2].start.
@@ -125,9 +125,8 @@ class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
         )
         // Resolution runs against the pre-patch index, with local resolvers covering symbols
         // declared in the patched file itself.
-        val withChangesResolveProvider = useNodeStartOffsetAsReference(
-            DummyResolveProvider(
-                symbolIndex = prePatchSymbolIndex,
+        val withChangesResolveProvider = DummyResolveProvider(
+                definitionsProvider = prePatchSymbolIndex,
                 localResolveProviders = listOf(
                     JavaLocalResolveProvider(languageProvider, documentProvider, syntaxNodeProvider),
                     KotlinLocalResolveProvider(languageProvider, documentProvider, syntaxNodeProvider),
@@ -135,8 +134,7 @@ class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
                 ),
                 languageProvider,
                 documentProvider
-            )
-        )
+            ).useNodeStartOffsetAsReference()
         val (referencesCount, resolvedReferencesCount) = getNumberOfAllAndResolvedRefs(
             addedChangeOffsets,
             postChangesReferenceProvider,
@@ -157,8 +155,8 @@ class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
 
         // Restore reverts tracked files changed by the patch, and clean removes untracked files
         // and directories the patch created, returning the repository to its pre-patch state.
-        git("restore", ".", directory = repositoryPath)
-        git("clean", "-fd", directory = repositoryPath)
+        git("restore", ".", repositoryRoot = repositoryPath)
+        git("clean", "-fd", repositoryRoot = repositoryPath)
     }
 
     private suspend fun getNumberOfAllAndResolvedRefs(
