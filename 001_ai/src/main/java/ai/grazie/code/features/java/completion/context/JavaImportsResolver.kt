@@ -42,7 +42,7 @@ class JavaImportsResolver<Path>(
      * and a top-level type named in [imports].
      */
     suspend fun resolveImports(currentFile: Path, packageName: String, imports: List<String>): Flow<Path> {
-        val declarationPattern = Regex("""\b(?:class|interface|enum|record|@interface)\s+(?:${imports.joinToString("|") { Regex.escape(it) }})\b""")
+        val declarationPattern = Regex("""\b(?:class|interface|enum|record)\s+(?:${imports.joinToString("|") { Regex.escape(it) }})\b""")
         val packageDirs = JavaAiCompletionUtils.findPackageDirs(currentFile, packageName, fs, textSearchProviderPlain, fileSearch, packageProvider, packageCache)
         return with(TextSearchProvider) {
             packageDirs.take(configuration.searchEverywhereLimit).takeUntilTimeout(configuration.searchEverywhereTimeout)
