@@ -45,7 +45,7 @@ import java.net.InetSocketAddress
 import kotlinx.serialization.json.jsonPrimitive
 
 /**
- * The gateway on 127.0.0.1 at a free port; [url] is its base URL. A request without the header
+ * The gateway on the loopback address at a free port; [url] is its base URL. A request without the header
  * [TOKEN_HEADER] = [token] is refused with 401.
  */
 class GatewayStandIn(private val token: String) : AutoCloseable {
@@ -62,7 +62,7 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
     // Each served request spends one credit of the quota
     private val served = AtomicInteger()
 
-    val url: String get() = "http://127.0.0.1:${server.address.port}"
+    val url: String get() = "http://${server.address.hostString}:${server.address.port}"
 
     init {
         server.createContext("/") { exchange -> exchange.use { handle(it) } }
