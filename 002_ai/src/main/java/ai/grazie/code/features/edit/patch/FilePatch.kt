@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class FilePatch(val original: String, val replacement: String) {
-    val isRewrite: Boolean get() = original.isEmpty()
+    val isRewrite: Boolean get() = original.isEmpty() && replacement.isNotEmpty()
     val isDelete: Boolean get() = original.isNotEmpty() && replacement.isEmpty()
     val isReplace: Boolean get() = original.isNotEmpty() && replacement.isNotEmpty()
 
