@@ -7,7 +7,9 @@ import ai.grazie.api.gateway.client.api.ccmc.CcmcClient
 import ai.grazie.api.gateway.client.api.meta.DefAPIClient
 import ai.grazie.api.gateway.client.api.meta.EmbAPIClient
 import ai.grazie.api.gateway.client.api.meta.NerAPIClient
+import ai.grazie.api.gateway.client.api.gec.GecAPIClient
 import ai.grazie.api.gateway.client.api.task.TasksAPIClient
+import ai.grazie.api.gateway.client.api.trf.NlcAPIClient
 import ai.grazie.api.gateway.client.api.trf.NmtAPIClient
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.common.logging.AnnotationLogger
@@ -30,6 +32,10 @@ class SuspendableAPIGatewayClient(
 
     @Suppress("DEPRECATION")
     fun nmt(): NmtAPIClient = NmtAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun nlc(): NlcAPIClient = NlcAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun gec(): GecAPIClient = GecAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun emb(): EmbAPIClient = EmbAPIClient(url.url, authType, httpClient, json)
 

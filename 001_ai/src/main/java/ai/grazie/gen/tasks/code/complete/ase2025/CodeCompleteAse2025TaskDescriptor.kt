@@ -5,6 +5,7 @@ import ai.grazie.model.task.api.TaskCallDescriptor
 import ai.grazie.model.task.mpp.TaskJsExport
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.encodeToJsonElement
 
 @TaskJsExport
 public object CodeCompleteAse2025TaskDescriptor : TaskCallDescriptor {
