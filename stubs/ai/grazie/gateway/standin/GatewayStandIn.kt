@@ -62,6 +62,8 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
     // Each served request spends one credit of the quota
     private val served = AtomicInteger()
 
+    private val gec = GecRoutes()
+
     val url: String get() = "http://${server.address.hostString}:${server.address.port}"
 
     init {
@@ -78,6 +80,7 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         val body = exchange.requestBody.readBytes().decodeToString()
         exchange.responseHeaders.add(AnnotationLogger.HEADER, "served $route")
         val spent = served.incrementAndGet()
+        if (gec.handle(exchange, route, body)) return
         when {
             route == TaskAPI.Roster.path -> exchange.json(TaskAPI.Roster.Response.serializer(), TaskAPI.Roster.Response(TASKS.map { TaskID(TaskName(it)) }))
             route.startsWith("/task/stream/v4/") ->
