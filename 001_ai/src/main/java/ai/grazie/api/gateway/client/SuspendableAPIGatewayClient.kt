@@ -4,6 +4,7 @@ import ai.grazie.api.gateway.client.api.EnterpriseQuotaAPIClient
 import ai.grazie.api.gateway.client.api.FeedbackAPIClient
 import ai.grazie.api.gateway.client.api.QuotaAPIClient
 import ai.grazie.api.gateway.client.api.ccmc.CcmcClient
+import ai.grazie.api.gateway.client.api.indexing.EmbArkSearchClient
 import ai.grazie.api.gateway.client.api.meta.DefAPIClient
 import ai.grazie.api.gateway.client.api.meta.EmbAPIClient
 import ai.grazie.api.gateway.client.api.meta.NerAPIClient
@@ -11,6 +12,7 @@ import ai.grazie.api.gateway.client.api.task.TasksAPIClient
 import ai.grazie.api.gateway.client.api.trf.NmtAPIClient
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.common.logging.AnnotationLogger
+import ai.grazie.code.indexing.model.client.StableSearchClient
 import ai.grazie.model.cloud.AuthType
 import ai.grazie.utils.json.JSON
 
@@ -42,6 +44,13 @@ class SuspendableAPIGatewayClient(
     fun ccmc(): CcmcClient = CcmcClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun enterpriseQuota(): EnterpriseQuotaAPIClient = EnterpriseQuotaAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun indexing(): Indexing = Indexing()
+
+    /** The clients of the EmbArk index service. */
+    inner class Indexing {
+        fun search(): StableSearchClient = EmbArkSearchClient(url.url, authType, httpClient, json, annotationLogger)
+    }
 
     companion object {
         /** The request header carrying the user's token, e.g. added by [SuspendableHTTPClient.Blocking]. */

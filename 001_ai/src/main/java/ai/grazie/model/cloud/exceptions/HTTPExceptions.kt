@@ -15,10 +15,15 @@ public open class HTTPStatusException(
     public class BadRequest(message: String, headers: HeaderCollection? = null, content: String? = null) :
         HTTPStatusException(400, message, headers, content)
 
+    /** Status 404: the resource asked for does not exist. */
+    public class NotFound(message: String, headers: HeaderCollection? = null, content: String? = null) :
+        HTTPStatusException(404, message, headers, content)
+
     public companion object {
         /** The exception for [status], with the answer's [headers] and [content]. */
         public fun from(status: Int, headers: HeaderCollection?, content: String?): HTTPStatusException =
             if (status == 400) BadRequest(content ?: "Bad request", headers, content)
+            else if (status == 404) NotFound(content ?: "Not found", headers, content)
             else HTTPStatusException(status, "HTTP status $status" + (content?.let { ": $it" } ?: ""), headers, content)
     }
 }

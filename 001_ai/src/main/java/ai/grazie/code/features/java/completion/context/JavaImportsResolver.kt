@@ -5,13 +5,19 @@ import ai.grazie.code.files.model.Language
 import ai.grazie.code.files.model.LanguageProvider
 import ai.grazie.code.files.model.search.FileSearchProvider
 import ai.grazie.code.files.model.search.TextSearchProvider
+import ai.grazie.code.features.kotlin.completion.context.KotlinAiCompletionUtils
+import ai.grazie.code.insight.model.ImportedQualifiedName
 import ai.grazie.code.insight.model.PackageProvider
+import ai.grazie.code.insight.model.ResolveProvider
+import ai.grazie.code.insight.model.SourcePosition
 import ai.grazie.utils.cache.Caching
 import ai.grazie.utils.cache.SuspendableCache
 import ai.solromex.rag.base.files.FileSystemProvider
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flatMapMerge
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.take
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
@@ -33,9 +39,9 @@ class JavaImportsResolver<Path>(
     internal val packageCache: SuspendableCache<String, List<Path>> = Caching.suspendable(500, 60_000),
 
     internal val configuration: Configuration = Configuration(),
-) {
+) : ResolveProvider<Path, ImportedQualifiedName> {
     /** Only files the language provider reports as Java are handled. */
-    suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Java
+    override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Java
 
     /**
      * The files other than [currentFile], below the size limit, that declare package [packageName]
@@ -52,6 +58,12 @@ class JavaImportsResolver<Path>(
             .filter { file -> file != currentFile }
             .filter { file -> fs.size(file) < configuration.fileSizeLimit }
             .filter { file -> packageProvider.getPackageName(file) == packageName }
+    }
+
+    /** The files declaring the imported type, each at offset 0; package and type are split as in Kotlin. */
+    override suspend fun resolve(path: Path, reference: ImportedQualifiedName): Flow<SourcePosition<Path>> {
+        val (packageName, declarationName) = KotlinAiCompletionUtils.extractPackageAndDeclaration(reference) ?: return emptyFlow()
+        return resolveImports(path, packageName, listOf(declarationName)).map { SourcePosition(it, 0) }
     }
 
     /** Limits for the package directory search and for which files are read. */

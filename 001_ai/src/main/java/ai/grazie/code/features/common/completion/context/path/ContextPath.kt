@@ -5,4 +5,4 @@ import ai.grazie.DataHolder
 /**
  * A candidate file for context, with the [origin] naming how it was found.
  */
-data class ContextPath<Path>(val path: Path, val origin: String) : DataHolder()
+data class ContextPath<out Path>(val path: Path, val origin: String) : DataHolder()

@@ -20,7 +20,7 @@ internal class RepoMapCommandRunClosure1x1x1x1x1(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val extractor = SimilarPlaceSnippetByOffsetExtractor(
-            SimilarPlaceSnippetByOffsetExtractor.Configuration(0, 0, 3),
+            SimilarPlaceSnippetByOffsetExtractor.Configuration(0, 3),
             JVMDocumentProvider
         )
         // The offset has to be stored on the path before extraction, because the extractor looks

@@ -7,7 +7,7 @@ import kotlin.time.Duration
 /**
  * A null customSoftTimeout means the caller's soft timeout applies instead.
  */
-data class EmbArkStrategyConfiguration<out Path>(
+data class EmbArkStrategyConfiguration<Path>(
     val query: EmbarkQuery<Path>,
     val customSoftTimeout: Duration? = null,
 )

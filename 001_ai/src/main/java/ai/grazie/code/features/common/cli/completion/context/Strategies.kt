@@ -297,7 +297,7 @@ suspend fun legacyEmbarkByCurrentSnippetTextStrategy(
     configurations: Map<String, Any> = emptyMap(),
     preScoreLimit: Int = Int.MAX_VALUE,
     softTimeout: Duration,
-): LegacyContextCollectionStrategy<Path> {
+): LegacyContextCollectionStrategy<Path>? {
     val roots = setOf(root)
     val fileSystem = JVMFileSystemProvider.ReadOnly
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()
@@ -328,7 +328,7 @@ suspend fun legacyEmbarkByCurrentFullTextStrategy(
     configurations: Map<String, Any> = emptyMap(),
     preScoreLimit: Int = Int.MAX_VALUE,
     softTimeout: Duration,
-): LegacyContextCollectionStrategy<Path> {
+): LegacyContextCollectionStrategy<Path>? {
     val roots = setOf(root)
     val fileSystem = JVMFileSystemProvider.ReadOnly
     val dotIgnoreFilter = createTopLevelDotIgnoreFilter(roots, fileSystem).toTraversalFilter()

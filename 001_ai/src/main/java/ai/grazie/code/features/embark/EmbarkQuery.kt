@@ -31,7 +31,7 @@ class EmbarkQuery<Path>(
             // The cast fails with ClassCastException if the client is not a StableSearchClient;
             // that failure is logged and rethrown below.
             val searchClient = client.indexing().search() as StableSearchClient
-            val searchResponse = searchClient.search(repository = repository, query = query, ref = revision, k = limit)
+            val searchResponse = searchClient.search(repository = repository, text = query, revision = revision, maxResults = limit)
 
             return searchResponse.res
                 .map { chunkResponse ->

@@ -165,7 +165,7 @@ abstract class RepoMapCommand(name: String) : CliktCommand(name = name) {
                         // Nested runBlocking blocks the outer event loop until the search
                         // finishes. The job launched above can't progress on this thread
                         // meanwhile.
-                        val similarPlaces: List<SourcePosition> =
+                        val similarPlaces: List<SourcePosition<Path>> =
                             runBlocking(block = RepoMapCommandRunSimilarPlacesClosure1x1x1x1(repoMap, path, offset))
 
                         println("Found ${similarPlaces.size} similar places:")

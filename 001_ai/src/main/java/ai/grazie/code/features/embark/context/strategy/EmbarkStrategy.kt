@@ -31,7 +31,7 @@ fun <Path> embarkStrategy(
     collector = PathContextCollector(
         pathCollector = pathCollector,
         contextExtractor = EmbarkContextExtractor(
-            query = configuration.query,
+            embarkQuery = configuration.query,
             searchQueryProvider = searchQueryProvider,
             documentProvider = documentProvider,
         ),

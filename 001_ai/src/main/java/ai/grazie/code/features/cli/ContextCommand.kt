@@ -89,7 +89,7 @@ internal class ContextCommand(private val language: Language) : CliktCommand(
             contentLengthLimit = contentLengthLimit,
             filesNumberLimit = filesNumberLimit,
             editorActivityMockDataDir = editorActivityMockDataDir,
-            prebuiltIndexFile = prebuiltIndexFile,
+            prebuiltIndex = prebuiltIndexFile,
             configurations = emptyMap()
         )
     }

@@ -29,8 +29,8 @@ class RepoMapOnImportsCommand : RepoMapCommand("repomap-on-imports") {
       else -> ImportsMode.Search
     }
     return buildRepoMapOnImports(
-      rootProject = project,
-      workspace = snapshot,
+      projectPath = project,
+      snapshot = snapshot,
       cs = cs,
       mode = mode
     )

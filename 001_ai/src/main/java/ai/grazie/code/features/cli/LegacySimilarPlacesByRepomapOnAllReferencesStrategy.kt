@@ -29,7 +29,7 @@ fun legacySimilarPlacesByRepomapOnAllReferencesStrategy(
     val snapshot: WorkspaceSnapshot by lazy {
         runBlocking {
             buildWorkspaceSnapshot(
-                root = root,
+                projectPath = root,
                 pathsToIgnore = pathsToIgnore
             )
         }
@@ -46,9 +46,9 @@ fun legacySimilarPlacesByRepomapOnAllReferencesStrategy(
     }
 
     return legacySimilarPlacesByRepomapStrategy(
-        fileSystem = JVMFileSystemProvider.ReadOnly,
-        workspaceProvider = { snapshot.workspaceProvider },
-        repoMapProvider = { repoMapOnAllReferences },
+        fs = JVMFileSystemProvider.ReadOnly,
+        getWorkspaceProvider = { snapshot.workspaceProvider },
+        getRepoMap = { repoMapOnAllReferences },
         documentProvider = JVMDocumentProvider,
         configurations = configurations,
         preScoreLimit = preScoreLimit,
