@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory
  * Agent that retrieves files potentially relevant to a given task
  * using repository map (graph of code references).
  */
-class RepoMapContextMicroAgent<Path>(
+class RepoMapContextMicroAgent<Path : Any>(
     val root: Path,
     val fs: FileSystemProvider.ReadOnly<Path>,
     val repoMap: RepoMap<Path, *>,
