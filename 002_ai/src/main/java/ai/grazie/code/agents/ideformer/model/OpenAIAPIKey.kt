@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 
 @JvmInline
 @Serializable
-internal value class OpenAIAPIKey(
+value class OpenAIAPIKey(
     val value: String
 ) {
     private companion object {

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized by the SerialName strings, so renaming a constant keeps the wire format.
  */
 @Serializable
-internal enum class EarlyStoppingMethod {
+enum class EarlyStoppingMethod {
 
     @SerialName("force")
     FORCE,

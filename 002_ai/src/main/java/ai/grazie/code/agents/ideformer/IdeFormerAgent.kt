@@ -6,8 +6,8 @@ import ai.grazie.code.agents.core.model.agent.AIAgentStrategy
 import ai.grazie.code.agents.core.model.message.AgentToEnvironmentMessage
 import ai.grazie.code.agents.core.model.message.EnvironmentToAgentMessage
 import ai.grazie.code.agents.core.model.message.EnvironmentToolResultToAgentContent
-import ai.grazie.code.agents.core.tools.ToolRegistry
-import ai.grazie.code.agents.core.tools.ToolResult
+import ai.solromex.agents.core.tools.ToolRegistry
+import ai.solromex.agents.core.tools.ToolResult
 import ai.grazie.code.agents.ideformer.connection.IdeFormerClient
 import ai.grazie.code.agents.ideformer.model.agent.configs.IdeFormerAgentConfig
 import ai.grazie.code.agents.ideformer.model.message.IdeFormerEnvironmentInitializeMessageContent

@@ -1,6 +1,7 @@
 package ai.grazie.code.agents.core.event
 
-import ai.grazie.code.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.ToolArgs
 import ai.grazie.code.agents.core.tools.ToolStage
 
 /**
@@ -8,5 +9,5 @@ import ai.grazie.code.agents.core.tools.ToolStage
  * args.
  */
 public fun interface ToolValidationFailureListener {
-    public suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: Tool.Args, value: String)
+    public suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: ToolArgs, value: String)
 }

@@ -10,6 +10,7 @@ import kotlinx.serialization.json.ClassDiscriminatorMode
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNamingStrategy
 import kotlinx.serialization.modules.SerializersModule
+import kotlinx.serialization.modules.polymorphic
 
 internal val module = SerializersModule {
     // The contextual entries apply only where a property opts into contextual lookup.
@@ -32,7 +33,7 @@ internal val module = SerializersModule {
     }
 }
 
-public val IdeFormerJsonConfig: Json = Json {
+public val ideFormerJsonConfig: Json = Json {
     // With encodeDefaults on and explicitNulls off, default values appear in the output while null
     // properties are left out.
     encodeDefaults = true

@@ -1,20 +1,15 @@
 package ai.grazie.code.agents.ideformer.connection.auth
 
 import ai.grazie.code.agents.ideformer.serialization.ProxyConfigurationSerializer
-import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 
 /**
- * Both the class annotation and the companion serializer() route through
- * ProxyConfigurationSerializer, so encoding any subtype as ProxyConfiguration uses that one custom
+ * The class annotation routes through ProxyConfigurationSerializer, and so does the companion
+ * serializer() the plugin makes from it, so encoding any subtype as ProxyConfiguration uses that one custom
  * format.
  */
 @Serializable(with = ProxyConfigurationSerializer::class)
 sealed class ProxyConfiguration {
-    companion object {
-        fun serializer(): KSerializer<ProxyConfiguration> = ProxyConfigurationSerializer
-    }
-
     @Serializable
     enum class ProxyProtocol {
         HTTP, SOCKS

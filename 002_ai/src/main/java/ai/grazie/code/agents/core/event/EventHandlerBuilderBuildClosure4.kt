@@ -1,6 +1,7 @@
 package ai.grazie.code.agents.core.event
 
-import ai.grazie.code.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.ToolArgs
 import ai.grazie.code.agents.core.tools.ToolStage
 
 /**
@@ -8,7 +9,7 @@ import ai.grazie.code.agents.core.tools.ToolStage
  * absent.
  */
 internal class EventHandlerBuilderBuildClosure4(private val builder: EventHandler.Builder) : ToolValidationFailureListener {
-    override suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: Tool.Args, value: String) {
+    override suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: ToolArgs, value: String) {
         // The parent goes first so that its handling precedes the child's; a throw here skips the
         // child.
         builder.parent?.toolValidationFailureListener?.apply { handle(stage, tool, args, value) }

@@ -1,6 +1,7 @@
 package ai.grazie.code.agents.core.event
 
-import ai.grazie.code.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.ToolArgs
 import ai.grazie.code.agents.core.tools.ToolStage
 
 /**
@@ -8,5 +9,5 @@ import ai.grazie.code.agents.core.tools.ToolStage
  * with.
  */
 public fun interface ToolExceptionListener {
-    public suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: Tool.Args, exception: Exception)
+    public suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: ToolArgs, exception: Exception)
 }

@@ -22,7 +22,7 @@ public class IdeFormerClient(
     /**
      * Built from the config so that every request shares the same connection and timeout settings.
      */
-    internal val httpClient = config.ideFormerHttpClient(baseClient)
+    internal val httpClient = ideFormerHttpClient(config, baseClient)
 
     public suspend fun sendToAgent(message: EnvironmentToAgentMessage): AgentToEnvironmentMessage? {
         return config.api.ideFormerRequest(
@@ -41,7 +41,7 @@ public class IdeFormerClient(
                 init.content.config.llmConfig.apply {
                     // The headers are copied into a plain map at this moment, so later changes in
                     // the provider are not picked up by this request.
-                    headers = authSettingsProvider.authHeaders.toMap()
+                    headers = authSettingsProvider.getAuthHeaders().toMap()
                     proxyConfiguration = authSettingsProvider.proxyConfiguration
                     grazieEnvironment = config.grazieEnvironment
                     clientAuthType = config.auth.type

@@ -1,6 +1,7 @@
 package ai.grazie.code.agents.core.event
 
-import ai.grazie.code.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.ToolArgs
 import ai.grazie.code.agents.core.tools.ToolStage
 
 /**
@@ -8,5 +9,5 @@ import ai.grazie.code.agents.core.tools.ToolStage
  * arguments.
  */
 public fun interface ToolCallListener {
-    public suspend fun call(stage: ToolStage, tool: Tool<*, *>, args: Tool.Args)
+    public suspend fun call(stage: ToolStage, tool: Tool<*, *>, args: ToolArgs)
 }

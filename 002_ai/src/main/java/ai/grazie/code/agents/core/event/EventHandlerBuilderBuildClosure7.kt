@@ -1,6 +1,7 @@
 package ai.grazie.code.agents.core.event
 
-import ai.grazie.code.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.ToolArgs
 import ai.grazie.code.agents.core.tools.ToolStage
 
 /**
@@ -8,7 +9,7 @@ import ai.grazie.code.agents.core.tools.ToolStage
  * exception.
  */
 internal class EventHandlerBuilderBuildClosure7(private val builder: EventHandler.Builder) : ToolExceptionListener {
-    override suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: Tool.Args, exception: Exception) {
+    override suspend fun AgentHandlerContext.handle(stage: ToolStage, tool: Tool<*, *>, args: ToolArgs, exception: Exception) {
         builder.parent?.toolExceptionListener?.apply { handle(stage, tool, args, exception) }
         builder.toolExceptionListener?.apply { handle(stage, tool, args, exception) }
     }
