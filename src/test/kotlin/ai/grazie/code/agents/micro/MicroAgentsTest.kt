@@ -2,6 +2,13 @@ package ai.grazie.code.agents.micro
 
 import ai.grazie.code.agents.micro.context.CodeEntitiesExtractorMicroAgent
 import ai.grazie.code.agents.micro.context.ProjectContextMicroAgent
+import ai.grazie.code.agents.micro.context.RepoMapContextMicroAgent
+import ai.jetbrains.code.features.repomap.cli.buildWorkspaceSnapshot
+import ai.jetbrains.code.features.repomap.cli.references.buildRepoMapOnAllReferences
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import ai.grazie.code.agents.micro.context.WebContextMicroAgent
 import ai.grazie.code.agents.micro.query.search.WebSearchMicroAgent
 import ai.grazie.code.features.websearch.WebSearchFeature
@@ -63,6 +70,21 @@ class MicroAgentsTest {
         val summary = ExploreMicroAgent(project, JVMFileSystemProvider.ReadOnly, {}, executor).execute()
         assertEquals("Prints greetings; Gradle Kotlin; prints hello", summary)
         assertEquals(2, executor.prompts.size)
+    }
+
+    @Test
+    fun `the repo map context agent lists the files the repo map ranks for the entities the model names`() = runBlocking {
+        val root = Files.createTempDirectory("repomap")
+        root.resolve("util").createDirectories().resolve("Strings.kt").writeText("package demo.util\n\nfun shout(s: String) = s.uppercase()\n")
+        root.resolve("app").createDirectories().resolve("Main.kt").writeText("package demo.app\n\nimport demo.util.shout\n\nfun main() = println(shout(\"hi\"))\n")
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+        val repoMap = buildRepoMapOnAllReferences(buildWorkspaceSnapshot(root), scope, concurrency = 2).also { it.waitForAllFilesToBeProcessed() }
+        val executor = ScriptedExecutor { p, _ -> listOf(Message.Assistant(if ("shout louder" in p.messages.last().content) "shout" else "")) }
+        val analysis = RepoMapContextMicroAgent(root, JVMFileSystemProvider.ReadOnly, repoMap, {}, executor).execute("Make shout louder").lines()
+        scope.cancel()
+        assertEquals("### Top-10 Most Relevant Files", analysis[0])
+        assertTrue(analysis[1].startsWith("1. util/Strings.kt (Score: "), analysis[1])
+        assertTrue(analysis[2].startsWith("2. app/Main.kt (Score: "), analysis[2])
     }
 
     @Test
