@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 @SafeJsExport
 @Serializable
 data class CompletionDefinitionDTO(
-    val parameters: Array<Attributes.Key<*>>,
+    val parameters: Array<Attributes.Key>,
 ) {
     /**
      * The empty companion object gives callers a place to attach extension members such as
