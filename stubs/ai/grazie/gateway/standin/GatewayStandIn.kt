@@ -78,6 +78,7 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         val body = exchange.requestBody.readBytes().decodeToString()
         exchange.responseHeaders.add(AnnotationLogger.HEADER, "served $route")
         val spent = served.incrementAndGet()
+        if (LlmRoutes.serve(exchange, route, body)) return
         when {
             route == TaskAPI.Roster.path -> exchange.json(TaskAPI.Roster.Response.serializer(), TaskAPI.Roster.Response(TASKS.map { TaskID(TaskName(it)) }))
             route.startsWith("/task/stream/v4/") ->

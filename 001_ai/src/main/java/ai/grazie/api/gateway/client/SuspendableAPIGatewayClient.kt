@@ -4,6 +4,7 @@ import ai.grazie.api.gateway.client.api.EnterpriseQuotaAPIClient
 import ai.grazie.api.gateway.client.api.FeedbackAPIClient
 import ai.grazie.api.gateway.client.api.QuotaAPIClient
 import ai.grazie.api.gateway.client.api.ccmc.CcmcClient
+import ai.grazie.api.gateway.client.api.llm.LlmAPIClient
 import ai.grazie.api.gateway.client.api.meta.DefAPIClient
 import ai.grazie.api.gateway.client.api.meta.EmbAPIClient
 import ai.grazie.api.gateway.client.api.meta.NerAPIClient
@@ -40,6 +41,8 @@ class SuspendableAPIGatewayClient(
     fun def(): DefAPIClient = DefAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun ccmc(): CcmcClient = CcmcClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun llm(): LlmAPIClient = LlmAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun enterpriseQuota(): EnterpriseQuotaAPIClient = EnterpriseQuotaAPIClient(url.url, authType, httpClient, json, annotationLogger)
 

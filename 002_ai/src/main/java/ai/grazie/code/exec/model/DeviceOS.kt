@@ -3,10 +3,10 @@ package ai.grazie.code.exec.model
 /**
  * Operating system family of the device the code runs on.
  */
-public enum class DeviceOS {
-    WINDOWS,
-    MAC_OS,
-    LINUX,
-    UNIX,
-    UNKNOWN
+public enum class DeviceOS(public val display: String) {
+    WINDOWS("Windows"),
+    MAC_OS("macOS"),
+    LINUX("Linux"),
+    UNIX("Unix"),
+    UNKNOWN("Unknown")
 }

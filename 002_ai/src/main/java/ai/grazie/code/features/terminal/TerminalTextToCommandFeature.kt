@@ -42,9 +42,9 @@ public class TerminalTextToCommandFeature<Path>(
       ),
       terminal = TerminalMetadata(
         shell = metadata.shell(),
-        currentDirectory = metadata.current().toString(),
-        username = metadata.user(),
-        userhomeDirectory = metadata.userhome().toString(),
+        path = metadata.current().toString(),
+        user = metadata.user(),
+        userhome = metadata.userhome().toString(),
       ),
       history = TerminalHistory(history.historyForTasks(HISTORY)),
       request = text
@@ -57,14 +57,14 @@ public class TerminalTextToCommandFeature<Path>(
       ))
       add(TerminalTextToCommandTask.Schema.terminal, TerminalMetadata(
         shell = metadata.shell(),
-        currentDirectory = metadata.current().toString(),
-        userhomeDirectory = metadata.userhome().toString(),
-        username = metadata.user(),
+        path = metadata.current().toString(),
+        userhome = metadata.userhome().toString(),
+        user = metadata.user(),
       ))
       // History is capped at HISTORY entries and long outputs are trimmed before sending.
       add(TerminalTextToCommandTask.Schema.history, TerminalHistory(history.historyForTasks(HISTORY)))
       add(TerminalTextToCommandTask.Schema.request, text)
-    }))).map(TaskStreamData::content)
+    }))).map { it.content }
   }
 
   /**

@@ -37,16 +37,16 @@ class TerminalExplainCommandFeature<Path : Any>(
     suspend fun explain(text: String): Flow<String> {
         val deviceMetadata = DeviceMetadata(
             os = device.os().display,
-            arch = device.architecture().display
+            architecture = device.architecture().display
         )
         val terminalMetadata = TerminalMetadata(
             shell = metadata.shell(),
-            currentDir = metadata.current().toString(),
+            path = metadata.current().toString(),
             user = metadata.user(),
-            userHome = metadata.userhome().toString()
+            userhome = metadata.userhome().toString()
         )
         val terminalHistory = TerminalHistory(
-            history = historyForTasks(this@TerminalExplainCommandFeature.history, HISTORY_DEPTH)
+            history = this@TerminalExplainCommandFeature.history.historyForTasks(HISTORY_DEPTH)
         )
         // Without a tag the library's default task call is used; with one, the tagged task name is
         // built and the same four arguments are added by schema key.

@@ -1,0 +1,93 @@
+// Stands in for the LLM service behind the API gateway: the chat stream and the terminal tasks, with answers
+// computed from each request (part of GatewayStandIn).
+package ai.grazie.gateway.standin
+
+import ai.grazie.api.gateway.api.llm.LlmAPI
+import ai.grazie.api.gateway.api.task.TaskAPI
+import ai.grazie.llm.api.model.ChatModels.Stream.V9.LLMData
+import ai.grazie.llm.api.model.ChatModels.Stream.V9.Request
+import ai.grazie.model.llm.chat.tool.LLMTool
+import ai.grazie.model.llm.chat.v5.LLMChatToolMessage
+import ai.grazie.model.llm.parameters.LLMParameters
+import ai.grazie.utils.json.JSON
+import com.sun.net.httpserver.HttpExchange
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+internal object LlmRoutes {
+    /** Streams the answer when [route] is the chat stream or a terminal task; false for any other route. */
+    fun serve(exchange: HttpExchange, route: String, body: String): Boolean {
+        val events = when {
+            route == LlmAPI.Chat.Stream.V9.path ->
+                chat(JSON.Default.parse(Request.serializer(), body)).map { JSON.Default.string(LLMData.serializer(), it) } + "end"
+            route.startsWith("/task/stream/v4/terminal-") -> {
+                val parameters = JSON.Default.parse(TaskAPI.Stream.V4.Request.serializer(), body).parameters.data
+                words(terminal(route.substringAfterLast('/'), parameters)).map { """{"type":"Content","content":${JsonPrimitive(it)}}""" } +
+                    """{"event_type":"end"}"""
+            }
+            else -> return false
+        }
+        exchange.responseHeaders.add("Content-Type", "text/event-stream")
+        exchange.sendResponseHeaders(200, 0)
+        exchange.responseBody.bufferedWriter().use { out -> events.forEach { out.write("data: $it\n\n"); out.flush() } }
+        return true
+    }
+
+    // After tool results: text naming them. When the last message names offered tools: a call of each, its arguments
+    // taken from the words after its name. Otherwise: the last message upper-cased.
+    private fun chat(request: Request): List<LLMData> {
+        val messages = request.chat.messages.toList()
+        if (messages.last() is LLMChatToolMessage) {
+            val results = messages.takeLastWhile { it is LLMChatToolMessage }.joinToString(" and ") { it.content.orEmpty() }
+            return words("Results: $results").map { LLMData.Content(it) } + LLMData.FinishMetadata("stop")
+        }
+        val text = messages.last().content.orEmpty()
+        val tools = request.parameters.getJson(LLMParameters.Tools)?.let { JSON.Default.parse(ListSerializer(LLMTool.serializer()), it.value) }.orEmpty()
+        val said = text.split(' ', ',', '.').filter { it.isNotEmpty() }
+        val named = said.indices.mapNotNull { i -> tools.firstOrNull { it.name == said[i] }?.let { i to it } }
+        if (named.isEmpty()) return words(text.uppercase()).map { LLMData.Content(it) } + LLMData.FinishMetadata("stop")
+        val calls = named.mapIndexed { n, (i, tool) ->
+            val rest = said.subList(i + 1, named.getOrNull(n + 1)?.first ?: said.size)
+            val numbers = rest.filter { it.toLongOrNull() != null }.iterator()
+            val others = rest.filter { it.toLongOrNull() == null }.iterator()
+            val properties = tool.parameters?.let { JSON.Default.json.parseToJsonElement(it.schema.content).jsonObject["properties"]?.jsonObject }.orEmpty()
+            val arguments = JsonObject(properties.mapNotNull { (name, schema) ->
+                val number = schema.jsonObject["type"]?.jsonPrimitive?.content in setOf("integer", "number")
+                val source = if (number) numbers else others
+                if (!source.hasNext()) null else name to (if (number) JsonPrimitive(source.next().toLong()) else JsonPrimitive(source.next()))
+            }.toMap()).toString()
+            // The arguments come in two pieces; only the first carries the call's id and name
+            listOf(
+                LLMData.ToolCall(parallelToolIndex = n, id = "call-$n", name = tool.name, content = arguments.take(arguments.length / 2)),
+                LLMData.ToolCall(parallelToolIndex = n, content = arguments.drop(arguments.length / 2)),
+            )
+        }
+        return calls.flatten() + LLMData.FinishMetadata("tool_calls")
+    }
+
+    private fun terminal(task: String, parameters: JsonObject): String {
+        fun text(name: String, obj: JsonObject = parameters) = obj[name]?.jsonPrimitive?.content.orEmpty()
+        val device = parameters["device"]?.jsonObject ?: JsonObject(emptyMap())
+        val terminal = parameters["terminal"]?.jsonObject ?: JsonObject(emptyMap())
+        val history = parameters["history"]?.jsonObject?.get("history")?.jsonArray.orEmpty().map { text("command", it.jsonObject) }
+        return when (task) {
+            "terminal-explain-command" ->
+                "`${text("command")}` runs ${text("command").substringBefore(' ')} in ${text("shell", terminal)} on ${text("os", device)}"
+            "terminal-fix-command" -> parameters["command"]!!.jsonObject.let { entry ->
+                "`${text("command", entry)}` failed with exit code ${text("exitCode", entry)}: ${text("error", entry).trim()}"
+            }
+            "terminal-predict-next-command" -> history.lastOrNull { it.startsWith(text("prefix")) } ?: text("prefix")
+            "terminal-text-to-command" -> text("request").split(' ').let { (COMMANDS[it.first()] ?: it.first()) + it.drop(1).joinToString("") { w -> " $w" } }
+            else -> "no task $task"
+        }
+    }
+
+    // The text in pieces of one word each, the spaces kept
+    private fun words(text: String): List<String> = Regex("\\S+\\s*").findAll(text).map { it.value }.toList()
+
+    private val COMMANDS = mapOf("list" to "ls", "show" to "cat", "print" to "echo", "remove" to "rm")
+}
