@@ -30,5 +30,7 @@ public open class JSON(public val json: Json) {
     public companion object Default : JSON(Json {
         ignoreUnknownKeys = true
         encodeDefaults = true
+        // Attributes are maps keyed by their (structured) keys
+        allowStructuredMapKeys = true
     })
 }
