@@ -1,6 +1,7 @@
 package ai.jetbrains.code.prompt.executor.clients.grazie.koog
 
 import ai.grazie.llm.services.LLMChatServiceProvider
+import ai.grazie.model.llm.chat.response.LLMResponseFormat
 import ai.grazie.model.llm.chat.tool.LLMTool
 import ai.grazie.model.llm.chat.v5.LLMChat
 import ai.grazie.model.llm.chat.v5.LLMChatAssistantMessageText
@@ -21,6 +22,7 @@ import ai.solromex.agents.core.tools.ToolParameterType
 import ai.solromex.prompt.dsl.Prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
 import ai.solromex.prompt.llm.LLModel
+import ai.solromex.prompt.params.LLMParams
 import ai.solromex.prompt.message.Message
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -29,7 +31,7 @@ import kotlinx.serialization.json.putJsonArray
 
 /**
  * Runs prompts on the LLM service behind the API gateway: the model's id names the profile that [services] serves,
- * the tools go along as the tools parameter, and the streamed answer is gathered into text or tool calls.
+ * the tools go along as the tools parameter, a schema as the response format, and the streamed answer is gathered into text or tool calls.
  */
 public class GatewayPromptExecutor(private val services: LLMChatServiceProvider) : PromptExecutor {
     override suspend fun execute(prompt: Prompt, model: LLModel, tools: List<ToolDescriptor>): List<Message.Response> {
@@ -42,10 +44,18 @@ public class GatewayPromptExecutor(private val services: LLMChatServiceProvider)
                 is Message.Tool.Result -> LLMChatToolMessage(message.id ?: "", message.tool, message.content)
             }
         }.toTypedArray())
-        val parameters = if (tools.isEmpty()) Attributes() else Attributes().put(
+        var parameters = if (tools.isEmpty()) Attributes() else Attributes().put(
             LLMParameters.Tools,
             Attributes.Value.Json(JSON.Default.string(tools.map { LLMTool(it.name, it.description, LLMTool.Parameters(JSONObject(schema(it).toString()))) })),
         )
+        // A prompt asking for a structure asks the model for JSON following its schema
+        when (val structure = prompt.params.schema) {
+            is LLMParams.Schema.JSON -> parameters = parameters.put(
+                LLMParameters.ResponseFormat,
+                Attributes.Value.Json(JSON.Default.string<LLMResponseFormat>(LLMResponseFormat.Json(structure.name, JSONObject(structure.schema.toString())))),
+            )
+            null -> Unit
+        }
 
         val text = StringBuilder()
         // Tool calls arrive in pieces: the first piece of each parallel call carries its id and name
