@@ -6,9 +6,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Emits only the upstream values that [WorkspaceProvider.isExcluded] does not exclude.
  */
-public class UtilsTraverseAllProjectFilesFromInvokeSuspendInlinedFilterClosure2x1<T : ApiPath>(
+public class UtilsTraverseAllProjectFilesFromInvokeSuspendInlinedFilterClosure2x1<T>(
     private val upstream: Flow<T>,
-    private val workspaceProvider: WorkspaceProvider,
+    private val workspaceProvider: WorkspaceProvider<T>,
 ) : Flow<T> {
     /**
      * The flow is cold: no path is read from upstream until collect is called, and each collection

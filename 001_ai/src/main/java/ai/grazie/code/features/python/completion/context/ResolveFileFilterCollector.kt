@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class ResolveFileFilterCollector<T>(
     private val downstream: FlowCollector<T>,
-    private val resolver: PythonImportsResolver,
+    private val resolver: PythonImportsResolver<T>,
 ) : FlowCollector<T> {
     override suspend fun emit(value: T) {
         // Only values the file system reports as files are forwarded; directories and anything

@@ -10,8 +10,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 public class UtilsTraverseAllFilesUnderInvokeSuspendInlinedFilterClosure2x1<T : Any>(
     private val upstream: Flow<T>,
-    private val filter: TraversalFilter,
-    private val fs: FileSystemProvider.ReadOnly,
+    private val filter: TraversalFilter<T>,
+    private val fs: FileSystemProvider.ReadOnly<T>,
 ) : Flow<T> {
     /**
      * Each call to collect wraps the given collector anew, so the filter runs again on every

@@ -5,9 +5,9 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Passes on only the values that [workspaceProvider] does not exclude.
  */
-public class TraverseAllProjectFilesFromCollector<in T : ApiPath>(
+public class TraverseAllProjectFilesFromCollector<in T>(
     private val downstream: FlowCollector<T>,
-    private val workspaceProvider: WorkspaceProvider,
+    private val workspaceProvider: WorkspaceProvider<T>,
 ) : FlowCollector<T> {
     /**
      * Exclusion is checked once per emitted path, in upstream order; excluded paths are skipped

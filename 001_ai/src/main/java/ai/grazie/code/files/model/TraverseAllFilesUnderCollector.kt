@@ -9,8 +9,8 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 public class TraverseAllFilesUnderCollector<in T>(
     private val downstream: FlowCollector<T>,
-    private val filter: TraversalFilter,
-    private val fs: FileSystemProvider.ReadOnly,
+    private val filter: TraversalFilter<T>,
+    private val fs: FileSystemProvider.ReadOnly<T>,
 ) : FlowCollector<T> {
     /**
      * A value is forwarded only when hide returns false, so an upstream where every value is
