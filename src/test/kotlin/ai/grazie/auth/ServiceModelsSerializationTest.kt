@@ -3,6 +3,8 @@ package ai.grazie.auth
 import ai.grazie.auth.model.api.AttributeAPI
 import ai.grazie.auth.model.events.AuthAttributeEvent
 import ai.grazie.auth.model.events.UserAttributeEvent
+import ai.grazie.model.cloud.AuthType
+import ai.grazie.model.cloud.AuthVersion
 import ai.grazie.nlc.CompletionContext
 import ai.grazie.nlc.YoutrackIssueDescriptionContext
 import ai.grazie.quota.spend.SpendDataV2
@@ -30,7 +32,7 @@ class ServiceModelsSerializationTest {
         assertEquals(true, encoded.startsWith("""{"type":"ai.grazie.auth.model.events.UserAttributeEvent.Updated""""))
         assertEquals(event, Json.decodeFromString<AuthAttributeEvent>(encoded))
 
-        assertEquals("/api/user/attribute/get", AttributeAPI.Get.prefix + AttributeAPI.Get.path)
+        assertEquals("http://gw/user/v5/api/user/attribute/get", AttributeAPI.Get.url("http://gw/", AuthType.User, AuthVersion.V5))
         val request = AttributeAPI.Get.Request(setOf(key))
         assertEquals("""{"keys":[{"type":"text","fqdn":"user.theme"}]}""", Json.encodeToString(request))
     }

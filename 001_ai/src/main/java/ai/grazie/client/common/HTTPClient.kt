@@ -3,6 +3,7 @@ package ai.grazie.client.common
 import ai.grazie.client.common.model.HTTPResponse
 import ai.grazie.client.common.model.Multipart
 import ai.grazie.client.common.model.RequestOptions
+import java.util.stream.Stream
 
 /**
  * A blocking HTTP client: POST with a body, POST without one, POST of a multipart form, and GET.
@@ -20,4 +21,7 @@ interface HTTPClient {
     fun send(url: String, content: Multipart, options: RequestOptions): HTTPResponse
 
     fun get(url: String, options: RequestOptions): HTTPResponse
+
+    /** POSTs [content] and gives the lines of the answer as they arrive; closing the stream ends the request. */
+    fun lines(url: String, content: ByteArray, options: RequestOptions): Stream<String>
 }

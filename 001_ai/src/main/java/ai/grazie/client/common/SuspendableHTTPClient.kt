@@ -26,7 +26,7 @@ interface SuspendableHTTPClient {
 
     /**
      * Runs the blocking [client] on the IO dispatcher and adds [headers] (e.g. the auth token) to every request.
-     * The events of a stream are emitted once its answer is complete.
+     * Each event of a stream is emitted as soon as its line arrives.
      */
     class Blocking(private val client: HTTPClient, private val headers: Map<String, String> = emptyMap()) : SuspendableHTTPClient {
         override suspend fun send(url: String, body: ByteArray, requestOptions: RequestOptions): HTTPResponse =
@@ -42,8 +42,9 @@ interface SuspendableHTTPClient {
             withContext(Dispatchers.IO) { client.get(url, withHeaders(requestOptions)) }
 
         override fun sse(url: String, body: ByteArray, requestOptions: RequestOptions): Flow<String> = flow {
-            val answer = client.send(url, body, withHeaders(requestOptions)).content ?: ""
-            for (line in answer.lineSequence()) if (line.startsWith("data:")) emit(line.removePrefix("data:").trim())
+            client.lines(url, body, withHeaders(requestOptions)).use { lines ->
+                for (line in lines.iterator()) if (line.startsWith("data:")) emit(line.removePrefix("data:").trim())
+            }
         }.flowOn(Dispatchers.IO)
 
         private fun withHeaders(options: RequestOptions): RequestOptions {

@@ -14,6 +14,7 @@ import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
 import java.time.Duration
+import java.util.stream.Stream
 
 class GrazieJdkHTTPClient(private val delegate: HttpClient, private val timeout: Duration = Duration.ofSeconds(10)): HTTPClient {
     override fun send(url: String, content: ByteArray, options: RequestOptions): HTTPResponse = handle {
@@ -57,6 +58,26 @@ class GrazieJdkHTTPClient(private val delegate: HttpClient, private val timeout:
             HttpResponse.BodyHandlers.ofByteArray()
         )
     }
+
+    override fun lines(url: String, content: ByteArray, options: RequestOptions): Stream<String> =
+        try {
+            val resp = delegate.send(
+                HttpRequest.newBuilder(URI(url))
+                    .header("Content-Type", "application/json")
+                    .append(options.headers)
+                    .timeout(timeout)
+                    .POST(HttpRequest.BodyPublishers.ofByteArray(content))
+                    .build(),
+                HttpResponse.BodyHandlers.ofLines()
+            )
+            if (resp.statusCode() !in 200..299) {
+                resp.body().close()
+                throw HTTPStatusException.from(resp.statusCode(), HeaderCollection.of(resp.headers().map()), null)
+            }
+            resp.body()
+        } catch (e: IOException) {
+            throw HTTPConnectionError(null, e)
+        }
 
     private fun handle(body: () -> HttpResponse<ByteArray>): HTTPResponse =
         try {

@@ -17,10 +17,10 @@ public interface API {
 
     public val isSse: Boolean get() = false
 
-    /** The URL of this endpoint on [server]: `<server>/<auth type>/<auth version><path>`, without the version for [AuthVersion.None]. */
+    /** The URL of this endpoint on [server]: `<server>/<auth type>/<auth version><prefix><path>`, without the version for [AuthVersion.None]. */
     public fun url(server: String, authType: AuthType, authVersion: AuthVersion): String {
         val version = if (authVersion == AuthVersion.None) "" else "/" + authVersion.name.lowercase()
-        return server.trimEnd('/') + "/" + authType.name.lowercase() + version + path
+        return server.trimEnd('/') + "/" + authType.name.lowercase() + version + prefix + path
     }
 }
 
