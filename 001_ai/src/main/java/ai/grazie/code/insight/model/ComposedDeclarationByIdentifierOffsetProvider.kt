@@ -12,9 +12,9 @@ class ComposedDeclarationByIdentifierOffsetProvider<Path : Any>(
         path: Path,
         offset: Int,
     ): String? {
-        // Providers are asked in list order; the first non-null result wins and later providers
-        // are skipped.
-        for (provider in providers) {
+        // Applicable providers are asked in list order; the first non-null result wins and later
+        // providers are skipped.
+        for (provider in providers.filter { it.isApplicable(path) }) {
             val declaration = provider.getDeclaration(path, offset)
             if (declaration != null) return declaration
         }
