@@ -801,10 +801,10 @@ class RepoMap<Path : Any, Reference : Any>(
             .mapNotNull { collectedContext: CollectedContext<Path> ->
                 val range: TextRange? = collectedContext[CodeSnippetRangeKey]
 
-                // Results without a snippet range are logged and dropped; the position is the end
-                // of the range.
+                // Results without a snippet range are logged and dropped; the position is the last
+                // character of the range, so it lies on the snippet's last line.
                 range
-                    ?.let { SourcePosition(collectedContext.path, it.endExclusive) }
+                    ?.let { SourcePosition(collectedContext.path, it.endInclusive) }
                     ?: run { logger.warn("No text range provided for path ${collectedContext.path}"); null }
             }
     }
