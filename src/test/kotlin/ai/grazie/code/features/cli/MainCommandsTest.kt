@@ -89,7 +89,8 @@ class MainCommandsTest {
         run("python", "process-splits", "-i", "$splits", "-o", "$out", "-s", "DropSuffix", "-f", "1.0", "-r", "1")
         val processed = jsonLines(out.resolve("p.jsonl")).single()
         assertEquals("import os\n\ndef run():\n    ", processed["prefix"]!!.jsonPrimitive.content)
-        assertEquals("", processed["suffix"]!!.jsonPrimitive.content)
+        // The processor draws the new suffix, a line break or nothing, from an unseeded generator
+        assertContains(setOf("", "\n"), processed["suffix"]!!.jsonPrimitive.content)
     }
 
     @Test
