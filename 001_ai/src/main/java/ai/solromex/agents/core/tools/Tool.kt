@@ -1,16 +1,32 @@
 package ai.solromex.agents.core.tools
 
+import ai.solromex.agents.core.tools.annotations.LLMDescription
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
 import kotlinx.serialization.json.Json
 
 /**
  * A tool the model can call: [descriptor] tells the model about it, [argsSerializer] decodes the
  * arguments of a call, [execute] runs it.
  */
-public abstract class Tool<TArgs : ToolArgs, TResult : ToolResult> {
-    public abstract val argsSerializer: KSerializer<TArgs>
+public abstract class Tool<TArgs : ToolArgs, TResult : ToolResult> private constructor(
+    private val given: Pair<KSerializer<TArgs>, ToolDescriptor>?,
+) {
+    /** A tool that overrides [argsSerializer] and [descriptor]. */
+    public constructor() : this(null)
 
-    public abstract val descriptor: ToolDescriptor
+    /**
+     * A tool named [name] whose parameters are the properties [argsSerializer] writes, each described by its
+     * [LLMDescription]; its results are written by [encodeResultToString], not by [resultSerializer].
+     */
+    public constructor(argsSerializer: KSerializer<TArgs>, resultSerializer: KSerializer<TResult>, name: String, description: String) :
+        this(argsSerializer to descriptor(argsSerializer.descriptor, name, description))
+
+    public open val argsSerializer: KSerializer<TArgs> get() = given!!.first
+
+    public open val descriptor: ToolDescriptor get() = given!!.second
 
     /** The name the model calls the tool by. */
     public val name: String get() = descriptor.name
@@ -30,6 +46,22 @@ public abstract class Tool<TArgs : ToolArgs, TResult : ToolResult> {
 
     private companion object {
         val argsJson = Json { ignoreUnknownKeys = true }
+
+        // The optional properties (those with defaults) are the optional parameters
+        fun descriptor(args: SerialDescriptor, name: String, description: String): ToolDescriptor {
+            val parameters = (0 until args.elementsCount).map { i ->
+                val about = args.getElementAnnotations(i).filterIsInstance<LLMDescription>().firstOrNull()?.description
+                ToolParameterDescriptor(args.getElementName(i), about ?: args.getElementName(i), type(args.getElementDescriptor(i))) to args.isElementOptional(i)
+            }
+            return ToolDescriptor(name, description, parameters.filter { !it.second }.map { it.first }, parameters.filter { it.second }.map { it.first })
+        }
+
+        fun type(descriptor: SerialDescriptor): ToolParameterType = when (descriptor.kind) {
+            PrimitiveKind.INT, PrimitiveKind.LONG, PrimitiveKind.SHORT, PrimitiveKind.BYTE -> ToolParameterType.Integer
+            PrimitiveKind.BOOLEAN -> ToolParameterType.Boolean
+            StructureKind.LIST -> ToolParameterType.List(type(descriptor.getElementDescriptor(0)))
+            else -> ToolParameterType.String
+        }
     }
 }
 

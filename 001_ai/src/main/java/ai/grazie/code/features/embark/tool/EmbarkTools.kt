@@ -1,12 +1,14 @@
 package ai.grazie.code.features.embark.tool
 
 import ai.grazie.code.features.embark.EmbarkQuery
+import ai.grazie.code.files.tool.read.buildFileSystemEntry
+import ai.jetbrains.code.prompt.concepts.file.FileSystemEntry
 import ai.jetbrains.code.prompt.concepts.file.prompt.entry
 import ai.solromex.agents.core.tools.Tool
+import ai.solromex.agents.core.tools.ToolArgs
 import ai.solromex.agents.core.tools.ToolRegistry
+import ai.solromex.agents.core.tools.ToolResult
 import ai.solromex.agents.core.tools.annotations.LLMDescription
-import ai.solromex.agents.ext.tool.file.model.FileSystemEntry
-import ai.solromex.agents.ext.tool.file.model.buildFileSystemEntry
 import ai.solromex.prompt.markdown.markdown
 import ai.solromex.prompt.xml.xml
 import ai.solromex.rag.base.files.FileSystemProvider
@@ -33,13 +35,13 @@ object EmbarkTools {
 
             @property:LLMDescription("Maximum number of results to return (default: 10)")
             val limit: Int = 10
-        )
+        ) : ToolArgs
 
         @Serializable
         data class Result(
             val entries: List<FileSystemEntry>,
             val query: String
-        ) {
+        ) : ToolResult {
             fun toXML(): String = xml {
                 // listOfNotNull over a non-null pair always yields exactly one attribute, so the
                 // tag always carries the query.
@@ -76,6 +78,8 @@ object EmbarkTools {
              * toString also renders Markdown, keeping logs consistent with what the tool returns.
              */
             override fun toString(): String = toMarkdown()
+
+            override fun toStringDefault(): String = toMarkdown()
         }
 
         override suspend fun execute(args: Args): Result {
@@ -85,7 +89,7 @@ object EmbarkTools {
             return Result(
                 entries = results.mapNotNull { result ->
                     val metadata = fs.metadata(result.path) ?: return@mapNotNull null
-                    buildFileSystemEntry(fs, result.path, metadata)
+                    fs.buildFileSystemEntry(result.path, metadata)
                 },
                 query = args.query
             )
