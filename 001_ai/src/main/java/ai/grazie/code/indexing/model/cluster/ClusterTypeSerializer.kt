@@ -16,8 +16,8 @@ object ClusterTypeSerializer : KSerializer<ClusterType> {
     private object StringSerializer :
         StringValueClassSerializer<ClusterType>(
             name = ClusterType::class.simpleName!!,
-            valueFactory = { typeName -> createFromTypeString(typeName) },
-            extractor = { value -> value.name },
+            decoder = { typeName -> createFromTypeString(typeName) },
+            encoder = { value -> value.name },
         )
 
     /**

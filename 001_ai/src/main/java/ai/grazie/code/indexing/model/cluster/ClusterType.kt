@@ -9,10 +9,8 @@ import kotlinx.serialization.Serializable
 @Serializable(with = ClusterTypeSerializer::class)
 @SafeJsExport
 sealed class ClusterType(val name: String = "") {
-    @Serializable
     object None : ClusterType("none")
 
-    @Serializable
     object DirLevelBased : ClusterType("dir-level-based")
 
     companion object {
