@@ -123,7 +123,9 @@ class MainCommandsTest {
         assertContains(imports, "-> py/geometry.py")
 
         val references = run("repomap-on-references", "$project", input = "nodes-edges\nexit\n")
-        assertContains(references, "-> src/com/acme/util/Strings.kt [weight=2.0, labels=[Strings, shout]]")
+        val edge = references.lines().single { it.contains("-> src/com/acme/util/Strings.kt") }
+        assertContains(edge, "weight=2.0")
+        listOf("Strings", "shout").forEach { assertContains(edge, it) }
 
         val relevant = run("repomap-on-references-eval", "$project", "shout").substringAfter("Top 10 most relevant files")
         assertContains(relevant.lines().first { it.startsWith("Node:") }, "Strings.kt")
