@@ -82,6 +82,7 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         val spent = served.incrementAndGet()
         if (gec.handle(exchange, route, body)) return
         if (LlmRoutes.serve(exchange, route, body)) return
+        if (WebSearchRoutes.serve(exchange, route, body)) return
         when {
             route == TaskAPI.Roster.path -> exchange.json(TaskAPI.Roster.Response.serializer(), TaskAPI.Roster.Response(TASKS.map { TaskID(TaskName(it)) }))
             route.startsWith("/task/stream/v4/") ->
