@@ -63,6 +63,7 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
     private val served = AtomicInteger()
 
     private val gec = GecRoutes()
+    private val attributes = AttributeRoutes()
 
     val url: String get() = "http://${server.address.hostString}:${server.address.port}"
 
@@ -81,6 +82,7 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         exchange.responseHeaders.add(AnnotationLogger.HEADER, "served $route")
         val spent = served.incrementAndGet()
         if (gec.handle(exchange, route, body)) return
+        if (attributes.handle(exchange, route, body)) return
         if (LlmRoutes.serve(exchange, route, body)) return
         if (EmbArkRoutes.serve(exchange, route, body)) return
         if (WebSearchRoutes.serve(exchange, route, body)) return

@@ -1,5 +1,8 @@
 package ai.grazie.api.gateway.client
 
+import ai.grazie.utils.attributes.Attributes
+import ai.grazie.utils.mpp.time.Timestamp
+
 import ai.grazie.ccmc.CompleteRequest
 import ai.grazie.ccmc.SkipReason
 import ai.grazie.client.common.SuspendableHTTPClient
@@ -71,6 +74,18 @@ class GatewayClientsTest {
     fun `embeddings come back in CBOR`() = runBlocking {
         val result = gateway().emb().embed(listOf("one two", "a"))
         assertEquals(listOf(listOf(7.0, 2.0, 3.0), listOf(1.0, 1.0, 1.0)), result.map { it.values.toList() })
+    }
+
+    @Test
+    fun `attributes are stored, read back by kind and deleted`() = runBlocking {
+        val attributes = gateway().attributes()
+        val theme = Attributes.Key.Text("user.theme")
+        val visits = Attributes.Key.Long("user.visits")
+        assertEquals(theme, attributes.store(theme, Attributes.Value.Text("dark", Timestamp(1))))
+        attributes.store(visits, Attributes.Value.Long(3, Timestamp(2)))
+        assertEquals("dark", attributes.get(theme)?.value)
+        assertEquals(setOf(visits), attributes.delete(setOf(visits, Attributes.Key.Long("user.absent"))))
+        assertEquals(null, attributes.get(visits))
     }
 
     @Test

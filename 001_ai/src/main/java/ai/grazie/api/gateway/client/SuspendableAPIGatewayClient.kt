@@ -1,5 +1,6 @@
 package ai.grazie.api.gateway.client
 
+import ai.grazie.api.gateway.client.api.AttributeAPIClient
 import ai.grazie.api.gateway.client.api.EnterpriseQuotaAPIClient
 import ai.grazie.api.gateway.client.api.FeedbackAPIClient
 import ai.grazie.api.gateway.client.api.QuotaAPIClient
@@ -51,6 +52,8 @@ class SuspendableAPIGatewayClient(
     fun ccmc(): CcmcClient = CcmcClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun llm(): LlmAPIClient = LlmAPIClient(url.url, authType, httpClient, json, annotationLogger)
+
+    fun attributes(): AttributeAPIClient = AttributeAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
     fun enterpriseQuota(): EnterpriseQuotaAPIClient = EnterpriseQuotaAPIClient(url.url, authType, httpClient, json, annotationLogger)
 
