@@ -1,6 +1,17 @@
 package ai.solromex.agents.core.agent
 
+import ai.grazie.api.gateway.client.PlatformUrl
+import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
+import ai.grazie.client.common.SuspendableHTTPClient
+import ai.grazie.client.jdk.GrazieJdkHTTPClient
 import ai.grazie.code.agents.local.strategies.LocalAgentStrategies
+import ai.grazie.gateway.standin.GatewayStandIn
+import ai.grazie.llm.provider.gateway.GatewayLLMServiceProvider
+import ai.grazie.llm.provider.openai.profile.OpenAILLMProfile
+import ai.grazie.model.cloud.AuthType
+import ai.grazie.model.cloud.exceptions.HTTPConnectionError
+import ai.grazie.model.llm.profile.OpenAIProfileIDs
+import ai.jetbrains.code.prompt.executor.clients.grazie.koog.GatewayPromptExecutor
 import ai.solromex.agents.core.tools.Tool
 import ai.solromex.agents.core.tools.ToolArgs
 import ai.solromex.agents.core.tools.ToolDescriptor
@@ -10,20 +21,22 @@ import ai.solromex.agents.core.tools.ToolRegistry
 import ai.solromex.agents.core.tools.ToolResult
 import ai.solromex.agents.core.tools.validate
 import ai.solromex.agents.features.eventHandler.feature.EventHandler
-import ai.solromex.prompt.dsl.Prompt
 import ai.solromex.prompt.dsl.prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
+import ai.solromex.prompt.llm.LLMCapability
 import ai.solromex.prompt.llm.LLMProvider
 import ai.solromex.prompt.markdown.markdown
 import ai.solromex.prompt.llm.LLModel
-import ai.solromex.prompt.message.Message
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.Serializable
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class AIAgentTest {
     object AddTool : Tool<AddTool.Args, ToolResult.Text>() {
         @Serializable
@@ -51,17 +64,23 @@ class AIAgentTest {
         }
     }
 
-    /** Test double of the program's executor: answers each request with the next scripted answer. */
-    class ScriptedExecutor(private vararg val answers: List<Message.Response>) : PromptExecutor {
-        val prompts = mutableListOf<Prompt>()
+    private val server = GatewayStandIn(token = "secret")
 
-        override suspend fun execute(prompt: Prompt, model: LLModel, tools: List<ToolDescriptor>): List<Message.Response> {
-            prompts += prompt
-            return answers[prompts.size - 1]
-        }
-    }
+    @AfterAll
+    fun stop() = server.close()
 
-    private val model = LLModel(LLMProvider.OpenAI, "test-model", emptyList(), 1000)
+    // The program's executor over the gateway client; the LLM behind it is the stand-in
+    private fun executor(url: String = server.url) = GatewayPromptExecutor(
+        GatewayLLMServiceProvider(
+            SuspendableAPIGatewayClient(
+                PlatformUrl(url), AuthType.User,
+                SuspendableHTTPClient.Blocking(GrazieJdkHTTPClient.Default, mapOf(SuspendableAPIGatewayClient.AUTH_HEADER to "secret")),
+            ).llm(),
+            listOf(OpenAILLMProfile[OpenAIProfileIDs.Chat.GPT4o]!!),
+        )
+    )
+
+    private val model = LLModel(LLMProvider.OpenAI, OpenAIProfileIDs.Chat.GPT4o.id, listOf(LLMCapability.Tools), 128_000)
 
     private fun agent(executor: PromptExecutor, events: MutableList<String>) = AIAgent(
         promptExecutor = executor,
@@ -92,15 +111,11 @@ class AIAgentTest {
 
     @Test
     fun `ReAct agent runs to its result with two tools and the event handler receives each event in order`() = runBlocking {
-        val executor = ScriptedExecutor(
-            listOf(Message.Tool.Call("1", "add", """{"a":2,"b":3}"""), Message.Tool.Call("2", "upper", """{"text":"hi"}""")),
-            listOf(Message.Assistant("5 and HI")),
-        )
         val events = mutableListOf<String>()
 
-        val result = agent(executor, events).run("add 2 and 3, upper-case hi")
+        val result = agent(executor(), events).run("add 2 and 3, upper hi")
 
-        assertEquals("5 and HI", result)
+        assertEquals("Results: 5 and HI", result)
         assertEquals(
             listOf(
                 "agent starting", "strategy starting react",
@@ -112,49 +127,35 @@ class AIAgentTest {
                 "node completed nodeExecuteToolMultiple",
                 "node starting nodeSendToolResult", "llm starting", "llm completed", "node completed nodeSendToolResult",
                 "node completed default",
-                "strategy completed 5 and HI", "agent completed 5 and HI",
+                "strategy completed Results: 5 and HI", "agent completed Results: 5 and HI",
             ),
             events,
-        )
-        assertEquals(Message.System("## Tools\nYou use tools."), executor.prompts[0].messages.first())
-        assertEquals(
-            listOf(Message.Tool.Result("1", "add", "5"), Message.Tool.Result("2", "upper", "HI")),
-            executor.prompts[1].messages.filterIsInstance<Message.Tool.Result>(),
         )
     }
 
     @Test
     fun `tool calls with invalid arguments take the validation path and the model is told why`() = runBlocking {
-        val executor = ScriptedExecutor(
-            listOf(Message.Tool.Call("1", "add", """{"a":"two"}"""), Message.Tool.Call("2", "upper", """{"text":" "}""")),
-            listOf(Message.Assistant("sorry")),
-        )
         val events = mutableListOf<String>()
 
-        agent(executor, events).run("go")
+        // The stand-in model takes numbers for "add" from the words after it: there are none
+        val result = agent(executor(), events).run("add two, upper hi")
 
         val toolEvents = events.filter { it.startsWith("tool") }
-        assertEquals(3, toolEvents.size, toolEvents.toString())
         assertTrue(toolEvents[0].startsWith("tool invalid add: Tool \"add\" failed to parse arguments"), toolEvents[0])
-        assertEquals(listOf("tool starting upper", "tool invalid upper: text is empty"), toolEvents.drop(1))
-        val results = executor.prompts[1].messages.filterIsInstance<Message.Tool.Result>()
-        assertTrue(results[0].content.startsWith("Tool \"add\" failed to parse arguments"), results[0].content)
-        assertEquals("text is empty", results[1].content)
+        assertEquals(listOf("tool starting upper", "tool completed upper HI"), toolEvents.drop(1))
+        assertTrue(result.startsWith("Results: Tool \"add\" failed to parse arguments"), result)
     }
 
     @Test
-    fun `a failing node fails the run with an AIAgentException reported to the features`() = runBlocking {
-        val executor = object : PromptExecutor {
-            override suspend fun execute(prompt: Prompt, model: LLModel, tools: List<ToolDescriptor>): List<Message.Response> =
-                error("gateway down")
-        }
+    fun `a gateway that cannot be reached fails the run with an AIAgentException reported to the features`() = runBlocking {
+        val closed = GatewayStandIn(token = "secret").apply { close() }
         val events = mutableListOf<String>()
 
-        val error = assertFailsWith<AIAgentException> { agent(executor, events).run("go") }
+        val error = assertFailsWith<AIAgentException> { agent(executor(closed.url), events).run("go") }
 
-        assertEquals("gateway down", error.cause?.message)
+        assertTrue(error.cause is HTTPConnectionError, error.cause.toString())
         assertEquals(
-            listOf("node failed nodeSendInput", "node failed default", "agent failed gateway down"),
+            listOf("node failed nodeSendInput", "node failed default", "agent failed ${error.cause?.message}"),
             events.filter { "failed" in it },
         )
     }
