@@ -42,7 +42,16 @@ import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonPrimitive
+import ai.grazie.gen.tasks.code.complete.ase2025.CodeCompleteAse2025TaskDescriptor
+import ai.grazie.gen.tasks.code.complete.mellum.CodeCompleteMellumTaskDescriptor
+import ai.grazie.gen.tasks.code.nep.NextEditPredictionTaskDescriptor
+import ai.grazie.gen.tasks.code.nep.NextEditPredictionV2TaskDescriptor
+import ai.grazie.gen.tasks.code.nes.NextEditSuggestionTaskDescriptor
+import ai.grazie.gen.tasks.support.rasa.RasaTaskDescriptor
+import ai.grazie.gen.tasks.text.aiAgent.TextAiAgentTaskDescriptor
+import ai.grazie.gen.tasks.text.webCrawl.WebScrapeTaskDescriptor
 
 /**
  * The gateway on the loopback address at a free port; [url] is its base URL. A request without the header
@@ -150,10 +159,12 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
         }
     }
 
-    // Streams the words of the "text" parameter upper-cased, one event each, then the end marker.
+    // Streams the words of the "text" parameter (else of the first text parameter) upper-cased, one event each, then
+    // the end marker.
     private fun HttpExchange.task(name: String, parameters: Map<String, kotlinx.serialization.json.JsonElement>, end: String) {
         if (name !in TASKS) return answer(404, "no task $name")
-        val text = parameters["text"]?.jsonPrimitive?.content ?: return answer(400, "parameter text is missing")
+        val text = (parameters["text"] ?: parameters.values.firstOrNull { it is JsonPrimitive && it.isString })?.jsonPrimitive?.content
+            ?: return answer(400, "parameter text is missing")
         responseHeaders.add("Content-Type", "text/event-stream")
         sendResponseHeaders(200, 0)
         responseBody.bufferedWriter().use { out ->
@@ -208,7 +219,11 @@ class GatewayStandIn(private val token: String) : AutoCloseable {
     companion object {
         const val TOKEN_HEADER = "Grazie-Authenticate-JWT"
 
-        private val TASKS = listOf("text-upper")
+        // The generated task definitions are served too
+        private val TASKS = listOf("text-upper") + listOf(
+            TextAiAgentTaskDescriptor, WebScrapeTaskDescriptor, NextEditSuggestionTaskDescriptor, CodeCompleteMellumTaskDescriptor,
+            CodeCompleteAse2025TaskDescriptor, NextEditPredictionTaskDescriptor, NextEditPredictionV2TaskDescriptor, RasaTaskDescriptor,
+        ).map { it.taskName }
 
         private const val MAXIMUM = 1000
 

@@ -1,5 +1,25 @@
 package ai.grazie.api.gateway.client
 
+import ai.grazie.gen.tasks.code.complete.ase2025.CodeCompleteAse2025TaskDescriptor
+import ai.grazie.gen.tasks.code.complete.ase2025.CodeCompleteAse2025TaskParams
+import ai.grazie.gen.tasks.code.complete.ase2025.ContextItem
+import ai.grazie.gen.tasks.code.complete.mellum.CodeCompleteMellumTaskDescriptor
+import ai.grazie.gen.tasks.code.complete.mellum.CodeCompleteMellumTaskParams
+import ai.grazie.gen.tasks.code.nep.HistoryItemV2
+import ai.grazie.gen.tasks.code.nep.NextEditPredictionTaskDescriptor
+import ai.grazie.gen.tasks.code.nep.NextEditPredictionTaskParams
+import ai.grazie.gen.tasks.code.nep.NextEditPredictionV2TaskDescriptor
+import ai.grazie.gen.tasks.code.nep.NextEditPredictionV2TaskParams
+import ai.grazie.gen.tasks.code.nes.NextEditSuggestionTaskDescriptor
+import ai.grazie.gen.tasks.code.nes.NextEditSuggestionTaskParams
+import ai.grazie.gen.tasks.support.rasa.RasaTaskDescriptor
+import ai.grazie.gen.tasks.support.rasa.RasaTaskParams
+import ai.grazie.gen.tasks.text.aiAgent.TextAiAgentTaskDescriptor
+import ai.grazie.gen.tasks.text.aiAgent.TextAiAgentTaskParams
+import ai.grazie.gen.tasks.text.webCrawl.WebScrapeTaskDescriptor
+import ai.grazie.gen.tasks.text.webCrawl.WebScrapeTaskParams
+import ai.grazie.gen.tasks.code.nes.HistoryItem as NesHistoryItem
+
 import ai.grazie.api.gateway.client.api.AuthJBAInfo
 import ai.grazie.client.common.SuspendableHTTPClient
 import ai.grazie.client.jdk.GrazieJdkHTTPClient
@@ -89,6 +109,24 @@ class CorrectionCompletionClientsTest {
     fun `one-line completion task streams its completion`() = runBlocking {
         val call = TextOneLineCompleteTaskDescriptor.createCallData(TextOneLineCompleteTaskParams("Our gateway serves the gat", "en"))
         assertEquals("eway", gateway.tasks().executeV2(call).map { it.content }.toList().joinToString(""))
+    }
+
+    @Test
+    fun `each task definition's call runs through the tasks client and streams its answer`() = runBlocking {
+        val calls = listOf(
+            TextAiAgentTaskDescriptor.createCallData(TextAiAgentTaskParams("plan a trip")),
+            WebScrapeTaskDescriptor.createCallData(WebScrapeTaskParams("https://example.org")),
+            RasaTaskDescriptor.createCallData(RasaTaskParams("reset password")),
+            CodeCompleteMellumTaskDescriptor.createCallData(CodeCompleteMellumTaskParams("val x = ", "", "a.kt", "kotlin")),
+            CodeCompleteAse2025TaskDescriptor.createCallData(
+                CodeCompleteAse2025TaskParams("def f", "", CodeCompleteAse2025TaskParams.Language.PYTHON, "a.py", 64, null, false, listOf(ContextItem("b.py", "x = 1"))),
+            ),
+            NextEditSuggestionTaskDescriptor.createCallData(NextEditSuggestionTaskParams("a.kt", "fun f", "", "", "", listOf(NesHistoryItem("a.kt", "-a\n+b")))),
+            NextEditPredictionTaskDescriptor.createCallData(NextEditPredictionTaskParams("a.kt", "fun g", "", "", "")),
+            NextEditPredictionV2TaskDescriptor.createCallData(NextEditPredictionV2TaskParams("a.kt", "fun h", "", "", "", listOf(HistoryItemV2("a.kt", "+c")))),
+        )
+        val answers = calls.map { gateway.tasks().executeV2(it).map { data -> data.content }.toList().joinToString(" ") }
+        assertEquals(listOf("PLAN A TRIP", "HTTPS://EXAMPLE.ORG", "RESET PASSWORD", "VAL X =", "DEF F", "A.KT", "A.KT", "A.KT"), answers)
     }
 
     @Test

@@ -28,6 +28,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.TestInstance
+import kotlin.test.assertContains
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 
@@ -47,7 +48,7 @@ class GatewayClientsTest {
     @Test
     fun `tasks roster and both stream formats`() = runBlocking {
         val tasks = gateway().tasks()
-        assertEquals(setOf(TaskID(TaskName("text-upper"))), tasks.roster().ids)
+        assertContains(tasks.roster().ids, TaskID(TaskName("text-upper")))
         val text = mapOf("text" to JsonPrimitive("hello small world"))
         val v5 = tasks.executeV2(TaskCall("text-upper", text)).map { it.content }.toList()
         assertEquals(listOf("HELLO", "SMALL", "WORLD"), v5)
