@@ -6,12 +6,16 @@ import ai.grazie.api.gateway.api.llm.LlmAPI
 import ai.grazie.api.gateway.api.task.TaskAPI
 import ai.grazie.llm.api.model.ChatModels.Stream.V9.LLMData
 import ai.grazie.llm.api.model.ChatModels.Stream.V9.Request
+import ai.grazie.model.llm.chat.response.LLMResponseFormat
 import ai.grazie.model.llm.chat.tool.LLMTool
+import ai.grazie.model.llm.chat.v5.LLMChatAssistantMessageTool
 import ai.grazie.model.llm.chat.v5.LLMChatToolMessage
 import ai.grazie.model.llm.parameters.LLMParameters
 import ai.grazie.utils.json.JSON
 import com.sun.net.httpserver.HttpExchange
 import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonArray
@@ -37,29 +41,27 @@ internal object LlmRoutes {
         return true
     }
 
-    // After tool results: text naming them. When the last message names offered tools: a call of each, its arguments
-    // taken from the words after its name. Otherwise: the last message upper-cased.
+    // After tool results: text naming those since the last message of another kind. When the last message names
+    // offered tools: a call of each, its arguments taken from the words after its name. Otherwise: the last message
+    // upper-cased. With a JSON schema as response format, the text's words fill a JSON object following it.
     private fun chat(request: Request): List<LLMData> {
         val messages = request.chat.messages.toList()
+        val format = request.parameters.getJson(LLMParameters.ResponseFormat)?.let { JSON.Default.parse(LLMResponseFormat.serializer(), it.value) }
+        val schema = (format as? LLMResponseFormat.Json)?.schema?.let { JSON.Default.json.parseToJsonElement(it.content).jsonObject }
         if (messages.last() is LLMChatToolMessage) {
-            val results = messages.takeLastWhile { it is LLMChatToolMessage }.joinToString(" and ") { it.content.orEmpty() }
-            return words("Results: $results").map { LLMData.Content(it) } + LLMData.FinishMetadata("stop")
+            val results = messages.takeLastWhile { it is LLMChatToolMessage || it is LLMChatAssistantMessageTool }
+                .filterIsInstance<LLMChatToolMessage>().joinToString(" and ") { it.content.orEmpty() }
+            return answer("Results: $results", schema, upper = false)
         }
         val text = messages.last().content.orEmpty()
         val tools = request.parameters.getJson(LLMParameters.Tools)?.let { JSON.Default.parse(ListSerializer(LLMTool.serializer()), it.value) }.orEmpty()
-        val said = text.split(' ', ',', '.').filter { it.isNotEmpty() }
+        val said = text.split(Regex("\\s+")).map { it.trimEnd(',', '.') }.filter { it.isNotEmpty() }
         val named = said.indices.mapNotNull { i -> tools.firstOrNull { it.name == said[i] }?.let { i to it } }
-        if (named.isEmpty()) return words(text.uppercase()).map { LLMData.Content(it) } + LLMData.FinishMetadata("stop")
+        if (named.isEmpty()) return answer(text, schema, upper = true)
         val calls = named.mapIndexed { n, (i, tool) ->
-            val rest = said.subList(i + 1, named.getOrNull(n + 1)?.first ?: said.size)
-            val numbers = rest.filter { it.toLongOrNull() != null }.iterator()
-            val others = rest.filter { it.toLongOrNull() == null }.iterator()
-            val properties = tool.parameters?.let { JSON.Default.json.parseToJsonElement(it.schema.content).jsonObject["properties"]?.jsonObject }.orEmpty()
-            val arguments = JsonObject(properties.mapNotNull { (name, schema) ->
-                val number = schema.jsonObject["type"]?.jsonPrimitive?.content in setOf("integer", "number")
-                val source = if (number) numbers else others
-                if (!source.hasNext()) null else name to (if (number) JsonPrimitive(source.next().toLong()) else JsonPrimitive(source.next()))
-            }.toMap()).toString()
+            val rest = said.subList(i + 1, named.getOrNull(n + 1)?.first ?: said.size).toMutableList()
+            val parameters = tool.parameters?.let { JSON.Default.json.parseToJsonElement(it.schema.content).jsonObject } ?: JsonObject(emptyMap())
+            val arguments = fill(parameters, rest, last = true).toString()
             // The arguments come in two pieces; only the first carries the call's id and name
             listOf(
                 LLMData.ToolCall(parallelToolIndex = n, id = "call-$n", name = tool.name, content = arguments.take(arguments.length / 2)),
@@ -67,6 +69,37 @@ internal object LlmRoutes {
             )
         }
         return calls.flatten() + LLMData.FinishMetadata("tool_calls")
+    }
+
+    private fun answer(text: String, schema: JsonObject?, upper: Boolean): List<LLMData> {
+        val content = if (schema != null) fill(schema, text.split(Regex("\\s+")).filter { it.isNotEmpty() }.toMutableList()).toString()
+        else if (upper) text.uppercase() else text
+        return words(content).map { LLMData.Content(it) } + LLMData.FinishMetadata("stop")
+    }
+
+    // A value following [schema], taken from [words]: an enum's first value, the first of alternatives, an object's
+    // properties in turn (absent when nothing is left for them), a string the next word that is not a number (in the
+    // [last] object, its last string all the words left), a number the next number, a boolean false, an array one item
+    // per word left, each of its strings being that [word].
+    private fun fill(schema: JsonObject, words: MutableList<String>, last: Boolean = false, word: String? = null): JsonElement? {
+        schema["enum"]?.let { return it.jsonArray.first() }
+        schema["anyOf"]?.let { return fill(it.jsonArray.first().jsonObject, words, last, word) }
+        fun next(number: Boolean) = word?.takeIf { (it.toLongOrNull() != null) == number }
+            ?: words.firstOrNull { (it.toLongOrNull() != null) == number }?.also { words.remove(it) }
+        return when (schema["type"]?.jsonPrimitive?.content) {
+            "object" -> {
+                val properties = schema["properties"]?.jsonObject.orEmpty()
+                val rest = properties.entries.lastOrNull { it.value.jsonObject["type"]?.jsonPrimitive?.content == "string" }?.key.takeIf { last }
+                JsonObject(properties.mapNotNull { (name, property) ->
+                    if (name == rest && words.isNotEmpty()) name to JsonPrimitive(words.joinToString(" ").also { words.clear() })
+                    else fill(property.jsonObject, words, word = word)?.let { name to it }
+                }.toMap())
+            }
+            "array" -> JsonArray(if (word != null) emptyList() else words.toList().also { words.clear() }.mapNotNull { fill(schema["items"]!!.jsonObject, words, word = it) })
+            "integer", "number" -> next(number = true)?.let { JsonPrimitive(it.toLong()) }
+            "boolean" -> JsonPrimitive(false)
+            else -> next(number = false)?.let { JsonPrimitive(it) }
+        }
     }
 
     private fun terminal(task: String, parameters: JsonObject): String {

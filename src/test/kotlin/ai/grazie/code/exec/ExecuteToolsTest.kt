@@ -7,27 +7,31 @@ import ai.grazie.code.exec.tools.ExecuteInProcessTool
 import ai.grazie.code.exec.tools.ExecuteInShellTool
 import ai.grazie.code.exec.tools.ExecuteToolResult
 import ai.grazie.code.exec.tools.execute.ExecuteInHostCommandFeature
+import ai.grazie.gateway.standin.GatewayStandIn
+import ai.grazie.gateway.standin.standInExecutor
 import ai.solromex.agents.core.tools.ToolException
-import ai.solromex.prompt.executor.model.PromptExecutor
 import ai.solromex.prompt.llm.LLMProvider
 import ai.solromex.prompt.llm.LLModel
-import ai.solromex.prompt.message.Message
 import ai.solromex.rag.base.files.JVMFileSystemProvider
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
 import java.nio.file.Files
 import kotlin.io.path.writeText
 import kotlin.test.assertEquals
 import kotlin.test.assertFailsWith
 import kotlin.test.assertTrue
 
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class ExecuteToolsTest {
     private val dir = Files.createTempDirectory("exec-tools").toRealPath().also { it.resolve("a.txt").writeText("hello\n") }
     private val model = LLModel(LLMProvider.OpenAI, "m", emptyList(), 1000)
-    private val summarizer = object : PromptExecutor {
-        override suspend fun execute(prompt: ai.solromex.prompt.dsl.Prompt, model: LLModel, tools: List<ai.solromex.agents.core.tools.ToolDescriptor>) =
-            listOf(Message.Assistant("summary"))
-    }
+    private val server = GatewayStandIn(token = "secret")
+    private val summarizer = standInExecutor(server, listOf(model))
+
+    @AfterAll
+    fun stop() = server.close()
 
     @Test
     fun `the shell tool runs a command in the working folder and reports a failing exit code`() = runBlocking {
@@ -40,7 +44,7 @@ class ExecuteToolsTest {
         assertTrue("## CODE\n2" in failed.content, failed.content)
         val big = tool.execute(ExecuteInShellTool.Args("seq 1 2000", dir.toString()))
         assertEquals(ExecuteToolResult.Kind.SUMMARISED, big.kind)
-        assertEquals("summary", big.content)
+        assertTrue(big.content.startsWith("PROCESS THIS COMMAND OUTPUT") && "SEQ 1 2000" in big.content, big.content.take(200))
     }
 
     @Test
