@@ -10,6 +10,7 @@ import ai.grazie.model.llm.chat.response.LLMResponseFormat
 import ai.grazie.model.llm.chat.tool.LLMTool
 import ai.grazie.model.llm.chat.v5.LLMChatAssistantMessageTool
 import ai.grazie.model.llm.chat.v5.LLMChatToolMessage
+import ai.grazie.model.llm.chat.v5.LLMChatUserMessage
 import ai.grazie.model.llm.parameters.LLMParameters
 import ai.grazie.utils.json.JSON
 import com.sun.net.httpserver.HttpExchange
@@ -41,30 +42,33 @@ internal object LlmRoutes {
         return true
     }
 
-    // After tool results: text naming those since the last message of another kind. When the last message names
-    // offered tools: a call of each, its arguments taken from the words after its name. Otherwise: the last message
-    // upper-cased. With a JSON schema as response format, the text's words fill a JSON object following it.
+    // Calls of the offered tools the last user message names that were not called since, each call's arguments taken
+    // from the words after the tool's name; else after tool results, text naming those since the last message of
+    // another kind; else the last message upper-cased. With a JSON schema as response format, the text's words fill a
+    // JSON object following it.
     private fun chat(request: Request): List<LLMData> {
         val messages = request.chat.messages.toList()
         val format = request.parameters.getJson(LLMParameters.ResponseFormat)?.let { JSON.Default.parse(LLMResponseFormat.serializer(), it.value) }
         val schema = (format as? LLMResponseFormat.Json)?.schema?.let { JSON.Default.json.parseToJsonElement(it.content).jsonObject }
-        if (messages.last() is LLMChatToolMessage) {
+        val user = messages.indexOfLast { it is LLMChatUserMessage }
+        val called = messages.drop(user + 1).filterIsInstance<LLMChatAssistantMessageTool>().map { it.toolName }.toSet()
+        val tools = request.parameters.getJson(LLMParameters.Tools)?.let { JSON.Default.parse(ListSerializer(LLMTool.serializer()), it.value) }.orEmpty()
+        val said = messages.getOrNull(user)?.content.orEmpty().split(Regex("\\s+")).map { it.trimEnd(',', '.') }.filter { it.isNotEmpty() }
+        val named = said.indices.mapNotNull { i -> tools.firstOrNull { it.name == said[i] }?.let { i to it } }
+        val pending = named.filter { (_, tool) -> tool.name !in called }
+        if (pending.isEmpty() && messages.last() is LLMChatToolMessage) {
             val results = messages.takeLastWhile { it is LLMChatToolMessage || it is LLMChatAssistantMessageTool }
                 .filterIsInstance<LLMChatToolMessage>().joinToString(" and ") { it.content.orEmpty() }
             return answer("Results: $results", schema, upper = false)
         }
-        val text = messages.last().content.orEmpty()
-        val tools = request.parameters.getJson(LLMParameters.Tools)?.let { JSON.Default.parse(ListSerializer(LLMTool.serializer()), it.value) }.orEmpty()
-        val said = text.split(Regex("\\s+")).map { it.trimEnd(',', '.') }.filter { it.isNotEmpty() }
-        val named = said.indices.mapNotNull { i -> tools.firstOrNull { it.name == said[i] }?.let { i to it } }
-        if (named.isEmpty()) return answer(text, schema, upper = true)
-        val calls = named.mapIndexed { n, (i, tool) ->
-            val rest = said.subList(i + 1, named.getOrNull(n + 1)?.first ?: said.size).toMutableList()
+        if (pending.isEmpty()) return answer(messages.last().content.orEmpty(), schema, upper = true)
+        val calls = pending.mapIndexed { n, (i, tool) ->
+            val rest = said.subList(i + 1, named.firstOrNull { it.first > i }?.first ?: said.size).toMutableList()
             val parameters = tool.parameters?.let { JSON.Default.json.parseToJsonElement(it.schema.content).jsonObject } ?: JsonObject(emptyMap())
             val arguments = fill(parameters, rest, last = true).toString()
             // The arguments come in two pieces; only the first carries the call's id and name
             listOf(
-                LLMData.ToolCall(parallelToolIndex = n, id = "call-$n", name = tool.name, content = arguments.take(arguments.length / 2)),
+                LLMData.ToolCall(parallelToolIndex = n, id = "call-${messages.size}-$n", name = tool.name, content = arguments.take(arguments.length / 2)),
                 LLMData.ToolCall(parallelToolIndex = n, content = arguments.drop(arguments.length / 2)),
             )
         }
@@ -72,25 +76,29 @@ internal object LlmRoutes {
     }
 
     private fun answer(text: String, schema: JsonObject?, upper: Boolean): List<LLMData> {
-        val content = if (schema != null) fill(schema, text.split(Regex("\\s+")).filter { it.isNotEmpty() }.toMutableList()).toString()
+        val content = if (schema != null) fill(schema, text.split(Regex("\\s+")).map { it.trim { c -> c in "`*\"'()[],;:" } }.filter { it.isNotEmpty() }.toMutableList()).toString()
         else if (upper) text.uppercase() else text
         return words(content).map { LLMData.Content(it) } + LLMData.FinishMetadata("stop")
     }
 
     // A value following [schema], taken from [words]: an enum's first value, the first of alternatives, an object's
-    // properties in turn (absent when nothing is left for them), a string the next word that is not a number (in the
-    // [last] object, its last string all the words left), a number the next number, a boolean false, an array one item
-    // per word left, each of its strings being that [word].
+    // properties in turn, arrays last (absent when nothing is left for them), a string the next word that is not a
+    // number (in the [last] object without arrays, its last string all the words left), a number the next number, a
+    // boolean false, an array one item per word left, each of its strings being that [word]. The words of a text
+    // to fill lose the marks around them.
     private fun fill(schema: JsonObject, words: MutableList<String>, last: Boolean = false, word: String? = null): JsonElement? {
         schema["enum"]?.let { return it.jsonArray.first() }
         schema["anyOf"]?.let { return fill(it.jsonArray.first().jsonObject, words, last, word) }
-        fun next(number: Boolean) = word?.takeIf { (it.toLongOrNull() != null) == number }
-            ?: words.firstOrNull { (it.toLongOrNull() != null) == number }?.also { words.remove(it) }
+        fun next(number: Boolean) = if (word != null) word.takeIf { !number || it.toLongOrNull() != null }
+            else words.firstOrNull { (it.toLongOrNull() != null) == number }?.also { words.remove(it) }
         return when (schema["type"]?.jsonPrimitive?.content) {
             "object" -> {
                 val properties = schema["properties"]?.jsonObject.orEmpty()
-                val rest = properties.entries.lastOrNull { it.value.jsonObject["type"]?.jsonPrimitive?.content == "string" }?.key.takeIf { last }
-                JsonObject(properties.mapNotNull { (name, property) ->
+                fun type(property: JsonElement) = property.jsonObject["type"]?.jsonPrimitive?.content
+                val arrays = properties.values.any { type(it) == "array" }
+                val rest = properties.entries.lastOrNull { type(it.value) == "string" }?.key.takeIf { last && !arrays }
+                // The arrays take the words the other properties leave
+                JsonObject(properties.entries.sortedBy { type(it.value) == "array" }.mapNotNull { (name, property) ->
                     if (name == rest && words.isNotEmpty()) name to JsonPrimitive(words.joinToString(" ").also { words.clear() })
                     else fill(property.jsonObject, words, word = word)?.let { name to it }
                 }.toMap())

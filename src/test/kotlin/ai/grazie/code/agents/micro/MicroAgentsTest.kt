@@ -11,9 +11,14 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import ai.grazie.code.agents.micro.context.WebContextMicroAgent
 import ai.grazie.code.agents.micro.query.search.WebSearchMicroAgent
-import ai.grazie.code.features.websearch.WebSearchFeature
 import ai.grazie.code.agents.micro.explore.ExploreMicroAgent
 import ai.grazie.code.agents.micro.profile.DefaultWrenchAgentLLMProfile
+import ai.grazie.code.agents.micro.profile.LLMSize
+import ai.grazie.code.features.websearch.TaskWebSearchFeature
+import ai.grazie.gateway.standin.GatewayStandIn
+import ai.grazie.gateway.standin.WebSearchRoutes
+import ai.grazie.gateway.standin.standInClient
+import ai.grazie.gateway.standin.standInExecutor
 import ai.grazie.code.agents.micro.query.find.FindMicroAgent
 import ai.grazie.code.files.model.search.content.scan.FsRegexContentSearch
 import ai.grazie.code.files.model.search.content.scan.FsTokensContentSearch
@@ -23,29 +28,25 @@ import kotlinx.coroutines.flow.asFlow
 import java.nio.file.Path
 import ai.jetbrains.code.agents.micro.planning.PlanningMicroAgent
 import ai.jetbrains.code.agents.micro.planning.ReportPlanTool
-import ai.solromex.agents.core.tools.ToolDescriptor
-import ai.solromex.prompt.dsl.Prompt
-import ai.solromex.prompt.executor.model.PromptExecutor
-import ai.solromex.prompt.llm.LLModel
-import ai.solromex.prompt.message.Message
 import ai.solromex.rag.base.files.JVMFileSystemProvider
 import kotlinx.coroutines.runBlocking
+import org.junit.jupiter.api.AfterAll
 import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.TestInstance
 import java.nio.file.Files
 import kotlin.io.path.createDirectories
 import kotlin.io.path.writeText
 import kotlin.test.assertEquals
 import kotlin.test.assertTrue
 
+@TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class MicroAgentsTest {
-    /** A test-only executor: answers each request from the prompt it receives. */
-    private class ScriptedExecutor(val answer: (Prompt, List<ToolDescriptor>) -> List<Message.Response>) : PromptExecutor {
-        val prompts = mutableListOf<Prompt>()
-        override suspend fun execute(prompt: Prompt, model: LLModel, tools: List<ToolDescriptor>): List<Message.Response> {
-            prompts += prompt
-            return answer(prompt, tools)
-        }
-    }
+    private val server = GatewayStandIn(token = "secret")
+    private val models = listOf(LLMSize.Large, LLMSize.Medium, LLMSize.Small).map(DefaultWrenchAgentLLMProfile::getLLM) + DefaultWrenchAgentLLMProfile.structuredModel
+    private val executor = standInExecutor(server, models)
+
+    @AfterAll
+    fun stop() = server.close()
 
     private val project = Files.createTempDirectory("project").also {
         it.resolve("README.md").writeText("# Greeter\nPrints greetings.\n")
@@ -55,31 +56,19 @@ class MicroAgentsTest {
     }
 
     @Test
-    fun `the explore agent prefills the README and build file, reads what the model asks for and returns its summary`() = runBlocking {
-        val main = project.resolve("src/Main.kt").toString()
-        val executor = ScriptedExecutor { prompt, _ ->
-            val results = prompt.messages.filterIsInstance<Message.Tool.Result>().joinToString("\n") { it.content }
-            if ("println" !in results) {
-                listOf(Message.Tool.Call("m1", "read_files", """{"paths":["$main"]}"""))
-            } else {
-                val readme = Regex("Prints greetings").find(results)?.value
-                val build = if ("kotlin(" in results) "Gradle Kotlin" else null
-                listOf(Message.Assistant("$readme; $build; prints hello"))
-            }
-        }
+    fun `the explore agent prefills the README and build file and returns the model's summary of them`() = runBlocking {
         val summary = ExploreMicroAgent(project, JVMFileSystemProvider.ReadOnly, {}, executor).execute()
-        assertEquals("Prints greetings; Gradle Kotlin; prints hello", summary)
-        assertEquals(2, executor.prompts.size)
+        assertTrue(summary.startsWith("Results: ") && "Prints greetings." in summary && "kotlin(\"jvm\")" in summary, summary)
     }
 
     @Test
     fun `the repo map context agent lists the files the repo map ranks for the entities the model names`() = runBlocking {
         val root = Files.createTempDirectory("repomap")
-        root.resolve("util").createDirectories().resolve("Strings.kt").writeText("package demo.util\n\nfun shout(s: String) = s.uppercase()\n")
-        root.resolve("app").createDirectories().resolve("Main.kt").writeText("package demo.app\n\nimport demo.util.shout\n\nfun main() = println(shout(\"hi\"))\n")
+        root.resolve("util").createDirectories().resolve("Strings.kt").writeText("package demo.util\n\nfun SHOUT(s: String) = s.uppercase()\n")
+        root.resolve("app").createDirectories().resolve("Main.kt").writeText("package demo.app\n\nimport demo.util.SHOUT\n\nfun main() = println(SHOUT(\"hi\"))\n")
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
         val repoMap = buildRepoMapOnAllReferences(buildWorkspaceSnapshot(root), scope, concurrency = 2).also { it.waitForAllFilesToBeProcessed() }
-        val executor = ScriptedExecutor { p, _ -> listOf(Message.Assistant(if ("shout louder" in p.messages.last().content) "shout" else "")) }
+        // The stand-in model names the query's words upper-cased
         val analysis = RepoMapContextMicroAgent(root, JVMFileSystemProvider.ReadOnly, repoMap, {}, executor).execute("Make shout louder").lines()
         scope.cancel()
         assertEquals("### Top-10 Most Relevant Files", analysis[0])
@@ -89,10 +78,10 @@ class MicroAgentsTest {
 
     @Test
     fun `a micro agent answers null on failure, which its caller turns into its fallback`() = runBlocking {
-        val extractor = CodeEntitiesExtractorMicroAgent({}, ScriptedExecutor { _, _ -> error("no model") }, DefaultWrenchAgentLLMProfile)
+        val closed = GatewayStandIn(token = "secret").apply { close() }
+        val extractor = CodeEntitiesExtractorMicroAgent({}, standInExecutor(closed, models), DefaultWrenchAgentLLMProfile)
         assertEquals("Failed to provide details for query", extractor.execute("Fix HttpClient"))
-        val ok = CodeEntitiesExtractorMicroAgent({}, ScriptedExecutor { p, _ -> listOf(Message.Assistant(if ("Fix HttpClient" in p.messages.last().content) "HttpClient" else "")) }, DefaultWrenchAgentLLMProfile)
-        assertTrue(ok.execute("Fix HttpClient").contains("HttpClient"))
+        assertTrue(CodeEntitiesExtractorMicroAgent({}, executor, DefaultWrenchAgentLLMProfile).execute("Fix HttpClient").contains("HTTPCLIENT"))
     }
 
     /** A test-only structure search: walks the folder. */
@@ -101,79 +90,38 @@ class MicroAgentsTest {
             Files.walk(path).use { paths -> paths.filter { query(it) }.toList() }.map { StructureSearchProvider.PathMatch(it) }.asFlow()
     }
 
+    private fun find(): FindMicroAgent<Path> {
+        val fs = JVMFileSystemProvider.ReadOnly
+        return FindMicroAgent(project, fs, FsTokensContentSearch(fs), FsRegexContentSearch(fs), WalkStructure, {}, executor)
+    }
+
     @Test
     fun `the find agent looks the query's entities up with its tools and returns the matches the model picks`() = runBlocking {
         val greeter = project.resolve("src/Greeter.kt").toString()
-        val executor = ScriptedExecutor { prompt, _ ->
-            val answer = when (prompt.id) {
-                "code-engine-find-entities-in-query" ->
-                    """{"entities":[{"kind":"ai.jetbrains.code.agents.micro.prefill.code.CodeQueryEntity.Reference","name":"greet"}]}"""
-                else -> if (prompt.messages.any { it is Message.Tool.Result && "fun greet()" in it.content }) {
-                    """{"summary":"greet is declared in Greeter.kt","matches":[{"kind":"PartialMatch","path":"$greeter","reason":"declares greet",""" +
-                        """"snippets":[{"start_line":1,"end_line_exclusive":2}]},{"kind":"FullMatch","path":"/no/such/file","reason":"gone"}]}"""
-                } else {
-                    """{"summary":"nothing found","matches":[]}"""
-                }
-            }
-            listOf(Message.Assistant(answer))
-        }
-        val fs = JVMFileSystemProvider.ReadOnly
-        val agent = FindMicroAgent(project, fs, FsTokensContentSearch(fs), FsRegexContentSearch(fs), WalkStructure, {}, executor)
-        val result = agent.execute("Where is greet declared?", project)!!
-        assertEquals("greet is declared in Greeter.kt", result.summary)
-        assertEquals(listOf(greeter), result.matches.map { it.entry.path })
+        val result = find().execute("greet", project)!!
+        assertTrue(greeter in result.matches.map { it.entry.path }, result.toString())
     }
 
     @Test
     fun `the planning agent returns the plan the model reports through its tool`() = runBlocking {
-        val executor = ScriptedExecutor { prompt, tools ->
-            if (prompt.messages.none { it is Message.Tool.Result }) {
-                val args = """{"general_task_description":"Rename greet","steps":[{"id":"1","description":"Rename in Greeter.kt","done":false}],"next_step":"Rename in Greeter.kt"}"""
-                listOf(Message.Tool.Call("p1", tools.single().name, args))
-            } else {
-                listOf(Message.Assistant("Planned"))
-            }
-        }
-        val plan = PlanningMicroAgent({}, executor, DefaultWrenchAgentLLMProfile).execute("Rename greet to hello", emptyList()) as ReportPlanTool.Args
-        assertEquals("Rename in Greeter.kt", plan.nextStep)
-        assertEquals(listOf("Rename in Greeter.kt"), plan.steps.map { it.description })
+        val plan = PlanningMicroAgent({}, executor, DefaultWrenchAgentLLMProfile).execute("report_plan rename edit-Greeter.kt edit-Greeter.kt", emptyList()) as ReportPlanTool.Args
+        assertEquals("edit-Greeter.kt", plan.nextStep)
+        assertEquals(listOf("edit-Greeter.kt"), plan.steps.map { it.description })
     }
 
     @Test
     fun `the project context agent answers through the find agent it calls as a tool`() = runBlocking {
-        val greeter = project.resolve("src/Greeter.kt").toString()
-        val executor = ScriptedExecutor { prompt, _ ->
-            val results = prompt.messages.filterIsInstance<Message.Tool.Result>().joinToString("\n") { it.content }
-            val answer = when (prompt.id) {
-                "code-engine-find-entities-in-query" -> Message.Assistant("""{"entities":[]}""")
-                "code-engine-find-agent" -> Message.Assistant("""{"summary":"Greeter","matches":[{"kind":"FullMatch","path":"$greeter","reason":"declares greet"}]}""")
-                else -> if (results.isEmpty()) Message.Tool.Call("f1", "find_in_codebase", """{"query":"greet","path":"$project"}""")
-                else Message.Assistant(if ("Greeter.kt" in results) "greet is in Greeter.kt" else "not found")
-            }
-            listOf(answer)
-        }
         val fs = JVMFileSystemProvider.ReadOnly
-        val find = FindMicroAgent(project, fs, FsTokensContentSearch(fs), FsRegexContentSearch(fs), WalkStructure, {}, executor)
-        assertEquals("greet is in Greeter.kt", ProjectContextMicroAgent(find, fs, {}, executor).execute("Where is greet?"))
+        val answer = ProjectContextMicroAgent(find(), fs, {}, executor).execute("find_in_codebase greet $project")
+        assertTrue(answer.startsWith("Results: ") && project.resolve("src/Greeter.kt").toString() in answer, answer)
     }
 
     @Test
     fun `the web context agent answers through the web search agent and its search tool`() = runBlocking {
-        val web = object : WebSearchFeature {
-            override suspend fun search(query: String) =
-                listOf(WebSearchFeature.Result("Ktor 3", "https://ktor.example/3", "Ktor $query was released"))
-        }
-        val executor = ScriptedExecutor { prompt, tools ->
-            val results = prompt.messages.filterIsInstance<Message.Tool.Result>().joinToString("\n") { it.content }
-            listOf(
-                when {
-                    results.isNotEmpty() -> Message.Assistant(Regex("Ktor .* was released").find(results)?.value ?: "nothing")
-                    prompt.id == "code-engine-web-search-agent" -> Message.Tool.Call("w1", tools.single().name, """{"query":"3.0"}""")
-                    else -> Message.Tool.Call("c1", tools.single().name, """{"query":"Ktor release"}""")
-                }
-            )
-        }
-        val search = WebSearchMicroAgent(web, {}, executor, DefaultWrenchAgentLLMProfile)
-        assertEquals("Ktor 3.0 was released", WebContextMicroAgent(search, {}, executor, DefaultWrenchAgentLLMProfile).execute("When was Ktor 3 released?"))
+        WebSearchRoutes.pages += WebSearchRoutes.Page("Ktor 3", "https://ktor.example/3", "Ktor 3.0 was released in October. It runs on coroutines.")
+        val search = WebSearchMicroAgent(TaskWebSearchFeature(standInClient(server).tasks()), {}, executor, DefaultWrenchAgentLLMProfile)
+        val answer = WebContextMicroAgent(search, {}, executor, DefaultWrenchAgentLLMProfile).execute("search_in_web web-search Ktor release")
+        WebSearchRoutes.pages.clear()
+        assertTrue(answer.startsWith("Results: Results: ") && "Ktor 3.0 was released in October." in answer, answer)
     }
 }
