@@ -21,9 +21,8 @@ import ai.grazie.gen.tasks.text.webCrawl.WebScrapeTaskParams
 import ai.grazie.gen.tasks.code.nes.HistoryItem as NesHistoryItem
 
 import ai.grazie.api.gateway.client.api.AuthJBAInfo
-import ai.grazie.client.common.SuspendableHTTPClient
-import ai.grazie.client.jdk.GrazieJdkHTTPClient
 import ai.grazie.gateway.standin.GatewayStandIn
+import ai.grazie.gateway.standin.standInClient
 import ai.grazie.gec.model.CorrectionServiceType
 import ai.grazie.gec.model.doc.Paragraph
 import ai.grazie.gec.model.problem.Problem
@@ -32,7 +31,6 @@ import ai.grazie.gec.model.settings.StyleProfile
 import ai.grazie.gen.tasks.text.complete.oneLine.trfNlc.TextOneLineCompleteTaskDescriptor
 import ai.grazie.gen.tasks.text.complete.oneLine.trfNlc.TextOneLineCompleteTaskParams
 import ai.grazie.model.auth.GrazieUserState
-import ai.grazie.model.cloud.AuthType
 import ai.grazie.nlc.YoutrackIssueDescriptionContext
 import ai.grazie.nlp.langs.Language
 import ai.grazie.text.TextRange
@@ -52,11 +50,7 @@ import kotlin.test.assertFailsWith
 class CorrectionCompletionClientsTest {
     private val server = GatewayStandIn(token = "secret")
 
-    private val gateway = SuspendableAPIGatewayClient(
-        PlatformUrl(server.url),
-        AuthType.User,
-        SuspendableHTTPClient.Blocking(GrazieJdkHTTPClient.Default, mapOf(SuspendableAPIGatewayClient.AUTH_HEADER to "secret")),
-    )
+    private val gateway = standInClient(server)
 
     @AfterAll
     fun stop() = server.close()

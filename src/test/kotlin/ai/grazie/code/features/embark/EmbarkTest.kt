@@ -1,9 +1,5 @@
 package ai.grazie.code.features.embark
 
-import ai.grazie.api.gateway.client.PlatformUrl
-import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
-import ai.grazie.client.common.SuspendableHTTPClient
-import ai.grazie.client.jdk.GrazieJdkHTTPClient
 import ai.grazie.code.features.common.completion.context.strategy.contexts
 import ai.grazie.code.features.embark.context.strategy.EmbArkStrategyConfiguration
 import ai.grazie.code.features.embark.context.strategy.legacyEmbarkByCurrentSnippetTextStrategy
@@ -15,7 +11,7 @@ import ai.grazie.code.vcs.jvm.JVMGitMetaProvider
 import ai.grazie.code.vcs.jvm.git
 import ai.grazie.gateway.standin.EmbArkRoutes
 import ai.grazie.gateway.standin.GatewayStandIn
-import ai.grazie.model.cloud.AuthType
+import ai.grazie.gateway.standin.standInClient
 import ai.grazie.model.cloud.exceptions.HTTPStatusException
 import ai.solromex.agents.core.tools.ToolParameterType
 import ai.solromex.rag.base.files.JVMFileSystemProvider
@@ -35,11 +31,7 @@ import kotlin.time.Duration.Companion.seconds
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 class EmbarkTest {
     private val server = GatewayStandIn(token = "secret")
-    private val gateway = SuspendableAPIGatewayClient(
-        PlatformUrl(server.url),
-        AuthType.User,
-        SuspendableHTTPClient.Blocking(GrazieJdkHTTPClient.Default, mapOf(SuspendableAPIGatewayClient.AUTH_HEADER to "secret")),
-    )
+    private val gateway = standInClient(server)
     private val root = Files.createTempDirectory("embark").toRealPath()
     private val fs = JVMFileSystemProvider.ReadOnly
 

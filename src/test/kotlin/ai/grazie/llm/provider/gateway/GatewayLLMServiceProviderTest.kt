@@ -1,14 +1,10 @@
 package ai.grazie.llm.provider.gateway
 
-import ai.grazie.api.gateway.client.PlatformUrl
-import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
-import ai.grazie.client.common.SuspendableHTTPClient
-import ai.grazie.client.jdk.GrazieJdkHTTPClient
 import ai.grazie.gateway.standin.GatewayStandIn
+import ai.grazie.gateway.standin.standInClient
 import ai.grazie.llm.api.model.ChatModels
 import ai.grazie.llm.provider.openai.profile.OpenAILLMProfile
 import ai.grazie.llm.services.getChat
-import ai.grazie.model.cloud.AuthType
 import ai.grazie.model.cloud.exceptions.HTTPStatusException
 import ai.grazie.model.llm.chat.v5.LLMChat
 import ai.grazie.model.llm.data.stream.LLMStreamFinishMetaData
@@ -30,11 +26,7 @@ import kotlin.test.assertFailsWith
 class GatewayLLMServiceProviderTest {
     private val server = GatewayStandIn(token = "secret")
 
-    private val gateway = SuspendableAPIGatewayClient(
-        PlatformUrl(server.url),
-        AuthType.User,
-        SuspendableHTTPClient.Blocking(GrazieJdkHTTPClient.Default, mapOf(SuspendableAPIGatewayClient.AUTH_HEADER to "secret")),
-    )
+    private val gateway = standInClient(server)
 
     private val chat = LLMChat.build("Be brief") { user("hello small world") }
 

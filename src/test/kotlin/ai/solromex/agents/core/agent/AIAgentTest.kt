@@ -1,17 +1,10 @@
 package ai.solromex.agents.core.agent
 
-import ai.grazie.api.gateway.client.PlatformUrl
-import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
-import ai.grazie.client.common.SuspendableHTTPClient
-import ai.grazie.client.jdk.GrazieJdkHTTPClient
 import ai.grazie.code.agents.local.strategies.LocalAgentStrategies
 import ai.grazie.gateway.standin.GatewayStandIn
-import ai.grazie.llm.provider.gateway.GatewayLLMServiceProvider
-import ai.grazie.llm.provider.openai.profile.OpenAILLMProfile
-import ai.grazie.model.cloud.AuthType
+import ai.grazie.gateway.standin.standInExecutor
 import ai.grazie.model.cloud.exceptions.HTTPConnectionError
 import ai.grazie.model.llm.profile.OpenAIProfileIDs
-import ai.jetbrains.code.prompt.executor.clients.grazie.koog.GatewayPromptExecutor
 import ai.solromex.agents.core.tools.Tool
 import ai.solromex.agents.core.tools.ToolArgs
 import ai.solromex.agents.core.tools.ToolDescriptor
@@ -69,18 +62,10 @@ class AIAgentTest {
     @AfterAll
     fun stop() = server.close()
 
-    // The program's executor over the gateway client; the LLM behind it is the stand-in
-    private fun executor(url: String = server.url) = GatewayPromptExecutor(
-        GatewayLLMServiceProvider(
-            SuspendableAPIGatewayClient(
-                PlatformUrl(url), AuthType.User,
-                SuspendableHTTPClient.Blocking(GrazieJdkHTTPClient.Default, mapOf(SuspendableAPIGatewayClient.AUTH_HEADER to "secret")),
-            ).llm(),
-            listOf(OpenAILLMProfile[OpenAIProfileIDs.Chat.GPT4o]!!),
-        )
-    )
-
     private val model = LLModel(LLMProvider.OpenAI, OpenAIProfileIDs.Chat.GPT4o.id, listOf(LLMCapability.Tools), 128_000)
+
+    // The program's executor over the gateway client; the LLM behind it is the stand-in
+    private fun executor(gateway: GatewayStandIn = server) = standInExecutor(gateway, listOf(model))
 
     private fun agent(executor: PromptExecutor, events: MutableList<String>) = AIAgent(
         promptExecutor = executor,
@@ -151,7 +136,7 @@ class AIAgentTest {
         val closed = GatewayStandIn(token = "secret").apply { close() }
         val events = mutableListOf<String>()
 
-        val error = assertFailsWith<AIAgentException> { agent(executor(closed.url), events).run("go") }
+        val error = assertFailsWith<AIAgentException> { agent(executor(closed), events).run("go") }
 
         assertTrue(error.cause is HTTPConnectionError, error.cause.toString())
         assertEquals(
