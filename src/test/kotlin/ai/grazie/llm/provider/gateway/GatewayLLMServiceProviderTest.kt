@@ -40,7 +40,7 @@ class GatewayLLMServiceProviderTest {
     }
 
     @Test
-    fun `the provider chats through the gateway and refuses unknown profiles and unsupported parameters`() = runBlocking {
+    fun `the provider chats through the gateway and refuses unknown profiles and unsupported parameters`() = runBlocking<Unit> {
         val provider = GatewayLLMServiceProvider(gateway.llm(), listOf(OpenAILLMProfile[OpenAIProfileIDs.Chat.GPT4o]!!))
         val service = provider.getChat(OpenAIProfileIDs.Chat.GPT4o)
         assertEquals("HELLO SMALL WORLD", service.chat(chat).toList().filterIsInstance<LLMStreamText>().joinToString("") { it.content })
