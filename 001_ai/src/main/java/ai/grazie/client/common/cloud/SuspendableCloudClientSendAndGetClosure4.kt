@@ -4,6 +4,9 @@ import ai.grazie.client.common.model.HTTPResponse
 import ai.grazie.client.common.model.RequestOptions
 import ai.grazie.model.cloud.API
 import ai.grazie.utils.json.JSON
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.serializer
 
 /**
@@ -23,10 +26,14 @@ class SuspendableCloudClientSendAndGetClosure4(
     private val options: RequestOptions,
 ) : suspend (SuspendableCloudClient) -> HTTPResponse {
     /**
-     * serializer<Any?>() is looked up from the static type Any?, not from the runtime class of
-     * content. Which values can be encoded therefore depends on what that lookup yields, and a
-     * lookup failure is thrown at invoke time before sending.
+     * The serializer is looked up from the runtime class of content, not from the static type Any?.
+     * A lookup failure is thrown at invoke time before sending.
      */
     override suspend fun invoke(client: SuspendableCloudClient): HTTPResponse =
-        client.httpClient.send(client.url(api), json.bytes(serializer<Any?>(), content), options.withTimeout(api))
+        client.httpClient.send(client.url(api), json.bytes(contentSerializer(), content), options.withTimeout(api))
+
+    @OptIn(InternalSerializationApi::class)
+    @Suppress("UNCHECKED_CAST")
+    private fun contentSerializer(): KSerializer<Any?> =
+        (content?.let { (it::class.serializer() as KSerializer<Any>).nullable } ?: serializer<String?>()) as KSerializer<Any?>
 }
