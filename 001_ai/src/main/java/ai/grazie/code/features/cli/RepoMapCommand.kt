@@ -89,10 +89,14 @@ abstract class RepoMapCommand(name: String) : CliktCommand(name = name) {
                     "most-important" -> {
                         val (maybePath, maybeLimit) = parseRootAndLimit(tokens)
 
-                        // Throws NullPointerException when no path token is given, and also for
+                        // Prints an error when no path token is given, and also for
                         // "most-important 5", because parseRootAndLimit treats a leading integer
                         // as the limit and returns a null path.
-                        val path = maybePath!!
+                        if (maybePath == null) {
+                            println("Error: most-important command requires a path")
+                            continue
+                        }
+                        val path = maybePath
                         // The default limit of 10 matches the help text.
                         val limit = maybeLimit ?: 10
 
@@ -110,7 +114,11 @@ abstract class RepoMapCommand(name: String) : CliktCommand(name = name) {
                     "most-important-rec" -> {
                         val (maybePath, maybeLimit) = parseRootAndLimit(tokens)
 
-                        val path = maybePath!!
+                        if (maybePath == null) {
+                            println("Error: most-important-rec command requires a path")
+                            continue
+                        }
+                        val path = maybePath
                         val limit = maybeLimit ?: 10
 
                         if (Files.isDirectory(path)) {
