@@ -20,8 +20,8 @@ internal class RegexJavaImportsProvider<Path, Document>(
         return flow {
             // Only the contiguous import block is scanned; blank and comment lines inside it are skipped
             val lines = documentText.lineSequence()
+                .map { it.substringBefore("//").trim().trim(';') }
                 .dropWhile { !importDirectiveRegex.matches(it) }
-                .map { it.trim().trim(';') }
                 .takeWhile { line ->
                     line.isBlank() || line.startsWith("//") || importDirectiveRegex.matches(line)
                 }
