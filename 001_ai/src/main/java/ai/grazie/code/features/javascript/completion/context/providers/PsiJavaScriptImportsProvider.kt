@@ -115,7 +115,7 @@ internal fun removeQuotes(literal: String): String {
   // Strips only a matching pair of quotes. A lone quote character also matches and yields an empty
   // string.
   if (listOf("'", "\"", "`").any { literal.startsWith(it) && literal.endsWith(it) }) {
-    return literal.substring(1, literal.length - 1)
+    return literal.substring(1, maxOf(1, literal.length - 1))
   } else {
     return literal
   }
