@@ -121,9 +121,10 @@ internal class KotlinBlockBeginningSplitter(
       */
       return emptyList()
     }
-    // Only THEN branches, and ELSE branches that are not a nested 'if', are kept. Branches without
-    // braces map to null, and then the whole 'if' yields no cuts.
-    val blocks = node.descendants().filter {
+    // Only THEN branches, and ELSE branches that are not a nested 'if', are kept, walking down the
+    // else-if chain but not into branch bodies. Branches without braces map to null, and then the
+    // whole 'if' yields no cuts.
+    val blocks = node.descendants { it.type == KtNodeTypes.IF || it.type == KtNodeTypes.ELSE }.filter {
       it.type == KtNodeTypes.THEN || (
         it.type == KtNodeTypes.ELSE &&
           /* Avoiding
@@ -288,6 +289,7 @@ internal class KotlinBlockBeginningSplitter(
     return body.children()
       .firstOrNull {
         it.type != KtTokens.LBRACE && // ignore { LBRACE
+          it.type != KtTokens.RBRACE && // ignore } RBRACE
           it.type != KtTokens.WHITE_SPACE && // ignore {' ' Whitespace
           !it.elementTypeIn(KtTokens.COMMENTS) // ignore {// COMMENT or {/* COMPLEX_COMMENT */
       }
