@@ -35,7 +35,7 @@ public class RegexKotlinImportsProvider<Path, Document>(
     override suspend fun isApplicable(path: Path): Boolean = languageProvider.language(path) == Language.Kotlin
 
     public companion object {
-        private val importDirectiveRegex = Regex("""^\s*(import)\s+([^ $]+)\s*""")
+        private val importDirectiveRegex = Regex("""^\s*(import)\s+(.+?)\s*$""")
 
         public fun parseImportLine(line: String): ImportedQualifiedName? {
             val withoutComment = line
