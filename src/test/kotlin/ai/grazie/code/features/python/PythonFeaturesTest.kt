@@ -133,7 +133,7 @@ class PythonFeaturesTest {
     fun `code blocks are classes, functions and named lambdas with their docstring`() = runBlocking {
         val blocks = PsiPythonCodeBlockProvider(JVMDocumentProvider, syntaxNodeProvider)
             .collectCodeBlockSequence(file(), BlockTypeOptions(CodeBlockType.entries.toSet())).toList()
-        assertEquals(listOf("Greeter", "__init__", "greet", "helper", null), blocks.map { it.identifier?.text })
+        assertEquals(listOf("Greeter", "__init__", "greet", "helper", "square"), blocks.map { it.identifier?.text })
         assertEquals("\"\"\"Says hello.\"\"\"", blocks[0].documentation?.text)
         assertEquals("def helper(value):", blocks[3].declaration.text)
         assertEquals("lambda x:", blocks[4].declaration.text)

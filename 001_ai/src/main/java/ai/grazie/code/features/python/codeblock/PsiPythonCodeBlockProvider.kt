@@ -63,13 +63,13 @@ internal class PsiPythonCodeBlockProvider<Path>(
 
         else if isAssignmentExpression(node) -> {
             // For an assignment, a block is produced only when a direct child is a lambda. The
-            // identifier, declaration, body and docstring are then read from that lambda node, not
-            // from the assignment.
+            // identifier is read from the assignment target; the declaration, body and docstring
+            // are read from that lambda node.
             val lambdaExpression = node.children().firstOrNull { it.type == PyElementTypes.LAMBDA_EXPRESSION } ?: return null
             getDeclaration(lambdaExpression)?.let({ declaration ->
                 CodeBlock(
                     type = CodeBlockType.FUNCTION,
-                    identifier = getIdentifier(lambdaExpression),
+                    identifier = node.children().firstOrNull { it.type == PyElementTypes.TARGET_EXPRESSION }?.let { getIdentifier(it) },
                     declaration = declaration,
                     delimiter = "",
                     body = getBody(lambdaExpression),
