@@ -174,7 +174,7 @@ class PythonImportsResolver<Path>(
         var target = dir
 
         // every leading "." after the first one moves one directory up
-        repeat(source.indexOfFirst { it != "." } - 1) {
+        repeat(source.indexOfFirst { it != "." }.let { if (it < 0) source.size else it } - 1) {
             // A missing parent, such as going above the filesystem root, makes the whole import
             // unresolvable.
             target = fs.parent(target) ?: return null
