@@ -66,7 +66,7 @@ public class DummyResolveProvider<Path, Document>(
         var end = offset
 
         // start ends on the character before the identifier (or -1 at the beginning of the text)
-        while (start >= 0 && Character.isJavaIdentifierPart(text[start])) {
+        while (start >= 0 && start < text.length && Character.isJavaIdentifierPart(text[start])) {
             start--
         }
         while (end < text.length && Character.isJavaIdentifierPart(text[end])) {
