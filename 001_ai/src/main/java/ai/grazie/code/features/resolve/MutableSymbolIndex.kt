@@ -36,9 +36,14 @@ open class MutableSymbolIndex<PathType>(
         val directoryPathString = fs.toAbsolutePathString(directory)
         forwardIndex.keys().asIterator().forEach { file ->
             val filePathString = fs.toAbsolutePathString(file)
-            // A plain prefix test also matches sibling paths sharing the prefix, such as "/a/b"
-            // against "/a/bc".
-            if (filePathString.startsWith(directoryPathString)) {
+            // The prefix must end at a path separator so that sibling paths sharing the prefix,
+            // such as "/a/b" against "/a/bc", are not matched.
+            if (filePathString.startsWith(directoryPathString) &&
+                (filePathString.length == directoryPathString.length ||
+                    directoryPathString.endsWith('/') || directoryPathString.endsWith('\\') ||
+                    filePathString[directoryPathString.length] == '/' ||
+                    filePathString[directoryPathString.length] == '\\')
+            ) {
                 fileDeleted(file)
             }
         }
