@@ -251,6 +251,10 @@ class ScanFileSearchProvider<Path>(
 
         val pathComponents = file.components(fs)
         val rootComponents = root.components(fs)
+        // Only roots that contain the file give a meaningful relative word list.
+        if (pathComponents.take(rootComponents.size) != rootComponents.toList()) {
+            return false
+        }
         // Drops all root components except the root's own last one, so the root's name can also
         // match query words.
         val pathWordsInRoot = pathComponents.drop((rootComponents.size - 1).coerceAtLeast(0)).flatMap { it.toWords() }
@@ -291,11 +295,11 @@ class ScanFileSearchProvider<Path>(
             val resultIterator = result.iterator()
             while (resultIterator.hasNext()) {
                 val resultPath = fs.toAbsolutePathString(resultIterator.next())
-                if (resultPath.startsWith(fs.toAbsolutePathString(path))) {
+                if (isSameOrInside(resultPath, fs.toAbsolutePathString(path))) {
                     resultIterator.remove()
                     continue
                 }
-                if (fs.toAbsolutePathString(path).startsWith(resultPath)) {
+                if (isSameOrInside(fs.toAbsolutePathString(path), resultPath)) {
                     willAdd = false
                 }
             }
@@ -305,5 +309,12 @@ class ScanFileSearchProvider<Path>(
             }
         }
         return result
+    }
+
+    private fun isSameOrInside(child: String, parent: String): Boolean {
+        if (!child.startsWith(parent)) return false
+        if (child.length == parent.length || parent.endsWith('/') || parent.endsWith('\\')) return true
+        val next = child[parent.length]
+        return next == '/' || next == '\\'
     }
 }
