@@ -14,7 +14,7 @@ private val abbreviations = mapOf(
     "cls" to "class", "obj" to "object", "iter" to "iterator",
     "proc" to "process", "val" to "value", "dict" to "dictionary",
     "decor" to "decorator", "meta" to "metadata",
-    "env" to "environment", "config" to "configuration",
+    "env" to "environment", "configuration" to "config",
     "svc" to "service", "impl" to "implementation",
     "repo" to "repository", "ctrl" to "controller",
     "mgr" to "manager", "prefs" to "preferences"
