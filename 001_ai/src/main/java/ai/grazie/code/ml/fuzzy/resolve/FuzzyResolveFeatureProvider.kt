@@ -40,8 +40,8 @@ public class FuzzyResolveFeatureProvider(
     /**
      * LRU cache of file tree distances keyed by the (usage path, definition path) pair. The third
      * constructor argument `true` switches LinkedHashMap to access order, so reads also refresh an
-     * entry and the eldest entry is always the least recently used. The map is not synchronized,
-     * so concurrent feature computations share it without locking.
+     * entry and the eldest entry is always the least recently used. The map is not synchronized
+     * itself, so every use of it locks on the map.
      */
     private val fileTreeDistanceCache =
         object : LinkedHashMap<Pair<String, String>, Int>(fileTreeDistanceCacheSize, 0.75f, true) {
@@ -119,7 +119,11 @@ public class FuzzyResolveFeatureProvider(
 
             // A new FileTreeDistance is created on every call, but all of them share one cache, so
             // distances already computed for a path pair carry over between calls.
-            add(Features.file_tree_distance) { FileTreeDistance(fileTreeDistanceCache).extract(input.usageFilePath, input.definitionFilePath) }
+            add(Features.file_tree_distance) {
+                synchronized(fileTreeDistanceCache) {
+                    FileTreeDistance(fileTreeDistanceCache).extract(input.usageFilePath, input.definitionFilePath)
+                }
+            }
             add(Features.args_count_matches) { ArgsCountMatches.extract(input.usageInfo, parameters) }
             add(Features.args_params_precision_similarity) { ArgsParamsPrecisionSimilarity.calculate(input.usageInfo.arguments, parameters) }
             // Editex and Dice compare the space-joined token strings, while Jaccard below compares
