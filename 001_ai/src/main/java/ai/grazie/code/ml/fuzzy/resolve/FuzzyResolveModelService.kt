@@ -36,6 +36,7 @@ object FuzzyResolveModelService {
                     // Every later call rethrows this failure wrapped in an exception, and the load
                     // is never retried.
                     model.set(State.FailedToLoad(err))
+                    futureModel.completeExceptionally(err)
                     return getModel()
                 }
 
