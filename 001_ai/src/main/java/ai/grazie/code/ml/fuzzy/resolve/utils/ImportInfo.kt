@@ -46,8 +46,8 @@ data class ImportInfo(
                 .flatMap { importList ->
                     importList.children().filter { it.type == JavaSyntaxElementType.IMPORT_STATEMENT }
                 }
-                .flatMap { importNode ->
-                    val importNode = importNode.findFirstChild { it.type.toString() == "JAVA_CODE_REFERENCE" }
+                .flatMap { importStatement ->
+                    val importNode = importStatement.findFirstChild { it.type.toString() == "JAVA_CODE_REFERENCE" }
                         ?: return@flatMap emptyList()
                     // This searches inside the outer code reference, so it finds the nested
                     // qualifier. For "import a.b.C;" the package is "a.b" and the identifier below
@@ -59,9 +59,9 @@ data class ImportInfo(
                     val identifierNode = importNode.findFirstChild { it.type == JavaSyntaxTokenType.IDENTIFIER }
                         ?: return@flatMap emptyList()
                     val identifier = identifierNode.getTextAsStr()
-                    // The star flag comes from an asterisk inside the outer reference. The item
+                    // The star flag comes from an asterisk among the statement's children. The item
                     // name is still whatever identifier the reference holds directly.
-                    val importAll = importNode.findFirstChild { it.type == JavaSyntaxTokenType.ASTERISK } != null
+                    val importAll = importStatement.findFirstChild { it.type == JavaSyntaxTokenType.ASTERISK } != null
                     return@flatMap listOf(
                         ImportInfo(
                             packageString = packageString,
