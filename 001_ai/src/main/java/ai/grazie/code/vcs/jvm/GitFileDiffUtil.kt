@@ -199,16 +199,16 @@ object GitFileDiffUtil {
                     index++
                     while (index < lines.size && !lines[index].startsWith("@@") && !lines[index].startsWith("diff --git")) {
                         val diffLine = lines[index]
-                        // "+++" and "---" are file header lines, not content, so they are excluded
-                        // even if they appear after a hunk start.
-                        if (diffLine.startsWith("+") && !diffLine.startsWith("+++")) {
+                        // Inside a hunk every line starting with "+" or "-" is content, including
+                        // lines whose text itself starts with "++" or "--".
+                        if (diffLine.startsWith("+")) {
                             val addedLines = StringBuilder()
                             val addedStartLine = newLineNum
                             // Consecutive "+" lines form one snippet; the loop stops at the first
                             // line of any other kind, so an added block interrupted by a context
                             // line yields two snippets.
                             while (index < lines.size && lines[index].startsWith("+") &&
-                                !lines[index].startsWith("+++") && !lines[index].startsWith("@@") &&
+                                !lines[index].startsWith("@@") &&
                                 !lines[index].startsWith("diff --git")) {
                                 addedLines.appendLine(lines[index].removePrefix("+"))
                                 newLineNum++
@@ -226,11 +226,11 @@ object GitFileDiffUtil {
                                     content = addedLines.toString().trimEnd('\n')
                                 )
                             )
-                        } else if (diffLine.startsWith("-") && !diffLine.startsWith("---")) {
+                        } else if (diffLine.startsWith("-")) {
                             val removedLines = StringBuilder()
                             val removedStartLine = oldLineNum
                             while (index < lines.size && lines[index].startsWith("-") &&
-                                !lines[index].startsWith("---") && !lines[index].startsWith("@@") &&
+                                !lines[index].startsWith("@@") &&
                                 !lines[index].startsWith("diff --git")) {
                                 removedLines.appendLine(lines[index].removePrefix("-"))
                                 oldLineNum++
@@ -246,8 +246,8 @@ object GitFileDiffUtil {
                                 )
                             )
                         } else {
-                            // Context line; a trailing empty line does not count
-                            if (diffLine.isNotEmpty() || (index < lines.size - 1)) {
+                            // Context line; a trailing empty line and the no-newline marker do not count
+                            if (!diffLine.startsWith("\\") && (diffLine.isNotEmpty() || (index < lines.size - 1))) {
                                 oldLineNum++
                                 newLineNum++
                             }
