@@ -19,7 +19,8 @@ open class JVMGitRelativePath(pathString: String) : GitRelativePath<Path> {
 
     override fun resolvePath(parent: Path): Path = parent.resolve(path)
 
-    override fun contains(other: GitRelativePath<Path>): Boolean = other.path.startsWith(path)
+    override fun contains(other: GitRelativePath<Path>): Boolean = path.isEmpty() || other.path == path ||
+        other.path.startsWith(path + FileSystems.getDefault().separator)
 
     override fun hashCode(): Int {
         return path.hashCode()
