@@ -30,6 +30,7 @@ import kotlin.math.ln
 import kotlin.math.sqrt
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -214,21 +215,27 @@ class RepoMap<Path : Any, Reference : Any>(
                         }
                     }
 
-                    // TODO: handle exceptions
-                    doProcessFile(file).forEach { fileToAdd ->
-                        if (possiblyAffectedFiles.add(fileToAdd)) {
-                            possiblyAffectedFilesAreBeingProcessed.incrementAndGet()
+                    // A failure is logged and the worker moves on to the next file.
+                    try {
+                        doProcessFile(file).forEach { fileToAdd ->
+                            if (possiblyAffectedFiles.add(fileToAdd)) {
+                                possiblyAffectedFilesAreBeingProcessed.incrementAndGet()
+                            }
                         }
-                    }
-
-                    // Each counter is lowered only after doProcessFile returns, so the wait
-                    // functions return only once the graph reflects the file. Newly queued
-                    // neighbours are counted before this, so the combined count never falls to
-                    // zero while work remains.
-                    if (file.explicit) {
-                        explicitlyFilesAreBeingProcessed.decrementAndGet()
-                    } else {
-                        possiblyAffectedFilesAreBeingProcessed.decrementAndGet()
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        logger.warn("Failed to process file ${file.file}", e)
+                    } finally {
+                        // Each counter is lowered only after doProcessFile returns or fails, so the
+                        // wait functions return only once the file is done. Newly queued
+                        // neighbours are counted before this, so the combined count never falls to
+                        // zero while work remains.
+                        if (file.explicit) {
+                            explicitlyFilesAreBeingProcessed.decrementAndGet()
+                        } else {
+                            possiblyAffectedFilesAreBeingProcessed.decrementAndGet()
+                        }
                     }
                 }
             }
