@@ -287,7 +287,7 @@ sealed interface FileSystemEntry {
         }
 
         // Both helpers split the last path segment at its first dot.
-        private fun extension(path: String): String? = path.split("/").lastOrNull()?.split('.', limit = 2)?.lastOrNull()
+        private fun extension(path: String): String? = path.split("/").lastOrNull()?.split('.', limit = 2)?.getOrNull(1)
         /**
          * For `/src/archive.tar.gz` this gives name `archive`, and the extension helper gives
          * `tar.gz`. A path ending in `/` has an empty last segment, so the name is empty.
