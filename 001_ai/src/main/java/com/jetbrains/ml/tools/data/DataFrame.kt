@@ -16,8 +16,8 @@ internal class DataFrame(
   val columns: List<Pair<String, List<ParsedFeature>>>,
   val size: Int
 ) {
-  // The row count is the length of any column; all columns have the same length
-  constructor(columns: Map<String, List<ParsedFeature>>) : this(columns.entries.map { it.key to it.value }, columns.values.firstOrNull()?.size ?: 0)
+  // The row count is the length of the longest column
+  constructor(columns: Map<String, List<ParsedFeature>>) : this(columns.entries.map { it.key to it.value }, columns.values.maxOfOrNull { it.size } ?: 0)
 
   fun drop(toDrop: Iterable<String>): DataFrame {
     // Names absent from the frame are ignored; the row count is kept even if every column is
