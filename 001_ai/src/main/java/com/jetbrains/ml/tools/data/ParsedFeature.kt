@@ -80,12 +80,12 @@ sealed interface ParsedFeature {
                     if (it !is JsonPrimitive) throw IllegalArgumentException("Value $element can't be processed, as its value is not a primitive: $it")
                     toNumericValue(it)
                 }
-                // The array kind is decided by its first element
+                // The array kind is floating if any element is floating, integer otherwise
                 if (numerics.isEmpty()) {
-                    // An empty array has no first element to pick a numeric kind from, so it gets
+                    // An empty array has no element to pick a numeric kind from, so it gets
                     // its own type.
                     EmptyArray()
-                } else if (numerics.first().numberString.contains('.')) {
+                } else if (numerics.any { it is Floating }) {
                     // Elements are rebuilt from their text, so every item of the array ends up
                     // with one wrapper type.
                     FloatingArray(numerics.map { Floating(it.numberString) })
