@@ -44,10 +44,10 @@ class JSFlexAdapter @JvmOverloads constructor(optionHolder: DialectOptionHolder,
 
   private class MyMergeFunction : MergeFunction {
     override fun merge(type: IElementType, originalLexer: Lexer): IElementType {
-      // A STRING_LITERAL_PART absorbs at most one following part. Heredoc, XML content and
+      // A STRING_LITERAL_PART absorbs every consecutive part. Heredoc, XML content and
       // template parts absorb every consecutive token of their type.
       if (type === JSTokenTypes.STRING_LITERAL_PART) {
-        if (originalLexer.tokenType === type) originalLexer.advance()
+        while (originalLexer.tokenType === type) originalLexer.advance()
         return JSTokenTypes.STRING_LITERAL
       } else if (type === JSTokenTypes.HEREDOC_BODY || type === JSTokenTypes.XML_TAG_CONTENT || type === JSTokenTypes.STRING_TEMPLATE_PART) {
         while (originalLexer.tokenType === type) {
