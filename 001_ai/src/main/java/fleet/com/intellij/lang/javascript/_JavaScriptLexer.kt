@@ -30,10 +30,11 @@ open class _JavaScriptLexer(
   private var state = 0
   private val modes = ArrayList<Mode>()
   private var lastSignificant: IElementType? = null
+  private var restartableAtTokenStart = true
 
-  /** A restart is clean only at the top level of code. */
+  /** A restart is clean only at the top level of code, where an operand may start; judged at the start of the last token. */
   val isRestartableState: Boolean
-    get() = modes.size == 1 && modes[0].kind == Kind.CODE
+    get() = restartableAtTokenStart
 
   val nonRestartableInitialState: Int = NON_RESTARTABLE_STATE
 
@@ -42,6 +43,7 @@ open class _JavaScriptLexer(
     modes.clear()
     modes.add(Mode(Kind.CODE))
     lastSignificant = null
+    restartableAtTokenStart = true
   }
 
   override fun yybegin(state: Int) {
@@ -65,6 +67,7 @@ open class _JavaScriptLexer(
 
   override fun advance(): IElementType? {
     tokenStart = pos
+    restartableAtTokenStart = modes.size == 1 && modes[0].kind == Kind.CODE && operandExpected()
     if (pos >= end) return null
     val type = when (modes.last().kind) {
       Kind.CODE -> code()
