@@ -34,6 +34,7 @@ class TypeScriptXmlTokensParser(parser: JavaScriptParser) : JSXXmlTokensParser(p
       // list.
       if (afterNameAndGenericArgumentsType == JSTokenTypes.XML_TAG_END) {
         builder.remapCurrentToken(JSTokenTypes.GT)
+        builder.advanceLexer()
       }
       else if (afterNameAndGenericArgumentsType == JSTokenTypes.GT) {
         builder.advanceLexer()
