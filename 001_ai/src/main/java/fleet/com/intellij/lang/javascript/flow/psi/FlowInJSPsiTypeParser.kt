@@ -186,9 +186,9 @@ open class FlowInJSPsiTypeParser<T : ES6Parser>(parser: T) : TypeScriptPsiTypePa
                     val tokenAfterType = builder.tokenType
                     if (tokenAfterType === COMMA) {
                         // the first parameter type is followed by further parameters
+                        newParserMarker.done(parser.functionParser.parameterType)
                         parseFunctionParameters(false)
                         checkMatches(builder, RPAR, "javascript.parser.message.expected.rparen")
-                        newParserMarker.drop()
                         marker.done(parser.functionParser.parameterListElementType)
                         parseFunctionReturnType(marker.precede(), true)
                     }
