@@ -150,8 +150,10 @@ open class JSPsiTypeParser<P : JavaScriptParser>(parser: P) : JavaScriptParserBa
   protected open fun parseQualifiedTypeNameTail(expr: Marker): Boolean {
     // In ECMAL4 a generic part written without the leading dot is reported as an error but still
     // parsed, so the tree stays complete.
-    if (isECMAL4() && builder.tokenType === JSTokenTypes.LT) {
-      builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.dot"))
+    if (isECMAL4() && (builder.tokenType === JSTokenTypes.LT || builder.tokenType === JSTokenTypes.GENERIC_SIGNATURE_START)) {
+      if (builder.tokenType === JSTokenTypes.LT) {
+        builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.dot"))
+      }
       parseECMA4GenericSignature()
       expr.done(JSElementTypes.REFERENCE_EXPRESSION)
     }
