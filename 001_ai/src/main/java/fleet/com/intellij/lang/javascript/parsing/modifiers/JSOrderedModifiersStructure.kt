@@ -73,6 +73,7 @@ class JSOrderedModifiersStructure(vararg elements: JSModifiersStructure)
           }
         }
         // no later element can accept the current token
+        results.addAll(elementResults)
         return successOrRollback(builder, isPossibleLookahead, temp, rollbackToResultsCollection, results)
       }
     }
