@@ -44,11 +44,12 @@ class JVMSpawnShellExecutionProvider(
     private val suffix: String = if (device.os() == DeviceOS.WINDOWS) "/C" else "-c"
 
     /**
-     * Prefixes double quotes, single quotes and backticks with a backslash, e.g. say "hi" becomes
-     * say \"hi\".
+     * Doubles backslashes, then prefixes double quotes, single quotes and backticks with a
+     * backslash, e.g. say "hi" becomes say \"hi\".
      */
     private fun String.escape(): String {
-        return replace("\"", "\\\"")
+        return replace("\\", "\\\\")
+            .replace("\"", "\\\"")
             .replace("'", "\\'")
             .replace("`", "\\`")
     }
