@@ -8,14 +8,14 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 public class ListDirectoryFilesCollector<in T>(
     private val downstream: FlowCollector<T>,
-    private val fs: FileSystemProvider.ReadOnly,
+    private val fs: FileSystemProvider.ReadOnly<T>,
 ) : FlowCollector<T> {
     /**
      * Dropped values are not signalled, so the downstream sees only files; the check runs again
      * for every value and is suspended on the emitting coroutine.
      */
     override suspend fun emit(value: T) {
-        if (isFile(fs, value)) {
+        if (fs.isFile(value)) {
             downstream.emit(value)
         }
     }
