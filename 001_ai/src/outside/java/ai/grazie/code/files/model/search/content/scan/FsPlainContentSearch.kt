@@ -47,7 +47,7 @@ public class FsPlainContentSearch<Path>(
                 matches.add(DocumentProvider.DocumentRange(startPosition, endPosition))
                 // Resuming at the end of the match keeps matches non-overlapping: for content
                 // "aaa" and query "aa" only offsets 0 to 2 are reported.
-                startIndex = endIndex
+                startIndex = maxOf(endIndex, foundIndex + 1)
             }
 
             matches
