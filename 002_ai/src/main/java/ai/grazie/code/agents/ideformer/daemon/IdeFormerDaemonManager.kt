@@ -230,7 +230,7 @@ class IdeFormerDaemonManager(
             val error = getErrorMessage()
             if (error != null) {
                 logger.error { "$error. Stopping the process..." }
-                tryStopService(state)
+                tryStopService(state.copy(serverProcessPid = serverPid.get().takeIf { it > 0L }, serverPort = port))
                 throw IllegalStateException(error)
             }
         }
