@@ -106,8 +106,8 @@ class IdeFormerExecutableDownloader(
             logger.info { "Downloaded executable in ${duration.toString(DurationUnit.SECONDS, 3)}." }
 
             verifyChecksum(temporary, checksum)
-            // The expected size comes from Content-Length and falls back to 0 when the header is
-            // absent, so such a response fails this check unless the body is empty.
+            // The expected size comes from Content-Length and falls back to the size of the written
+            // file when the header is absent, so such a response relies on the checksum alone.
             verifySize(temporary, result.bytes)
 
             saveFile(
@@ -134,7 +134,7 @@ class IdeFormerExecutableDownloader(
             Files.copy(file, path, StandardCopyOption.REPLACE_EXISTING)
 
             logger.debug { "Download complete!" }
-            ExecutableResult(response.contentLength() ?: 0L, response.contentType())
+            ExecutableResult(response.contentLength() ?: path.fileSize(), response.contentType())
         }
     }
 
