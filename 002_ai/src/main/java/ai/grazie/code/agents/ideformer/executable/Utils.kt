@@ -50,8 +50,9 @@ fun Path.unzip(dirToExtract: Path) {
         val process = ProcessBuilder("unzip", zipFilePath, "-d", tmpDir.absolutePathString())
             .inheritIO()
             .start()
-        // The exit code is not checked, so a failed extraction still replaces the target.
-        process.waitFor()
+        // A failed extraction leaves the existing target untouched.
+        val exitCode = process.waitFor()
+        check(exitCode == 0) { "unzip exited with code $exitCode" }
 
         // Any existing target is removed first so the temp directory can be moved into its place.
         dirToExtract.toFile().deleteRecursively()
