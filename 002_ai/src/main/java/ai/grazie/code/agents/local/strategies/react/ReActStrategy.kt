@@ -147,7 +147,7 @@ public object ReActStrategy {
                             }
                         }
 
-                        requestLLMMultiple()
+                        requestLLMMultiple().mergeAssistantReplies()
                     }
                 }
 
@@ -166,7 +166,7 @@ public object ReActStrategy {
             }
 
             edge(nodeSendToolResult forwardTo nodeExecuteToolMultiple onMultipleToolCalls { true })
-            edge((nodeSendToolResult forwardTo nodeFinish) transformed { it.singleOrNull() } onAssistantMessage { true })
+            edge((nodeSendToolResult forwardTo nodeFinish) transformed { it.mergeAssistantReplies().singleOrNull() } onAssistantMessage { true })
         }
 
         // Prefill must finish before default, because default skips adding the user message
@@ -174,3 +174,12 @@ public object ReActStrategy {
         nodeStart then prefill then default then nodeFinish
     }
 }
+
+/** Several assistant messages without a tool call are merged into one, so a single answer reaches nodeFinish. */
+private fun List<Message.Response>.mergeAssistantReplies(): List<Message.Response> =
+    if (none { it is Message.Tool.Call } && any { it is Message.Assistant }) {
+        val assistantMessages = filterIsInstance<Message.Assistant>()
+        listOf(assistantMessages.first().copy(content = assistantMessages.joinToString("\n") { it.content }))
+    } else {
+        this
+    }
