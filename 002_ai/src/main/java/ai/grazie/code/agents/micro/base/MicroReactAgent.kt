@@ -55,6 +55,7 @@ abstract class MicroReactAgent(
         ) {
             install(EventHandler) {
                 handler()
+                onAgentStarting { calls = 0 }
                 onLLMCallStarting {
                     check(++calls <= maxAgentIterations) { "Agent $name exceeded $maxAgentIterations iterations" }
                 }
