@@ -2,6 +2,7 @@ package ai.grazie.code.exec.jvm
 
 import ai.grazie.code.exec.model.TerminalExecutionProvider
 import ai.grazie.code.exec.model.TerminalExecutionProvider.ExecutionResult
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -36,7 +37,12 @@ public object JVMSpawnProcessExecutionProvider : TerminalExecutionProvider<Path>
         coroutineScope {
             val out = async(Dispatchers.IO) { process.readOutputStream(stdout) }
             val err = async(Dispatchers.IO) { process.readErrorStream(stderr) }
-            val finished = runInterruptible { process.waitFor(timeout.inWholeMilliseconds, TimeUnit.MILLISECONDS) }
+            val finished = try {
+                runInterruptible { process.waitFor(timeout.inWholeMilliseconds, TimeUnit.MILLISECONDS) }
+            } catch (e: CancellationException) {
+                process.destroyForcibly()
+                throw e
+            }
             if (!finished) process.destroyForcibly()
             out.await()
             err.await()
