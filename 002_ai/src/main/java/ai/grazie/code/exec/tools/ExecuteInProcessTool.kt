@@ -46,7 +46,7 @@ class ExecuteInProcessTool<SandboxPath>(
 
         // Each entry must be of the form name=value
         val environment = args.environment.associate {
-            val pair = it.split("=")
+            val pair = it.split("=", limit = 2)
             if (pair.size != 2) {
                 fail("Invalid environment variable: $pair")
             }
