@@ -43,7 +43,7 @@ class ExecuteInShellTool<Path>(
 
     override suspend fun execute(args: Args): ExecuteToolResult {
         val environment = args.environment.associate {
-            val parts = it.split("=")
+            val parts = it.split("=", limit = 2)
             if (parts.size != 2) {
                 fail("Invalid environment variable: $it")
             }
