@@ -38,6 +38,10 @@ internal class VirtualSink(private val fs: VirtualFileSystem, path: VirtualPath,
      * Bytes gather here and reach the file system only on flush or close.
      */
     private val intermediateBuffer = mutableListOf<Byte>()
+    /**
+     * Set after the first successful flush; later flushes then add to the content already written.
+     */
+    private var hasFlushed: Boolean = false
 
     override fun write(source: Buffer, byteCount: Long) {
         check(isOpened) { "Virtual Sink is closed. Unable to write to a file sink: '${targetFile.path}'" }
@@ -55,16 +59,17 @@ internal class VirtualSink(private val fs: VirtualFileSystem, path: VirtualPath,
         check(isOpened) { "Virtual Sink is closed. Unable to flush a file sink: '${targetFile.path}'" }
         // Nothing to write
         if (intermediateBuffer.isEmpty()) return
-        // With append, each flush adds to the content read from targetFile; without it, every
-        // non-empty flush replaces the whole file with only the bytes written since the last
-        // flush.
-        val newContent = if (append) {
-            targetFile.content + intermediateBuffer.toByteArray()
+        // With append, each flush adds to the file's current content; without it, the
+        // first non-empty flush replaces the whole file and later flushes add to what this
+        // sink has already written. writeFile replaces the file, so it is looked up anew.
+        val newContent = if (append || hasFlushed) {
+            (fs.getFile(targetFile.path)?.content ?: ByteArray(0)) + intermediateBuffer.toByteArray()
         }
         else {
             intermediateBuffer.toByteArray()
         }
         fs.writeFile(targetFile.path, newContent)
+        hasFlushed = true
         // Clearing after a successful write keeps a later flush from writing the same bytes twice.
         intermediateBuffer.clear()
     }
