@@ -71,7 +71,8 @@ public object MappedFileSystem {
         override fun parent(path: VirtualPath): VirtualPath? {
             // Null when the original parent is missing; a parent outside the mapped root may also
             // map to null.
-            return toMappedPath(originalFs.parent(toOriginalPath(path)) ?: return null)
+            val originalParent = originalFs.parent(toOriginalPath(path)) ?: return null
+            return try { toMappedPath(originalParent) } catch (e: OutOfMappedFileSystemException) { null }
         }
 
         /**
