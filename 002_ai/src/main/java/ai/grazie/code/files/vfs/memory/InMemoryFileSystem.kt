@@ -162,7 +162,8 @@ class InMemoryFileSystem : VirtualFileSystem {
         val sourceFile = sourceParent.getFile(from.name)
         if (sourceFile != null) {
             sourceParent.delete(from.name)
-            targetParent.createFile(name, sourceFile.content)
+            if (targetParent.getFile(name) != null) targetParent.writeFile(name, sourceFile.content)
+            else targetParent.createFile(name, sourceFile.content)
             return true
         }
 
@@ -193,14 +194,18 @@ class InMemoryFileSystem : VirtualFileSystem {
 
         val sourceFile = sourceParent.getFile(from.name)
         if (sourceFile != null) {
-            targetParent.createFile(name, sourceFile.content)
+            if (targetParent.getFile(name) != null) targetParent.writeFile(name, sourceFile.content)
+            else targetParent.createFile(name, sourceFile.content)
             return true
         }
 
         val sourceFolder = sourceParent.getFolder(from.name)
         if (sourceFolder != null) {
+            // Copy into a detached folder first so a target inside the source is not copied again.
+            val snapshot = InMemoryFolder(sourceFolder.path)
+            moveFolderContents(sourceFolder, snapshot)
             val targetFolder = targetParent.createFolder(name)
-            moveFolderContents(sourceFolder, targetFolder)
+            moveFolderContents(snapshot, targetFolder)
             return true
         }
 
