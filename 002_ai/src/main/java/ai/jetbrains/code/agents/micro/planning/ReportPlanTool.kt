@@ -10,15 +10,14 @@ import kotlinx.serialization.Serializable
 
 object ReportPlanTool : Tool<ReportPlanTool.Args, ToolResult.Text>() {
     /**
-     * The descriptor lists only "id" and "description" as required, yet "done" has no default
-     * here. An argument object that leaves out "done" will fail to decode instead of reading it as
-     * false.
+     * The descriptor lists only "id" and "description" as required, and "done" defaults to false
+     * here. An argument object that leaves out "done" decodes with it read as false.
      */
     @Serializable
     data class ReportPlanStep(
         override val id: String,
         override val description: String,
-        override val done: Boolean,
+        override val done: Boolean = false,
     ) : PlanStep
 
     /**
