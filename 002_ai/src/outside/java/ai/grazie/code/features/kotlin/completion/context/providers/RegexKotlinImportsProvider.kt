@@ -68,7 +68,7 @@ public class RegexKotlinImportsProvider<Path, Document>(
 
             // We get all information
             val importMatch = importDirectiveRegex.find(importLine) ?: return null
-            // Group 2 is the text after `import` up to the first space.
+            // Group 2 is the qualified name after `import`, with its `as` alias if present.
             val qualifiedNameAndAlias = importMatch.groupValues[2]
             val alias = if (qualifiedNameAndAlias.contains(" as ")) qualifiedNameAndAlias.substringAfter(" as ").trim() else null
             val qualifiedName = if (alias != null) qualifiedNameAndAlias.substringBefore(" as ").trim() else qualifiedNameAndAlias
@@ -88,6 +88,6 @@ public class RegexKotlinImportsProvider<Path, Document>(
         }
 
         // We only need to search for each import directive
-        private val importDirectiveRegex = "^\\s*(import)\\s+([^ $]+)\\s*".toRegex()
+        private val importDirectiveRegex = "^\\s*(import)\\s+([^ $]+(?:\\s+as\\s+[^ $]+)?)\\s*".toRegex()
     }
 }
