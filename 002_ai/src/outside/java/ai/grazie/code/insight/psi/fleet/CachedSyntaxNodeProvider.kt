@@ -10,7 +10,6 @@ import ai.grazie.code.insight.psi.cancellationProvider
 import com.github.benmanes.caffeine.cache.Cache
 import com.github.benmanes.caffeine.cache.Caffeine
 
-import fleet.com.intellij.openapi.util.text.StringHash
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 import java.util.concurrent.TimeUnit
@@ -24,8 +23,8 @@ class CachedSyntaxNodeProvider<Path>(
     private val psiParsers: Map<Language, () -> Parser>,
     cacheMaxSize: Long = 10_000
 ) : SyntaxNodeProvider<Path> {
-    // Keyed by the text hash; Int keys are compared by value, so no weak (identity) keys
-    private val cache: Cache<Int, SyntaxNode> = Caffeine.newBuilder()
+    // Keyed by language and text; keys are compared by value, so no weak (identity) keys
+    private val cache: Cache<Pair<Language, String>, SyntaxNode> = Caffeine.newBuilder()
         .expireAfterWrite(10, TimeUnit.MINUTES)
         .maximumSize(cacheMaxSize)
         .build()
@@ -43,16 +42,16 @@ class CachedSyntaxNodeProvider<Path>(
             "Failed to find parser for the given language: $language"
         }
         // A new parser is constructed on every call, even when the cache already holds the tree.
-        return cacheSyntaxNode(parserConstructor(), charSequence)
+        return cacheSyntaxNode(parserConstructor(), charSequence, language)
     }
 
-    private suspend fun cacheSyntaxNode(parser: Parser, charSequence: CharSequence): SyntaxNode {
-        // The key comes from the text alone, hashed with seed 31.
-        val hashCode = StringHash.murmur(charSequence, 31)
+    private suspend fun cacheSyntaxNode(parser: Parser, charSequence: CharSequence, language: Language): SyntaxNode {
+        // The key is the language together with the full text.
+        val key = language to charSequence.toString()
         // Read here because the cache loader is not a suspend function and cannot reach the
         // coroutine context.
         val cancellation = currentCoroutineContext().job.cancellationProvider()
-        return cache.get(hashCode) {
+        return cache.get(key) {
             parser.parse(charSequence, cancellation)
         }
     }
