@@ -69,7 +69,7 @@ internal class LLMDummyResolverResolveCallsClosure2x1(
                 it.filePath == definitionFilePath &&
                         it.line == definitionPosition.line &&
                         it.offset == definitionPosition.column
-            } ?: return@mapNotNull null
+            }
             val fileLines = text.lines()
             val lines = resolver.extractSurroundingLines(fileLines, definitionPosition.line, resolver.definitionSnippetSize)
             val outerMethodEndLine = Documents.toPosition(outerMostMethod.endOffset.toInt(), text).line
