@@ -271,6 +271,7 @@ internal class JavaBlockBeginningSplitter(
             .dropWhile { it.type != JavaSyntaxTokenType.LBRACE }
             .firstOrNull {
                 it.type != JavaSyntaxTokenType.LBRACE &&
+                        it.type != JavaSyntaxTokenType.RBRACE &&
                         it.type != SyntaxTokenTypes.WHITE_SPACE &&
                         !it.isComment()
 
