@@ -13,7 +13,8 @@ public class JVMSpawnShellExecutionProvider(
     device: DeviceMetadataProvider = JVMDeviceMetadataProvider
 ) : TerminalExecutionProvider<Path> {
     private fun escape(command: String): String {
-        return command.replace("\"", "\\\"")
+        return command.replace("\\", "\\\\")
+            .replace("\"", "\\\"")
             .replace("'", "\\'")
             .replace("`", "\\`")
     }
