@@ -10,7 +10,6 @@ import ai.solromex.rag.base.files.DocumentProvider
 import com.github.benmanes.caffeine.cache.Cache
 import com.github.benmanes.caffeine.cache.Caffeine
 
-import fleet.com.intellij.openapi.util.text.StringHash
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 
 import java.util.concurrent.TimeUnit
@@ -28,7 +27,7 @@ class CachedSyntaxNodeProvider<Path : Any>(
     /**
      * Entries leave 10 minutes after being written, or earlier once cacheMaxSize is exceeded.
      */
-    private val cache: Cache<Int, SyntaxNode> = Caffeine.newBuilder()
+    private val cache: Cache<Pair<Language, String>, SyntaxNode> = Caffeine.newBuilder()
         .expireAfterWrite(10, TimeUnit.MINUTES)
         .maximumSize(cacheMaxSize)
         .build()
@@ -46,19 +45,19 @@ class CachedSyntaxNodeProvider<Path : Any>(
         val parser = psiParsers[language]?.invoke()
             ?: error("Failed to find parser for the given language: $language")
 
-        return cacheSyntaxNode(parser, charSequence)
+        return cacheSyntaxNode(parser, charSequence, language)
     }
 
     private suspend fun cacheSyntaxNode(
         parser: Parser,
         charSequence: CharSequence,
+        language: Language,
     ): SyntaxNode {
-        // The key is only the text's Int hash with seed 31. The same text under another language
-        // reuses the cached node.
-        val hash = StringHash.murmur(charSequence, 31)
+        // The key is the language together with the full text.
+        val key = language to charSequence.toString()
         val cancellationProvider = coroutineContext.job.cancellationProvider()
 
         // The parser runs only on a miss. The cancellation provider comes from the caller's job.
-        return cache.get(hash) { parser.parse(charSequence, cancellationProvider) }
+        return cache.get(key) { parser.parse(charSequence, cancellationProvider) }
     }
 }
