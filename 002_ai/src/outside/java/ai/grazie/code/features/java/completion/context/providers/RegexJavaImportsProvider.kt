@@ -26,8 +26,8 @@ internal class RegexJavaImportsProvider<Path, Document>(
         return flow {
             documentText
                 .lineSequence()
+                .map { it.substringBefore("//").trim().trim(';') }
                 .dropWhile { !importDirectiveRegex.matches(it) }
-                .map { it.trim().trim(';') }
                 .takeWhile { it.isBlank() || it.startsWith("//") || importDirectiveRegex.matches(it) }
                 .filterNot { it.isBlank() || it.startsWith("//") }
                 .forEach { line ->
