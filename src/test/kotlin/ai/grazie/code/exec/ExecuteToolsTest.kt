@@ -39,6 +39,8 @@ class ExecuteToolsTest {
         val ok = tool.execute(ExecuteInShellTool.Args("cat a.txt", dir.toString()))
         assertEquals(ExecutionResult.Process(0, "hello\n", ""), ok.result)
         assertEquals(ExecuteToolResult.Kind.DIRECT, ok.kind)
+        val quoted = tool.execute(ExecuteInShellTool.Args("echo \"\$OPTS a\\\"b\"", dir.toString(), environment = listOf("OPTS=x=y")))
+        assertEquals(ExecutionResult.Process(0, "x=y a\"b\n", ""), quoted.result)
         val failed = tool.execute(ExecuteInShellTool.Args("ls missing", dir.toString()))
         assertEquals(2, (failed.result as ExecutionResult.Process).code)
         assertTrue("## CODE\n2" in failed.content, failed.content)
@@ -50,7 +52,7 @@ class ExecuteToolsTest {
     @Test
     fun `the process tool spawns one command and refuses chained commands`() = runBlocking {
         val tool = ExecuteInProcessTool(ExecuteInHostCommandFeature(JVMSpawnProcessExecutionProvider), summarizer, JVMFileSystemProvider.ReadOnly, model)
-        val result = tool.execute(ExecuteInProcessTool.Args("ls", dir.toString(), summarize_query = "files", environment = listOf("A=1")))
+        val result = tool.execute(ExecuteInProcessTool.Args("ls", dir.toString(), summarize_query = "files", environment = listOf("A=1=2")))
         assertEquals(ExecutionResult.Process(0, "a.txt\n", ""), result.result)
         assertEquals(1, (tool.execute(ExecuteInProcessTool.Args("false", dir.toString(), summarize_query = "")).result as ExecutionResult.Process).code)
         assertFailsWith<ToolException> { tool.execute(ExecuteInProcessTool.Args("ls && ls", dir.toString(), summarize_query = "")) }

@@ -52,6 +52,8 @@ class JVMGitProvidersTest {
         assertTrue("-two\n+2\n" in diff, diff)
         assertEquals(setOf(JVMGitRelativePath("a.txt")), GitFileDiffUtil.toFilesChangeSet(diff).modified)
         assertEquals("2", GitFileDiffUtil.toCodeSnippetsChangeSet(diff).added.single().content)
+        val dashes = GitFileDiffUtil.toCodeSnippetsChangeSet("diff --git a/x.sql b/x.sql\n--- a/x.sql\n+++ b/x.sql\n@@ -1,2 +1,2 @@\n a\n---- note\n+++ x\n")
+        assertEquals(listOf("++ x", "--- note"), (dashes.added + dashes.removed).map { it.content })
         assertEquals("one\ntwo\n", JVMGitDiffProvider.getContentsAtRevision(repo, log[1].hash, JVMGitRelativePath("a.txt"), false))
 
         repo.resolve("a.txt").writeText("changed\n")

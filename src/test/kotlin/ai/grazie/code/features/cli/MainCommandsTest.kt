@@ -117,7 +117,8 @@ class MainCommandsTest {
 
     @Test
     fun `repo maps link files by imports and by references`() {
-        val imports = run("repomap-on-imports", "$project", input = "nodes-edges\nexit\n")
+        val imports = run("repomap-on-imports", "$project", input = "most-important\nnodes-edges\nexit\n")
+        assertContains(imports, "Error: most-important command requires a path")
         assertContains(imports, "Node: src/com/acme/App.kt")
         assertContains(imports, "-> src/com/acme/util/Strings.kt")
         assertContains(imports, "-> py/geometry.py")

@@ -29,7 +29,7 @@ class JavaContextStrategiesTest {
     fun `Java imported declarations give the declarations of the imported class only`() = runBlocking {
         val origin = file(
             "src/main/java/app/Main.java",
-            "package app;\n\nimport util.Helper;\n\npublic class Main {\n    int run() { return new Helper().add(1, 2); }\n}\n",
+            "package app;\n\nimport util.Helper; // helper\n\npublic class Main {\n    int run() { return new Helper().add(1, 2); }\n}\n",
         )
         file("src/main/java/util/Helper.java", "package util;\n\npublic class Helper {\n    public int add(int a, int b) { return a + b; }\n}\n")
         file("src/main/java/other/util/Helper.java", "package other.util;\n\npublic class Helper {\n}\n")

@@ -148,5 +148,10 @@ class KotlinSourceInsightTest {
             starts,
         )
         assertTrue(cuts.all { it.start < it.endExclusive && it.endExclusive <= source.length })
+
+        val branches = "fun f(a: Boolean, b: Boolean) {\n    if (a) {\n        if (b) x()\n    } else if (b) {\n        y()\n    } else {\n        z()\n    }\n}\n\nfun g() {\n}\n"
+        val branchSplitter = KotlinBlockBeginningSplitter(branches, Random(0), false)
+        val branchCuts = KotlinParser().parse(branches, null).descendants().flatMap { branchSplitter.processNode(it) }.toList()
+        assertEquals(setOf("if (a) {", "if (b) x()", "y()", "z()"), branchCuts.map { branches.substring(it.start).lineSequence().first().trim() }.toSet())
     }
 }

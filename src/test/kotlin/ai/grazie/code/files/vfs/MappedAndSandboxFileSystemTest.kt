@@ -13,6 +13,7 @@ import ai.solromex.rag.base.files.readText
 import ai.solromex.rag.base.files.writeText
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.io.writeString
 import org.junit.jupiter.api.Test
 import java.io.FileNotFoundException
 import java.nio.file.Files
@@ -70,6 +71,10 @@ class MappedAndSandboxFileSystemTest {
             matches.map { "${it.path}:${it.lineNumber}:${it.start}" }.toSet()
         )
         assertEquals(1, VfsTextSearchProvider(memory).searchIn(VirtualPath.of("/src"), Regex("al+"), true).toList().size)
+        fs.outputStream(VirtualPath.of("/log.txt"), false).apply { writeString("a"); flush(); writeString("b"); close() }
+        assertEquals("ab", fs.readText(VirtualPath.of("/log.txt")))
+        fs.copy(VirtualPath.of("/b.txt"), VirtualPath.of("/src/a.txt"))
+        assertEquals("gamma beta", fs.readText(VirtualPath.of("/src/a.txt")))
     }
 
     @Test
