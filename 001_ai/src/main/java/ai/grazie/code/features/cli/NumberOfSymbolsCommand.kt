@@ -81,12 +81,12 @@ class NumberOfSymbolsCommand : CliktCommand(name = "number-of-symbols") {
 
         // The index is built before the patch is applied, so definitions reflect the repository as
         // it was before the change; references in added lines are judged against that state.
-        val prePatchSymbolIndex = MutableSymbolIndex(
+        val prePatchSymbolIndex: SymbolIndex<Path> = MutableSymbolIndex(
             symbolCollectors = collectors,
             fs = JVMFileSystemProvider.ReadOnly,
             workspaceProvider = workspaceProvider,
             languageProvider = languageProvider
-        ).also { it.build(repositoryPath) } as SymbolIndex<Path>
+        ).also { it.build(repositoryPath) }
 
         // Applying the patch mutates the working tree in place; the restore and clean at the end
         // undo it, but they are skipped if anything between here and there throws.

@@ -3,7 +3,6 @@ package ai.grazie.code.features.embark
 import ai.grazie.api.gateway.client.SuspendableAPIGatewayClient
 import ai.grazie.code.features.common.completion.AiCodeFeature
 import ai.grazie.code.files.model.contains
-import ai.grazie.code.indexing.model.client.StableSearchClient
 import ai.grazie.code.vcs.model.GitLogProvider
 import ai.grazie.code.vcs.model.GitMetaProvider
 import ai.grazie.model.cloud.exceptions.HTTPStatusException
@@ -28,9 +27,7 @@ class EmbarkQuery<Path>(
 
     suspend fun search(path: Path?, query: String, limit: Int): List<SearchResult<Path>> {
         try {
-            // The cast fails with ClassCastException if the client is not a StableSearchClient;
-            // that failure is logged and rethrown below.
-            val searchClient = client.indexing().search() as StableSearchClient
+            val searchClient = client.indexing().search()
             val searchResponse = searchClient.search(repository = repository, text = query, revision = revision, maxResults = limit)
 
             return searchResponse.res

@@ -10,7 +10,6 @@ import kotlinx.serialization.encoding.Decoder
 import kotlinx.serialization.encoding.Encoder
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonDecoder
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonEncoder
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
@@ -81,7 +80,7 @@ public fun TaskParameters.toJsonObject(): JsonObject = JsonObject(attributes.ass
         is Attributes.Value.Bool -> JsonPrimitive(value.value)
         is Attributes.Value.Json -> Json.parseToJsonElement(value.value)
         is Attributes.Value.Bytes -> JsonPrimitive(value.display)
-    } as JsonElement
+    }
 })
 
 /** These parameters as a [DataHolder] of the same JSON object. */

@@ -236,7 +236,7 @@ open class ES6StatementParser<P : ES6Parser>(parser: P) : StatementParser<P>(par
     }
 
     protected open fun parseMemberPropertyWithBrackets() {
-        (parser as ES6Parser).expressionParser.parsePropertyName()
+        parser.expressionParser.parsePropertyName()
     }
 
     protected open fun isPossibleMemberFunctionStart(lookahead: IElementType?): Boolean {
@@ -263,7 +263,7 @@ open class ES6StatementParser<P : ES6Parser>(parser: P) : StatementParser<P>(par
     }
 
     protected open fun parserMemberFunctionName(): Boolean {
-        val parseFunctionName: Boolean = (parser as ES6Parser).functionParser.parseFunctionName(
+        val parseFunctionName: Boolean = parser.functionParser.parseFunctionName(
             true,
             FunctionParser.Context.PROPERTY
         )
@@ -298,12 +298,12 @@ open class ES6StatementParser<P : ES6Parser>(parser: P) : StatementParser<P>(par
     }
 
     protected open fun parseMemberVariableName() {
-        (parser as ES6Parser).expressionParser.parsePropertyName()
+        parser.expressionParser.parsePropertyName()
     }
 
     protected override fun parseReferenceListMember(): Boolean {
         val refMember: Marker = builder.mark()
-        val result: Boolean = (parser as ES6Parser).expressionParser.parseLeftHandSideExpression(
+        val result: Boolean = parser.expressionParser.parseLeftHandSideExpression(
             EnumSet.of<ExpressionParser.ParseLeftHandSideExpressionOptions>(ExpressionParser.ParseLeftHandSideExpressionOptions.IS_IN_EXTENDS_OR_IMPLEMENTS_LIST)
         )
         if (result) {
@@ -340,7 +340,7 @@ open class ES6StatementParser<P : ES6Parser>(parser: P) : StatementParser<P>(par
         val methodsMustBeEmpty: FunctionParser.MethodEmptiness? =
             builder.getUserData(FunctionParser.methodsEmptinessKey)
         builder.advanceLexer()
-        if (!(parser as ES6Parser).functionParser.parseFunctionName(
+        if (!parser.functionParser.parseFunctionName(
                 false, FunctionParser.Context.SOURCE_ELEMENT
             )
         ) {
@@ -358,7 +358,7 @@ open class ES6StatementParser<P : ES6Parser>(parser: P) : StatementParser<P>(par
         }
         parser.typeParser.tryParseTypeParameterList()
         if (builder.tokenType === LPAR) {
-            (parser as ES6Parser).functionParser.parseParameterList(false)
+            parser.functionParser.parseParameterList(false)
         }
         if (builder.tokenType !== LBRACE) {
             // With bodiless methods allowed, the declaration may end here with an optional
@@ -373,7 +373,7 @@ open class ES6StatementParser<P : ES6Parser>(parser: P) : StatementParser<P>(par
             return
         }
         builder.advanceLexer()
-        (parser as ES6Parser).functionParser.tryParseES7Decorators()
+        parser.functionParser.tryParseES7Decorators()
         if (builder.tokenType !== RBRACE) {
             builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.rbrace"))
         } else {

@@ -8,7 +8,6 @@ import ai.solromex.prompt.dsl.prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
 import ai.solromex.prompt.llm.LLModel
 import ai.solromex.prompt.markdown.markdown
-import ai.solromex.prompt.message.Message
 import io.github.oshai.kotlinlogging.KotlinLogging
 
 /**
@@ -157,8 +156,6 @@ public class ExecuteOutputTransformationFeature(
         val summarized = executor.execute(prompt, model, emptyList())
         logger.info { "Summarized output for query '$query'" }
 
-        // Expects the last message of the reply to be a Message.Response; any other type makes
-        // this cast throw.
-        return (summarized.last() as Message.Response).content
+        return summarized.last().content
     }
 }

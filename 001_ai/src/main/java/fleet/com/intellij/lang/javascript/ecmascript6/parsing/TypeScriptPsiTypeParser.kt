@@ -771,7 +771,7 @@ open class TypeScriptPsiTypeParser<P : ES6Parser>(parser: P) : JSPsiTypeParser<P
     private fun parseImportTypeInner() {
         val expr = builder.mark()
         val call = builder.mark()
-        (parser as ES6Parser).expressionParser.parseImportCall(call)
+        parser.expressionParser.parseImportCall(call)
         if (!parseQualifiedTypeNameRest(false, expr)) {
             builder.error(JavaScriptParserBundle.message("javascript.parser.message.expected.expression"))
         }
@@ -832,7 +832,7 @@ open class TypeScriptPsiTypeParser<P : ES6Parser>(parser: P) : JSPsiTypeParser<P
 
     private fun parseSingleTokenLiteralType(literalType: IElementType) {
         val typeMarker = builder.mark()
-        val errorMessage = (parser as ES6Parser).expressionParser.validateLiteral()
+        val errorMessage = parser.expressionParser.validateLiteral()
         parser.buildTokenElement(JSElementTypes.LITERAL_EXPRESSION)
         if (errorMessage != null) {
             builder.error(errorMessage)
@@ -887,7 +887,7 @@ open class TypeScriptPsiTypeParser<P : ES6Parser>(parser: P) : JSPsiTypeParser<P
         }
 
         if (FunctionParser.willParseDestructuringAssignment(elementTypeAfterLPar) &&
-            JSArrowFunctionDetector.isArrowFunctionType(builder, (parser as ES6Parser).functionParser as FunctionParser<*>)) {
+            JSArrowFunctionDetector.isArrowFunctionType(builder, parser.functionParser)) {
             return true
         }
 
@@ -1115,7 +1115,7 @@ open class TypeScriptPsiTypeParser<P : ES6Parser>(parser: P) : JSPsiTypeParser<P
             return false
         }
         tryParseType()
-        (parser as ES6Parser).statementParser.forceCheckForSemicolon()
+        parser.statementParser.forceCheckForSemicolon()
         return JavaScriptParserBase.checkMatches(builder, JSTokenTypes.RBRACE, "javascript.parser.message.expected.rbrace")
     }
 
@@ -1179,11 +1179,11 @@ open class TypeScriptPsiTypeParser<P : ES6Parser>(parser: P) : JSPsiTypeParser<P
             val attributeList = builder.mark()
             builder.advanceLexer()
             attributeList.done(JSElementTypes.ATTRIBUTE_LIST)
-            (parser as ES6Parser).expressionParser.advancePropertyName(builder.tokenType)
+            parser.expressionParser.advancePropertyName(builder.tokenType)
             result = parseInterfaceSimplePropertyOrFunction(typeMember)
         }
         else if (JSKeywordSets.PROPERTY_NAMES.contains(firstToken)) {
-            (parser as ES6Parser).expressionParser.advancePropertyName(firstToken)
+            parser.expressionParser.advancePropertyName(firstToken)
 
             result = parseInterfaceSimplePropertyOrFunction(typeMember)
         }
@@ -1213,7 +1213,7 @@ open class TypeScriptPsiTypeParser<P : ES6Parser>(parser: P) : JSPsiTypeParser<P
     }
 
     protected open fun parseTypeMemberPropertyName() {
-        (parser as ES6Parser).expressionParser.parsePropertyName()
+        parser.expressionParser.parsePropertyName()
     }
 
     protected fun isFunctionHeaderStart(token: IElementType?): Boolean {
@@ -1221,7 +1221,7 @@ open class TypeScriptPsiTypeParser<P : ES6Parser>(parser: P) : JSPsiTypeParser<P
     }
 
     protected fun forceCheckForSemicolonOrComma() {
-        val checkForSemicolon = (parser as ES6Parser).statementParser.checkForSemicolon()
+        val checkForSemicolon = parser.statementParser.checkForSemicolon()
         if (!checkForSemicolon) {
             val checkForComma = checkForComma()
             if (!checkForComma &&
@@ -1305,11 +1305,11 @@ open class TypeScriptPsiTypeParser<P : ES6Parser>(parser: P) : JSPsiTypeParser<P
     }
 
     protected open fun parseFunctionParameterList(): Boolean {
-        return !(parser as ES6Parser).functionParser.parseParameterList(false).hasErrors
+        return !parser.functionParser.parseParameterList(false).hasErrors
     }
 
     open fun parseIndexSignatureNoMarker(marker: PsiBuilder.Marker, checkSemicolon: Boolean): Boolean {
-        return parseIndexSignatureNoMarker(marker, builder, parser as ES6Parser, checkSemicolon, true)
+        return parseIndexSignatureNoMarker(marker, builder, parser, checkSemicolon, true)
     }
 
     protected val isStartOfType: Boolean

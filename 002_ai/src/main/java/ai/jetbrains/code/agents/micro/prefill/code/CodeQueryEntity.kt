@@ -7,7 +7,6 @@ import ai.solromex.agents.core.tools.annotations.LLMDescription
 import ai.solromex.prompt.dsl.prompt
 import ai.solromex.prompt.executor.model.PromptExecutor
 import ai.solromex.prompt.markdown.markdown
-import ai.solromex.prompt.message.Message
 import ai.solromex.prompt.params.LLMParams
 import ai.solromex.prompt.structure.json.JsonStructuredData
 import io.github.oshai.kotlinlogging.KotlinLogging
@@ -115,9 +114,7 @@ sealed interface CodeQueryEntity {
                 llm,
                 emptyList(),
             )
-            // Assumes the executor's last message is a plain response; any other message type
-            // makes this cast throw ClassCastException.
-            val content = (response.last() as Message.Response).content
+            val content = response.last().content
             // Parsing fails if the reply does not match the Collection schema; the error is not
             // caught here.
             val entities = structure.value.parse(content)

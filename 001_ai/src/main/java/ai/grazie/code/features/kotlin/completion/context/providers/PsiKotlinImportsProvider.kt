@@ -151,7 +151,7 @@ internal class PsiKotlinImportsProvider<Path>(
         }
 
         val result = mutableListOf<String>()
-        var currentNode = this as SyntaxNode?
+        var currentNode: SyntaxNode? = this
 
         while (currentNode != null) {
             val isDotQualifiedChild = currentNode.children()
