@@ -86,11 +86,10 @@ suspend fun buildWorkspaceSnapshot(
     )
     // The list keeps the collection order and is capped at maxFilesProcessed; the provider gets
     // the same paths as a set, for lookup.
-    val workspaceSnapshot = WorkspaceSnapshot(
+    return WorkspaceSnapshot(
         workspaceProvider = workspaceProviderAcceptingSpecifiedFilesAndAllDirs,
         files = filesToProcess,
     )
-    return workspaceSnapshot
 }
 
 /**

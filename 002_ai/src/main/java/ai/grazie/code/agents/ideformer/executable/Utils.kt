@@ -32,8 +32,7 @@ fun calculateSHA256Checksum(stream: InputStream): String {
     while (stream.read(buffer).also { bytesRead = it } != -1) {
         digest.update(buffer, 0, bytesRead)
     }
-    val checksum = digest.digest().joinToString("") { "%02x".format(it) }
-    return checksum
+    return digest.digest().joinToString("") { "%02x".format(it) }
 }
 
 /**

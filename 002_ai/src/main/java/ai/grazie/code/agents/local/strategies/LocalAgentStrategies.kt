@@ -23,18 +23,16 @@ object LocalAgentStrategies {
         fun standard(id: String, config: ReActStrategy.Config = ReActStrategy.Config()): AIAgentStrategy<String, String> {
             // ReActStrategy.create must add its nodes and edges to this builder inside apply,
             // before build(); input and output are both String, and every tool is offered.
-            val strategy = AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
+            return AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
                 .apply { ReActStrategy.create(config, this) }
                 .build()
-
-            return strategy
         }
 
         /**
          * the standard ReAct strategy with history compression
          */
         fun compressing(id: String, strategy: HistoryCompressionStrategy): AIAgentStrategy<String, String> {
-            val result = AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
+            return AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
                 .apply {
                     // Compression runs only when the prompt has over 150 messages or over 400,000
                     // characters of content in total; e.g. 100 messages of 5,000 characters each
@@ -54,8 +52,6 @@ object LocalAgentStrategies {
                     )
                 }
                 .build()
-
-            return result
         }
     }
 
@@ -69,11 +65,9 @@ object LocalAgentStrategies {
         fun single(id: String): AIAgentStrategy<String, String> {
             // SingleCallStrategy() runs with this builder as receiver, so its graph is added
             // before build().
-            val strategy = AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
+            return AIAgentStrategyBuilder<String, String>(id, typeOf<String>(), typeOf<String>(), ToolSelectionStrategy.ALL)
                 .apply { SingleCallStrategy() }
                 .build()
-
-            return strategy
         }
     }
 }

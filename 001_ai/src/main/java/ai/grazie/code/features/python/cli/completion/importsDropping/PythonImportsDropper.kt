@@ -109,8 +109,7 @@ object PythonImportsDropper : SplitProcessor {
             isGroupSeparation = true
 
         }
-        val result = dropFromProcessed.joinToString("")
-        return result
+        return dropFromProcessed.joinToString("")
     }
 
     private fun String.dropImportsFromTheLine(
