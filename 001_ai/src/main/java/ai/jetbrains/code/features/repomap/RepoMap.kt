@@ -552,7 +552,7 @@ class RepoMap<Path : Any, Reference : Any>(
      *
      * @param dampingFactor The damping factor, determines the portion of score that goes to the neighbors.
      */
-    fun getScores(personalizationTags: Set<String> = emptySet(), dampingFactor: Double = 0.8): SortedMap<Path, Double> =
+    fun getScores(personalizationTags: Set<String> = emptySet(), dampingFactor: Double = PAGE_RANK_DEFAULT_DAMPING_FACTOR): SortedMap<Path, Double> =
         calculatePageRank(dampingFactor, personalizationTags).let { scores ->
             scores.toSortedMap(comparePathsByScoreAndAbsolutePath(scores))
         }
@@ -562,7 +562,7 @@ class RepoMap<Path : Any, Reference : Any>(
      *
      * @param dampingFactor The damping factor, determines the portion of score that goes to the neighbors.
      */
-    fun comparator(personalizationTags: Set<String> = emptySet(), dampingFactor: Double = 0.8): Comparator<Path> {
+    fun comparator(personalizationTags: Set<String> = emptySet(), dampingFactor: Double = PAGE_RANK_DEFAULT_DAMPING_FACTOR): Comparator<Path> {
         val scores = calculatePageRank(dampingFactor, personalizationTags)
         return comparePathsByScore(scores)
     }
@@ -668,7 +668,7 @@ class RepoMap<Path : Any, Reference : Any>(
      * @param dampingFactor The PageRank damping factor, determines the portion of score that goes to the neighbors.
      * @return A list of paths to the important "external" files for the input file, that is, that are required/imported by it.
      */
-    fun getImportantFilesFor(file: Path, count: Int = 10, dampingFactor: Double = 0.8): List<Path> {
+    fun getImportantFilesFor(file: Path, count: Int = 10, dampingFactor: Double = PAGE_RANK_DEFAULT_DAMPING_FACTOR): List<Path> {
         // Only the untagged PageRank may run here. The tagged path needs the write lock, which
         // cannot be acquired while this read lock is held.
         lock.read {
@@ -707,7 +707,7 @@ class RepoMap<Path : Any, Reference : Any>(
         directory: Path,
         count: Int,
         recursively: Boolean = true,
-        dampingFactor: Double = 0.8
+        dampingFactor: Double = PAGE_RANK_DEFAULT_DAMPING_FACTOR
     ): List<Path> {
         val scores = calculatePageRank(dampingFactor)
 

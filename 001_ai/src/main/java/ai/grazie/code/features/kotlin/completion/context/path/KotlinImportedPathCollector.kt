@@ -78,7 +78,7 @@ class KotlinImportedPathCollector<Path>(
      */
     data class Configuration(
         val excludeCurrentPackage: Boolean = DEFAULT_EXCLUDE_CURRENT_PACKAGE,
-        val searchEverywhereLimit: Int = 50,
+        val searchEverywhereLimit: Int = KotlinPackagePathCollectorConfiguration.DEFAULT_SEARCH_EVERYWHERE_LIMIT,
         val searchEverywhereTimeout: Duration = KotlinPackagePathCollectorConfiguration.DEFAULT_SEARCH_EVERYWHERE_TIMEOUT,
     ) {
         companion object {

@@ -57,9 +57,9 @@ class PythonImportsPathCollector<Path>(
    * Tuning knobs for resolution; concurrency of -1 means "use the library default".
    */
   data class Configuration(
-    val searchEverywhereLimit: Int = 50,
+    val searchEverywhereLimit: Int = PythonImportsResolver.Configuration.DEFAULT_SEARCH_EVERYWHERE_LIMIT,
     val searchEverywhereTimeout: Duration = PythonImportsResolver.Configuration.DEFAULT_SEARCH_EVERYWHERE_TIMEOUT,
-    val fileSizeLimit: Long = 1024L * 1024L,
-    val concurrency: Int  = -1
+    val fileSizeLimit: Long = PythonImportsResolver.Configuration.DEFAULT_FILE_SIZE_LIMIT,
+    val concurrency: Int  = PythonImportsResolver.Configuration.DEFAULT_CONCURRENCY
   )
 }
