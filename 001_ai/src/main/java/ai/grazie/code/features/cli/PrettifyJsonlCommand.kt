@@ -42,7 +42,7 @@ class PrettifyJsonlCommand : CliktCommand(name = "prettify-jsonl") {
                     val json = defaultJson.parseToJsonElement(line)
                     // Removal applies only to top-level objects; arrays and primitives pass
                     // through unchanged.
-                    val json2 = if (json is JsonObject && propertyToRemove.isNotEmpty()) {
+                    val output = if (json is JsonObject && propertyToRemove.isNotEmpty()) {
                         rebuildWithoutProperty(json, propertyToRemove)
                     } else {
                         json
@@ -50,7 +50,7 @@ class PrettifyJsonlCommand : CliktCommand(name = "prettify-jsonl") {
 
                     // Pretty printing spreads one record over several lines, so the output is no
                     // longer line-delimited JSONL.
-                    outputWriter.append(defaultJson.encodeToString(json2)).append('\n')
+                    outputWriter.append(defaultJson.encodeToString(output)).append('\n')
                 }
             }
         }

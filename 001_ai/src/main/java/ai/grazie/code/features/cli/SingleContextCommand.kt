@@ -80,8 +80,8 @@ class SingleContextCommand(
     val splitsFile = Files.createTempFile("split", "jsonl")
     val text = path.readText()
     // The caret offset is only checked to be non-negative; an offset past the end of the file
-    // makes substring throw. Example: text "abcdef" with offset 2 gives s1 = "ab" and s2 = "cdef".
-    val (s1, s2) = text.substring(0, offset) to text.substring(offset)
+    // makes substring throw. Example: text "abcdef" with offset 2 gives prefix = "ab" and suffix = "cdef".
+    val (prefix, suffix) = text.substring(0, offset) to text.substring(offset)
     // A single split is built from the caret: text before it goes into the prefix, text after it
     // into the suffix, and the middle part is left empty.
     val splits = arrayOf(
@@ -89,7 +89,7 @@ class SingleContextCommand(
         path = path,
         type = SplittingStrategy.Unknown.id,
         endType = SplittingEndStrategy.Immediate,
-        parts = Split.Parts(prefix = s1, middle = "", suffix = s2),
+        parts = Split.Parts(prefix = prefix, middle = "", suffix = suffix),
       )
     )
 

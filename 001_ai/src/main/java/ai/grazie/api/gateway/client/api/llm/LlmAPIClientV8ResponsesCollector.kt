@@ -18,25 +18,25 @@ class LlmAPIClientV8ResponsesCollector<T>(
         // The unchecked cast throws ClassCastException for null or for any item that is not V8
         // LLMData, so the upstream flow must carry only V8 items. A LLMData subtype not listed
         // below falls to the else branch and fails with IllegalStateException.
-        val data: LLMStreamData = when (val it = value as ResponsesModels.Stream.V8.LLMData) {
-            is ResponsesModels.Stream.V8.LLMData.Content -> LLMStreamText(it.content, it.choiceIndex)
+        val data: LLMStreamData = when (val llmData = value as ResponsesModels.Stream.V8.LLMData) {
+            is ResponsesModels.Stream.V8.LLMData.Content -> LLMStreamText(llmData.content, llmData.choiceIndex)
             is ResponsesModels.Stream.V8.LLMData.ToolCall -> LLMStreamToolCall(
-                it.choiceIndex,
-                it.parallelToolIndex,
-                it.id,
-                it.name,
-                it.content
+                llmData.choiceIndex,
+                llmData.parallelToolIndex,
+                llmData.id,
+                llmData.name,
+                llmData.content
             )
-            is ResponsesModels.Stream.V8.LLMData.QuotaMetadata -> LLMStreamQuotaMetaData(it.updated, it.spent)
-            is ResponsesModels.Stream.V8.LLMData.FinishMetadata -> LLMStreamFinishMetaData(it.reason, it.choiceIndex)
+            is ResponsesModels.Stream.V8.LLMData.QuotaMetadata -> LLMStreamQuotaMetaData(llmData.updated, llmData.spent)
+            is ResponsesModels.Stream.V8.LLMData.FinishMetadata -> LLMStreamFinishMetaData(llmData.reason, llmData.choiceIndex)
             is ResponsesModels.Stream.V8.LLMData.UnknownMetadata -> LLMStreamUnknownMetaData
             is ResponsesModels.Stream.V8.LLMData.ReasoningData -> LLMStreamReasoningData(
-                it.id,
-                it.summary.map { summary -> LLMStreamReasoningData.ReasoningSummary(summary.type, summary.text) },
-                it.encryptedContent,
-                it.status
+                llmData.id,
+                llmData.summary.map { summary -> LLMStreamReasoningData.ReasoningSummary(summary.type, summary.text) },
+                llmData.encryptedContent,
+                llmData.status
             )
-            else -> error("Unexpected llm data $it")
+            else -> error("Unexpected llm data $llmData")
         }
         // Each upstream item yields exactly one downstream item, in arrival order; nothing is
         // buffered, merged or dropped, and UnknownMetadata is forwarded as the shared marker

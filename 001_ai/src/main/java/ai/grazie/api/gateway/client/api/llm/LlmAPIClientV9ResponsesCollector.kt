@@ -22,25 +22,25 @@ class LlmAPIClientV9ResponsesCollector<T>(
         // Null or a non-V9 value throws ClassCastException from the cast; an unlisted subtype
         // throws IllegalStateException via error(). The reasoning summary list is mapped element
         // by element, so an empty list stays empty.
-        val data: LLMStreamData = when (val it = value as ResponsesModels.Stream.V9.LLMData) {
-            is ResponsesModels.Stream.V9.LLMData.Content -> LLMStreamText(it.content, it.choiceIndex)
+        val data: LLMStreamData = when (val llmData = value as ResponsesModels.Stream.V9.LLMData) {
+            is ResponsesModels.Stream.V9.LLMData.Content -> LLMStreamText(llmData.content, llmData.choiceIndex)
             is ResponsesModels.Stream.V9.LLMData.ToolCall -> LLMStreamToolCall(
-                it.choiceIndex,
-                it.parallelToolIndex,
-                it.id,
-                it.name,
-                it.content
+                llmData.choiceIndex,
+                llmData.parallelToolIndex,
+                llmData.id,
+                llmData.name,
+                llmData.content
             )
-            is ResponsesModels.Stream.V9.LLMData.QuotaMetadata -> LLMStreamQuotaMetaData(it.updated, it.spent)
-            is ResponsesModels.Stream.V9.LLMData.FinishMetadata -> LLMStreamFinishMetaData(it.reason, it.choiceIndex)
+            is ResponsesModels.Stream.V9.LLMData.QuotaMetadata -> LLMStreamQuotaMetaData(llmData.updated, llmData.spent)
+            is ResponsesModels.Stream.V9.LLMData.FinishMetadata -> LLMStreamFinishMetaData(llmData.reason, llmData.choiceIndex)
             is ResponsesModels.Stream.V9.LLMData.UnknownMetadata -> LLMStreamUnknownMetaData
             is ResponsesModels.Stream.V9.LLMData.ReasoningData -> LLMStreamReasoningData(
-                it.id,
-                it.summary.map { summary -> LLMStreamReasoningData.ReasoningSummary(summary.type, summary.text) },
-                it.encryptedContent,
-                it.status
+                llmData.id,
+                llmData.summary.map { summary -> LLMStreamReasoningData.ReasoningSummary(summary.type, summary.text) },
+                llmData.encryptedContent,
+                llmData.status
             )
-            else -> error("Unexpected llm data $it")
+            else -> error("Unexpected llm data $llmData")
         }
         // One upstream item gives one downstream item, in the same order.
         downstream.emit(data)

@@ -79,11 +79,11 @@ abstract class KotlinSubSplitter(
         if (SplittingEndStrategy.Immediate.isAllowedWith(endStrategy)) {
             // An empty range at the cursor: the suffix is the whole remainder, so it is always
             // single-line and never starts in a child scope.
-            val it = CutPoint(offset, offset, strategy)
-            it.put(SPLITTING_END_STRATEGY_KEY, SplittingEndStrategy.Immediate)
-            it.put(SUFFIX_STARTS_IN_THE_CHILD_SCOPE_KEY, false)
-            it.put(SINGLE_LINE_CUT_KEY, true)
-            yield(it)
+            val cutPoint = CutPoint(offset, offset, strategy)
+            cutPoint.put(SPLITTING_END_STRATEGY_KEY, SplittingEndStrategy.Immediate)
+            cutPoint.put(SUFFIX_STARTS_IN_THE_CHILD_SCOPE_KEY, false)
+            cutPoint.put(SINGLE_LINE_CUT_KEY, true)
+            yield(cutPoint)
         }
     }
 
@@ -98,14 +98,14 @@ abstract class KotlinSubSplitter(
             if (effectiveEnclosingBlockEnd != null) {
                 val r = TextRange(offset, effectiveEnclosingBlockEnd)
                 if (r.isNotBlank(text)) {
-                    val it = CutPoint(r.start, r.endExclusive, strategy)
-                    it.put(SPLITTING_END_STRATEGY_KEY, SplittingEndStrategy.Block)
-                    it.put(SUFFIX_STARTS_IN_THE_CHILD_SCOPE_KEY, suffixStartsInTheChildScope(it, text, root))
-                    it.put(
+                    val cutPoint = CutPoint(r.start, r.endExclusive, strategy)
+                    cutPoint.put(SPLITTING_END_STRATEGY_KEY, SplittingEndStrategy.Block)
+                    cutPoint.put(SUFFIX_STARTS_IN_THE_CHILD_SCOPE_KEY, suffixStartsInTheChildScope(cutPoint, text, root))
+                    cutPoint.put(
                         SINGLE_LINE_CUT_KEY,
-                        onTheSameLine(it.start, it.endExclusive.advanceBackThroughLineBreaks(text), text)
+                        onTheSameLine(cutPoint.start, cutPoint.endExclusive.advanceBackThroughLineBreaks(text), text)
                     )
-                    yield(it)
+                    yield(cutPoint)
                 }
             }
         }
