@@ -2,6 +2,7 @@ package ai.grazie.code.files.model.search.scan
 
 import ai.grazie.code.files.model.WorkspaceProvider
 import ai.grazie.code.files.model.components
+import ai.grazie.code.files.model.contains
 import ai.grazie.code.files.model.isDirectory
 import ai.grazie.code.files.model.isFile
 import ai.grazie.code.files.model.filter.absolute
@@ -252,9 +253,7 @@ class ScanFileSearchProvider<Path>(
         val pathComponents = file.components(fs)
         val rootComponents = root.components(fs)
         // Only roots that contain the file give a meaningful relative word list.
-        if (pathComponents.take(rootComponents.size) != rootComponents.toList()) {
-            return false
-        }
+        if (!root.contains(file, fs)) return false
         // Drops all root components except the root's own last one, so the root's name can also
         // match query words.
         val pathWordsInRoot = pathComponents.drop((rootComponents.size - 1).coerceAtLeast(0)).flatMap { it.toWords() }
