@@ -69,7 +69,9 @@ fun <Path : Any, Document : Any> pythonImportedModulesAndPackagesDeclarationsStr
                     fileSearchAPI,
                     languageProvider,
                     searchCache,
-                    PythonImportsResolver.Configuration()
+                    with(configuration.pathCollectorConfiguration) {
+                        PythonImportsResolver.Configuration(searchEverywhereLimit, searchEverywhereTimeout, fileSizeLimit, concurrency)
+                    }
                 ),
                 languageProvider,
                 configuration.pathCollectorConfiguration

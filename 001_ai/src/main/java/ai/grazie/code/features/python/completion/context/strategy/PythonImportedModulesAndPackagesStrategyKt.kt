@@ -66,7 +66,9 @@ fun <Path : Any, Document : Any> pythonImportedModulesAndPackagesStrategy(
                     fileSearchAPI,
                     languageProvider,
                     searchCache,
-                    PythonImportsResolver.Configuration()
+                    with(configuration.pathCollectorConfiguration) {
+                        PythonImportsResolver.Configuration(searchEverywhereLimit, searchEverywhereTimeout, fileSizeLimit, concurrency)
+                    }
                 ),
                 languageProvider,
                 configuration.pathCollectorConfiguration
