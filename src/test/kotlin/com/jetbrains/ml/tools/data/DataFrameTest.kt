@@ -24,5 +24,9 @@ class DataFrameTest {
 
         assertFailsWith<IllegalStateException> { DataFrame.read("""{"a":[1],"b":[1,2]}""".byteInputStream()) }
         assertFailsWith<IllegalStateException> { DataFrame.fromFeatures(listOf(listOf(Feature.Null("a")), listOf(Feature.Null("b")))) }
+
+        val omitted = ByteArrayOutputStream()
+        DataFrame.fromFeatures(listOf(rows[0], rows[1].filter { it.name != "s" })).write(omitted)
+        assertEquals("""{"n":[1,2.5],"s":["a",null],"b":[true,null],"e":[[1,2],[]]}""", omitted.toString())
     }
 }

@@ -82,8 +82,7 @@ internal class DataFrame(
       if (batch.isEmpty()) {
         return DataFrame(mapOf())
       }
-      // The first row defines the columns; later rows may omit some, leaving those columns
-      // shorter.
+      // The first row defines the columns; a feature that a later row omits is written as null.
       val headers: Set<String> = batch.first().map { it.name }.toSet()
       val columns: Map<String, MutableList<ParsedFeature>> = headers.associateWith { mutableListOf() }
       batch.forEachIndexed { rowI, row ->
@@ -94,6 +93,7 @@ internal class DataFrame(
           val parsed = value.toSerializedFeature()
           columns.getValue(value.name).add(parsed)
         }
+        columns.values.forEach { if (it.size == rowI) it.add(ParsedFeature.Null) }
       }
       return DataFrame(columns)
     }
