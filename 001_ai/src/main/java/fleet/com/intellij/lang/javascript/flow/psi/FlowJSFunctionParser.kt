@@ -64,8 +64,10 @@ class FlowJSFunctionParser(parser: FlowJSParser) : JSXFunctionParser<FlowJSParse
     }
 
     override fun parseSingleParameter(parameter: PsiBuilder.Marker): Boolean {
-        // Outside bodiless declared functions the usual parameter grammar applies unchanged.
-        if (builder.getUserData(FunctionParser.methodsEmptinessKey) !== FunctionParser.MethodEmptiness.ALWAYS) {
+        // Outside bodiless declared functions and forced types the usual parameter grammar applies
+        // unchanged.
+        if (builder.getUserData(FunctionParser.methodsEmptinessKey) !== FunctionParser.MethodEmptiness.ALWAYS
+            && java.lang.Boolean.TRUE != builder.getUserData(FlowJSPsiTypeParser.FORCED_TYPE_KEY)) {
             return super.parseSingleParameter(parameter)
         }
 
