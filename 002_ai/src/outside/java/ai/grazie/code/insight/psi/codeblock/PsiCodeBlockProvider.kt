@@ -59,7 +59,7 @@ abstract class PsiCodeBlockProvider<Path : Any>(
     ): Sequence<CodeBlockTree> =
         sequence(PsiCodeBlockProviderCollectCodeBlockTreeSequenceImplClosure(topLevelNodes, this, typeOptions))
 
-    protected open fun collectChildCodeBlockNodes(node: SyntaxNode): Sequence<SyntaxNode> =
+    internal open fun collectChildCodeBlockNodes(node: SyntaxNode): Sequence<SyntaxNode> =
         node.children().filter { !isIgnoredNode(it) && isMatchedNode(it) }
 
     protected fun SyntaxNode.firstChildToCodeElement(type: Any): CodeElement? {

@@ -10,7 +10,7 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
  * typeOptions.supportedTypes, with nested blocks attached to the nearest enclosing node that has a
  * block.
  */
-internal fun PsiCodeBlockProvider.collectCodeBlockTreeSequenceImpl(
+internal fun <Path : Any> PsiCodeBlockProvider<Path>.collectCodeBlockTreeSequenceImpl(
     topLevelNodes: Sequence<SyntaxNode>,
     typeOptions: BlockTypeOptions
 ): Sequence<CodeBlockTree> = sequence {
